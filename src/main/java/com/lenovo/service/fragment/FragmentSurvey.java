@@ -1,0 +1,7 @@
+package com.lenovo.service.fragment;
+
+/**
+ * Empty class with no fields or methods; instances carry no state.
+ */
+public class FragmentSurvey {
+}

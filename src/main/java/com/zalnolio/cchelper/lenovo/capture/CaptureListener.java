@@ -1,0 +1,12 @@
+package com.zalnolio.cchelper.lenovo.capture;
+
+/**
+ * Callbacks for capture update requests and disconnection.
+ */
+public interface CaptureListener {
+
+    void onUpdateRequest(boolean moving);
+
+    void onDisconnected();
+
+}
