@@ -74,7 +74,7 @@ public class ActivityAbout3 extends BaseActivity {
 			// ids must match those set in onCreate.
 			switch (list.get(position).getId()) {
 			case 1:
-				Intent it = new Intent(activity, ActivityWebView.class);
+				Intent it = new Intent(activity, ActivityWebViewShare.class);
 				it.putExtra("title", getString(R.string.tv_about_opensource));
 				it.putExtra("url", "file:///android_asset/license.html");
 				startActivity(it);

@@ -80,7 +80,7 @@ public class ActivityAd extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (urlOpenType == 1) {
-					Intent it = new Intent(ActivityAd.this, ActivityWebView.class);
+					Intent it = new Intent(ActivityAd.this, ActivityWebViewShare.class);
 					it.putExtra("url", url);
 					it.putExtra("title", title);
 					startActivity(it);

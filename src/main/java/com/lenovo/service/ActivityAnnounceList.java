@@ -189,7 +189,7 @@ public class ActivityAnnounceList extends Activity {
 					// The shared announceList is passed in rather than replaced. The adapter holds
 					// that same object, so notifyDataSetChanged on the main thread shows the new
 					// rows.
-					DataFactory.getInstance().getDataProvider().getMoreAnnounceInfo(announceList);
+					DataFactory.getInstance().getDataProvider().getMoreAnnounceInfo(ActivityAnnounceList.this, announceList);
 					notifyDataChange(LOAD_MORE_ANNOUNCE, "");
 				} catch (SocketNotConnectException e) {
 					showError(e.getMessage());
@@ -225,7 +225,7 @@ public class ActivityAnnounceList extends Activity {
 			// replaced by the exception message on abort.
 			String errString = "网络连接失败，请确认网络连接正常后重试！";
 			try {
-				announceList = provider.getAnnounceList();
+				announceList = provider.getAnnounceList(ActivityAnnounceList.this);
 				errString = null;
 			} catch (SocketNotConnectException e) {
 
@@ -256,7 +256,7 @@ public class ActivityAnnounceList extends Activity {
 					Toast.makeText(context, getString(R.string.no_announce_msg), Toast.LENGTH_SHORT).show();
 					ActivityAnnounceList.this.finish();
 				} else {
-					adapter = new AnnounceAdapter(announceList, context);
+					adapter = new AnnounceAdapter(announceList, context, true, prefs.getInt("announceID", 0));
 					lv_announce.setAdapter(adapter);
 					// Stores the highest announcement ID under the "announceID" preference.
 					prefs.edit().putInt("announceID", announceList.getCurrentMaxID()).commit();

@@ -11,14 +11,14 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.lenovo.service.adapter.FragTabAdapterForAppGam;
+import com.lenovo.service.fragment.FragmentAppTabAdapter;
 import com.lenovo.service.view.FragmentAppGame;
 import com.lenovo.service.view.FragmentEvaluation;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityAppGamEvaluation extends BaseFragmentActivity implements FragTabAdapterForAppGam.OnRgsExtraCheckedChangedListener{
+public class ActivityAppGamEvaluation extends BaseFragmentActivity implements FragmentAppTabAdapter.OnRgsExtraCheckedChangedListener{
 
 	private RadioButton tab1;
 	private RadioButton tab2;
@@ -44,7 +44,7 @@ public class ActivityAppGamEvaluation extends BaseFragmentActivity implements Fr
 		final Bundle bundle = getIntent().getExtras();
 		initTabs();
 		
-		FragTabAdapterForAppGam tabAdapter = new FragTabAdapterForAppGam(this, fragments,
+		FragmentAppTabAdapter tabAdapter = new FragmentAppTabAdapter(this, fragments,
 				R.id.app_game_evaluation_content, tabItems, bundle);
 		tabAdapter.setOnRgsExtraCheckedChangedListener(this);
 	}

@@ -150,7 +150,7 @@ public class ActivityFAQ extends BaseActivity {
 						+ "style=\"word-break:break-all; padding:12px;\">").append(answer).append(
 						"</p></body></html>");
 
-				final Intent intent = new Intent(activity, ActivityWebView.class);
+				final Intent intent = new Intent(activity, ActivityWebViewShare.class);
 				intent.putExtra("title", "常见问题");
 				intent.putExtra("localText", sb_answer.toString());
 				Util.SendTrack(activity, "search_faq_detail_model", Util.GET_PHONE_MODEL());

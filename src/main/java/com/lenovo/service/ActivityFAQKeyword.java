@@ -144,7 +144,7 @@ public class ActivityFAQKeyword extends Activity {
 			// replaced by the exception message on abort.
 			String errString = "网络连接失败，请确认网络连接正常后重试！";
 			try {
-				keywordList = provider.getFAQKeywordList();
+				keywordList = provider.getFAQKeywordList(ActivityFAQKeyword.this);
 				errString = null;
 			} catch (SocketNotConnectException e) {
 

@@ -219,7 +219,7 @@ public class ActivityFAQTab extends Activity {
         protected String doInBackground(String... params) {
             String err = "网络连接失败，请确认网络连接正常后重试！";
             try {
-                keywordList = provider.getFAQKeywordList();
+                keywordList = provider.getFAQKeywordList(ActivityFAQTab.this);
                 // Reached only if the call returns normally. A SocketNotConnectException skips
                 // this line, so the network-failure message is returned.
                 err = null;
@@ -308,7 +308,7 @@ public class ActivityFAQTab extends Activity {
         protected String doInBackground(String... params) {
             String err = "网络连接失败，请确认网络连接正常后重试！";
             try {
-                hotFAQList = provider.getHotFAQ();
+                hotFAQList = provider.getHotFAQ(ActivityFAQTab.this);
                 // As in the keyword task, a SocketNotConnectException leaves the network-failure
                 // message as the result.
                 err = null;

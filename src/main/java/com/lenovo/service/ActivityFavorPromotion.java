@@ -13,12 +13,12 @@ import android.widget.RadioGroup;
 
 import com.lenovo.service.fragment.FragmentFavorable;
 import com.lenovo.service.fragment.FragmentPromotion;
-import com.lenovo.service.fragment.FragmentTabAdapter;
+import com.lenovo.service.fragment.FragmentAppTabAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityFavorPromotion extends BaseFragmentActivity implements FragmentTabAdapter.OnRgsExtraCheckedChangedListener{
+public class ActivityFavorPromotion extends BaseFragmentActivity implements FragmentAppTabAdapter.OnRgsExtraCheckedChangedListener{
 
 	private RadioButton tab1;
 	private RadioButton tab2;
@@ -44,7 +44,7 @@ public class ActivityFavorPromotion extends BaseFragmentActivity implements Frag
 		final Bundle bundle = getIntent().getExtras();
 		initTabs();
 		
-		FragmentTabAdapter tabAdapter = new FragmentTabAdapter(this, fragments,
+		FragmentAppTabAdapter tabAdapter = new FragmentAppTabAdapter(this, fragments,
 				R.id.favorable_promotion_tab_content, tabItems, bundle);
 		tabAdapter.setOnRgsExtraCheckedChangedListener(this);
 	}

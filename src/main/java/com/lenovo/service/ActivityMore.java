@@ -424,7 +424,7 @@ public class ActivityMore extends Activity {
 		protected String doInBackground(String... params) {
 			String error = null;
 			try {
-				apkVersion = provider.getApkVersion();
+				apkVersion = provider.getApkVersion(ActivityMore.this);
 			} catch (Exception e) {
 				Util.SendTrack(context, "apk_update", e.getMessage());
 				error = e.getMessage();

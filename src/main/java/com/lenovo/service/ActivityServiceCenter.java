@@ -138,7 +138,7 @@ public class ActivityServiceCenter extends BaseActivity {
 						Intent itentRepairQuery = new Intent();
 						itentRepairQuery.putExtra("url", "http://m.servicesite.example/RepairSearchForApp.aspx");
 						itentRepairQuery.putExtra("title", "维修进度查询");
-						itentRepairQuery.setClass(ActivityServiceCenter.this, ActivityWebView.class);
+						itentRepairQuery.setClass(ActivityServiceCenter.this, ActivityWebViewShare.class);
 						startActivity(itentRepairQuery);
 					}
         			break;

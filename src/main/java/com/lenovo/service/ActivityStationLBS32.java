@@ -103,7 +103,7 @@ public class ActivityStationLBS32 extends BaseActivity {
 					Intent itentRepairQuery = new Intent();
 					itentRepairQuery.putExtra("url", "http://m.repair.example/RepairSearchForApp.aspx");
 					itentRepairQuery.putExtra("title", "维修进度查询");
-					itentRepairQuery.setClass(activity, ActivityWebView.class);
+					itentRepairQuery.setClass(activity, ActivityWebViewShare.class);
 					startActivity(itentRepairQuery);
 				}				
 

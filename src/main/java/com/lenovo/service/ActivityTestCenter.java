@@ -193,7 +193,7 @@ public class ActivityTestCenter extends BaseActivity {
 		List<ModelTestMenu> mtmhardwarelist = new ArrayList<ModelTestMenu>();
 		mtmhardwarelist.add(new ModelTestMenu("喇叭",
 				R.drawable.menu_test_speaker_pressed));
-		if (Util.hasReceiver()) {
+		if (Util.hasReceiver(this)) {
 			mtmhardwarelist.add(new ModelTestMenu("听筒",
 					R.drawable.menu_test_receiver_pressed));
 		} else {

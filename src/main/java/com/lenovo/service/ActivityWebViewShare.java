@@ -102,6 +102,9 @@ public class ActivityWebViewShare extends BaseActivity implements View.OnClickLi
 		if(url != null || !"".equals(url)){
 			webview_content.loadUrl(url);
 		}
+		if(intent.hasExtra("localText")){
+			webview_content.loadDataWithBaseURL(null, intent.getStringExtra("localText"), "text/html", "utf-8", null);
+		}
 		btnShare = (ImageButton) findViewById(R.id.announce_detail_btn_share);
 		btnShare.setVisibility(View.INVISIBLE);
 		btnShare.setOnClickListener(new View.OnClickListener() {			

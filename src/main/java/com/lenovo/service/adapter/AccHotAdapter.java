@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.service.ActivityWebView;
+import com.lenovo.service.ActivityWebViewShare;
 import com.lenovo.service.R;
 import com.lenovo.service.ad.DownloadHelper;
 import com.lenovo.service.data.AsyncImageLoader;
@@ -103,7 +103,7 @@ public class AccHotAdapter extends BaseAdapter {
 						Intent itent = new Intent();
 						itent.putExtra("title", hot.getTitle());
 						itent.putExtra("url", hot.getUrl());
-						itent.setClass(activity, ActivityWebView.class);
+						itent.setClass(activity, ActivityWebViewShare.class);
 						activity.startActivity(itent);
 						Util.SendTrack(activity, "acc_hot",
 								hot.getTitle().trim());

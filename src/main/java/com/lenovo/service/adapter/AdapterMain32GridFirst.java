@@ -15,7 +15,7 @@ import com.lenovo.service.ActivityHardware32;
 import com.lenovo.service.ActivityMailIn32;
 import com.lenovo.service.ActivityPolicy32;
 import com.lenovo.service.ActivityStationLBS32;
-import com.lenovo.service.ActivityWebView;
+import com.lenovo.service.ActivityWebViewShare;
 import com.lenovo.service.R;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelMain32Grid;
@@ -131,7 +131,7 @@ public class AdapterMain32GridFirst extends BaseAdapter {
                             // screen title passed as the url and title extras.
                             itentRepairQuery.putExtra("url", "http://m.repair.example/RepairSearchForApp.aspx");
                             itentRepairQuery.putExtra("title", "维修进度查询");
-                            itentRepairQuery.setClass(context, ActivityWebView.class);
+                            itentRepairQuery.setClass(context, ActivityWebViewShare.class);
                             context.startActivity(itentRepairQuery);
                         }
                         break;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lenovo.service.exception.AbortRequestException;
 import com.lenovo.service.exception.SocketNotConnectException;
+import com.lenovo.service.model.ModelTestRecord;
 import com.lenovo.service.model.ModelAccArticle;
 import com.lenovo.service.model.ModelAccArticleList;
 import com.lenovo.service.model.ModelAccChannel;
@@ -98,6 +99,9 @@ public class DataProvider implements IDataProvider {
 				ids+=Integer.toString(result.getFaqList().get(now+i).getId())+" ";
 			}
 			List<ModelFAQ> addList=helper.getFAQByIds(context, ids);
+			if(addList==null){
+				return;
+			}
 			// currentSize moves by the number of entries returned, not by num. If fewer come back,
 			// the next call asks again for the ids still unfilled.
 			result.setCurrentSize(now+addList.size());
@@ -183,6 +187,9 @@ public class DataProvider implements IDataProvider {
 				ids+=Integer.toString(list.getAnnounceList().get(now+i).getId())+" ";
 			}
 			List<ModelAnnounce> addList=helper.getAnnounceByIds(context, ids);
+			if(addList==null){
+				return;
+			}
 			list.setCurrentSize(now+addList.size());
 			for(int i=0;i<addList.size();i++){
 				list.getAnnounceList().set(now+i, addList.get(i));
@@ -234,6 +241,9 @@ public class DataProvider implements IDataProvider {
 				ids+=Integer.toString(list.getArticleList().get(now+i).getId())+" ";
 			}
 			List<ModelAccArticle> addList=helper.getAccArticleByIds(context, ids);
+			if(addList==null){
+				return;
+			}
 			list.setCurrentSize(now+addList.size());
 			for(int i=0;i<addList.size();i++){
 				list.getArticleList().set(now+i, addList.get(i));
@@ -274,6 +284,9 @@ public class DataProvider implements IDataProvider {
 				ids+=Integer.toString(list.getAccList().get(now+i).getId())+" ";
 			}
 			List<ModelAccInfo> addList=helper.getNewAccByIds(context, ids);
+			if(addList==null){
+				return;
+			}
 			list.setCurrentSize(now+addList.size());
 			for(int i=0;i<addList.size();i++){
 				list.getAccList().set(now+i, addList.get(i));
@@ -457,6 +470,9 @@ public class DataProvider implements IDataProvider {
 				ids+=Integer.toString(push.getCardList().get(now+i).getId())+" ";
 			}
 			List<ModelLFBenefitCard> addList=helper.getLefenClassListByIds(context, ids);
+			if(addList==null){
+				return;
+			}
 			push.setCurrentSize(now+addList.size());
 			for(int i=0;i<addList.size();i++){
 				push.getCardList().set(now+i, addList.get(i));
@@ -632,6 +648,11 @@ public class DataProvider implements IDataProvider {
 	}
 
 	@Override
+	public boolean addTestResult(Context context, ModelTestRecord record) throws SocketNotConnectException, AbortRequestException {
+		return helper.addTestResult(context, record);
+	}
+
+	@Override
 	public List<ModelFAQResult> searchQuestions(Context context, String keyword) throws SocketNotConnectException, AbortRequestException, JSONException {
 		return helper.searchQuestions(context, keyword);
 	}
@@ -682,6 +703,9 @@ public class DataProvider implements IDataProvider {
 				ids+=Integer.toString(push.getCardList().get(now+i).getId())+" ";
 			}
 			List<ModelLFBenefitCard> addList=helper.getLefenFuliListByIds(context, ids);
+			if(addList==null){
+				return;
+			}
 			push.setCurrentSize(now+addList.size());
 			for(int i=0;i<addList.size();i++){
 				push.getCardList().set(now+i, addList.get(i));

@@ -1,5 +1,6 @@
 package com.lenovo.service.data;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +14,7 @@ import com.lenovo.service.model.ModelHomePic;
 import com.lenovo.service.model.ModelLeMei;
 import com.lenovo.service.model.ModelOneKeyHardwareTest;
 import com.lenovo.service.model.ModelRecommendApp;
+import com.lenovo.service.model.ModelTestRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +94,17 @@ public class DatabaseProvider {
 	private final static String FIELD_PIC_LINK = "F_LINK";
 	private final static String FIELD_PIC_TYPE = "F_TYPE";
 	private final static String FIELD_PIC_FILE_NAME = "F_FILE";
+	
+	//test record table, written by the testers and read by TestReporter/SoftwareTester
+	private final static String TABLE_TEST_RECORD = "T_TEST_RECORD";
+	
+	//test record field
+	private final static String FIELD_RECORD_ID = "F_ID";
+	private final static String FIELD_RECORD_TYPE = "F_TYPE";
+	private final static String FIELD_RECORD_ITEM_NAME = "F_ITEM_NAME";
+	private final static String FIELD_RECORD_RESULT = "F_RESULT";
+	private final static String FIELD_RECORD_TIME = "F_TIME";
+	private final static String FIELD_RECORD_UPLOADED = "F_UPLOADED";
 	
 	/**
 	 * Stored in F_TYPE of T_HOME_PIC. The delete and list methods for home pictures filter on
@@ -204,6 +217,17 @@ public class DatabaseProvider {
 		if (!ifLeMeiTableExist) {
 			this.createTable("T_LM");
 		}
+		
+		// Like T_LM, the record table is made here whenever it is missing, for new and upgraded
+		// databases alike, without raising the version.
+		mDb.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_TEST_RECORD + " ("
+			+ FIELD_RECORD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+			+ FIELD_RECORD_TYPE + " INTEGER, "
+			+ FIELD_RECORD_ITEM_NAME + " NVARCHAR(50), "
+			+ FIELD_RECORD_RESULT + " NVARCHAR(100), "
+			+ FIELD_RECORD_TIME + " NVARCHAR(50), "
+			+ FIELD_RECORD_UPLOADED + " INTEGER"
+			+ ");");
 	}
 	
 	/**
@@ -748,6 +772,113 @@ public class DatabaseProvider {
 					}
 		        }
 		}  
+		finally
+		{
+			if(cur!=null)
+			{
+				cur.close();
+			}
+			
+			db.close();
+		}
+		return result;
+	}
+	
+	private ContentValues getRecordValues(ModelTestRecord record){
+		ContentValues values = new ContentValues();
+		values.put(FIELD_RECORD_TYPE, record.getTestType());
+		values.put(FIELD_RECORD_ITEM_NAME, record.getItemName());
+		values.put(FIELD_RECORD_RESULT, record.getTestResult());
+		values.put(FIELD_RECORD_TIME, record.getTestTime());
+		values.put(FIELD_RECORD_UPLOADED, record.isUploaded() ? Constant.TEST_UPLOADED : Constant.TEST_NOT_UPLOADED);
+		return values;
+	}
+	
+	public void addRecord(ModelTestRecord record){
+		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+		db.insert(TABLE_TEST_RECORD, null, getRecordValues(record));
+		db.close();
+	}
+	
+	/**
+	 * Rewrites the row whose F_ID is the record's id.
+	 */
+	public void updateRecord(ModelTestRecord record){
+		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+		db.update(TABLE_TEST_RECORD, getRecordValues(record), FIELD_RECORD_ID + "=?", new String[]{String.valueOf(record.getId())});
+		db.close();
+	}
+	
+	/**
+	 * In insertion order. Returns null when no record has this type.
+	 */
+	public List<ModelTestRecord> getRecordListByType(int testType){
+		return getRecordList(FIELD_RECORD_TYPE + "=?", new String[]{String.valueOf(testType)});
+	}
+	
+	/**
+	 * The records of one test run, which share the same time. Returns null when there are none.
+	 */
+	public List<ModelTestRecord> getRecordListByTypeAndTime(int testType, String testTime){
+		return getRecordList(FIELD_RECORD_TYPE + "=? and " + FIELD_RECORD_TIME + "=?", new String[]{String.valueOf(testType), testTime});
+	}
+	
+	private List<ModelTestRecord> getRecordList(String selection, String[] selectionArgs){
+		List<ModelTestRecord> result = null;
+		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+		Cursor cur = db.query(TABLE_TEST_RECORD, null, selection, selectionArgs, null, null, FIELD_RECORD_ID);
+		try
+		{
+			if (cur != null && cur.getCount() > 0)
+			{
+				result = new ArrayList<ModelTestRecord>();
+					ModelTestRecord record = null;
+					while (cur.moveToNext())
+					{
+						record = new ModelTestRecord();
+						record.setId(cur.getInt(cur.getColumnIndex(FIELD_RECORD_ID)));
+						record.setTestType(cur.getInt(cur.getColumnIndex(FIELD_RECORD_TYPE)));
+						record.setItemName(cur.getString(cur.getColumnIndex(FIELD_RECORD_ITEM_NAME)));
+						record.setTestResult(cur.getString(cur.getColumnIndex(FIELD_RECORD_RESULT)));
+						record.setTestTime(cur.getString(cur.getColumnIndex(FIELD_RECORD_TIME)));
+						record.setUploaded(cur.getInt(cur.getColumnIndex(FIELD_RECORD_UPLOADED)) == Constant.TEST_UPLOADED);
+						
+						result.add(record);
+					}
+		        }
+		}  
+		finally
+		{
+			if(cur!=null)
+			{
+				cur.close();
+			}
+			
+			db.close();
+		}
+		return result;
+	}
+	
+	/**
+	 * The distinct times of the software test runs, newest first ("yyyy-MM-dd HH:mm:ss" sorts as
+	 * text). Returns null when there are none.
+	 */
+	public String[] getSoftwareTestTimes(){
+		String[] result = null;
+		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+		Cursor cur = db.query(true, TABLE_TEST_RECORD, new String[]{FIELD_RECORD_TIME}, FIELD_RECORD_TYPE + "=?",
+				new String[]{String.valueOf(Constant.TEST_TYPE_SOFTWARE)}, null, null, FIELD_RECORD_TIME + " desc", null);
+		try
+		{
+			if (cur != null && cur.getCount() > 0)
+			{
+				result = new String[cur.getCount()];
+				while (cur.moveToNext())
+				{
+					result[cur.getPosition()] = cur.getString(0);
+				}
+			}
+		}
 		finally
 		{
 			if(cur!=null)

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lenovo.service.exception.AbortRequestException;
 import com.lenovo.service.exception.SocketNotConnectException;
+import com.lenovo.service.model.ModelTestRecord;
 import com.lenovo.service.model.ModelAccArticle;
 import com.lenovo.service.model.ModelAccArticleList;
 import com.lenovo.service.model.ModelAccChannel;
@@ -201,6 +202,9 @@ public interface IDataProvider {
 	
 	// 获取最近激活的机型
 	public abstract String getActivateMsg(Context context) throws SocketNotConnectException, AbortRequestException;
+
+	// 上传检测记录
+	public abstract boolean addTestResult(Context context, ModelTestRecord record) throws SocketNotConnectException, AbortRequestException;
 	
 	// ACC相关接口
 	public abstract ModelAccArticleList getAccArticleList(Context context) throws SocketNotConnectException, AbortRequestException;

@@ -63,7 +63,7 @@ import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.sus.SUS;
 import com.lenovo.service.ActivityGameEnter;
 import com.lenovo.service.ActivityStationLBS32;
-import com.lenovo.service.ActivityWebView;
+import com.lenovo.service.ActivityWebViewShare;
 import com.lenovo.service.R;
 import com.lenovo.service.ad.DownloadHelper;
 import com.lenovo.service.model.ModelFlag3;
@@ -193,11 +193,11 @@ import org.apache.http.util.EncodingUtils;
 
 			// The query is sent only when neither this class's flag nor SUS itself reports an
 			// update in progress. SUS's own prompts are switched off, and results go to
-			// VersionUpdateListener.
+			// SusUpdateListener.
 			if (!isStartVersionUpdateFlag && isOpen
 					&& !SUS.isVersionUpdateStarted()) {
 
-				VersionUpdateListener versionUpdateListener = new VersionUpdateListener(
+				SusUpdateListener versionUpdateListener = new SusUpdateListener(
 						context, isClickOnPage);
 				SUS.setAllPromptDisableFlag(true);
 				SUS.setSUSListener(versionUpdateListener);
@@ -2447,7 +2447,7 @@ import org.apache.http.util.EncodingUtils;
     	intentCheck.putExtra("url", "http://wap.tenaa.com.cn/WSFW/flagvalid1.aspx");
     	intentCheck.putExtra("title", "正品验证");
     	intentCheck.putExtra("dialogContent", "正品验证根据设备进网许可标志及其他相关信息进行查询，该服务由工业和信息化部提供，查询结果仅供参考。\n\n如果您对查询结果有任何疑问，可联系联想官方服务热线：400 000 0001。");
-		intentCheck.setClass(context, ActivityWebView.class);
+		intentCheck.setClass(context, ActivityWebViewShare.class);
 		return intentCheck;
     }
     
@@ -2456,7 +2456,7 @@ import org.apache.http.util.EncodingUtils;
     	Intent itent1 = new Intent();
 		itent1.putExtra("title", "延长保修");
 		itent1.putExtra("url", "http://m.care.example/phone/?imei=");
-		itent1.setClass(context, ActivityWebView.class);
+		itent1.setClass(context, ActivityWebViewShare.class);
 		return itent1;
     }
     
@@ -2465,7 +2465,7 @@ import org.apache.http.util.EncodingUtils;
     	Intent itent1 = new Intent();
 		itent1.putExtra("title", "上门服务");
 		itent1.putExtra("url","http://m.homehelp.example/mobile/partner/index?utm_source=leServiceApp_own");
-		itent1.setClass(context, ActivityWebView.class);
+		itent1.setClass(context, ActivityWebViewShare.class);
 		return itent1;
     }
 
@@ -2474,7 +2474,7 @@ import org.apache.http.util.EncodingUtils;
     	Intent itent1 = new Intent();
 		itent1.putExtra("title", "话费充值");
 		itent1.putExtra("url","http://app.care.example/link/phoneRecharge.aspx?from=home");
-		itent1.setClass(context, ActivityWebView.class);
+		itent1.setClass(context, ActivityWebViewShare.class);
 		return itent1;
     }
     
@@ -2484,7 +2484,7 @@ import org.apache.http.util.EncodingUtils;
     	try {
     		itent1.putExtra("title", "乐疯收");
     		itent1.putExtra("url", "http://m.recycle.example/?channelID=41");
-    		itent1.setClass(context, ActivityWebView.class);
+    		itent1.setClass(context, ActivityWebViewShare.class);
 		} catch (Exception e) {
 			itent1.setAction("android.intent.action.VIEW");
 			itent1.setData(Uri.parse("http://m.recycle.example/?channelID=41"));
@@ -2502,7 +2502,7 @@ import org.apache.http.util.EncodingUtils;
     	try {
     		itent1.putExtra("title", "保外维修价格查询");
     		itent1.putExtra("url",url);
-    		itent1.setClass(context, ActivityWebView.class);
+    		itent1.setClass(context, ActivityWebViewShare.class);
 		} catch (Exception e) {
 			itent1.setAction("android.intent.action.VIEW");
 			itent1.setData(Uri.parse(url));

@@ -56,7 +56,7 @@ import com.lenovo.service.ActivityAbout3;
 import com.lenovo.service.ActivityHotline;
 import com.lenovo.service.ActivityPushRepairSurvey;
 import com.lenovo.service.ActivityUseInstruct;
-import com.lenovo.service.ActivityWebView;
+import com.lenovo.service.ActivityWebViewShare;
 import com.lenovo.service.ActivityWeixin;
 import com.lenovo.service.BaseFragment;
 import com.lenovo.service.Main32;
@@ -1002,7 +1002,7 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cart.example/charge/index.jhtm?tab=0&from=serviceapp");
 			intent.putExtra("title","话费流量充值");
-			intent.setClass(activity, ActivityWebView.class);
+			intent.setClass(activity, ActivityWebViewShare.class);
 			startActivity(intent);
 			break;
 		case R.id.frag_ser32_price:

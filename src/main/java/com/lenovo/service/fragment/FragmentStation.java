@@ -26,7 +26,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.service.ActivityStation;
-import com.lenovo.service.ActivityWebView;
+import com.lenovo.service.ActivityWebViewShare;
 import com.lenovo.service.BaseFragment;
 import com.lenovo.service.R;
 import com.lenovo.service.adapter.StationAdapter;
@@ -140,7 +140,7 @@ public class FragmentStation extends BaseFragment {
 					Intent itentRepairQuery = new Intent();
 					itentRepairQuery.putExtra("url", "http://m.service-portal.example/RepairSearchForApp.aspx");
 					itentRepairQuery.putExtra("title", "维修进度查询");
-					itentRepairQuery.setClass(activity,ActivityWebView.class);
+					itentRepairQuery.setClass(activity,ActivityWebViewShare.class);
 					startActivity(itentRepairQuery);
 				}
 			}

@@ -69,7 +69,6 @@ public class SIMCardTester implements HardwareTester {
          }).show(); 
 	}
 
-	@Override
 	public void sendTrackInfo() {
 	}
 
@@ -84,5 +83,28 @@ public class SIMCardTester implements HardwareTester {
 		
 		DatabaseProvider dp=new DatabaseProvider(context);
 		dp.addRecord(record);
+	}
+
+	private boolean isOneKeyTest;
+	private OneKeyTestAction oneKeyTestAction;
+
+	@Override
+	public boolean isOneKeyTest() {
+		return isOneKeyTest;
+	}
+
+	@Override
+	public void setOneKeyTest(boolean isOneKeyTest) {
+		this.isOneKeyTest = isOneKeyTest;
+	}
+
+	@Override
+	public OneKeyTestAction getOneKeyTestAction() {
+		return oneKeyTestAction;
+	}
+
+	@Override
+	public void setOneKeyTestAction(OneKeyTestAction oneKeyTestAction) {
+		this.oneKeyTestAction = oneKeyTestAction;
 	}
 }

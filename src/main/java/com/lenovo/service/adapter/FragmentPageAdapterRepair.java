@@ -1,0 +1,29 @@
+package com.lenovo.service.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * One ViewPager page per fragment of the list, in list order.
+ */
+public class FragmentPageAdapterRepair extends FragmentPagerAdapter {
+	private List<Fragment> fragments;
+
+	public FragmentPageAdapterRepair(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}
