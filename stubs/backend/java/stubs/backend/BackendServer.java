@@ -5,7 +5,8 @@
  * <string xmlns="http://tempuri.org/">JSON</string>, with "br /" < > & ; sent as the words lenovonewline,
  * lenovoless, lenovogreater, lenovoand, lenovodash. What the app posts (hits, push status, chat messages,
  * push tickets, activation checks, test results, game records, orders) is kept in memory and shows in later
- * answers. It also serves /image/<name> (a PNG drawn for the name) and /apk/<file> (the packages the data names).
+ * answers. It also serves /image/<name> (a PNG drawn for the name), /apk/<file> (the packages the data names)
+ * and the coupon check /mobileapi/CustomerCenter/Lottery.aspx?op=check (plain JSON, from "coupons").
  * Unknown op: HTTP 500. The host is not looked at: stubs/hosts maps the app's host names to 127.0.0.1.
  * Run:   javac -cp gson.jar -d out stubs/backend/java/stubs/backend/*.java
  *        java -cp gson.jar:out stubs.backend.BackendServer [port]      (port 80 by default: the URLs carry none)
@@ -60,6 +61,8 @@ public class BackendServer {
 	private final Map<String, Integer> status = new HashMap<>();
 	private final Map<String, List<Map<String, String>>> posts = new HashMap<>();
 	private final Map<String, byte[]> images = new HashMap<>();
+	/** The hour the chat queue's working time is judged by (null: the clock's). */
+	public volatile Integer chatHour;
 
 	private BackendServer(int port, JsonObject db) throws IOException {
 		this.db = db;
@@ -111,6 +114,11 @@ public class BackendServer {
 			} else if (path.startsWith("/apk/")) {
 				body = apk(path.substring(5));
 				type = "application/vnd.android.package-archive";
+			} else if (path.equals("/mobileapi/CustomerCenter/Lottery.aspx")) {
+				synchronized (this) {
+					body = lottery(form(ex)).toString().getBytes(UTF_8);
+				}
+				type = "application/json; charset=utf-8";
 			} else if (path.matches("/(Service2|WXPayService)\\.asmx/\\w+")) {
 				String op = path.substring(path.lastIndexOf('/') + 1);
 				JsonElement json;
@@ -310,7 +318,7 @@ public class BackendServer {
 				o.addProperty("error", "您的机型暂未开通在线客服，请拨打服务热线");
 				return o;
 			}
-			int hour = LocalTime.now().getHour();
+			int hour = chatHour != null ? chatHour : LocalTime.now().getHour();
 			boolean w = hour >= n(h, "open") && hour < n(h, "close");
 			o = keys("i", "r", "hasRemote").apply(q.get(0));
 			o.addProperty("o", s(q.get(0), "o"));
@@ -456,6 +464,19 @@ public class BackendServer {
 		return null;
 	}
 
+	/** The coupon check (op=check, sn = the device's Android id): {"State":{"Code","Msg"},"Data":card}; Code 1 = found, 404001 = none. */
+	private JsonObject lottery(Map<String, String> p) {
+		post("Lottery." + p.get("op"), p);
+		JsonObject o = new JsonObject(), st = new JsonObject();
+		List<JsonObject> l = "check".equals(p.get("op")) ? filter(all("coupons"), r -> s(r, "sn").equals(p.get("sn"))) : List.of();
+		st.addProperty("Code", l.isEmpty() ? 404001 : 1);
+		st.addProperty("Msg", l.isEmpty() ? "没有找到您的优惠券" : "成功");
+		o.add("State", st);
+		if (!l.isEmpty())
+			o.add("Data", l.get(0));
+		return o;
+	}
+
 	private JsonObject post(String op, Map<String, String> p) {
 		List<Map<String, String>> l = posts.computeIfAbsent(op, k -> new ArrayList<>());
 		l.add(new HashMap<>(p));
@@ -495,7 +516,7 @@ public class BackendServer {
 
 	private static Function<JsonObject, JsonObject> acc(String model) {
 		return r -> {
-			JsonObject o = keys("i", "n", "img", "pr", "pp", "l", "o").apply(r);
+			JsonObject o = keys("i", "n", "img", "pr", "pp", "l", "o", "m", "mk").apply(r);
 			o.addProperty("mt", fits(r, model) ? 1 : 0);
 			return o;
 		};
@@ -670,7 +691,7 @@ public class BackendServer {
 				spots = e.getAsJsonObject();
 				second = name.equals(s(spots, "picB"));
 			}
-		int w = spots == null ? 64 : 480, h = spots == null ? 64 : 320;
+		int w = spots == null ? 64 : 720, h = spots == null ? 64 : 500;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(0x404040 | name.hashCode() & 0xbfbfbf));

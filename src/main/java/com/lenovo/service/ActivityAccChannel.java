@@ -22,14 +22,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.service.adapter.AccChannelAdapter;
 import com.lenovo.service.adapter.AccShopAdapter;
-import com.lenovo.service.adapter.StationAdapter;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.exception.SocketNotConnectException;
+import com.lenovo.service.model.ModelAccChannel;
 import com.lenovo.service.model.ModelAccShop;
-import com.lenovo.service.model.ModelStation;
 import com.lenovo.service.view.CustomToast;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class ActivityAccChannel extends BaseActivity {
 	private TextView tv_acc_shop_hint;
 	private List<String> provinceList;
 	private List<ModelAccShop> shops;
-	private List<ModelStation> channels;
+	private List<ModelAccChannel> channels;
 	private SharedPreferences prefs;
 
 	/** Called when the activity is first created. */
@@ -213,7 +213,7 @@ public class ActivityAccChannel extends BaseActivity {
 			try {
 				String province = params[0];
 				String city = params[1];
-				channels = provider.getStationInfo(ActivityAccChannel.this,
+				channels = provider.getAccChannel(ActivityAccChannel.this,
 						province, city);
 				if (channels == null || channels.size() == 0) {
 					errorMsg = "找不到相关购买渠道！";
@@ -245,9 +245,9 @@ public class ActivityAccChannel extends BaseActivity {
 								et_search_city.getText().toString().trim())
 						.commit();
 
-				StationAdapter stationAdapter = new StationAdapter(channels,
+				AccChannelAdapter channelAdapter = new AccChannelAdapter(channels,
 						context);
-				lv_acc_channel.setAdapter(stationAdapter);
+				lv_acc_channel.setAdapter(channelAdapter);
 				lv_acc_channel.requestFocus();
 				lv_acc_channel.setOnItemClickListener(null);
 			}

@@ -149,7 +149,7 @@ public class ActivityAccDetail extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				acc = provider.getAccInfo(id);
+				acc = provider.getAccInfo(ActivityAccDetail.this, id);
 				if (acc != null) {
 					accDetail = "";
 					if (acc.getBigImage() != null

@@ -174,7 +174,7 @@ public class ActivityAccList extends Activity {
 				IDataProvider dataProvieder = DataFactory.getInstance()
 						.getDataProvider();
 				try {
-					dataProvieder.getMoreAccInfo(accList);
+					dataProvieder.getMoreAccInfo(ActivityAccList.this, accList);
 					notifyDataChange(LOAD_MORE_ACC, "");
 				} catch (SocketNotConnectException e) {
 					Log.e("activityAccList", e.getLocalizedMessage(), e);
@@ -212,7 +212,7 @@ public class ActivityAccList extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				accList = provider.getAccList();
+				accList = provider.getAccList(ActivityAccList.this);
 				return null;
 			} catch (SocketNotConnectException e) {
 				return "网络连接失败，请确认网络连接正常后重试！";

@@ -39,8 +39,8 @@ public class ActivityAppGamEvaluation extends BaseFragmentActivity implements Fr
 		setContentView(R.layout.play_center);
 		
 		activity = this;
-		fragments.add(new FragmentEvaluation());
 		fragments.add(new FragmentAppGame());
+		fragments.add(new FragmentEvaluation());
 		final Bundle bundle = getIntent().getExtras();
 		initTabs();
 		

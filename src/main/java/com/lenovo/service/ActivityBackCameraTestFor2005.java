@@ -109,16 +109,15 @@ public class ActivityBackCameraTestFor2005 extends Activity implements
 				Util.sendFlag3ByServer(2, 5, 2, 1);
 			}
 		} catch (RuntimeException e) {
-			// On failure this screen closes without setting any result.
 			CustomToast.makeText(this, "无法打开摄像头，请检查是否屏蔽了摄像头权限。",
 					Toast.LENGTH_SHORT).show();
+			setResult(3);
 			finish();
 		}
 	}
 
 	/**
-	 * Only codes 1 and 2 are used here. This class has no separate code for a camera that failed
-	 * to open.
+	 * Codes 1 and 2; a camera that failed to open returns 3 from openCamera.
 	 */
 	private void setResult(boolean isOK) {
 		Intent it = new Intent();

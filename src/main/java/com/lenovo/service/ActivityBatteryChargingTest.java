@@ -199,7 +199,6 @@ public class ActivityBatteryChargingTest extends Activity {
 	 * station finder instead.
 	 */
 	private void showResult(final boolean testResult){
-		final LCDTester tester = new LCDTester(this, 0);			
 		
 		String str="您的电池充电没有问题！";
 		String str1 = "正常";
@@ -207,8 +206,7 @@ public class ActivityBatteryChargingTest extends Activity {
 			str="您的电池充电有问题，请至维修站进一步检测维修！";
 			str1="有问题";
 		}
-		tester.setTestResult(str1);
-		tester.saveRecord();
+		Util.SendTrack(this, "battery_test", str1);
 		// 显示测试结果
 		DialogForTowButton builder = new DialogForTowButton(activity);
 		final AlertDialog dialog = builder.getDialog();

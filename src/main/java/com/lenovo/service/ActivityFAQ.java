@@ -74,6 +74,11 @@ public class ActivityFAQ extends BaseActivity {
 		activity = this;
 		setContentView(R.layout.activity_faq);
 		initView();
+		// A keyword from the hot-keyword screens fills the box and is searched at once
+		if (getIntent().getStringExtra("keyword") != null) {
+			faq_edit.setText(getIntent().getStringExtra("keyword"));
+			search();
+		}
 	}
 
 	private void initView() {

@@ -493,11 +493,12 @@ public class ActivityGameLoading extends Activity implements OnClickListener {
 			// 使用IP地址代替，请求文件
 			try {
 
-				// Retries the same path against the fixed address. This fallback only decodes the
-				// image into a Drawable and does not save it.
+				// Retries the same path against the fallback server (default preference
+				// "game_image_server"). This fallback only decodes the image into a Drawable and
+				// does not save it.
 				drawable = Drawable.createFromStream(
 						new URL(imageUrl.replace("http://app.service.example",
-								"http://203.0.113.14"))
+								share_isPass.getString("game_image_server", "http://203.0.113.14")))
 								.openStream(), "src");
 			} catch (Exception e1) {
 

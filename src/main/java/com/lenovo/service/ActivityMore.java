@@ -237,13 +237,13 @@ public class ActivityMore extends Activity {
 	}
 
 	private void ShowApkUpdateAlert() {
-		if (apkVersion != null && Util.getVersionCode(this) < apkVersion.getVersion()) {
-			if (Util.getVersionCode(this) < apkVersion.getVersion()) {
+		if (apkVersion != null && Util.getVersionCode(this) < apkVersion.getVersionCode()) {
+			if (Util.getVersionCode(this) < apkVersion.getVersionCode()) {
 				new AlertDialog.Builder(this).setTitle("检测到新的乐服务版本").setMessage(apkVersion.getMsg())
 						.setPositiveButton("更新", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (prefs.getInt("version", 0) == apkVersion.getVersion()) {
+								if (prefs.getInt("version", 0) == apkVersion.getVersionCode()) {
 									installUpdateApk();
 								} else {
 									progressBar = new ProgressDialog(ActivityMore.this);
@@ -362,7 +362,7 @@ public class ActivityMore extends Activity {
 					return;
 				}
 
-				prefs.edit().putInt("version", apkVersion.getVersion()).commit();
+				prefs.edit().putInt("version", apkVersion.getVersionCode()).commit();
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Intent.ACTION_VIEW);

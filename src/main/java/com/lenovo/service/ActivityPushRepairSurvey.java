@@ -154,6 +154,10 @@ public class ActivityPushRepairSurvey extends BaseActivity {
         protected String doInBackground(String... params) {
             String result = "网络连接失败，请确认网络连接正常后重试！";
             try {
+                // Opened from the home grid without an id: show the survey the server holds
+                if (id == 0 && (push = provider.getRepairSurvey(context)) != null) {
+                    id = push.getId();
+                }
                 push = provider.getPushContent(context, id + "");
                 if (push != null) {
                     content = push.getContent();
@@ -214,6 +218,7 @@ public class ActivityPushRepairSurvey extends BaseActivity {
                                 })
                                 .show();
                     } else {
+                        tv_title.setText(title);
                         webView.loadDataWithBaseURL("fake://", content, "text/html", "utf-8", "about:blank");
                         Util.SendTrack(context, "push_detail", title);
                     }

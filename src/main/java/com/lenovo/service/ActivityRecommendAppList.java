@@ -81,6 +81,7 @@ public class ActivityRecommendAppList extends BaseActivity {
 			}
 		});
 		gv.setScrollingCacheEnabled(false);
+		gv.setOnItemClickListener(listener);
 
 		setClearParameter(R.id.root_recommend_app, null, gv);
 		// 开启异步线程处理耗时操作
@@ -95,6 +96,8 @@ public class ActivityRecommendAppList extends BaseActivity {
 			if (Util.CheckNetwork(ActivityRecommendAppList.this)) {
 				Intent intent = new Intent();
 				intent.setClass(ActivityRecommendAppList.this, ActivityRecommendAppDetail.class);
+				intent.putExtra(ActivityRecommendAppDetail.PARAM_RECOMMEND_APP_ID, appList.getAppList().get(position).getId());
+				intent.putExtra(ActivityRecommendAppDetail.PARAM_RECOMMEND_APP_TITLE, appList.getAppList().get(position).getTitle());
 				startActivity(intent);
 			}
 		}

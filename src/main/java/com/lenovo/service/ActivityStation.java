@@ -161,8 +161,7 @@ public class ActivityStation extends BaseActivity {
 					if (city.equals("'")) {
 						CustomToast.makeText(ActivityStation.this, "找不到相关服务网点！",
 								Toast.LENGTH_SHORT).show();
-					}
-					if (Util.showDialogForTowButton(
+					} else if (Util.showDialogForTowButton(
 							activity,
 							activity.getString(R.string.dialog_no_network_title),
 							activity.getString(R.string.dialog_no_network_content),

@@ -134,6 +134,30 @@ public class ActivityStationLBS32 extends BaseActivity {
 		mLocClient.registerLocationListener(myListener);
 
 		new LoadingStationLBSTask(activity).execute();
+		mHandler = new Handler();
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				// No fix within STAY_TIME: offer the search by province and city
+				if (!isLocated && !isFinishing()) {
+					dismissProgressDialog();
+					Util.SendTrack(activity, "station_lbs", "fail " + Util.GET_PHONE_MODEL());
+					new AlertDialog.Builder(activity).setCancelable(false).setTitle("提示").setMessage("未能搜索到您附近的服务网点，您还可以通过省份城市来进行查找")
+							.setNegativeButton("退出", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									activity.finish();
+								}
+							}).setPositiveButton("查找", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									startActivity(new Intent(activity, ActivityStation.class));
+									activity.finish();
+								}
+							}).show();
+				}
+			}
+		}, STAY_TIME);
 	}
 
 	@Override

@@ -185,7 +185,6 @@ public class ActivityStationSearch extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		finish();
-		ActivityFavorPromotion.getActivityFavorPromotion().finish();
 	}
 
 	/**

@@ -274,6 +274,10 @@ public class ActivityTestCenter extends BaseActivity {
 			provider = DataFactory.getInstance().getDataProvider();
 			this.context = context;
 
+			showProgressDialog(
+					null,
+					getResources().getString(
+							R.string.firmware_version_loading_msg));
 			getProgressDialog().setOnCancelListener(
 					new DialogInterface.OnCancelListener() {
 						@Override
@@ -281,10 +285,6 @@ public class ActivityTestCenter extends BaseActivity {
 							provider.abortRequest();
 						}
 					});
-			showProgressDialog(
-					null,
-					getResources().getString(
-							R.string.firmware_version_loading_msg));
 		}
 
 		@Override

@@ -7,13 +7,14 @@ import android.widget.RadioGroup;
 
 import com.lenovo.service.fragment.FragmentAppTabAdapter;
 import com.lenovo.service.view.FragmentOperateInstruct;
+import com.lenovo.service.view.FragmentUseTips;
 import com.lenovo.service.view.FragmentVideoInstruct;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 使用指导: the operation guides and the guide videos as two tabs.
+ * 使用指导: the operation guides, the guide videos and the usage tips as three tabs.
  */
 public class ActivityUseInstruct extends BaseFragmentActivity {
 	public List<Fragment> fragments = new ArrayList<Fragment>();
@@ -30,7 +31,8 @@ public class ActivityUseInstruct extends BaseFragmentActivity {
 		});
 		fragments.add(new FragmentOperateInstruct());
 		fragments.add(new FragmentVideoInstruct());
-		// tabs_rg holds the buttons operation and video, in this order.
+		fragments.add(new FragmentUseTips());
+		// tabs_rg holds the buttons operation, video and tips, in this order.
 		new FragmentAppTabAdapter(this, fragments, R.id.use_instruct_content,
 				(RadioGroup) findViewById(R.id.tabs_rg), getIntent().getExtras());
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
+import com.lenovo.service.data.ShareUtil;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.exception.SocketNotConnectException;
 import com.lenovo.service.view.AlertDialogLFW;
@@ -59,6 +60,7 @@ public class ActivityWebViewShare extends BaseActivity implements View.OnClickLi
         
         String shareContentWithUrl = "【" +Util.GET_PHONE_MODEL_FOR_SHARE()+ "】" + title +",点击链接查看详细内容："+ contentUrl;
         String shareContent = "【" +Util.GET_PHONE_MODEL_FOR_SHARE()+ "】" + title +",点击链接查看详细内容：";
+        ShareUtil.shareShowUI(this, shareTitleContent, contentUrl, shareContentWithUrl, shareContent);
 	}
 	private void initView() {
 		showProgressDialog(null, "正在加载");
@@ -106,7 +108,7 @@ public class ActivityWebViewShare extends BaseActivity implements View.OnClickLi
 			webview_content.loadDataWithBaseURL(null, intent.getStringExtra("localText"), "text/html", "utf-8", null);
 		}
 		btnShare = (ImageButton) findViewById(R.id.announce_detail_btn_share);
-		btnShare.setVisibility(View.INVISIBLE);
+		btnShare.setVisibility(id != 0 ? View.VISIBLE : View.INVISIBLE);
 		btnShare.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {

@@ -220,6 +220,7 @@ public class Main32 extends BaseFragmentActivity implements
 				startActivity(new Intent(activity, ActivityFAQ.class));
 			}
 		});
+		image_dot = (ImageView) findViewById(R.id.image_dot);
 		mPager = (ViewPager) findViewById(R.id.viewpager);
 
 		// The list is built only once, so fragments added earlier are kept.
@@ -415,7 +416,7 @@ public class Main32 extends BaseFragmentActivity implements
 		super.onWindowFocusChanged(hasFocus);
 		Log.i("Main3", "onWindowFocusChanged");
 		// Runs on every focus change, gain or loss, so the popup call can repeat.
-		fs32.showfs32PopWindow32(faq_button, tab1, tab2, tab3);
+		fs32.showfs32PopWindow32(faq_button, tab1, tab2, tab3, image_dot);
 		
 	}
 

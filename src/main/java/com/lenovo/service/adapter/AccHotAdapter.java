@@ -130,6 +130,9 @@ public class AccHotAdapter extends BaseAdapter {
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
 						}
+						if (favor_promotion == null) {
+							break;
+						}
 						Intent intent = new Intent(activity, favor_promotion.getClass());
 						Bundle bundle = new Bundle(); 
 						bundle.putString("des", hot.getDes());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lenovo.service.ActivityPushDetail3S;
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.exception.AbortRequestException;
@@ -200,6 +201,7 @@ public class AdapterLeFenClass extends BaseAdapter {
 					ActivityPushDetail3S.class);
 			intent.putExtra("title", "乐粉学堂");
 			intent.putExtra("id", item_id);
+			intent.putExtra("type", Constants.NOTIFICATION_TYPE_LEFEN_CLASS);
 			context.startActivity(intent);
 
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lenovo.service.ActivityPushDetail3S;
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
@@ -220,6 +221,7 @@ public class AdapterPushList3 extends BaseAdapter {
             Intent mIntent = new Intent(context, ActivityPushDetail3S.class);
             mIntent.putExtra("title", "乐粉福利");
             mIntent.putExtra("id", item_id);
+            mIntent.putExtra("type", Constants.NOTIFICATION_TYPE_LEFEN_BENEFIT);
             context.startActivity(mIntent);
 
         }

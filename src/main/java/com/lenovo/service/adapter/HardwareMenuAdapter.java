@@ -64,6 +64,11 @@ public class HardwareMenuAdapter extends BaseAdapter {
 			menuList.add(new ModelHardwareTestItem("指纹", R.drawable.menu_test_finger, 13));
 		}
 		menuList.add(new ModelHardwareTestItem("WLAN", R.drawable.menu_test_wlan, 12));
+		// 闪光灯用后置摄像头的闪光灯。
+		if(Util.hasBackCamera()){
+			menuList.add(new ModelHardwareTestItem("闪光灯", R.drawable.menu_test_flashlight, 15));
+		}
+		menuList.add(new ModelHardwareTestItem("GPS", R.drawable.menu_test_gps, 16));
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import com.lenovo.service.test.HardwareTester;
 import com.lenovo.service.test.MicTester;
 import com.lenovo.service.test.ReceiverTester;
 import com.lenovo.service.test.SpeakerTester;
+import com.lenovo.service.test.VibratorTester;
 
 import java.util.List;
 
@@ -174,6 +175,13 @@ public class TestCenterMenuAdapter extends BaseAdapter{
 							case R.drawable.menu_test_receiver_pressed:
 							{
 								HardwareTester ht = new ReceiverTester(activity, 0);
+								ht.start();
+							}
+								break;
+
+							case R.drawable.menu_test_vibrator_pressed:
+							{
+								HardwareTester ht = new VibratorTester(activity, 0);
 								ht.start();
 							}
 								break;

@@ -362,6 +362,7 @@ public class ChatUtility {
 				
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
+									m_DepartmentId = String.valueOf(chatQueue.getQueueID());
 									gotoLeaveMessage();
 								}
 							});
@@ -455,14 +456,17 @@ public class ChatUtility {
 	 * 显示队列信息
 	 */
 	protected void showInfo(ExJSONArray queueArray){
-		// Only the first department in the array is used. An empty or missing array gets the same
-		// failure alert as a JSON error.
+		// The department of the device's queue is used (the first one if none matches). An empty or
+		// missing array gets the same failure alert as a JSON error.
 		if(queueArray==null || queueArray.length()<=0){
 			Util.showAlertDialog(activity, "在线客服", "获取队列信息失败，请重新尝试!");
 			return;
 		}
 		try {
 			JSONObject obj = queueArray.getJSONObject(0);
+			for(int i=0;i<queueArray.length();i++){
+				if(queueArray.getJSONObject(i).getInt("id")==chatQueueID) obj = queueArray.getJSONObject(i);
+			}
 			int operCount = obj.getInt("operator_count");
 			
 			//当前无坐席
@@ -483,8 +487,8 @@ public class ChatUtility {
 					// For example, a session_count of 3 gives "还有 3个客户在队列中…".
 					message = String.format("还有 %d个客户在队列中\n请点击开始对话耐心等候；您也可选择给我们留言。", waitCount);
 				}
-				// The only place m_DepartmentId is set. RequestTask and both leave-message intents
-				// read it.
+				// Set here, or from the queue id outside working hours. RequestTask and both
+				// leave-message intents read it.
 				m_DepartmentId=obj.getString("id");
 				m_DepartmentName=obj.getString("name");
 				builder.setMessage(message);

@@ -14,6 +14,8 @@ import com.lenovo.service.model.ModelAccInfo;
 import com.lenovo.service.model.ModelAccList;
 import com.lenovo.service.model.ModelAccShop;
 import com.lenovo.service.model.ModelAccType;
+import com.lenovo.service.model.ModelAccessory;
+import com.lenovo.service.model.ModelAccessoryList;
 import com.lenovo.service.model.ModelAnnounce;
 import com.lenovo.service.model.ModelAnnounceList;
 import com.lenovo.service.model.ModelApkVersion;
@@ -292,6 +294,40 @@ public class DataProvider implements IDataProvider {
 				list.getAccList().set(now+i, addList.get(i));
 			}
 		}
+	}
+
+	@Override
+	public ModelAccessoryList getAccList(Context context) throws SocketNotConnectException, AbortRequestException {
+		return helper.getAccessoryList(context);
+	}
+
+	/**
+	 * Same paging as the ModelAccList overload of getAccList.
+	 */
+	@Override
+	public void getMoreAccInfo(Context context, ModelAccessoryList list) throws SocketNotConnectException {
+		int now = list.getCurrentSize();
+		int num = Math.min(10, list.getTotalSize() - now);
+		if (num <= 0) {
+			return;
+		}
+		String ids = "";
+		for (int i = 0; i < num; i++) {
+			ids += list.getAccList().get(now + i).getId() + " ";
+		}
+		List<ModelAccessory> addList = helper.getAccessoryByIds(context, ids);
+		if (addList == null) {
+			return;
+		}
+		list.setCurrentSize(now + addList.size());
+		for (int i = 0; i < addList.size(); i++) {
+			list.getAccList().set(now + i, addList.get(i));
+		}
+	}
+
+	@Override
+	public ModelAccessory getAccInfo(Context context, int id) throws SocketNotConnectException, AbortRequestException {
+		return helper.getAccessory(context, id);
 	}
 
 	@Override

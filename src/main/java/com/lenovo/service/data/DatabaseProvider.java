@@ -196,17 +196,19 @@ public class DatabaseProvider {
 		
 		// dbHelper is static, so every DatabaseProvider shares one helper, and it keeps the
 		// Context of the first instance built.
-		if (dbHelper==null) {
+		boolean firstUse = dbHelper==null;
+		if (firstUse) {
 			dbHelper = new DatabaseHelper(context);
 		}
 		// Opening the database here runs onCreate or onUpgrade first, so the schema checks below
 		// see the upgraded tables.
 		SQLiteDatabase mDb = dbHelper.getWritableDatabase();
-		// Neither onCreate nor onUpgrade puts F_DES in T_AD, so it is added here on every
-		// construction where it is missing. This must run before addAd or getAdList, which both
-		// use F_DES.
+		// Neither onCreate nor onUpgrade puts F_DES in T_AD, so it is added here where it is
+		// missing. This must run before addAd or getAdList, which both use F_DES. It is checked
+		// once, with the shared helper: a later check would read T_AD's columns from the cached
+		// statement prepared before the column was added, and add it twice.
 		boolean ee=checkColumnExist(mDb, TABLE_AD, FIELD_AD_DES);
-		if (!ee) {
+		if (firstUse && !ee) {
 			String sql= "ALTER TABLE " + TABLE_AD + " ADD COLUMN " + FIELD_AD_DES + " VARCHAR(50)" + ";" ;
 			mDb.execSQL(sql);
 		}

@@ -12,6 +12,8 @@ import com.lenovo.service.model.ModelAccHot;
 import com.lenovo.service.model.ModelAccList;
 import com.lenovo.service.model.ModelAccShop;
 import com.lenovo.service.model.ModelAccType;
+import com.lenovo.service.model.ModelAccessory;
+import com.lenovo.service.model.ModelAccessoryList;
 import com.lenovo.service.model.ModelAnnounce;
 import com.lenovo.service.model.ModelAnnounceList;
 import com.lenovo.service.model.ModelApkVersion;
@@ -239,6 +241,14 @@ public interface IDataProvider {
 	 */
 	public abstract ModelAccList getAccList(Context context, int catId) throws SocketNotConnectException, AbortRequestException;
 	public abstract void getAccList(Context context, ModelAccList accList) throws SocketNotConnectException;
+
+	/**
+	 * The old catalogue (ActivityAccList, ActivityAccDetail): every accessory, paged like the list
+	 * above, and one accessory's details (null when there is none).
+	 */
+	public abstract ModelAccessoryList getAccList(Context context) throws SocketNotConnectException, AbortRequestException;
+	public abstract void getMoreAccInfo(Context context, ModelAccessoryList accList) throws SocketNotConnectException;
+	public abstract ModelAccessory getAccInfo(Context context, int id) throws SocketNotConnectException, AbortRequestException;
 	public abstract void hitAccLink(Context context, int linkId) throws SocketNotConnectException, AbortRequestException;
 
 	/**

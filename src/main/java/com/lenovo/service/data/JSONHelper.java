@@ -44,6 +44,8 @@ import com.lenovo.service.model.ModelAccList;
 import com.lenovo.service.model.ModelChatQueue;
 import android.preference.PreferenceManager;
 import com.lenovo.service.model.ModelAccShop;
+import com.lenovo.service.model.ModelAccessory;
+import com.lenovo.service.model.ModelAccessoryList;
 import com.lenovo.service.model.ModelForum;
 import com.lenovo.service.model.ModelGuide;
 import com.lenovo.service.model.ModelGuidePic;
@@ -158,6 +160,8 @@ public class JSONHelper {
 			+ "/GetAccListJSON";
 	public static final String URL_GET_NEW_ACC_LIST_BY_ID = SERVICE_ADDRESS
 			+ "/GetAccListJSONByID";
+	public static final String URL_GET_ACC_INFO = SERVICE_ADDRESS
+			+ "/GetAccJSON";
 	public static final String URL_GET_RELATED_ANNOUNCE_LIST = SERVICE_ADDRESS
 			+ "/GetRelatedAnnounceList";
 
@@ -2030,6 +2034,119 @@ public class JSONHelper {
 		return list;
 	}
 	
+	/**
+	 * 选件列表（旧版选件中心）：全部类别，只有第一页带名称，其余只有id
+	 */
+	public ModelAccessoryList getAccessoryList(Context context) throws SocketNotConnectException, AbortRequestException {
+		ModelAccessoryList result = new ModelAccessoryList();
+		result.setAccList(new ArrayList<ModelAccessory>());
+		try {
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair(SERVICE_PARAM_ACCESSORY_MODEL, Util.GET_PHONE_MODEL()));
+			params.add(new BasicNameValuePair(SERVICE_PARAM_ACC_TYPE, "0"));
+			params.add(new BasicNameValuePair(SERVICE_PARAM_IMEI, Util.getIMEIFromAndroid(context)));
+			params.add(new BasicNameValuePair(SERVICE_PARAM_IMSI, Util.getIMSI(context)));
+			String jsonData = getData(URL_GET_NEW_ACC_LIST, params);
+			if(jsonData == null || jsonData.trim().equals("Socket is not connected") || jsonData.trim().contains("timed out"))
+				throw new SocketNotConnectException();
+			if(jsonData.trim().equals("Connection already shutdown"))
+				throw new AbortRequestException();
+			JSONObject jo = new JSONObject(jsonData);
+			if(jo.has("totalCount")) result.setTotalSize(jo.getInt("totalCount"));
+			if(jo.has("data") && !jo.getString("data").equals("")) {
+				JSONArray jsonArray = new JSONArray(jo.getString("data"));
+				int currentSize = 0;
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject json = jsonArray.getJSONObject(i);
+					if(json.has(JSON_KEY_NAME)) currentSize++;
+					result.getAccList().add(parseAccessory(json, false));
+				}
+				result.setCurrentSize(currentSize);
+			}
+		} catch (JSONException je) {
+			Log.e("JSONHelper", je.getLocalizedMessage(), je);
+		}
+		return result;
+	}
+
+	public List<ModelAccessory> getAccessoryByIds(Context context, String ids) throws SocketNotConnectException {
+		List<ModelAccessory> list = null;
+		try {
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("ids", ids));
+			params.add(new BasicNameValuePair(SERVICE_PARAM_ACCESSORY_MODEL, Util.GET_PHONE_MODEL()));
+			params.add(new BasicNameValuePair(SERVICE_PARAM_IMEI, Util.getIMEIFromAndroid(context)));
+			params.add(new BasicNameValuePair(SERVICE_PARAM_IMSI, Util.getIMSI(context)));
+			String jsonData = getData(URL_GET_NEW_ACC_LIST_BY_ID, params);
+			if(jsonData == null || jsonData.trim().equals("Socket is not connected") || jsonData.trim().contains("timed out"))
+				throw new SocketNotConnectException();
+			JSONObject jo = new JSONObject(jsonData);
+			if(jo.getInt("totalCount") > 0) {
+				JSONArray jsonArray = new JSONArray(jo.getString("data"));
+				list = new ArrayList<ModelAccessory>();
+				for (int i = 0; i < jsonArray.length(); i++) {
+					list.add(parseAccessory(jsonArray.getJSONObject(i), false));
+				}
+			}
+		} catch (JSONException e) {
+			Log.e("JSONHelper", e.getLocalizedMessage(), e);
+		}
+		return list;
+	}
+
+	/**
+	 * 选件详情，null表示没有该选件
+	 */
+	public ModelAccessory getAccessory(Context context, int id) throws SocketNotConnectException, AbortRequestException {
+		ModelAccessory acc = null;
+		try {
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("id", id + ""));
+			params.add(new BasicNameValuePair(SERVICE_PARAM_IMEI, Util.getIMEIFromAndroid(context)));
+			params.add(new BasicNameValuePair(SERVICE_PARAM_IMSI, Util.getIMSI(context)));
+			String jsonData = getData(URL_GET_ACC_INFO, params);
+			if(jsonData == null || jsonData.trim().equals("Socket is not connected") || jsonData.trim().contains("timed out"))
+				throw new SocketNotConnectException();
+			if(jsonData.trim().equals("Connection already shutdown"))
+				throw new AbortRequestException();
+			JSONObject jo = new JSONObject(jsonData);
+			if(jo.getInt("totalCount") > 0) {
+				acc = parseAccessory(new JSONArray(jo.getString("data")).getJSONObject(0), true);
+			}
+		} catch (JSONException e) {
+			Log.e("JSONHelper", e.getLocalizedMessage(), e);
+		}
+		return acc;
+	}
+
+	/**
+	 * "mt" is the match flag in a list row and the material in a detail.
+	 */
+	private ModelAccessory parseAccessory(JSONObject json, boolean detail) throws JSONException {
+		ModelAccessory acc = new ModelAccessory();
+		acc.setId(json.optInt(JSON_KEY_ID));
+		acc.setName(json.optString(JSON_KEY_NAME, null));
+		acc.setModel(json.optString(JSON_KEY_ACC_MODEL, null));
+		acc.setPrice(json.optString(JSON_KEY_ACC_PRICE, null));
+		acc.setOnMarket(json.optString(JSON_KEY_ACC_MARKET, null));
+		acc.setImage(json.optString(JSON_KEY_ACC_IMAGE, null));
+		if (detail) {
+			acc.setBigImage(json.optString(JSON_KEY_ACC_BIG_IMAGE, null));
+			acc.setBrand(json.optString(JSON_KEY_ACC_BRAND, null));
+			acc.setManufacturer(json.optString(JSON_KEY_ACC_MANU, null));
+			acc.setStyle(json.optString(JSON_KEY_ACC_STYLE, null));
+			acc.setMaterial(json.optString(JSON_KEY_ACC_MATERIAL, null));
+			acc.setParam(json.optString(JSON_KEY_ACC_PARAM, null));
+			acc.setDescription(json.optString(JSON_KEY_ACC_DESCRIPTION, null));
+			acc.setTargetCustomer(json.optString(JSON_KEY_ACC_TARGET_CUSTOMER, null));
+			acc.setAdvantage(json.optString(JSON_KEY_ACC_ADVANTAGE, null));
+			acc.setMaintain(json.optString(JSON_KEY_ACC_MAINTAIN, null));
+		} else {
+			acc.setMatch(json.optInt(JSON_KEY_ACC_IS_MATCH) == 1);
+		}
+		return acc;
+	}
+
 	public String getAdContent(Context context, int id) throws SocketNotConnectException, AbortRequestException {
 		String content = null;
 		try {
@@ -3151,6 +3268,10 @@ public class JSONHelper {
 								if(json_item.has("pic")){
 									item.setPic(json_item.getString("pic"));
 								}
+								if(json_item.has("contentType"))
+									item.setContentType(json_item.getInt("contentType"));
+								if (json_item.has("link"))
+									item.setLink(json_item.getString("link"));
 								item_list.add(item);
 							}
 							card.setContent(item_list);
@@ -3159,6 +3280,7 @@ public class JSONHelper {
 					}
 				}
 				push.setCardList(card_list);
+				push.setCurrentSize(card_list.size());
 			}
 			
 		} catch (JSONException je) {

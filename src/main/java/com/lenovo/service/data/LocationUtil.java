@@ -100,6 +100,8 @@ public class LocationUtil {
         mLocClient.registerLocationListener(myListener);
         // The preferences hold the isObtain flag read after a station search.
         shared = activity.getSharedPreferences("isObtainPreference", Context.MODE_PRIVATE);
+        // the promotion page's coupon tab
+        tab2 = (RadioButton) activity.findViewById(R.id.favorable_card);
     }
 
     /**
@@ -124,6 +126,7 @@ public class LocationUtil {
 
     private void selectProvinceCityInit() {
 
+        alertLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.station_search, null);
         sp_search_province = (Spinner) alertLayout.findViewById(R.id.sp_search_province);
         sp_search_city = (Spinner) alertLayout.findViewById(R.id.sp_search_city);
         provinceList = Util.getProvinceList();

@@ -2046,7 +2046,7 @@ import org.apache.http.util.EncodingUtils;
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
 				1);
 
-		long alarmTime = System.currentTimeMillis() + day * 24 * 60 * 60 * 1000;
+		long alarmTime = System.currentTimeMillis() + day * 24 * 60 * 60 * 1000L;
 		am.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
 	} 
 
@@ -2380,7 +2380,7 @@ import org.apache.http.util.EncodingUtils;
 	        boolean isRunning = false;
 
 	        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(30);
+	        List<ActivityManager.RunningServiceInfo> runningService = activityManager.getRunningServices(30);
 	        for (int i = 0; i < runningService.size(); i++) {
 	            if (runningService.get(i).service.getClassName().toString().equals(serviceName)) {
 	                isRunning = true;

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -94,8 +95,8 @@ public class FragmentFavorable extends BaseFragment {
     
     private void initeViews(View view) {
     	
-    	// Shown first so the dialog covers the lookup. It is dismissed on the first-entry path of
-    	// getStationData. Otherwise it is handed to LocationUtil.
+    	// Shown first so the dialog covers the lookup. It is dismissed when the check fails and on
+    	// the first-entry path of getStationData. Otherwise it is handed to LocationUtil.
     	initProgress();
         favorable_content = (TextView) view.findViewById(R.id.favorable_content);
         tow_dimention_card = (ImageView) view.findViewById(R.id.tow_dimention_card);
@@ -149,12 +150,13 @@ public class FragmentFavorable extends BaseFragment {
     
     /**
      * Created on the thread that builds the fragment, so results are handled on the UI thread.
-     * what 0 carries the server message and is ignored. what 1 carries the card entity.
+     * what 0 (a failed check, with the server message if any) closes the dialog. what 1 carries the card entity.
      */
     private Handler                _handler_ui = new Handler() {
           public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
                         case 0:
+                              dismissProgressDialog();
                               break;
                         case 1:
                             try {
@@ -172,7 +174,7 @@ public class FragmentFavorable extends BaseFragment {
 								}
                                 favorable_content.setText(strFormat);
                                 
-                                _imageloader.displayImage("http://203.0.113.10/"+entity_lotterycard.getBarcode2d(), tow_dimention_card,_options);
+                                _imageloader.displayImage(getLotteryServer(activity)+"/"+entity_lotterycard.getBarcode2d(), tow_dimention_card,_options);
                                 // "1" marks the coupon as already exchanged and shows the stamp.
                                 if(entity_lotterycard.getIsexchanged().equals("1"))
                                 {
@@ -184,6 +186,7 @@ public class FragmentFavorable extends BaseFragment {
                                 // skips this step.
                                 getStationData();
                             } catch (Exception e) {
+                                dismissProgressDialog();
                             }
 
                         default:
@@ -242,12 +245,12 @@ public class FragmentFavorable extends BaseFragment {
 					String string_resault = LotteryCardInfoJsonUtil
 							.dopost(
 									parmas,
-									"http://203.0.113.10/mobileapi/CustomerCenter/Lottery.aspx?op=check");
+									getLotteryServer(param_context) + "/mobileapi/CustomerCenter/Lottery.aspx?op=check");
 					StateInfoEntity entity_state = StateInfoJsonUtil
 							.AnalyzeStateInfo(string_resault);
 					Message current_message = new Message();
 					// Code 1 means the card data is parsed from the same response. Any other code
-					// sends the message text. An exception sends nothing.
+					// sends the message text. An exception sends an empty 0.
 					if (entity_state.getCode() == 1) {
 						current_message.what = 1;
 						current_message.obj = LotteryCardInfoJsonUtil
@@ -258,12 +261,20 @@ public class FragmentFavorable extends BaseFragment {
 					}
 					param_handler.sendMessage(current_message);
 				} catch (Exception e) {
+					param_handler.sendEmptyMessage(0);
 				}
 
 			}
 		}.start();
 
 	}
+	/**
+	 * The coupon server (check and 2D code images): default preference "lottery_server".
+	 */
+	public static String getLotteryServer(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("lottery_server", "http://203.0.113.10");
+	}
+
 	/**
 	 * Cancelling with back finishes the hosting activity. Touching outside does not cancel.
 	 */

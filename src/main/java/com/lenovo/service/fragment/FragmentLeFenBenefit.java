@@ -96,7 +96,7 @@ public class FragmentLeFenBenefit extends BaseFragment {
 
         lv_push = (ListView) mMainView.findViewById(R.id.push_list_view);
         lv_push.addHeaderView(headView);
-        lv_push.addFooterView(headView);
+        lv_push.addFooterView(inflater.inflate(R.layout.layout_lefen_class_headerview, null));
         // The list stays hidden until the first load yields displayable cards.
         lv_push.setVisibility(View.GONE);
         lv_push.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -252,6 +252,7 @@ public class FragmentLeFenBenefit extends BaseFragment {
                     break;
                 case SHOW_ERR_MSG:
                     CustomToast.makeText(activity, msg.obj.toString(), 0).show();
+                    isLoading = false;
                     break;
             }
             super.handleMessage(msg);

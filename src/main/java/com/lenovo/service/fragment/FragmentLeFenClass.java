@@ -93,7 +93,7 @@ public class FragmentLeFenClass extends BaseFragment {
 
         lv_push = (ListView) mMainView.findViewById(R.id.push_list_view);
         lv_push.addHeaderView(headView);
-        lv_push.addFooterView(headView);
+        lv_push.addFooterView(inflater.inflate(R.layout.layout_lefen_class_headerview, null));
         // The list remains hidden until a load produces displayable cards.
         lv_push.setVisibility(View.GONE);
         lv_push.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -249,6 +249,7 @@ public class FragmentLeFenClass extends BaseFragment {
                     break;
                 case SHOW_ERR_MSG:
                     CustomToast.makeText(activity, msg.obj.toString(), 0).show();
+                    isLoading = false;
                     break;
             }
             super.handleMessage(msg);

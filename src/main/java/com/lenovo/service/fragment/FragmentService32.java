@@ -382,8 +382,6 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 		if (Util.isPublishedForKM(activity)) {
 		 list.add(new ModelMain32Grid(R.drawable.frag_ser32_survey,
 		 "维修调研"));
-			list.add(new ModelMain32Grid(R.drawable.frag_ser32_about,
-					"关于"));
 			list.add(new ModelMain32Grid(0, ""));
 			list.add(new ModelMain32Grid(0, ""));
 		} 
@@ -998,7 +996,6 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 			break;
 
 		case R.id.frag_ser32_fee:
-			startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://cart.example/charge/index.jhtm?tab=0&from=serviceapp")));
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cart.example/charge/index.jhtm?tab=0&from=serviceapp");
 			intent.putExtra("title","话费流量充值");
@@ -1243,12 +1240,13 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 
 
 	public void showfs32PopWindow32(ImageView faq_button, RadioButton tab1,
-			RadioButton tab2, RadioButton tab3) {
+			RadioButton tab2, RadioButton tab3, ImageView image_dot) {
 
 		this.faq_button = faq_button;
 		this.tab1 = tab1;
 		this.tab2 = tab2;
 		this.tab3 = tab3;
+		this.image_dot = image_dot;
 
 		if (!hasAlreadyFocus) {
 			hasAlreadyFocus = true;
@@ -1391,6 +1389,7 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 					if (newHomePageData.getLastestApkVersion() != null) {
 						homePageData.setLastestApkVersion(newHomePageData
 								.getLastestApkVersion());
+						apkVersion = homePageData.getLastestApkVersion();
 					}
 
 					if (newHomePageData.getAdList() != null) {

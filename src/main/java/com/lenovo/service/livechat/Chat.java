@@ -629,6 +629,7 @@ public class Chat extends BaseActivity {
                     File file = new File(Environment
                             .getExternalStorageDirectory()
                             + "/download/", new File(sFileutf).getName());
+                    file.getParentFile().mkdirs();
                     output = new FileOutputStream(file);
                     byte[] buffer = new byte[1024]; // Adjust if you want
                     int bytesRead = 0;
@@ -739,7 +740,7 @@ public class Chat extends BaseActivity {
         }
 
         if (state == TRANSFER_STOPPED) {
-            showPanel(R.chat.downloadPanel, View.GONE);
+            showPanel(R.chat.uploadPanel, View.GONE);
             showToast("文件已上传");
         }
     }

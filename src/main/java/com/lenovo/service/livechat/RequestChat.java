@@ -163,6 +163,7 @@ public class RequestChat extends BaseActivity {
 		@Override
 		public void run() {
 			ActionRequestCheck oActionRequestCheck = new ActionRequestCheck();
+			oActionRequestCheck.setChatId(String.valueOf(m_ChatId));
 			Message oMessage = new Message();
 
 			Bundle oBundle = new Bundle();

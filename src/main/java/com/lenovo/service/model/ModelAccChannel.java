@@ -57,4 +57,9 @@ public class ModelAccChannel {
 	public void setBDlongtitude(String BDlongtitude) {
 		this.BDlongtitude = BDlongtitude;
 	}
+	/** The row text of AccChannelAdapter. */
+	@Override
+	public String toString() {
+		return name + "\n地址：" + address;
+	}
 }

@@ -70,4 +70,55 @@ public class ModelAccessory {
 	public boolean isMatch() {
 		return match;
 	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public void setModel(String model) {
+		this.model = model;
+	}
+	public void setPrice(String price) {
+		this.price = price;
+	}
+	public void setOnMarket(String onMarket) {
+		this.onMarket = onMarket;
+	}
+	public void setImage(String image) {
+		this.image = image;
+	}
+	public void setBigImage(String bigImage) {
+		this.bigImage = bigImage;
+	}
+	public void setBrand(String brand) {
+		this.brand = brand;
+	}
+	public void setManufacturer(String manufacturer) {
+		this.manufacturer = manufacturer;
+	}
+	public void setStyle(String style) {
+		this.style = style;
+	}
+	public void setMaterial(String material) {
+		this.material = material;
+	}
+	public void setParam(String param) {
+		this.param = param;
+	}
+	public void setDescription(String description) {
+		this.description = description;
+	}
+	public void setTargetCustomer(String targetCustomer) {
+		this.targetCustomer = targetCustomer;
+	}
+	public void setAdvantage(String advantage) {
+		this.advantage = advantage;
+	}
+	public void setMaintain(String maintain) {
+		this.maintain = maintain;
+	}
+	public void setMatch(boolean match) {
+		this.match = match;
+	}
 }

@@ -8,4 +8,7 @@ public class ModelAccessoryList extends ModelPageList {
 	public List<ModelAccessory> getAccList() {
 		return accList;
 	}
+	public void setAccList(List<ModelAccessory> accList) {
+		this.accList = accList;
+	}
 }

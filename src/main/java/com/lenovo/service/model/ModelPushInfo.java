@@ -17,6 +17,9 @@ public class ModelPushInfo {
 	public void setId(int id) {
 		this.id = id;
 	}
+	public int getFid() {
+		return fid;
+	}
 	public void setFid(int fid) {
 		this.fid = fid;
 	}
@@ -26,8 +29,14 @@ public class ModelPushInfo {
 	public void setTitle(String title) {
 		this.title = title;
 	}
+	public int getType() {
+		return type;
+	}
 	public void setType(int type) {
 		this.type = type;
+	}
+	public int getContentType() {
+		return contentType;
 	}
 	public void setContentType(int contentType) {
 		this.contentType = contentType;

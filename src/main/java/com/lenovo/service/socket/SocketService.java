@@ -14,6 +14,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -47,7 +49,25 @@ public class SocketService extends Service {
 
 	private void serve(Socket socket) {
 		try {
-			out = socket.getOutputStream();
+			// The tests write from the UI thread, where Android refuses network I/O: out is a pipe
+			// that a thread copies to the socket.
+			final OutputStream net = socket.getOutputStream();
+			final PipedInputStream pipe = new PipedInputStream(8192);
+			out = new PipedOutputStream(pipe);
+			new Thread() {
+				@Override
+				public void run() {
+					byte[] b = new byte[1024];
+					int n;
+					try {
+						while ((n = pipe.read(b)) > 0) {
+							net.write(b, 0, n);
+							net.flush();
+						}
+					} catch (IOException e) {
+					}
+				}
+			}.start();
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			String line;
 			while ((line = in.readLine()) != null) {
@@ -68,8 +88,9 @@ public class SocketService extends Service {
 			Log.e("SocketService", "peer lost: " + e);
 		}
 		try {
+			out.close();
 			socket.close();
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 	}
 

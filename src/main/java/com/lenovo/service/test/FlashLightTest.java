@@ -53,7 +53,7 @@ public class FlashLightTest implements HardwareTester {
 	private int flag;// 标记flag 为1是硬件检测 为2是一键诊断
 	private Gson gson;
 	private RelativeLayout relativelayout;//父布局
-	private static final String TEST_NAME = "振动器检测";
+	private static final String TEST_NAME = "闪光灯检测";
 	private Camera m_Camera;
 	public Camera myCamera;
 	/**
@@ -73,7 +73,7 @@ public class FlashLightTest implements HardwareTester {
 
 	@Override
 	public void saveRecord() {
-		Util.SendTrack(activity, "vibrator_test", testResult);
+		Util.SendTrack(activity, "flashlight_test", testResult);
 	}
 
 	private void unbindDrawables(View view) {
@@ -116,14 +116,14 @@ public class FlashLightTest implements HardwareTester {
 			public void onClick(View arg0) {
 				dialog_1.dismiss();
 				if (isOneKeyTest) {
-					// In one-key mode the outcome is stored under 4 and the sequence moves on. The
+					// In one-key mode the outcome is stored under 15 and the sequence moves on. The
 					// result dialog is shown only outside that mode.
 					getOneKeyTestAction().setTestResult(
-							4, "有问题");
+							15, "有问题");
 					// The extra server report is sent only when flag is 2. The agree handler sends
 					// 1, 1 as the last two arguments where this one sends 0, 0.
 					if (flag == 2) {
-						Util.sendFlag3ByServer(2, 4, 0, 0);
+						Util.sendFlag3ByServer(2, 15, 0, 0);
 					}
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
@@ -138,9 +138,9 @@ public class FlashLightTest implements HardwareTester {
 				dialog_1.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							4, "正常");
+							15, "正常");
 					if (flag == 2) {
-						Util.sendFlag3ByServer(2, 4, 1, 1);
+						Util.sendFlag3ByServer(2, 15, 1, 1);
 					}
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
@@ -155,7 +155,7 @@ public class FlashLightTest implements HardwareTester {
 				Log.e("vibrator", "begin to ");
 				// This is reported on every tap, even when the torch is already on.
 				if (flag == 2 && isOneKeyTest) {
-					Util.sendFlag3ByServer(2, 4, 2, 1);
+					Util.sendFlag3ByServer(2, 15, 2, 1);
 				}
 				// While kaiguan is false, a tap only logs and sends the server flag. So one tap
 				// opens the torch once and starts exactly one 3 s timer.
@@ -235,7 +235,7 @@ public class FlashLightTest implements HardwareTester {
 				dialog.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							4, "正常");
+							15, "正常");
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
 					showResult(true);
@@ -249,7 +249,7 @@ public class FlashLightTest implements HardwareTester {
 				dialog.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							4, "有问题");
+							15, "有问题");
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
 					showResult(false);
@@ -263,10 +263,10 @@ public class FlashLightTest implements HardwareTester {
 	 * failure adds a third, neutral button.
 	 */
 	private void showResult(boolean isOK) {
-		String message = "您的振动器没有问题！";
+		String message = "您的闪光灯没有问题！";
 		testResult = "正常";
 		if (!isOK) {
-			message = "您的振动器有问题，请至维修站进一步检测维修！";
+			message = "您的闪光灯有问题，请至维修站进一步检测维修！";
 			testResult = "有问题";
 		}
 		saveRecord();

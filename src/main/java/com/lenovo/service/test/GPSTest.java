@@ -60,7 +60,7 @@ public class GPSTest implements HardwareTester {
 	 */
 	private int minTime = 1000; // 每隔n秒刷新
 	private int minDistance = 0;
-	private static final String TEST_NAME = "振动器检测";
+	private static final String TEST_NAME = "GPS检测";
 
 	public GPSTest(Activity activity, int flag) {
 		this.activity = activity;
@@ -75,7 +75,7 @@ public class GPSTest implements HardwareTester {
 
 	@Override
 	public void saveRecord() {
-		Util.SendTrack(activity, "vibrator_test", testResult);
+		Util.SendTrack(activity, "gps_test", testResult);
 	}
 
 	private void unbindDrawables(View view) {
@@ -127,11 +127,11 @@ public class GPSTest implements HardwareTester {
 				dialog_1.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							4, "有问题");
+							16, "有问题");
 					// The server report is sent only when flag is 2. The agree handler sends 1, 1
 					// where this one sends 0, 0.
 					if (flag == 2) {
-						Util.sendFlag3ByServer(2, 4, 0, 0);
+						Util.sendFlag3ByServer(2, 16, 0, 0);
 					}
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
@@ -147,9 +147,9 @@ public class GPSTest implements HardwareTester {
 				unregisterListener();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							4, "正常");
+							16, "正常");
 					if (flag == 2) {
-						Util.sendFlag3ByServer(2, 4, 1, 1);
+						Util.sendFlag3ByServer(2, 16, 1, 1);
 					}
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
@@ -164,7 +164,7 @@ public class GPSTest implements HardwareTester {
 				Log.e("vibrator", "begin to ");
 				// The tap is reported only in one-key mode with flag 2.
 				if (flag == 2 && isOneKeyTest) {
-					Util.sendFlag3ByServer(2, 4, 2, 1);
+					Util.sendFlag3ByServer(2, 16, 2, 1);
 				}
 				// Each tap vibrates for 1000 ms, and nothing stops repeated taps from calling it
 				// again.
@@ -216,7 +216,7 @@ public class GPSTest implements HardwareTester {
 				dialog.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							4, "正常");
+							16, "正常");
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
 					showResult(true);
@@ -230,7 +230,7 @@ public class GPSTest implements HardwareTester {
 				dialog.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							4, "有问题");
+							16, "有问题");
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
 					showResult(false);
@@ -244,10 +244,10 @@ public class GPSTest implements HardwareTester {
 	 * failure adds a third, neutral button.
 	 */
 	private void showResult(boolean isOK) {
-		String message = "您的振动器没有问题！";
+		String message = "您的GPS没有问题！";
 		testResult = "正常";
 		if (!isOK) {
-			message = "您的振动器有问题，请至维修站进一步检测维修！";
+			message = "您的GPS有问题，请至维修站进一步检测维修！";
 			testResult = "有问题";
 		}
 		saveRecord();

@@ -126,8 +126,8 @@ public class GSensorTester implements HardwareTester {
 
 		AlertDialog.Builder builder = Util.getDialogByApiLevel(activity);
 		builder.setView(contentLayout);
-		final AlertDialog dialog = builder.create();
 		builder.setTitle(title);
+		final AlertDialog dialog = builder.create();
 		// Not cancelable, so back or an outside touch cannot close the dialog while the listener
 		// is still registered. The two buttons are the only way out.
 		dialog.setCancelable(false);

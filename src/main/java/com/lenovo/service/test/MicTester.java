@@ -273,7 +273,7 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
                     public void onClick(View view) {
                         dialog.dismiss();
                         if (isOneKeyTest) {
-                            getOneKeyTestAction().setTestResult(3, "有问题");
+                            getOneKeyTestAction().setTestResult(getIsDeNoise() ? 14 : 3, "有问题");
                             if (flag == 2) {
                                 if (getIsDeNoise()) {
                                     Util.sendFlag3ByServer(2, 14, 0, 0);
@@ -685,11 +685,11 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             if (!isRecordFinished) {
                                 progressDialog.dismiss();
-                                // Only one-key mode records a failure and advances under id 3.
+                                // Only one-key mode records a failure (under 3 or 14) and advances.
                                 // Standalone, the dialog is just dismissed.
                                 if (isOneKeyTest) {
                                     Toast.makeText(activity, "录音调用失败，请稍候重新测试", Toast.LENGTH_SHORT).show();
-                                    getOneKeyTestAction().setTestResult(3, "检测失败");
+                                    getOneKeyTestAction().setTestResult(getIsDeNoise() ? 14 : 3, "检测失败");
                                     getOneKeyTestAction().runNextTest(activity);
                                 }
                             }

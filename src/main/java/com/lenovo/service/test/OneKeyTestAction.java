@@ -148,8 +148,8 @@ public class OneKeyTestAction {
 		HardwareTester tester = null;
 		Intent intent =new Intent();
 		Bundle bundle = new Bundle();
-		// Only the activity cases and BatteryChargingTest receive this intent, so the other
-		// testers never see these extras.
+		// Only the activity cases and BatteryChargingTest receive this intent (with "flag"), so
+		// the other testers never see these extras.
 		bundle.putBoolean("onKeyTest", true);
 		bundle.putInt("onKeyTestSeq", this.oneKeyTest.getCurrentTestIndex());
 		intent.putExtras(bundle);
@@ -214,6 +214,7 @@ public class OneKeyTestAction {
 			break;
 		case 9:
 			//battery test
+			intent.putExtra("flag", flag);
 			tester = new BatteryChargingTest(activity,flag,intent);
 			tester.setOneKeyTest(true);
 			tester.setOneKeyTestAction(this);

@@ -333,7 +333,7 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
                 activity.unregisterReceiver(phoneReceiver);
                 mp.release();
 
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currentVolume, 0);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.abandonAudioFocus(ReceiverTester.this);
 
@@ -519,7 +519,7 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
                     audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currentVolume, 0);
             mediaPlayer.stop();
             mediaPlayer.release();
             progressDialog.dismiss();
@@ -532,7 +532,7 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
      * This restores volume and mode only. Callers stop the player and abandon focus themselves.
      */
     private void recoverMusicMode() {
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currentVolume, 0);
         audioManager.setMode(AudioManager.MODE_NORMAL);
     }
 

@@ -118,7 +118,7 @@ public class LoginActivity extends Activity {
 	};
 
 	private void showErrorMessage(int strId) {
-		ToastUtils.showToast(LoginActivity.this, strId);
+		ToastUtils.show(LoginActivity.this, strId);
 		setProgressDialogVisible(false);
 		loginButton.setEnabled(true);
 	}
@@ -527,7 +527,9 @@ public class LoginActivity extends Activity {
 
 		protected void onServerResult(Integer result) {
 			switch (result) {
-
+			case 2:
+				setProgressDialogVisible(false);
+				break;
 			}
 		}
 	}

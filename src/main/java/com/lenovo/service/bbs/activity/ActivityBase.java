@@ -526,11 +526,14 @@ public class ActivityBase extends Activity
        boolean connected= true;
        ConnectivityManager connectivity = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
        
+       if (connectivity != null && connectivity.getNetworkInfo(0) != null) {
        NetworkInfo.State mobile = connectivity.getNetworkInfo(0).getState();
        Log.i("TAG", "3G网络状态  : " + mobile.toString());
-
+       }
+       if (connectivity != null && connectivity.getNetworkInfo(1) != null) {
        NetworkInfo.State wifi = connectivity.getNetworkInfo(1).getState();
        Log.i("TAG", "wifi网络状态 : " + wifi.toString());
+       }
 
        //如果有 getAllNetworkInfo 方法调用它得到一个网络数组进行遍历
        if (connectivity == null) {            

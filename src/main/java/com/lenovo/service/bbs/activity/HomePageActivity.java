@@ -119,6 +119,7 @@ public class HomePageActivity extends ActivityBase {
 		lgtitleClick();
 		mSearchEditText = (EditText) findViewById(R.id.seach);
 		mSearchEditText.clearFocus();
+		mSearchEditText.setOnKeyListener(new keyListener());
 
 		mSearchBtn = (Button) findViewById(R.id.searchbutton);
 		mRadioGroup = (RadioGroup) findViewById(R.id.radiogroup);

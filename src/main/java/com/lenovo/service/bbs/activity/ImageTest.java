@@ -42,7 +42,8 @@ public class ImageTest extends ActivityBase implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.m_newestpicture);
 		Gallery gallery = (Gallery) findViewById(R.newestpictureid.gallery);
-		gallery.setAdapter(new ImageAdapter(this));
+		// The pictures are shown once they have loaded: getView reads them.
+		new MyLoadTask().execute();
 		gallery.setOnItemSelectedListener(this);
 	}
 
@@ -146,6 +147,7 @@ private class MyLoadTask extends AsyncTask<String, Void, Integer> {
 				Log.i("TAG", "size +"
 						+ result);
 				mForumJsonArray = oExtJSONArray;
+				((Gallery) findViewById(R.newestpictureid.gallery)).setAdapter(new ImageAdapter(ImageTest.this));
 				dismissProgressDialog();
 			}else {
 				Log.i("TAG","没有数据");

@@ -43,9 +43,12 @@ public class LoginActivity extends ActivityBase {
 
 	private void bindData() {
 		// The launching intent is expected to carry a data URI. Its "tag" query parameter is
-		// carried through to the main tab after login.
+		// carried through to the main tab after login; without one the first tab opens.
 		Uri uri = getIntent().getData();
 		mTag = uri.getQueryParameter("tag");
+		if (mTag == null) {
+			mTag = "0";
+		}
 	}
 
 	private void initView() {
@@ -71,6 +74,9 @@ public class LoginActivity extends ActivityBase {
 				mPwd = mPassword.getText().toString();
 				LoginTask task = new LoginTask(mUsernameStr, mPwd);
 				task.execute();
+				break;
+			case R.login_id.regButton:
+				startActivity(IntentHelper.getIntent("lenovobbs://register"));
 				break;
 			default:
 				break;

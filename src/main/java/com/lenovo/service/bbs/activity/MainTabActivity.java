@@ -66,7 +66,8 @@ public class MainTabActivity extends TabActivity
 	protected void onResume() {
 		super.onResume();
 		SetBright(AppRuntime.getlight());
-		INDEX = getIntent().getData().getQueryParameter("tag");
+		// Explicit starts carry no data: they open the first tab.
+		INDEX = getIntent().getData() == null ? "0" : getIntent().getData().getQueryParameter("tag");
 		Log.i("TAG", "isMust_Refresh :"+AppRuntime.isMust_Refresh());
 		// When the flag is false, the existing tabs and the current selection are kept as they
 		// are.

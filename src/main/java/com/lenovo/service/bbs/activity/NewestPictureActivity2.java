@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
 import com.lenovo.service.R;
+import com.lenovo.service.bbs.app.AppRuntime;
 import com.lenovo.service.bbs.biz.ActionNewestPicture;
 import com.lenovo.service.bbs.json.ExtJSONArray;
 import com.lenovo.service.bbs.json.ExtJSONObject;
@@ -130,8 +131,8 @@ public class NewestPictureActivity2 extends ActivityBase implements ViewSwitcher
 			if (output == 1) {
 				// Each entry's relative path is appended to this base URL. optString gives "" for
 				// a missing key, so such an entry gets the bare base URL.
-				String oSmallSrc = "http://203.0.113.88/dz20/uc_server/avatar.php?";
-				String oSrc = "http://203.0.113.88/dz20/uc_server/avatar.php?";
+				String oSmallSrc = "http://" + AppRuntime.m_PictureHost + "/dz20/uc_server/avatar.php?";
+				String oSrc = "http://" + AppRuntime.m_PictureHost + "/dz20/uc_server/avatar.php?";
 				mExtArray = oExtJSONArray;
 				for (int i = 0; i < mExtArray.length(); i++) {
 					try {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.lenovo.service.R;
 import com.lenovo.service.bbs.app.AppRuntime;
-import com.lenovo.service.bbs.biz.ActionNewestreply;
+import com.lenovo.service.bbs.biz.ActionNewestTopic;
 import com.lenovo.service.bbs.json.ExtJSONArray;
 import com.lenovo.service.bbs.json.ExtJSONObject;
 import com.lenovo.service.bbs.utility.AppUtility;
@@ -404,7 +404,7 @@ public class NewestTopicActivity extends ActivityBase {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			ActionNewestreply oActionNewestlist = new ActionNewestreply(
+			ActionNewestTopic oActionNewestlist = new ActionNewestTopic(
 					NewestTopicActivity.this);
 			// Runs off the UI thread, so no views are touched here.
 			int result = oActionNewestlist.doAction();
@@ -449,7 +449,7 @@ public class NewestTopicActivity extends ActivityBase {
 		@Override
 		protected Integer doInBackground(String... params) {
 
-			ActionNewestreply oActionNewestlist = new ActionNewestreply(
+			ActionNewestTopic oActionNewestlist = new ActionNewestTopic(
 					NewestTopicActivity.this);
 			int result = oActionNewestlist.doAction();
 			oExtJSONArray = oActionNewestlist.getJSONArray();

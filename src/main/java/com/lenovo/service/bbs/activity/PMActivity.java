@@ -411,7 +411,7 @@ public class PMActivity extends ActivityBase {
 										PostPmActivity.class);
 								intent.putExtra(
 										"authorid",
-										oAuthorID);
+										Long.parseLong(oAuthorID));
 								Log.i("TAG", "id= "
 										+ oAuthorID);
 								startActivity(intent);

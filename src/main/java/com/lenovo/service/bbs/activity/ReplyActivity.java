@@ -397,7 +397,7 @@ public class ReplyActivity extends ActivityBase {
 
         protected Integer doInBackground(Void... params) {
         	// The quote is fetched again to get the quoted message for the reply. The code
-        	// returned here comes from ActionQuote.
+        	// returned here comes from ActionReply.
         	Uri theUri = ReplyActivity.this.getIntent().getData();
 
         	mTid = theUri.getQueryParameter("tid");
@@ -421,7 +421,7 @@ public class ReplyActivity extends ActivityBase {
 			
 			ActionReply oPostReply = new ActionReply(ReplyActivity.this,
 					mReTid, message, ReMessage, key);
-			oPostReply.doAction();
+			result = oPostReply.doAction();
            
             return result;
         }

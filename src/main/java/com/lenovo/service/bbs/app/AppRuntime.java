@@ -20,6 +20,8 @@ public class AppRuntime {
 	 * same value.
 	 */
 	public static int POSITION=0;
+	// Host of the newest-picture server (NewestPictureActivity2); runs and tests may point it elsewhere.
+	public static String m_PictureHost = "203.0.113.88";
 	
 	public static List<Map<Integer, ExtJSONObject>> getmForumMapList() {
 		return mForumMapList;

@@ -61,7 +61,7 @@ public class ActionNewestreply extends ActionBase {
 
     @Override
     public String getApiUrl() {
-        return mContext.getString(R.string.apinewesttopicurl);
+        return mContext.getString(R.string.apinewestreplyurl);
     }
 
     @Override

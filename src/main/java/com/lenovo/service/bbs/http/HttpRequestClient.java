@@ -30,6 +30,9 @@ public class HttpRequestClient {
 	}
 
 	public static CookieStore getCookieStore() {
+		if (m_CookieStore == null) {
+			m_CookieStore = new FileCookieStore();
+		}
 		return m_CookieStore;
 	}
 

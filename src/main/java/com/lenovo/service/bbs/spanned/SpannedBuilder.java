@@ -4,6 +4,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import com.pelsavex.framework.spanned.URLSpanNoUnderline;
 
 /**
  * 富文本生成器

@@ -435,7 +435,7 @@ public class BrokerManager extends ComponentBase implements BrokerConnection.Bro
      */
     private void notifyError(int message) {
         if (mContext != null) {
-            ToastUtils.showToast(mContext, message);
+            ToastUtils.show(mContext, message);
             EventBus.getDefault().post(new CodePacket(1));
         }
     }

@@ -335,7 +335,9 @@ public class TcpConnection extends CommandTransport {
 	}
 
 	private void onFileIncomplete() {
-
+		if (listener != null) {
+			listener.onFileError();
+		}
 	}
 
 	/**

@@ -377,25 +377,25 @@ class ServerConnection extends SocketClient {
 
 	public void sendHeartbeat() {
 		CcLog.debug("send heartbeat to server");
-		byte[] sendByte = new byte[] {};
+		byte[] sendByte = HelperUtils.shortToBytes((short) 0x99);
 		sendBytes(sendByte);
 	}
 
 	public void sendWaitMessage() {
 		CcLog.debug("send wait message to server");
-		byte[] sendByte = new byte[] {};
+		byte[] sendByte = HelperUtils.shortToBytes((short) 30);
 		sendBytes(sendByte);
 	}
 
 	public void sendNoWaitMessage() {
 		CcLog.debug("send no wait message to server");
-		byte[] sendByte = new byte[] {};
+		byte[] sendByte = HelperUtils.shortToBytes((short) 31);
 		sendBytes(sendByte);
 	}
 
 	public void sendQueryWaitingClients() {
 		CcLog.debug("send query waiting client message");
-		byte[] sendByte = new byte[] {};
+		byte[] sendByte = HelperUtils.shortToBytes((short) 27);
 		sendBytes(sendByte);
 	}
 
@@ -419,11 +419,7 @@ class ServerConnection extends SocketClient {
 
 		int startConstant = open ? 0x90 : 0x91;// 144 / 145
 
-		if (open) {
-			sendByte = new byte[] {};
-		} else {
-			sendByte = new byte[] {};
-		}
+		sendByte = HelperUtils.shortToBytes((short) startConstant);
 
 		sendBytes(sendByte);
 	}
@@ -466,8 +462,11 @@ class ServerConnection extends SocketClient {
 		}
 	}
 
+	/**
+	 * The answer (type 76) to the satisfaction query (type 75), carrying msgType as one byte.
+	 */
 	public void sendEmptyMessage(int msgType) {
-		byte[] sendByte = new byte[] {};
+		byte[] sendByte = new byte[] { 0, 0x30, 0, 0, 0, 7, 0, 76, 0, 0, 0, 1, (byte) msgType };
 		sendBytes(sendByte);
 	}
 

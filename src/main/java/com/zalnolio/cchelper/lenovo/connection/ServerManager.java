@@ -418,7 +418,7 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	@Override
 	public void onVoiceData(byte[] data) {
 		if(listener != null){
-			listener.onDataReceived(data);
+			listener.onData(data);
 		}
 	}
 	
@@ -449,7 +449,7 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 		// Answers a ping with this device's info bytes.
 		if(socketClient != null){
 			//发送机型相关信息
-			((ServerConnection)socketClient).sendData(DeviceInfo.getInstance(mContext).getDeviceInfoBytes());
+			((ServerConnection)socketClient).sendRawBytes(DeviceInfo.getInstance(mContext).getDeviceInfoBytes());
 		}
 	}
 
@@ -484,12 +484,12 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 
 	@Override
 	public void onFileTransferRequired() {
-		EventBus.getDefault().post(new FileInfo(9));		
+		EventBus.getDefault().post(new FileInfo(10));		
 	}
 
 	@Override
 	public void onWaitEnded() {
-		EventBus.getDefault().post(new FileInfo(10));
+		EventBus.getDefault().post(new FileInfo(9));
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	}
 
 	@Override
-	public void onServerNotice() {
+	public void onPollTick() {
 		EventBus.getDefault().post(new FileInfo(12));
 	}
 

@@ -74,8 +74,10 @@ public class ServiceController implements CChelperApi {
         FileTransferManager.getInstance().init(context);
         AudioManager2.getInstance().init();
         VideoManager.getInstance().init(context);
-        // register event
-        EventBus.getDefault().register(this);
+        // register event (Main32 inits again on each start and after the consent)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

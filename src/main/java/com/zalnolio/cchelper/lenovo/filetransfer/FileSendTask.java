@@ -74,7 +74,7 @@ public class FileSendTask extends TransferTask {
                         }
                     }
                 }
-                success = false;
+                success = remaining == 0;
             }
 
             // Send transfer complete event

@@ -239,7 +239,7 @@ public class FileTransferManager implements Channel.Listener {
      * Shows the toast, then tears down the whole connection.
      */
     private void showLoginFailed() {
-        ToastUtils.showToast(mContext,
+        ToastUtils.show(mContext,
                 ResourceIds.StringIds.cc_file_transfer_login_failed);
         resetTransfer();
     }

@@ -38,8 +38,8 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * Must run before getDeviceInfoBytes, which reads the buffer filled here. Each call rebuilds
-	 * the buffer from current values.
+	 * Fills the buffer getDeviceInfoBytes reads. Each call rebuilds the buffer from current
+	 * values.
 	 */
 	public void readDeviceInfo() {
 
@@ -310,9 +310,12 @@ public class DeviceInfo {
 
 	/**
 	 * Wraps the record in a second 6-byte header with type 0x30 and the record length, giving 6 +
-	 * 338 = 344 bytes. Throws NullPointerException if readDeviceInfo has not run.
+	 * 338 = 344 bytes. Reads the record first if readDeviceInfo has not run.
 	 */
 	public byte[] getDeviceInfoBytes() {
+		if (deviceInfo == null) {
+			readDeviceInfo();
+		}
 		byte[] result = new byte[6 + deviceInfo.length];
 		int offset = 0;
 		// type

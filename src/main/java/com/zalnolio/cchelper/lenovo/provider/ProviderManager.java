@@ -154,7 +154,7 @@ public class ProviderManager extends SessionBase implements ProviderConnection.P
 	@Override
 	public void onDataReceived(byte[] data) {
 		if(listener != null){
-			listener.onDataReceived(data);
+			listener.onData(data);
 		}
 	}
 	

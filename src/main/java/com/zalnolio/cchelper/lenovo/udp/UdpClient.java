@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.zalnolio.cchelper.lenovo.CcLog;
 import com.zalnolio.cchelper.lenovo.util.HelperUtils;
-import com.zalnolio.cchelper.lenovo.util.NetUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -43,13 +42,13 @@ public class UdpClient {
     public void connect(String serverIp, String id) {
         synchronized (this) {
             CcLog.debug("connectServer: serverIp=" + serverIp + " id=" + id);
-            closed = false;
             // Any previous socket and send thread are dropped first, so a repeated connect starts
             // from scratch.
             release();
+            closed = false;
             // Only a non-empty dotted IPv4 string is accepted. A rejected address or id returns
             // without posting any event, so the listener gets no callback.
-            if (TextUtils.isEmpty(serverIp) || !NetUtils.isValidIpv4(serverIp)) {
+            if (TextUtils.isEmpty(serverIp) || !HelperUtils.isValidIpv4(serverIp)) {
                 CcLog.error("Ip address is invalid!");
                 return;
             }
@@ -99,7 +98,9 @@ public class UdpClient {
             }
             sendHandler = null;
             if (socket != null) {
-                socket.disconnect();
+                // Only a connected socket needs it; on an unconnected one it waits for a pending receive.
+                if (socket.isConnected())
+                    socket.disconnect();
                 socket.close();
                 socket = null;
             }

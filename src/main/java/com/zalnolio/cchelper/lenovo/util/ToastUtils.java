@@ -7,7 +7,7 @@ import android.widget.Toast;
 public class ToastUtils {
 	private static Toast toast = null;
 
-	public static void showToast(Context context, int resId) {
+	public static void show(Context context, int resId) {
 		if (context != null) {
 			if (toast != null) {
 				toast.cancel();

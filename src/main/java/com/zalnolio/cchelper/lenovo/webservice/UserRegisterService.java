@@ -343,6 +343,7 @@ public class UserRegisterService extends Service {
 				List<String> succeeded = postRegistration(urls, deviceInfo);	
 				markRegistered(succeeded, deviceInfo);
 			}
+			mHandler.sendEmptyMessage(stopMessage);
 		} 
 
 	}

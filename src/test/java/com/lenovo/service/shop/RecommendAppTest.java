@@ -1,0 +1,73 @@
+package com.lenovo.service.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.lenovo.service.ActivityRecommendAppDetail;
+import com.lenovo.service.ActivityRecommendAppList;
+import com.lenovo.service.Backend;
+import com.lenovo.service.R;
+import com.lenovo.service.data.DataFactory;
+import com.lenovo.service.data.IDataProvider;
+import com.lenovo.service.model.ModelRecommendAppList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendAppTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+	}
+
+	/** A row tap opens that app's page: its description and its package's download link. */
+	@Test
+	public void rowOpensTheAppsPageWithItsDownload() throws Exception {
+		ActivityRecommendAppList list = Robolectric.buildActivity(ActivityRecommendAppList.class).setup().get();
+		final GridView gv = (GridView) list.findViewById(R.id.gv_recommend_app);
+		Wait.until(() -> gv.getAdapter() != null);
+		assertEquals(5, gv.getAdapter().getCount());
+		gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(905, next.getIntExtra("id", 0));
+		assertEquals("茄子快传", next.getStringExtra("title"));
+
+		ActivityRecommendAppDetail detail = Robolectric.buildActivity(ActivityRecommendAppDetail.class, next).setup().get();
+		final WebView web = AccShopTest.findWebView(detail, R.id.recommend_app_detail_layout);
+		Wait.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("茄子快传") && html.contains("无需流量，极速传文件。"));
+		detail.findViewById(R.id.btn_download).performClick();
+		Intent download = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://app.service.example/apk/Share.apk", download.getDataString());
+		detail.findViewById(R.id.announce_detail_btn_share).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void listPagesInTheRestById() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		IDataProvider provider = DataFactory.getInstance().getDataProvider();
+		ModelRecommendAppList apps = provider.getRecommendAppList(context, 0);
+		assertEquals(6, apps.getTotalSize());
+		assertTrue(apps.isHasMore());
+		provider.getRecommentAppList(context, apps);
+		assertFalse(apps.isHasMore());
+		assertEquals("乐云同步", apps.getAppList().get(5).getTitle());
+	}
+}
