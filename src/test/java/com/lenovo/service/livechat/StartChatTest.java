@@ -101,7 +101,7 @@ public class StartChatTest {
 		Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("livechat://queue")).putExtra("queue_id", 33);
 		QueueList list = LiveChat.open(QueueList.class, intent);
 		final ListView view = (ListView) list.findViewById(R.id.queueListview);
-		await(() -> view.getAdapter().getCount() == 3);
+		await(() -> view.getAdapter().getCount() == 4);
 		view.performItemClick(null, 2, 2);
 		Dialog sorry = dialog("暂无乐专家");
 		tap(sorry, "留言");
@@ -116,7 +116,7 @@ public class StartChatTest {
 		assertEquals(32, queue.getIntExtra("queue_id", 0));
 		QueueList list = LiveChat.open(QueueList.class, queue);
 		final ListView view = (ListView) list.findViewById(R.id.queueListview);
-		await(() -> view.getAdapter().getCount() == 3);
+		await(() -> view.getAdapter().getCount() == 4);
 		android.view.View row = view.getAdapter().getView(1, null, view);
 		assertEquals("乐专家手机咨询", ((TextView) row.findViewById(R.queue_item.queueName)).getText().toString());
 		assertEquals("坐席在线", ((TextView) row.findViewById(R.queue_item.online)).getText().toString());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lenovo.service.ActivityMessage;
 import com.lenovo.service.Backend;
 import com.lenovo.service.R;
+import com.lenovo.service.livechat.LiveChat;
 
 import java.util.Map;
 
@@ -25,16 +26,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
+import stubs.chat.ChatServer;
 
 /** Job 4: the offline message screen behind lenovoservice://message/<queueId>. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private BackendServer backend;
+	private ChatServer chat;
 	private ActivityMessage a;
 
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
+		chat = LiveChat.start();
 		a = Robolectric.buildActivity(ActivityMessage.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("lenovoservice://message/41"))).setup().get();
 	}
@@ -83,22 +87,15 @@ public class MessageTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(confirm).getMessage().toString().contains("zhang@mail.example"));
 		Ui.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
-		// the message goes to the chat server's offline box for queue 41 first; only once that takes it
-		// does the backend get it (SubmitChatMsg)
-		Ui.waitFor(() -> a.findViewById(R.message.send).isEnabled());
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		if (done != confirm && "留言成功，请耐心等待我们的回复，谢谢。".equals(shadowOf(done).getMessage().toString())) {
-			Map<String, String> m = backend.posted("SubmitChatMsg").get(backend.posted("SubmitChatMsg").size() - 1);
-			assertEquals("屏幕闪烁", m.get("title"));
-			assertEquals("亮度低时屏幕闪烁", m.get("content"));
-			assertEquals("张三", m.get("name"));
-			assertEquals("zhang@mail.example", m.get("email"));
-			assertEquals("13812345678", m.get("phone"));
-			assertEquals(sent + 1, backend.posted("SubmitChatMsg").size());
-		} else {
-			// no chat server answered: the user is told, and nothing goes to the backend
-			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("留言失败，原因："));
-			assertEquals(sent, backend.posted("SubmitChatMsg").size());
-		}
+		// the message goes to the chat server's offline box for queue 41 first, then to the backend (SubmitChatMsg)
+		Ui.waitFor(() -> "留言成功，请耐心等待我们的回复，谢谢。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertEquals("屏幕闪烁", chat.offline().get(0).getAsJsonObject().get("subject").getAsString());
+		assertEquals(sent + 1, backend.posted("SubmitChatMsg").size());
+		Map<String, String> m = backend.posted("SubmitChatMsg").get(sent);
+		assertEquals("屏幕闪烁", m.get("title"));
+		assertEquals("亮度低时屏幕闪烁", m.get("content"));
+		assertEquals("张三", m.get("name"));
+		assertEquals("zhang@mail.example", m.get("email"));
+		assertEquals("13812345678", m.get("phone"));
 	}
 }
