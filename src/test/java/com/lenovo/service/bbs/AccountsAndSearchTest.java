@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.service.R;
-import com.lenovo.service.bbs.activity.DefaultSearchSuggest;
+import com.lenovo.service.bbs.activity.AlertDialogActivity;
 import com.lenovo.service.bbs.activity.LoginActivity;
 import com.lenovo.service.bbs.activity.MainTabActivity;
 import com.lenovo.service.bbs.activity.MyForumListActivity;
@@ -99,6 +99,16 @@ public class AccountsAndSearchTest {
 		dialog.findViewById(R.login_id.login).performClick();
 		assertEquals("3", AppRuntime.getUserData().getString("uid"));
 		assertEquals(asList("谢谢，有问题可以问我。"), Forum.rows((ListView) pms.findViewById(R.m_pmlist.lv), R.m_pmid.content));
+	}
+
+	@Test
+	public void theLoginDialogScreenLogsInAndCloses() throws Exception {
+		AlertDialogActivity dialog = Forum.open(AlertDialogActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlertDialogActivity.class));
+		((TextView) dialog.findViewById(R.login_id.Account)).setText("padfan");
+		((TextView) dialog.findViewById(R.login_id.Pwd)).setText("pad2012");
+		dialog.findViewById(R.login_id.login).performClick();
+		Forum.await(dialog::isFinishing);
+		assertEquals("4", AppRuntime.getUserData().getString("uid"));
 	}
 
 	private static Register register(String name, String password, String again, String email) {
@@ -209,7 +219,7 @@ public class AccountsAndSearchTest {
 		ListView results = (ListView) ((android.view.ViewGroup) search.findViewById(R.search_id.list_container)).getChildAt(0);
 		assertEquals(asList("乐Phone 刷机教程"), Forum.rows(results, R.m_searchforumid.subject));
 
-		Cursor rows = new DefaultSearchSuggest().query(Uri.parse("content://com.pelsavex.newmobilebbs.activity.defaultsearchsuggest/search_suggest_query/fan"), null, null, null, null);
+		Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://com.pelsavex.newmobilebbs.activity.defaultsearchsuggest/search_suggest_query/fan"), null, null, null, null);
 		assertEquals(2, rows.getCount());
 		rows.moveToFirst();
 		assertEquals("lenovobbs://searchuser/fan", rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));

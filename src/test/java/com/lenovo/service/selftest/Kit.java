@@ -1,6 +1,7 @@
 package com.lenovo.service.selftest;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,13 +95,16 @@ final class Kit {
 		}
 	}
 
-	/** Waits (bounded) for work on real threads, delivering what they post to the main thread. */
+	/** Waits (bounded) for work on real threads, delivering what they post to the main thread; fails when time runs out. */
 	static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 8000;
 		while (true) {
 			idle();
-			if (done.call() || System.currentTimeMillis() > end) {
+			if (done.call()) {
 				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
 			}
 			Thread.sleep(50);
 		}

@@ -1,6 +1,7 @@
 package com.lenovo.service.selftest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -18,8 +18,10 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.CancellationSignal;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -27,7 +29,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.service.ActivityBackCameraTest;
+import com.lenovo.service.ActivityBackCameraTestFor2005;
 import com.lenovo.service.ActivityBatteryChargingTest;
 import com.lenovo.service.ActivityFormCameraTest;
 import com.lenovo.service.ActivityHardware;
@@ -37,17 +41,20 @@ import com.lenovo.service.ActivityTouchPanelTest1;
 import com.lenovo.service.R;
 import com.lenovo.service.data.Constant;
 import com.lenovo.service.data.DatabaseProvider;
+import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelTestRecord;
-import com.lenovo.service.test.FingerTest;
 import com.lenovo.service.test.SIMCardTester;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowCamera;
@@ -73,6 +80,16 @@ public class SingleTestsTest {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
+		// the user allowed network use, so the tests' tracking goes out
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("all", true).commit();
+		AnalyticsTracker.lastEvent = null;
+	}
+
+	private final String model = ReflectionHelpers.getStaticField(Util.class, "phone_model_upper");
+
+	@After
+	public void tearDown() {
+		ReflectionHelpers.setStaticField(Util.class, "phone_model_upper", model);
 	}
 
 	private ActivityHardware32 menu;
@@ -168,6 +185,22 @@ public class SingleTestsTest {
 	}
 
 	@Test
+	public void backCameraOfTheS2005OpensItsOwnScreen() {
+		ShadowBuild.setModel("S2005A-H");
+		start(6);
+		Intent i = Kit.next(menu);
+		assertEquals(ActivityBackCameraTestFor2005.class.getName(), i.getComponent().getClassName());
+		ActivityBackCameraTestFor2005 cam = Kit.open(ActivityBackCameraTestFor2005.class, i);
+		cam.surfaceChanged(((SurfaceView) cam.findViewById(R.id.sv_main_camera)).getHolder(), 0, 480, 600);
+		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(cam, "myCamera")).isPreviewing());
+		cam.findViewById(R.id.btn_main_camera_yes).performClick();
+		Kit.idle();
+		assertTrue(Kit.texts().contains("您的后置摄像头没有问题！"));
+		Kit.tap("确定");
+		assertTrue(cam.isFinishing());
+	}
+
+	@Test
 	public void frontCameraOpensTheFrontFacingCamera() {
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -239,10 +272,10 @@ public class SingleTestsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return "55%".equals(((TextView) b.findViewById(R.id.tv_battery_level_on_image)).getText().toString());
 		});
-		assertEquals("55%", ((TextView) b.findViewById(R.id.tv_battery_level_on_image)).getText().toString());
 		b.findViewById(R.id.btn_battery_change).performClick();
 		Kit.idle();
 		assertEquals("您的电池充电没有问题！", Kit.message());
+		assertEquals("battery_test/正常", AnalyticsTracker.lastEvent);
 	}
 
 	@Test
@@ -300,16 +333,21 @@ public class SingleTestsTest {
 	}
 
 	@Test
-	public void fingerprintAsksForEnrolmentThenReadsATouch() {
-		Activity a = Kit.open(ActivityHardware32.class, new Intent());
-		FingerprintManager fm = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
-		new FingerTest(a, 0).start();
+	public void fingerprintAsksForEnrolmentThenReadsATouchWhileTheScreenIsShown() {
+		ReflectionHelpers.setStaticField(Util.class, "phone_model_upper", "LENOVO P2C72");
+		ActivityController<ActivityHardware32> c = Robolectric.buildActivity(ActivityHardware32.class).setup();
+		menu = c.get();
+		start(13);
 		assertEquals("请先在设置里录入指纹再检测", Kit.message());
 		Kit.tap("确定");
 
-		ShadowFingerprintManager sfm = org.robolectric.shadow.api.Shadow.extract(fm);
+		ShadowFingerprintManager sfm = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
 		sfm.setHasEnrolledFingerprints(true);
-		new FingerTest(a, 0).start();
+		start(13);
+		c.pause();
+		assertTrue(this.<CancellationSignal>tester("fingerTestCancel").isCanceled());
+		c.resume();
+		assertFalse(this.<CancellationSignal>tester("fingerTestCancel").isCanceled());
 		sfm.authenticationSucceeds();
 		Kit.idle();
 		Kit.tapId(R.id.dialog_agree);
@@ -324,6 +362,7 @@ public class SingleTestsTest {
 		Kit.tapId(R.id.dialog_agree);
 		assertEquals("闪光灯检测", Kit.title());
 		assertEquals("您的闪光灯没有问题！", Kit.message());
+		assertEquals("flashlight_test/正常", AnalyticsTracker.lastEvent);
 	}
 
 	@Test
@@ -338,6 +377,7 @@ public class SingleTestsTest {
 		assertEquals("116.4 39.9", ((TextView) Kit.dialog().findViewById(R.id.tv_location)).getText().toString());
 		Kit.tapId(R.id.dialog_agree);
 		assertEquals("您的GPS没有问题！", Kit.message());
+		assertEquals("gps_test/正常", AnalyticsTracker.lastEvent);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +48,12 @@ public class SoftwareInfoTest {
 		game.applicationInfo.packageName = game.packageName;
 		game.applicationInfo.nonLocalizedLabel = "小游戏";
 		shadowOf(app.getPackageManager()).installPackage(game);
+		ShadowBuild.setModel("LNV-Test Phone");
 
 		ActivitySoftware a = Kit.open(ActivitySoftware.class, new Intent());
 		Kit.await(() -> text(a, R.id.tv_ram_total).length() > 0);
 		assertEquals("运行内存总量:2.15 GB", text(a, R.id.tv_ram_total));
+		assertEquals("Test Phone", text(a, R.id.tv_model));
 		assertEquals(75, ((android.widget.ProgressBar) a.findViewById(R.id.pb_ram)).getProgress());
 		assertEquals(75, ((android.widget.ProgressBar) a.findViewById(R.id.pb_rom)).getProgress());
 		assertEquals(android.os.Build.VERSION.RELEASE, text(a, R.id.tv_android_version).replaceAll("^\\D*", ""));

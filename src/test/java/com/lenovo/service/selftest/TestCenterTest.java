@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.lenovo.service.ActivityHardware;
@@ -19,13 +22,17 @@ import com.lenovo.service.R;
 import com.lenovo.service.adapter.TestCenterMenuAdapter;
 import com.lenovo.service.model.ModelTestMenu;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +41,14 @@ public class TestCenterTest {
 	private ActivityTestCenter center;
 	private GridView hardware;
 	private GridView software;
+
+	/** The getprop stand-in's property file (stubs/bin/getprop); absent, every property reads empty. */
+	private static final File PROPS = new File(System.getenv("GETPROP_FILE"));
+
+	@After
+	public void tearDown() {
+		PROPS.delete();
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -86,8 +101,25 @@ public class TestCenterTest {
 		icon(software, 1);
 		Kit.await(() -> Kit.texts().contains("当前已是最新固件版本。"));
 		assertTrue(Kit.texts().contains("固件版本检查"));
+		Dialog first = Kit.dialog();
 		Kit.tapItem(software, 1);
-		Kit.await(() -> Kit.texts().contains("当前已是最新固件版本。"));
+		Kit.await(() -> Kit.dialog() != first && Kit.texts().contains("当前已是最新固件版本。"));
+	}
+
+	@Test
+	public void firmwareCheckOffersTheNewestReleasedBuildOfTheDevicesLine() throws Exception {
+		Files.write(PROPS.toPath(), "ro.build.display.id=A7-10F_S000128_150410_ROW\n".getBytes());
+		icon(software, 1);
+		Kit.await(() -> Kit.texts().contains("发现新固件版本"));
+		WebView web = (WebView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("固件版本：A7-10F_S000130_150601_ROW"));
+	}
+
+	@Test
+	public void chitaFirmwareIsNotCheckedWithTheServer() throws Exception {
+		Files.write(PROPS.toPath(), "ro.build.display.id=CHITA_2.0\n".getBytes());
+		Kit.tapItem(software, 1);
+		Kit.await(() -> Kit.texts().contains("CHITA版本固件"));
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-/* Stand-in for the Lenovo reaper analytics SDK: takes the app's screen and event tracking and reports nothing. */
+/* Stand-in for the Lenovo reaper analytics SDK: takes the app's screen and event tracking, reports nothing, keeps the last event ("event/label") for tests. */
 package com.lenovo.lps.reaper.sdk;
 
 import android.app.Activity;
@@ -6,6 +6,7 @@ import android.content.Context;
 
 public class AnalyticsTracker {
 	private static final AnalyticsTracker instance = new AnalyticsTracker();
+	public static String lastEvent;
 
 	public static AnalyticsTracker getInstance() {
 		return instance;
@@ -30,5 +31,6 @@ public class AnalyticsTracker {
 	}
 
 	public void trackEvent(String event, String label) {
+		lastEvent = event + "/" + label;
 	}
 }
