@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -61,6 +62,8 @@ public class BackendServer {
 	private final Map<String, Integer> status = new HashMap<>();
 	private final Map<String, List<Map<String, String>>> posts = new HashMap<>();
 	private final Map<String, byte[]> images = new HashMap<>();
+	/** Every request received so far, of any path. */
+	public final AtomicInteger requests = new AtomicInteger();
 	/** The hour the chat queue's working time is judged by (null: the clock's). */
 	public volatile Integer chatHour;
 
@@ -104,6 +107,7 @@ public class BackendServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		requests.incrementAndGet();
 		String path = ex.getRequestURI().getPath(), type = "text/xml; charset=utf-8";
 		byte[] body;
 		int code = 200;

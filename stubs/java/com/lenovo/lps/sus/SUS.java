@@ -1,6 +1,7 @@
-/* Stand-in for the Lenovo SUS (software update) SDK: a version query always answers that no newer
- * version exists; a download goes to SUSDownload/ on external storage, an install opens the package
- * installer. Events reach the listener on the main thread. */
+/* Stand-in for the Lenovo SUS (software update) SDK: a version query answers from versions.properties
+ * beside this file (-Dsus.versions=FILE for another): the newer version, if the package has one, as
+ * URL-encoded JSON fields, else "" (also when there is no such file); a download goes to SUSDownload/
+ * on external storage, an install opens the package installer. Events reach the listener on the main thread. */
 package com.lenovo.lps.sus;
 
 import android.content.Context;
@@ -12,11 +13,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Properties;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SUS {
 	private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -38,7 +47,27 @@ public class SUS {
 	public static void AsyncQueryLatestVersionByPackageName(Context context,
 			String packageName, int versionCode, Object param) {
 		started = true;
-		post(EventType.SUS_QUERY_RESP, "", null, true);
+		String answer = "";
+		try {
+			Properties versions = new Properties();
+			Reader in = new InputStreamReader(new FileInputStream(System.getProperty("sus.versions",
+					"stubs/java/com/lenovo/lps/sus/versions.properties")), "UTF-8");
+			versions.load(in);
+			in.close();
+			String[] v = versions.getProperty(packageName, "0").split(",", 5);
+			if (Integer.parseInt(v[0]) > versionCode) {
+				String[] fields = {"RES", "SUCCESS", "PackageId", packageName, "VerCode", v[0], "VerName", v[1],
+						"Size", v[2], "FileName", v[3], "DownloadURL", "http://app.service.example/apk/" + v[3],
+						"UpdateDesc", v[4], "ChannelKey", "", "CustKey", "", "ForceUpdate", "0"};
+				JSONObject o = new JSONObject();
+				for (int i = 0; i < fields.length; i += 2)
+					o.put(fields[i], URLEncoder.encode(fields[i + 1], "UTF-8"));
+				answer = o.toString();
+			}
+		} catch (IOException | JSONException e) {
+			// no versions file: no newer version
+		}
+		post(EventType.SUS_QUERY_RESP, answer, null, true);
 	}
 
 	public static void downloadApp(Context context, final String url,

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.lenovo.service.ActivityAd;
 import com.lenovo.service.ActivityWebViewShare;
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelAd;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Builds the ad carousel pages and dots. Images load as in the guide pages. A tap counts a hit
  * and opens the ad: type 1 opens its url (in the app when urlOpenType is 1, else in the browser),
- * other ads show their content in ActivityAd.
+ * type 4 starts the activity its url names, other ads show their content in ActivityAd.
  */
 public class SlideImageLayout extends com.lenovo.service.guide.SlideImageLayout {
 	private Activity activity;
@@ -95,6 +96,8 @@ public class SlideImageLayout extends com.lenovo.service.guide.SlideImageLayout 
 				} else {
 					Util.startBrowser(activity, link);
 				}
+			} else if (type == Constants.AD_TYPE_FUNCTION) {
+				Util.startActivityForFunction(activity, link);
 			} else {
 				Intent it = new Intent(activity, ActivityAd.class);
 				it.putExtra(ActivityAd.BUNDLE_AD_ID, id);

@@ -9,9 +9,9 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lenovo.service.Backend;
-import com.lenovo.service.model.ModelAd;
 import com.lenovo.service.model.ModelAnnounceList;
 import com.lenovo.service.model.ModelFAQResult;
+import com.lenovo.service.model.ModelFAQSearchResult;
 import com.lenovo.service.model.ModelStation;
 
 import org.junit.Before;
@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,21 +66,24 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void adsAreCachedInSqlite() {
-		DatabaseProvider dp = new DatabaseProvider(context);
-		ModelAd ad = new ModelAd();
-		ad.setId(11);
-		ad.setTitle("乐享服务月");
-		ad.setImage("ad_11.png");
-		ad.setUrl("http://m.service.example/a.html");
-		ad.setExpireTime("2099-12-31");
-		ad.setType(1);
-		dp.deleteAd();
-		dp.addAd(ad);
-		List<ModelAd> ads = dp.getAdList();
-		assertEquals(1, ads.size());
-		assertEquals("乐享服务月", ads.get(0).getTitle());
-		assertEquals("http://m.service.example/a.html", ads.get(0).getUrl());
+	public void loadMoreOfUnknownIdsLeavesThePageAsItWas() throws Exception {
+		ModelFAQSearchResult faqs = provider.getFAQInfo(context, "");
+		faqs.getFaqList().get(5).setId(998);
+		faqs.getFaqList().get(6).setId(999);
+		provider.getMoreFAQInfo(context, faqs);
+		assertEquals(5, faqs.getCurrentSize());
+	}
+
+	@Test
+	public void theSoftwareTestAlsoGetsTestBuilds() throws Exception {
+		File props = new File(System.getenv("GETPROP_FILE"));
+		Files.write(props.toPath(), "ro.build.display.id=A7-10F_S000128_150410_ROW\n".getBytes());
+		try {
+			assertEquals("A7-10F_S000130_150601_ROW", provider.getFirmwareVersion(context).getVersion());
+			assertEquals("A7-10F_S000131_150620_TEST", provider.getFirmwareVersionForSoftwareTest(context).getVersion());
+		} finally {
+			props.delete();
+		}
 	}
 
 	@Test

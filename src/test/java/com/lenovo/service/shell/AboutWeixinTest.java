@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.lenovo.service.Backend;
 import com.lenovo.service.Main32;
 import com.lenovo.service.R;
 
+import java.io.File;
 import java.io.InputStream;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.backend.BackendServer;
 
@@ -74,6 +77,18 @@ public class AboutWeixinTest {
 
 		item(about, 0);
 		assertEquals("您使用的是最新的乐服务版本！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+
+		// an older install is offered the published 1.0, downloads it from the backend stand-in and opens the installer
+		shadowOf(about.getPackageManager()).getInternalMutablePackageInfo("com.lenovo.service").versionCode = 0;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		item(about, 0);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals("发现新的版本（1.0）", ((TextView) update.findViewById(R.id.dialog_title)).getText().toString());
+		update.findViewById(R.id.dialog_agree).performClick();
+		final Intent[] install = new Intent[1];
+		Shell.waitFor(() -> (install[0] = Shell.next()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new File(install[0].getData().getPath()).length() > 0);
 
 		item(about, 1);
 		Intent it = Shell.next();

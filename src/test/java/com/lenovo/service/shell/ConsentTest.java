@@ -22,13 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.backend.BackendServer;
+
 /** Job 2: the first-run network consent shown when Main32's window gains focus. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 
+	private BackendServer backend;
+
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
+		backend = Backend.start();
 		new DatabaseProvider(RuntimeEnvironment.getApplication()).deleteAd();
 	}
 
@@ -43,11 +47,14 @@ public class ConsentTest {
 
 	@Test
 	public void userAgreesThenPushAndHomeDataStart() throws Exception {
+		int requests = backend.requests.get();
 		final Main32 main = Shell.startFocused();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertFalse(main.findViewById(R.id.faq_button).isEnabled());
 		// nothing went to the network yet
+		Thread.sleep(300);
+		assertEquals(requests, backend.requests.get());
 		assertNull(pushRegistration());
 		assertNull(new DatabaseProvider(main).getAdList());
 		assertFalse(Shell.prefs().getBoolean("app_first_comein", true));

@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.lenovo.service.ActivityAd;
+import com.lenovo.service.ActivityMailIn32;
 import com.lenovo.service.ActivityUseInstruct;
 import com.lenovo.service.ActivityWebViewShare;
 import com.lenovo.service.Backend;
@@ -48,7 +49,7 @@ public class HomeDataTest {
 		backend = Backend.start();
 	}
 
-	/** The user taps every page of the carousel; the started screens, by ad id or url. */
+	/** The user taps every page of the carousel; the started screens, by url, ad id or screen. */
 	private static Map<String, Intent> tapAll(Main32 main) {
 		ViewPager vp = (ViewPager) main.findViewById(R.id.vp_ad);
 		vp.setCurrentItem(1, false);
@@ -57,7 +58,8 @@ public class HomeDataTest {
 		for (int i = 0; i < vp.getChildCount(); i++) {
 			vp.getChildAt(i).performClick();
 			Intent it = Shell.next();
-			opened.put(it.hasExtra("url") ? it.getStringExtra("url") : String.valueOf(it.getIntExtra(ActivityAd.BUNDLE_AD_ID, 0)), it);
+			opened.put(it.hasExtra("url") ? it.getStringExtra("url")
+					: it.hasExtra(ActivityAd.BUNDLE_AD_ID) ? String.valueOf(it.getIntExtra(ActivityAd.BUNDLE_AD_ID, 0)) : it.getComponent().getClassName(), it);
 		}
 		return opened;
 	}
@@ -81,12 +83,13 @@ public class HomeDataTest {
 		assertEquals(new DatabaseProvider(main).getAdList().size(), vp.getAdapter().getCount());
 
 		Map<String, Intent> opened = tapAll(main);
-		// ad 12 carries content: ActivityAd shows it; ad 11 is a link opened in the app
+		// ad 12 carries content: ActivityAd shows it; ad 11 is a link opened in the app; ad 13 names a screen
 		assertEquals(ActivityAd.class.getName(), opened.get("12").getComponent().getClassName());
 		assertEquals("电池健康小课堂", opened.get("12").getStringExtra(ActivityAd.BUNDLE_AD_TITLE));
 		assertEquals(ActivityWebViewShare.class.getName(),
 				opened.get("http://m.service.example/activity/month.html").getComponent().getClassName());
-		Shell.waitFor(() -> backend.hits("HitAd", "12") >= 1 && backend.hits("HitAd", "11") >= 1);
+		assertTrue(opened.containsKey(ActivityMailIn32.class.getName()));
+		Shell.waitFor(() -> backend.hits("HitAd", "12") >= 1 && backend.hits("HitAd", "11") >= 1 && backend.hits("HitAd", "13") >= 1);
 
 		// unread LeFen cards light the dot; new guides post notification 1 leading to ActivityUseInstruct
 		assertEquals(View.VISIBLE, main.findViewById(R.id.image_dot).getVisibility());

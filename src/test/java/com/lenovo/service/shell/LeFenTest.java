@@ -14,7 +14,7 @@ import com.lenovo.service.ActivityPushDetail3S;
 import com.lenovo.service.Backend;
 import com.lenovo.service.Main32;
 import com.lenovo.service.R;
-import com.lenovo.service.fragment.FragmentLeFenClass;
+import com.lenovo.service.model.ModelLeFenBenefitPush;
 
 import java.util.List;
 import java.util.Map;
@@ -71,9 +71,7 @@ public class LeFenTest {
 		Main32 main = Shell.startFocused();
 		ListView lv = open(main, R.id.lefenclass, 0);
 		assertEquals(View.VISIBLE, lv.getVisibility());
-		ListAdapter a = lv.getAdapter();
-		assertEquals(5 + 2, a.getCount());
-		assertNotSame(a.getView(0, null, lv), a.getView(a.getCount() - 1, null, lv));
+		assertEquals(5 + 2, lv.getAdapter().getCount());
 
 		Intent it = tapFirst(lv);
 		assertEquals(ActivityPushDetail3S.class.getName(), it.getComponent().getClassName());
@@ -86,7 +84,7 @@ public class LeFenTest {
 	public void benefitPageOpensItsItems() throws Exception {
 		Main32 main = Shell.startFocused();
 		ListView lv = open(main, R.id.lefenbenefit, 2);
-		assertEquals(2 + 2, lv.getAdapter().getCount());
+		assertEquals(5 + 2, lv.getAdapter().getCount());
 		Intent it = tapFirst(lv);
 		assertEquals("乐粉福利", it.getStringExtra("title"));
 		assertEquals(5121, it.getIntExtra("id", 0));
@@ -94,21 +92,26 @@ public class LeFenTest {
 	}
 
 	@Test
-	public void loadMoreRunsAgainAfterAFailureAndAppends() throws Exception {
+	public void bothPagesLoadMoreAgainAfterAFailureAndAppend() throws Exception {
 		Main32 main = Shell.startFocused();
-		final ListView lv = open(main, R.id.lefenclass, 0);
-		final FragmentLeFenClass f = (FragmentLeFenClass) main.getFragments().get(0);
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
+		for (int[] page : new int[][] {{R.id.lefenclass, 0}, {R.id.lefenbenefit, 2}}) {
+			ListView lv = open(main, page[0], page[1]);
+			final ModelLeFenBenefitPush push = ReflectionHelpers.getField(main.getFragments().get(page[1]), "push");
+			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
+			ListAdapter a = lv.getAdapter();
+			assertNotSame(a.getView(0, null, lv), a.getView(a.getCount() - 1, null, lv));
 
-		// a page that fails (here: the list claims one card more than it holds) shows the error
-		f.push.setTotalSize(7);
-		scroll.onScroll(lv, 4, 6, 10);
-		Shell.waitFor(() -> ShadowToast.getLatestToast() != null);
-		f.push.setTotalSize(6);
-		assertEquals(5, f.push.getCurrentSize());
-		scroll.onScroll(lv, 4, 6, 10);
-		Shell.waitFor(() -> f.push.getCurrentSize() == 6);
-		assertEquals(6 + 2, lv.getAdapter().getCount());
+			// a page that fails (here: the list claims one card more than it holds) shows the error
+			final int toasts = ShadowToast.shownToastCount();
+			push.setTotalSize(7);
+			scroll.onScroll(lv, 4, 6, 10);
+			Shell.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			push.setTotalSize(6);
+			assertEquals(5, push.getCurrentSize());
+			scroll.onScroll(lv, 4, 6, 10);
+			Shell.waitFor(() -> push.getCurrentSize() == 6);
+			assertEquals(6 + 2, lv.getAdapter().getCount());
+		}
 	}
 
 	@Test

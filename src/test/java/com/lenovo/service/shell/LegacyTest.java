@@ -90,6 +90,7 @@ public class LegacyTest {
 		new DatabaseProvider(RuntimeEnvironment.getApplication()).deleteAd();
 		final Main main = Robolectric.buildActivity(Main.class).setup().windowFocusChanged(true).get();
 		Shell.waitFor(() -> new DatabaseProvider(main).getAdList() != null && new DatabaseProvider(main).getAdList().size() == 3);
+		assertEquals(2, new DatabaseProvider(main).getHomeAppList().size());
 		main.findViewById(R.id.menu_test).performClick();
 		assertEquals(ActivityTestCenter.class.getName(), opened());
 		main.findViewById(R.id.menu_service).performClick();
