@@ -53,13 +53,6 @@ public class MessageTest {
 	}
 
 	@Test
-	public void deepLinkCarriesTheQueue() throws Exception {
-		java.lang.reflect.Field f = ActivityMessage.class.getDeclaredField("m_MsgQueueId");
-		f.setAccessible(true);
-		assertEquals("41", f.get(a));
-	}
-
-	@Test
 	public void emptyFieldsAreNamedInTheFormsOrder() {
 		assertEquals("标题不能为空", sendAndToast());
 		type(R.message.title, "  屏幕闪烁  ");
@@ -90,6 +83,7 @@ public class MessageTest {
 		// the message goes to the chat server's offline box for queue 41 first, then to the backend (SubmitChatMsg)
 		Ui.waitFor(() -> "留言成功，请耐心等待我们的回复，谢谢。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals("屏幕闪烁", chat.offline().get(0).getAsJsonObject().get("subject").getAsString());
+		assertEquals("41", chat.offline().get(0).getAsJsonObject().get("departmentid").getAsString());
 		assertEquals(sent + 1, backend.posted("SubmitChatMsg").size());
 		Map<String, String> m = backend.posted("SubmitChatMsg").get(sent);
 		assertEquals("屏幕闪烁", m.get("title"));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.backend.BackendServer;
@@ -36,15 +37,15 @@ public class PolicyMailInTest {
 
 	@Test
 	public void policyTileShowsTheModelsPolicy() throws Exception {
+		ShadowBuild.setModel("Lenovo TAB 2 A7-10F");
 		Intent it = Ui.tapHomeTile(Ui.home(), R.drawable.drawable_policy);
 		assertEquals(ActivityPolicy32.class.getName(), it.getComponent().getClassName());
 		ActivityPolicy32 a = Robolectric.buildActivity(ActivityPolicy32.class, it).setup().get();
 		final ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.fragment_policy_webview));
 		Ui.waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
-		// no model in the data names "robolectric", so the general policy answers
 		String html = web.getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.contains("<div align='center'>手机三包服务政策</div>"));
-		assertTrue(html.contains("一年内免费保修"));
+		assertTrue(html, html.contains("<div align='center'>平板电脑保修政策</div>"));
+		assertTrue(html.contains("电池保修六个月"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.lenovo.service.Main;
 import com.lenovo.service.R;
 import com.lenovo.service.model.ModelServiceMenu;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.time.LocalTime;
 import java.util.List;
 
 /** Job 3: the service-center hub (the v2 home's "服务" entry) and its menu. */
@@ -51,6 +51,11 @@ public class ServiceCenterTest {
 		Backend.start();
 		hub = Robolectric.buildActivity(ActivityServiceCenter.class).setup().get();
 		menu = (ListView) hub.findViewById(R.id.service_List);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Backend.start().chatHour = null;
 	}
 
 	private int row(String name) {
@@ -103,29 +108,33 @@ public class ServiceCenterTest {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("手机三包服务政策"));
 	}
 
-	@Test
-	public void chatRowAsksTheBackendForTheModelsQueue() throws Exception {
+	private AlertDialog askChat() {
 		// off WLAN the hub first asks whether to go on
 		tap("乐专家");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("乐专家对网络要求较高，建议您使用WLAN网络访问！", shadowOf(ask).getMessage());
 		Ui.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
-		int hour = LocalTime.now().getHour();
-		if (hour >= 9 && hour < 21) {
-			// in working hours: the queue screen for the general queue (32)
-			Ui.waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
-			Intent queue = Ui.next(hub);
-			assertEquals("livechat://queue", queue.getDataString());
-			assertEquals(32, queue.getIntExtra("queue_id", 0));
-		} else {
-			// out of hours: the backend's closing message, with leave-a-message and robot offers
-			Ui.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
-					&& ShadowAlertDialog.getLatestAlertDialog() != ask);
-			AlertDialog closed = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("人工客服服务时间为每天9:00-21:00，请在服务时间内咨询", shadowOf(closed).getMessage());
-			Ui.tap(closed.getButton(DialogInterface.BUTTON_POSITIVE));
-			assertEquals("livechat://sendofflinemessage/32", Ui.next(hub).getDataString());
-		}
+		return ask;
+	}
+
+	@Test
+	public void chatRowOpensTheQueueInHoursAndOffersAMessageAfter() throws Exception {
+		// in working hours: the queue screen for the general queue (32)
+		Backend.start().chatHour = 12;
+		askChat();
+		Ui.waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+		Intent queue = Ui.next(hub);
+		assertEquals("livechat://queue", queue.getDataString());
+		assertEquals(32, queue.getIntExtra("queue_id", 0));
+		// out of hours: the backend's closing message, with leave-a-message and robot offers
+		Backend.start().chatHour = 23;
+		final AlertDialog ask = askChat();
+		Ui.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog() != ask);
+		AlertDialog closed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("人工客服服务时间为每天9:00-21:00，请在服务时间内咨询", shadowOf(closed).getMessage());
+		Ui.tap(closed.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("livechat://sendofflinemessage/32", Ui.next(hub).getDataString());
 	}
 
 	@Test

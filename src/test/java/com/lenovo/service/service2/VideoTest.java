@@ -91,5 +91,6 @@ public class VideoTest {
 		shadowOf(lv).getOnScrollListener().onScroll(lv, 6, 4, 10);
 		Ui.waitFor(() -> lv.getAdapter().getCount() == 6);
 		assertEquals("WLAN连接", ((ModelVideo) lv.getAdapter().getItem(5)).getTitle());
+		assertEquals(701, ((ModelVideo) lv.getAdapter().getItem(5)).getId());
 	}
 }

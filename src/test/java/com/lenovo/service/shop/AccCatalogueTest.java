@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,17 +18,13 @@ import com.lenovo.service.ActivityAccList;
 import com.lenovo.service.ActivityMore;
 import com.lenovo.service.Backend;
 import com.lenovo.service.R;
-import com.lenovo.service.data.DataFactory;
-import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.model.ModelAccessory;
-import com.lenovo.service.model.ModelAccessoryList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,17 +66,18 @@ public class AccCatalogueTest {
 	}
 
 	@Test
-	public void catalogueLoadsTheRestByIdAndUnknownAccessoryIsNull() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		IDataProvider provider = DataFactory.getInstance().getDataProvider();
-		ModelAccessoryList list = provider.getAccList(context);
-		assertEquals(7, list.getTotalSize());
-		assertNull(list.getAccList().get(6).getName());
-		provider.getMoreAccInfo(context, list);
-		assertEquals(7, list.getCurrentSize());
-		assertFalse(list.isHasMore());
-		assertEquals("K910钢化膜", list.getAccList().get(6).getName());
-		assertFalse(list.getAccList().get(6).isMatch());
-		assertNull(provider.getAccInfo(context, 999));
+	public void scrollingLoadsTheRestByIdAndAnUnknownAccessoryShowsNothing() throws Exception {
+		ActivityAccList list = Robolectric.buildActivity(ActivityAccList.class).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.acc_list_view);
+		Wait.until(() -> lv.getAdapter() != null);
+		shadowOf(lv).getOnScrollListener().onScroll(lv, 2, 4, 10);
+		Wait.until(() -> lv.getAdapter().getCount() == 7);
+		assertEquals("K910钢化膜", ((ModelAccessory) lv.getAdapter().getItem(6)).getName());
+
+		Intent unknown = new Intent().putExtra(ActivityAccList.PARAM_ACC_ID, 999);
+		ActivityAccDetail detail = Robolectric.buildActivity(ActivityAccDetail.class, unknown).setup().get();
+		final WebView web = AccShopTest.findWebView(detail, R.id.acc_detail_layout);
+		Wait.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertNull(shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 }

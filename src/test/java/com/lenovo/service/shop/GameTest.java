@@ -95,8 +95,14 @@ public class GameTest {
 
 	@Test
 	public void rulesShowThePrizesTheServerNames() throws Exception {
-		Robolectric.buildActivity(ActivityGameRule.class).setup();
-		Wait.until(() -> Util.IMAGE_MAP.containsKey("http://app.care.example/image/prize_sticker.png"));
+		ActivityGameRule rule = Robolectric.buildActivity(ActivityGameRule.class).setup().get();
+		String[] prizes = {"prize_earphone.png", "prize_charge50.png", "prize_sticker.png"};
+		int[] views = {R.id.img_game_rule_prizea, R.id.img_game_rule_prizeb, R.id.img_game_rule_prizec};
+		for (int i = 0; i < 3; i++) {
+			final String url = "http://app.care.example/image/" + prizes[i];
+			final View view = rule.findViewById(views[i]);
+			Wait.until(() -> Util.IMAGE_MAP.containsKey(url) && view.getBackground() == Util.IMAGE_MAP.get(url));
+		}
 	}
 
 	/** Where the spots are given in a 720x500 picture, shown at the view's size. */

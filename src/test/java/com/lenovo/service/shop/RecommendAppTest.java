@@ -1,12 +1,10 @@
 package com.lenovo.service.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -15,16 +13,13 @@ import com.lenovo.service.ActivityRecommendAppDetail;
 import com.lenovo.service.ActivityRecommendAppList;
 import com.lenovo.service.Backend;
 import com.lenovo.service.R;
-import com.lenovo.service.data.DataFactory;
-import com.lenovo.service.data.IDataProvider;
-import com.lenovo.service.model.ModelRecommendAppList;
+import com.lenovo.service.model.ModelRecommendApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAppTest {
@@ -60,14 +55,12 @@ public class RecommendAppTest {
 	}
 
 	@Test
-	public void listPagesInTheRestById() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		IDataProvider provider = DataFactory.getInstance().getDataProvider();
-		ModelRecommendAppList apps = provider.getRecommendAppList(context, 0);
-		assertEquals(6, apps.getTotalSize());
-		assertTrue(apps.isHasMore());
-		provider.getRecommentAppList(context, apps);
-		assertFalse(apps.isHasMore());
-		assertEquals("乐云同步", apps.getAppList().get(5).getTitle());
+	public void scrollingToTheEndPagesInTheRestById() throws Exception {
+		ActivityRecommendAppList list = Robolectric.buildActivity(ActivityRecommendAppList.class).setup().get();
+		final GridView gv = (GridView) list.findViewById(R.id.gv_recommend_app);
+		Wait.until(() -> gv.getAdapter() != null);
+		shadowOf(gv).getOnScrollListener().onScroll(gv, 6, 4, 10);
+		Wait.until(() -> gv.getAdapter().getCount() == 6);
+		assertEquals("乐云同步", ((ModelRecommendApp) gv.getAdapter().getItem(5)).getTitle());
 	}
 }
