@@ -76,7 +76,7 @@ public class CcServer {
 		listen(address, 8080, this::server);
 		listen(InetAddress.getByName(AGENT_ADDRESS), 8080, this::agent);
 		udp = new DatagramSocket(new InetSocketAddress(address, 21228));
-		thread(this::serveUdp);
+		acceptors.add(thread(this::serveUdp));
 	}
 
 	public static CcServer start() throws IOException {

@@ -83,6 +83,11 @@ public class ChatServer {
 		nextId = 1001;
 	}
 
+	/** How many state checks a waiting request gets before it is declined (the data file's again after reset()). */
+	public synchronized void maxWaitChecks(int n) {
+		db.addProperty("maxWaitChecks", n);
+	}
+
 	/** The chat as kept here: department, nick, imei, state, operator, typing, log [{from,text}], uploads, rating, review, ended. */
 	public synchronized JsonObject chat(int id) {
 		JsonObject c = chats.get(id);

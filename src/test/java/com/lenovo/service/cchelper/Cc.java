@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.lenovo.service.LaunchActivity;
+import com.lenovo.service.Main32;
 import com.lenovo.service.R;
 import com.lenovo.service.livechat.Chat;
 import com.lenovo.service.livechat.LiveChat;
@@ -58,7 +61,7 @@ public final class Cc {
 
 	private static Runnable stopper;
 
-	/** The app's start (Main32 inits the manager), with the cloud service app installed and a microphone that gives a 20 ms frame per 20 ms. */
+	/** The app's start (LaunchActivity, then Main32, which inits the manager), with the cloud service app installed and a microphone that gives a 20 ms frame per 20 ms. */
 	public static CChelperManager manager() throws Exception {
 		server();
 		Application app = RuntimeEnvironment.getApplication();
@@ -88,8 +91,10 @@ public final class Cc {
 		registers.clear();
 		CChelperManager manager = CChelperManager.getInstance();
 		manager.release();
-		manager.setLoginMode(CChelperManager.LOGIN_MODE_SERVICE_CODE);
-		manager.init(app);
+		// network use agreed as the consent keeps it, so Main32's start inits the manager again
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("all", true).commit();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		screens.add(Robolectric.buildActivity(Main32.class, shadowOf(launch).getNextStartedActivity()).setup());
 		manager.setLoginMode(CChelperManager.LOGIN_MODE_SERVICE_CODE);
 		return manager;
 	}

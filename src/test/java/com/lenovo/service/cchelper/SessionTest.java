@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.cchelper.CcServer;
@@ -65,6 +66,9 @@ public class SessionTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Cc.await(() -> CChelperManager.getInstance().isStart() && floatView() != null);
 		assertFalse(server.received("wait").isEmpty());
+		Dialog connected = ShadowDialog.getLatestDialog();
+		assertTrue(connected.isShowing());
+		assertEquals(app.getString(R.string.cc_login_success_tip, "小乐"), ((TextView) connected.findViewById(R.id.cc_providerTv)).getText().toString());
 		assertEquals(0x457, shadowOf(Cc.service).getLastForegroundNotificationId());
 		assertEquals(app.getString(R.string.cc_provider_service, "小乐"),
 				((TextView) floatView().findViewById(R.id.cc_providerId)).getText().toString());
@@ -101,6 +105,16 @@ public class SessionTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
 		Cc.received("heartbeat", beats + 1);
 		CChelperManager.getInstance().stop();
+	}
+
+	@Test
+	public void serverEndingTheWaitFinishesTheConnect() throws Exception {
+		Cc.manager();
+		Cc.session("123456");
+		Cc.server().session().send(new byte[] { 0, 44 });
+		Cc.await(() -> Cc.service == null);
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.cc_connect_finish)));
+		assertFalse(CChelperManager.getInstance().isStart());
 	}
 
 	@Test

@@ -73,6 +73,19 @@ public class StartChatTest {
 	}
 
 	@Test
+	public void fullSeatsDeclineTheRequestAndOfferAMessage() throws Exception {
+		server.maxWaitChecks(1);
+		for (int i = 0; i < 4; i++) {
+			LiveChat.acceptedChat("32");
+		}
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new ChatUtility(activity).init();
+		tap(dialog("请点击开始对话"), "开始对话");
+		tap(dialog("暂无乐专家"), "留言");
+		assertEquals("livechat://sendofflinemessage/32", next(activity).getDataString());
+	}
+
+	@Test
 	public void faqBackTipOffersTheChatOnce() throws Exception {
 		ActivityFAQ faq = Robolectric.buildActivity(ActivityFAQ.class).setup().get();
 		faq.onBackPressed();

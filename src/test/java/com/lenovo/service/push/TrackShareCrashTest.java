@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 @RunWith(RobolectricTestRunner.class)
 public class TrackShareCrashTest {
 	@BeforeClass
@@ -40,12 +42,15 @@ public class TrackShareCrashTest {
 		Backend.stop();
 	}
 
-	private static void shareWhenLoaded(Activity a, int layout) throws Exception {
+	/** Shares the loaded item: the share panel gets its title and its link, in the text too. */
+	private static void shareWhenLoaded(Activity a, int layout, String name, String url) throws Exception {
 		ViewGroup g = (ViewGroup) a.findViewById(layout);
 		final WebView web = (WebView) g.getChildAt(g.getChildCount() - 1);
 		PushTest.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		a.findViewById(R.id.announce_detail_btn_share).performClick();
-		assertFalse(a.isFinishing());
+		assertEquals(name + ",建议下载安装“乐服务”App,随时随地乐享联想服务", OnekeyShare.shown.title);
+		assertEquals(url, OnekeyShare.shown.url);
+		assertTrue(OnekeyShare.shown.text.endsWith(name + ",点击链接查看详细内容：" + url));
 	}
 
 	@Test
@@ -53,10 +58,12 @@ public class TrackShareCrashTest {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("all", true).commit();
 		Intent announce = new Intent(Intent.ACTION_VIEW, Uri.parse("lenovoservice://announceDetail?id=107")).setPackage(app.getPackageName());
-		shareWhenLoaded(Robolectric.buildActivity(ActivityAnnounceDetail.class, announce).setup().get(), R.id.announce_detail_layout);
+		shareWhenLoaded(Robolectric.buildActivity(ActivityAnnounceDetail.class, announce).setup().get(), R.id.announce_detail_layout,
+				"K910系统升级通知", "http://app.care.example/share/announce.aspx?id=107");
 		Intent recommend = new Intent().putExtra(ActivityRecommendAppDetail.PARAM_RECOMMEND_APP_ID, 906)
 				.putExtra(ActivityRecommendAppDetail.PARAM_RECOMMEND_APP_TITLE, "乐安全");
-		shareWhenLoaded(Robolectric.buildActivity(ActivityRecommendAppDetail.class, recommend).setup().get(), R.id.recommend_app_detail_layout);
+		shareWhenLoaded(Robolectric.buildActivity(ActivityRecommendAppDetail.class, recommend).setup().get(), R.id.recommend_app_detail_layout,
+				"乐安全", "http://share.example/share/app.aspx?id=906");
 	}
 
 	@Test
