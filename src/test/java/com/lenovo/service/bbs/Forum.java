@@ -30,6 +30,15 @@ public final class Forum {
 		if (server == null) {
 			server = ForumServer.start(80);
 		}
+		// Android's URLConnection.getContent() gives the body's stream for any type; the JVM's gives an image producer for images
+		if (System.getProperties().put("forum.contentAsStream", "set") == null) {
+			java.net.URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {
+				@Override
+				public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+					return c.getInputStream();
+				}
+			});
+		}
 		server.reset();
 		HttpRequestClient.clearCookieStore();
 		AppRuntime.setUserData(null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lenovo.service.R;
@@ -84,6 +85,9 @@ public class TopicListsTest {
 		NewestPictureActivity a = Forum.open(NewestPictureActivity.class, "lenovobbs://newestpicture");
 		ListView list = (ListView) a.findViewById(R.m_newestlistreplyid.lv);
 		Forum.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+		Forum.await(() -> list.getChildCount() > list.getHeaderViewsCount());
+		ImageView photo = (ImageView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.m_newestlistreplyid.userimage);
+		Forum.await(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.m_newestlistimage);
 	}
 
 	@Test

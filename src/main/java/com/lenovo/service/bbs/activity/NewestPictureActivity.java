@@ -203,6 +203,7 @@ public class NewestPictureActivity extends ActivityBase {
 			// URL of this row's picture
 			String userFaceUrl = AppUtility.getResourceString(R.string.apiuserphotourl) + oAuthorphoto;
 			// "itd" is the lookup tag for the callback, and 100 by 100 is the requested size.
+			hodler.t_photo.setTag(id);
 			setImageValue(hodler.t_photo, id,
 					userFaceUrl, 100, 100,
 					R.drawable.m_newestlistimage, -1);
