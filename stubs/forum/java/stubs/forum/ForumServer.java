@@ -4,7 +4,7 @@
  * /source/plugin/bbs/requo/forum.php?mod=viewthread&tid=&page=&pagesize= (HTML with the lenovobbs:// links
  * the app handles), avatars and pictures at .../uc_server/avatar.php?uid=U or ?pic=AID (also under /dz20/).
  * It answers from stubs/forum/data.json (another file: -Dforum.data=FILE): users, categories and forums,
- * threads with their posts, favourites, private messages. What is posted (logins, registrations, threads,
+ * threads with their posts, favourites, private messages, the home feed menu. What is posted (logins, registrations, threads,
  * replies, pictures, follows, messages, deletions) is kept in memory and shows in later answers.
  * Times are unix seconds. It listens on 127.0.0.88: stubs/hosts maps forum.example there, so it can share
  * port 80 with the backend stand-in on 127.0.0.1.
@@ -52,7 +52,7 @@ public class ForumServer {
 	public static final String ADDRESS = "127.0.0.88";
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
-	private JsonArray users, cats, forums, threads, favs, pms;
+	private JsonArray users, cats, forums, threads, favs, pms, homeMenu;
 	private final Map<String, Integer> sessions = new HashMap<>();
 	private final Map<Integer, byte[]> attachments = new HashMap<>();
 	private int nextId = 1000;
@@ -79,6 +79,7 @@ public class ForumServer {
 			threads = db.getAsJsonArray("threads");
 			favs = db.getAsJsonArray("favorites");
 			pms = db.getAsJsonArray("pms");
+			homeMenu = db.getAsJsonArray("homeMenu");
 		}
 		sessions.clear();
 		attachments.clear();
@@ -227,10 +228,7 @@ public class ForumServer {
 		case "newesttop":
 			return threadFeed(o, threads(t -> t.get("displayorder").getAsInt() > 0), Comparator.comparingInt(t -> -t.get("displayorder").getAsInt()));
 		case "newest":
-			for (int i = 1; i <= 9; i++) {
-				list.add(String.valueOf(i));
-			}
-			o.add("home_data", list);
+			o.add("home_data", homeMenu);
 			return result(o, 1, "");
 		case "newestpicture":
 			for (JsonObject t : threads(t -> true)) {

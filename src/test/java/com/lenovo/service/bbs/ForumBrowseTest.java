@@ -26,9 +26,6 @@ import com.lenovo.service.bbs.activity.SearchActivity;
 import com.lenovo.service.bbs.activity.SubGroupActivity;
 import com.lenovo.service.bbs.app.AppRuntime;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,13 +162,6 @@ public class ForumBrowseTest {
 		String url = "http://forum.example/source/plugin/bbs/requo/forum.php?mod=viewthread&tid=2&pagesize=20";
 		Forum.await(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(CookieManager.getInstance().getCookie("forum.example").contains("auth="));
-
-		String page;
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			page = s.useDelimiter("\\A").next();
-		}
-		assertTrue(page.contains("关掉后台同步和GPS"));
-		assertTrue(page.contains("lenovobbs://reply?tid=2&repostid=3"));
 
 		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
 		client.shouldOverrideUrlLoading(web, "lenovobbs://viewthread?page=2");

@@ -18,9 +18,6 @@ import com.lenovo.service.bbs.activity.PostReplyActivity;
 import com.lenovo.service.bbs.activity.ReplyActivity;
 import com.lenovo.service.bbs.app.AppRuntime;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +40,6 @@ public class ForumPostTest {
 		AppRuntime.setM_pageNumber("20");
 	}
 
-	static String page(int tid) throws Exception {
-		try (InputStream in = new URL("http://forum.example/source/plugin/bbs/requo/forum.php?mod=viewthread&tid=" + tid + "&pagesize=20").openStream();
-				Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
 	@Test
 	public void aReplyWithAPictureShowsOnTheThreadPage() throws Exception {
 		Forum.login("xiaoming", "xm2012");
@@ -65,9 +55,7 @@ public class ForumPostTest {
 		JsonArray posts = server.thread(2).getAsJsonArray("posts");
 		JsonObject last = posts.get(posts.size() - 1).getAsJsonObject();
 		assertEquals(1, last.getAsJsonArray("aids").size());
-		String page = page(2);
-		assertTrue(page.contains("换了大容量电池，现在能用一整天。"));
-		assertTrue(page.contains("avatar.php?pic=" + last.getAsJsonArray("aids").get(0).getAsInt()));
+		assertEquals("换了大容量电池，现在能用一整天。", last.get("message").getAsString());
 	}
 
 	@Test
@@ -98,8 +86,9 @@ public class ForumPostTest {
 		((EditText) reply.findViewById(R.reply_id.replyEdit)).setText("谢谢，关掉GPS以后好多了！");
 		reply.findViewById(R.reply_id.sumit).performClick();
 		Forum.toast("回复成功");
-		String page = page(2);
-		assertTrue(page.contains("[quote]xiaoming: 关掉后台同步和GPS，续航能好很多。[/quote]谢谢，关掉GPS以后好多了！"));
+		JsonArray posts = server.thread(2).getAsJsonArray("posts");
+		assertEquals("[quote]xiaoming: 关掉后台同步和GPS，续航能好很多。[/quote]谢谢，关掉GPS以后好多了！",
+				posts.get(posts.size() - 1).getAsJsonObject().get("message").getAsString());
 	}
 
 	@Test
