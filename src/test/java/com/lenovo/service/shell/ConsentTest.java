@@ -33,6 +33,7 @@ public class ConsentTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
+		Shell.settle();
 		new DatabaseProvider(RuntimeEnvironment.getApplication()).deleteAd();
 	}
 

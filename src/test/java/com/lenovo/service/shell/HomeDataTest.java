@@ -66,6 +66,7 @@ public class HomeDataTest {
 
 	@Before
 	public void clearAds() {
+		Shell.settle();
 		new DatabaseProvider(RuntimeEnvironment.getApplication()).deleteAd();
 	}
 

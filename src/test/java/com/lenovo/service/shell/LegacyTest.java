@@ -87,6 +87,7 @@ public class LegacyTest {
 
 	@Test
 	public void legacyHomeLoadsItsDataAndOpensItsMenus() throws Exception {
+		Shell.settle();
 		new DatabaseProvider(RuntimeEnvironment.getApplication()).deleteAd();
 		final Main main = Robolectric.buildActivity(Main.class).setup().windowFocusChanged(true).get();
 		Shell.waitFor(() -> new DatabaseProvider(main).getAdList() != null && new DatabaseProvider(main).getAdList().size() == 3);

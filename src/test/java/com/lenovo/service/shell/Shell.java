@@ -3,8 +3,11 @@ package com.lenovo.service.shell;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -14,6 +17,8 @@ import com.lenovo.service.Main32;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,12 +42,26 @@ final class Shell {
 	}
 
 	static ActivityController<Main32> start() {
+		settle();
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		Intent next = shadowOf(launch).getNextStartedActivity();
 		ActivityController<Main32> main = Robolectric.buildActivity(Main32.class, next).setup();
 		started.add(main);
 		idle();
 		return main;
+	}
+
+	/** Lets the app's tasks that earlier tests left running end first, and drops what they showed (Robolectric keeps notifications across tests). */
+	static void settle() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		try {
+			assertTrue(done.await(20, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		idle();
+		((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 	}
 
 	private static final List<ActivityController<Main32>> started = new ArrayList<ActivityController<Main32>>();
