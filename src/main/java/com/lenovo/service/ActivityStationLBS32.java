@@ -142,19 +142,7 @@ public class ActivityStationLBS32 extends BaseActivity {
 				if (!isLocated && !isFinishing()) {
 					dismissProgressDialog();
 					Util.SendTrack(activity, "station_lbs", "fail " + Util.GET_PHONE_MODEL());
-					new AlertDialog.Builder(activity).setCancelable(false).setTitle("提示").setMessage("未能搜索到您附近的服务网点，您还可以通过省份城市来进行查找")
-							.setNegativeButton("退出", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									activity.finish();
-								}
-							}).setPositiveButton("查找", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									startActivity(new Intent(activity, ActivityStation.class));
-									activity.finish();
-								}
-							}).show();
+					offerSearchByCity("未能搜索到您附近的服务网点，您还可以通过省份城市来进行查找");
 				}
 			}
 		}, STAY_TIME);
@@ -266,6 +254,25 @@ public class ActivityStationLBS32 extends BaseActivity {
 
 	}
 
+	// Not cancelable, so the user has to pick one of the two buttons.
+	private void offerSearchByCity(String message) {
+		new AlertDialog.Builder(activity).setCancelable(false).setTitle("提示").setMessage(message)
+				.setNegativeButton("退出", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						activity.finish();
+					}
+				}).setPositiveButton("查找", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Intent intent = new Intent(activity, ActivityStation.class);
+						startActivity(intent);
+						activity.finish();
+					}
+				}).show();
+	}
+
 	/**
 	 * The constructor runs on the calling thread and shows the progress dialog there;
 	 * doInBackground only starts location and always returns null.
@@ -286,22 +293,7 @@ public class ActivityStationLBS32 extends BaseActivity {
 					// after a fix, cancelling only closes the dialog.
 					if (!isLocated) {
 						Util.SendTrack(activity, "station_lbs", "quit " + Util.GET_PHONE_MODEL());
-						// Not cancelable, so the user has to pick one of the two buttons.
-						new AlertDialog.Builder(activity).setCancelable(false).setTitle("提示").setMessage("确定要取消搜索附近的服务网点吗？您还可以通过省份城市来进行查找")
-								.setNegativeButton("退出", new DialogInterface.OnClickListener() {
-
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										activity.finish();
-									}
-								}).setPositiveButton("查找", new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										Intent intent = new Intent(activity, ActivityStation.class);
-										startActivity(intent);
-										activity.finish();
-									}
-								}).show();
+						offerSearchByCity("确定要取消搜索附近的服务网点吗？您还可以通过省份城市来进行查找");
 					}
 				}
 			});

@@ -29,7 +29,6 @@ public class CommandTest {
 		Cc.end();
 	}
 
-
 	@Test
 	public void commandOutputComesBackZipped() throws Exception {
 		Cc.manager();

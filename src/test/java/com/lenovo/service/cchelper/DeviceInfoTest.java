@@ -27,7 +27,6 @@ public class DeviceInfoTest {
 		Cc.end();
 	}
 
-
 	static String model(byte[] record) {
 		return new String(record, 32, 32, StandardCharsets.UTF_8).trim();
 	}

@@ -36,7 +36,6 @@ public class FileTransferTest {
 		Cc.end();
 	}
 
-
 	/** names in a FileBrowser listing: per entry name length, dir flag, 32-byte date, 8-byte size, name and NUL */
 	static List<String> names(byte[] listing) {
 		List<String> names = new ArrayList<>();

@@ -28,7 +28,6 @@ public class InstallCheckTest {
 		Cc.end();
 	}
 
-
 	@Test
 	public void missingCloudServiceIsOfferedForInstall() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

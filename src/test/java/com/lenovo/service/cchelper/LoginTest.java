@@ -29,7 +29,6 @@ public class LoginTest {
 		Cc.end();
 	}
 
-
 	@Test
 	public void serviceCodeStartsTheSession() throws Exception {
 		Cc.manager();

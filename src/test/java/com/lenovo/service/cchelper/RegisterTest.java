@@ -30,7 +30,6 @@ public class RegisterTest {
 		Cc.end();
 	}
 
-
 	private static boolean stopped() {
 		for (UserRegisterService s : Cc.registers) {
 			if (!shadowOf(s).isStoppedBySelf()) {

@@ -29,7 +29,6 @@ public class ScreenShareTest {
 		Cc.end();
 	}
 
-
 	@Test
 	public void sharedScreenFramesPauseAndResume() throws Exception {
 		Cc.manager();

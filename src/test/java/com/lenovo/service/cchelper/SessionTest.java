@@ -40,7 +40,6 @@ public class SessionTest {
 		Cc.end();
 	}
 
-
 	static FloatView floatView() {
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {

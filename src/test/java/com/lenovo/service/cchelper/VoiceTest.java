@@ -27,7 +27,6 @@ public class VoiceTest {
 		Cc.end();
 	}
 
-
 	@Test
 	public void voiceGoesStraightToTheAgent() throws Exception {
 		Cc.manager();
