@@ -95,7 +95,7 @@ public class ActivityAccList extends Activity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				if (totalItemCount >= 10) {
-					if (firstVisibleItem + visibleItemCount == totalItemCount - 4) {
+					if (firstVisibleItem + visibleItemCount >= totalItemCount - 4) {
 						loadRemnantListItem();
 					}
 				}

@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.lenovo.service.Backend;
 import com.lenovo.service.model.ModelAnnounceList;
 import com.lenovo.service.model.ModelFAQResult;
-import com.lenovo.service.model.ModelFAQSearchResult;
 import com.lenovo.service.model.ModelStation;
 
 import org.junit.Before;
@@ -38,11 +37,11 @@ public class DataLayerTest {
 	@Test
 	public void announcementsLoadFirstPageThenMore() throws Exception {
 		ModelAnnounceList list = provider.getAnnounceList(context);
-		assertEquals(7, list.getTotalSize());
-		assertEquals(5, list.getCurrentSize());
+		assertEquals(13, list.getTotalSize());
+		assertEquals(10, list.getCurrentSize());
 		provider.getMoreAnnounceInfo(context, list);
-		assertEquals(7, list.getCurrentSize());
-		assertNotNull(list.getAnnounceList().get(6).getTitle());
+		assertEquals(13, list.getCurrentSize());
+		assertNotNull(list.getAnnounceList().get(12).getTitle());
 	}
 
 	@Test
@@ -67,11 +66,12 @@ public class DataLayerTest {
 
 	@Test
 	public void loadMoreOfUnknownIdsLeavesThePageAsItWas() throws Exception {
-		ModelFAQSearchResult faqs = provider.getFAQInfo(context, "");
-		faqs.getFaqList().get(5).setId(998);
-		faqs.getFaqList().get(6).setId(999);
-		provider.getMoreFAQInfo(context, faqs);
-		assertEquals(5, faqs.getCurrentSize());
+		ModelAnnounceList list = provider.getAnnounceList(context);
+		for (int i = 10; i < 13; i++) {
+			list.getAnnounceList().get(i).setId(990 + i);
+		}
+		provider.getMoreAnnounceInfo(context, list);
+		assertEquals(10, list.getCurrentSize());
 	}
 
 	@Test

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.lenovo.service.ActivityAnnounceDetail;
 import com.lenovo.service.ActivityAnnounceList;
 import com.lenovo.service.ActivityUserAnnounce;
@@ -29,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnounceTest {
@@ -59,8 +54,7 @@ public class AnnounceTest {
 	public void listThenDetailWithRelatedAnnouncements() throws Exception {
 		ActivityUserAnnounce user = open(ActivityUserAnnounce.class, new Intent());
 		ListView list = (ListView) user.findViewById(R.user_announce_list.list_view);
-		waitForRows(list, 5);
-		assertEquals(5, list.getAdapter().getCount());
+		waitForRows(list, 10);
 		assertEquals("K910系统升级通知", title(list, 0));
 		assertEquals(107, PreferenceManager.getDefaultSharedPreferences(user).getInt("announceID", 0));
 		tapRow(list, 0);
@@ -76,7 +70,7 @@ public class AnnounceTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ota_layout).getVisibility()); // an OTA announcement
 		ListView related = (ListView) detail.findViewById(R.id.related_announce_list_view);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.related_announce_layout).getVisibility());
-		assertEquals(1, related.getAdapter().getCount());
+		assertEquals(2, related.getAdapter().getCount()); // at most two of the three kept
 		assertEquals("A7-10F升级包发布", title(related, 0));
 		tapRow(related, 0);
 		assertEquals(105, next(detail, ActivityAnnounceDetail.class).getIntExtra("id", 0));
@@ -103,40 +97,14 @@ public class AnnounceTest {
 	}
 
 	@Test
-	public void scrollingNearTheEndLoadsTheNextPageByIds() throws Exception {
-		// a server holding 14 announcements, 10 to a page
-		JsonObject db = new JsonObject();
-		JsonArray rows = new JsonArray();
-		for (int i = 14; i >= 1; i--) {
-			JsonObject r = new JsonObject();
-			r.addProperty("i", 500 + i);
-			r.addProperty("tt", "公告" + i);
-			r.addProperty("ty", "服务通知");
-			r.addProperty("tm", "2015-06-" + (10 + i));
-			rows.add(r);
-		}
-		db.addProperty("pageSize", 10);
-		db.add("announces", rows);
-		File data = File.createTempFile("announces", ".json");
-		Files.write(data.toPath(), db.toString().getBytes("UTF-8"));
-		Backend.stop();
-		System.setProperty("backend.data", data.getPath());
-		try {
-			Backend.start();
-			ActivityAnnounceList screen = open(ActivityAnnounceList.class, new Intent());
-			final ListView list = (ListView) screen.findViewById(R.id.announce_list_view);
-			waitForRows(list, 10);
-			assertEquals(10, list.getAdapter().getCount());
-			assertEquals("公告5", title(list, 9));
-			list.setSelection(9); // the user scrolls to the end
-			waitFor(() -> list.getAdapter().getCount() == 14);
-			assertEquals("公告1", title(list, 13));
-		} finally {
-			Backend.stop();
-			System.clearProperty("backend.data");
-			data.delete();
-			Backend.start();
-		}
+	public void scrollingToTheEndLoadsTheNextPageByIds() throws Exception {
+		ActivityAnnounceList screen = open(ActivityAnnounceList.class, new Intent());
+		final ListView list = (ListView) screen.findViewById(R.id.announce_list_view);
+		waitForRows(list, 10);
+		assertEquals("乐服务客户端3.1发布", title(list, 6));
+		list.setSelection(list.getCount() - 1); // the user scrolls to the end
+		waitFor(() -> list.getAdapter().getCount() == 13);
+		assertEquals("上海徐家汇服务站装修暂停", title(list, 12));
 	}
 
 	@Test

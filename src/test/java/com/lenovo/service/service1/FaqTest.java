@@ -84,7 +84,7 @@ public class FaqTest {
 		final ListView list = (ListView) tab.findViewById(R.id.faq_list_view);
 		waitForRows(list, 6);
 		tab.findViewById(R.id.tab_question).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 5); // first page of the hot list
+		waitFor(() -> list.getAdapter().getCount() == 7); // the hot list, one page
 		tapRow(list, 0);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("电池耗电快如何解决", ((TextView) d.findViewById(R.id.faq_question)).getText().toString());

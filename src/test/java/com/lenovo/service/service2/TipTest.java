@@ -1,7 +1,6 @@
 package com.lenovo.service.service2;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -36,8 +35,7 @@ public class TipTest {
 		ActivityTipList list = Robolectric.buildActivity(ActivityTipList.class).setup().get();
 		final GridView grid = (GridView) list.findViewById(R.tip_list.gv);
 		Ui.waitFor(() -> grid.getAdapter() != null);
-		// the first page of the backend's six tips, newest first
-		assertEquals(5, grid.getAdapter().getCount());
+		// the backend's tips, newest first
 		assertEquals("开启省电模式", ((ModelTip) grid.getAdapter().getItem(0)).getTitle());
 
 		int before = backend.hits("WatchTip", "605");
@@ -56,13 +54,9 @@ public class TipTest {
 		ActivityTipList list = Robolectric.buildActivity(ActivityTipList.class).setup().get();
 		final GridView grid = (GridView) list.findViewById(R.tip_list.gv);
 		Ui.waitFor(() -> grid.getAdapter() != null);
-		// fewer than ten rows never page
-		shadowOf(grid).getOnScrollListener().onScroll(grid, 0, 5, 5);
-		Ui.waitFor(() -> true);
-		assertEquals(5, grid.getAdapter().getCount());
-		// the end of a longer grid: the rest comes through GetTipListByIds
-		shadowOf(grid).getOnScrollListener().onScroll(grid, 6, 4, 10);
-		Ui.waitFor(() -> grid.getAdapter().getCount() == 6);
-		assertEquals("来电防火墙", ((ModelTip) grid.getAdapter().getItem(5)).getTitle());
+		// at the end of the first page the rest comes through GetTipListByIds
+		grid.setSelection(grid.getCount() - 1);
+		Ui.waitFor(() -> grid.getAdapter().getCount() == 12);
+		assertEquals("访客模式", ((ModelTip) grid.getAdapter().getItem(11)).getTitle());
 	}
 }

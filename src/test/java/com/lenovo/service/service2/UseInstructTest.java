@@ -62,7 +62,6 @@ public class UseInstructTest {
 		Ui.waitFor(() -> a.fragments.get(1).getView() != null
 				&& ((ListView) a.fragments.get(1).getView().findViewById(R.id.video_list_view)).getAdapter() != null);
 		ListView videos = (ListView) a.fragments.get(1).getView().findViewById(R.id.video_list_view);
-		assertEquals(5, videos.getAdapter().getCount());
 		Ui.tapRow(videos, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		Ui.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));

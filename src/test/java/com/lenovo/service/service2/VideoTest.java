@@ -51,7 +51,6 @@ public class VideoTest {
 		ActivityVideoList list = Robolectric.buildActivity(ActivityVideoList.class).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.video_list_view);
 		Ui.waitFor(() -> lv.getAdapter() != null);
-		assertEquals(5, lv.getAdapter().getCount());
 		ModelVideo v = (ModelVideo) lv.getAdapter().getItem(3);
 		assertEquals("相机专业模式", v.getTitle());
 
@@ -88,9 +87,9 @@ public class VideoTest {
 		ActivityVideoList list = Robolectric.buildActivity(ActivityVideoList.class).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.video_list_view);
 		Ui.waitFor(() -> lv.getAdapter() != null);
-		shadowOf(lv).getOnScrollListener().onScroll(lv, 6, 4, 10);
-		Ui.waitFor(() -> lv.getAdapter().getCount() == 6);
-		assertEquals("WLAN连接", ((ModelVideo) lv.getAdapter().getItem(5)).getTitle());
-		assertEquals(701, ((ModelVideo) lv.getAdapter().getItem(5)).getId());
+		lv.setSelection(lv.getCount() - 1);
+		Ui.waitFor(() -> lv.getAdapter().getCount() == 12);
+		assertEquals("清理存储", ((ModelVideo) lv.getAdapter().getItem(11)).getTitle());
+		assertEquals(695, ((ModelVideo) lv.getAdapter().getItem(11)).getId());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -71,7 +70,7 @@ public class LeFenTest {
 		Main32 main = Shell.startFocused();
 		ListView lv = open(main, R.id.lefenclass, 0);
 		assertEquals(View.VISIBLE, lv.getVisibility());
-		assertEquals(5 + 2, lv.getAdapter().getCount());
+		assertEquals(10 + 2, lv.getAdapter().getCount());
 
 		Intent it = tapFirst(lv);
 		assertEquals(ActivityPushDetail3S.class.getName(), it.getComponent().getClassName());
@@ -84,7 +83,7 @@ public class LeFenTest {
 	public void benefitPageOpensItsItems() throws Exception {
 		Main32 main = Shell.startFocused();
 		ListView lv = open(main, R.id.lefenbenefit, 2);
-		assertEquals(5 + 2, lv.getAdapter().getCount());
+		assertEquals(10 + 2, lv.getAdapter().getCount());
 		Intent it = tapFirst(lv);
 		assertEquals("乐粉福利", it.getStringExtra("title"));
 		assertEquals(5121, it.getIntExtra("id", 0));
@@ -97,20 +96,19 @@ public class LeFenTest {
 		for (int[] page : new int[][] {{R.id.lefenclass, 0}, {R.id.lefenbenefit, 2}}) {
 			ListView lv = open(main, page[0], page[1]);
 			final ModelLeFenBenefitPush push = ReflectionHelpers.getField(main.getFragments().get(page[1]), "push");
-			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
 			ListAdapter a = lv.getAdapter();
 			assertNotSame(a.getView(0, null, lv), a.getView(a.getCount() - 1, null, lv));
 
 			// a page that fails (here: the list claims one card more than it holds) shows the error
 			final int toasts = ShadowToast.shownToastCount();
-			push.setTotalSize(7);
-			scroll.onScroll(lv, 4, 6, 10);
+			push.setTotalSize(13);
+			lv.setSelection(lv.getCount() - 1);
 			Shell.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-			push.setTotalSize(6);
-			assertEquals(5, push.getCurrentSize());
-			scroll.onScroll(lv, 4, 6, 10);
-			Shell.waitFor(() -> push.getCurrentSize() == 6);
-			assertEquals(6 + 2, lv.getAdapter().getCount());
+			push.setTotalSize(12);
+			assertEquals(10, push.getCurrentSize());
+			lv.setSelection(lv.getCount() - 1);
+			Shell.waitFor(() -> push.getCurrentSize() == 12);
+			assertEquals(12 + 2, lv.getAdapter().getCount());
 		}
 	}
 

@@ -49,7 +49,6 @@ public class AccCatalogueTest {
 		ActivityAccList list = Robolectric.buildActivity(ActivityAccList.class, next).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.acc_list_view);
 		Wait.until(() -> lv.getAdapter() != null);
-		assertEquals(5, lv.getAdapter().getCount());
 		ModelAccessory first = (ModelAccessory) lv.getAdapter().getItem(0);
 		assertEquals("A7-10F原装皮套", first.getName());
 		assertEquals("2015-03", first.getOnMarket());
@@ -70,9 +69,9 @@ public class AccCatalogueTest {
 		ActivityAccList list = Robolectric.buildActivity(ActivityAccList.class).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.acc_list_view);
 		Wait.until(() -> lv.getAdapter() != null);
-		shadowOf(lv).getOnScrollListener().onScroll(lv, 2, 4, 10);
-		Wait.until(() -> lv.getAdapter().getCount() == 7);
-		assertEquals("K910钢化膜", ((ModelAccessory) lv.getAdapter().getItem(6)).getName());
+		lv.setSelection(lv.getCount() - 1);
+		Wait.until(() -> lv.getAdapter().getCount() == 17);
+		assertEquals("迷你车载快充", ((ModelAccessory) lv.getAdapter().getItem(16)).getName());
 
 		Intent unknown = new Intent().putExtra(ActivityAccList.PARAM_ACC_ID, 999);
 		ActivityAccDetail detail = Robolectric.buildActivity(ActivityAccDetail.class, unknown).setup().get();

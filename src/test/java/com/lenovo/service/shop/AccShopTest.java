@@ -78,7 +78,8 @@ public class AccShopTest {
 		ActivityAccListByType list = Robolectric.buildActivity(ActivityAccListByType.class, next).setup().get();
 		final GridView accGrid = (GridView) list.findViewById(R.acc_list.gv);
 		Wait.until(() -> accGrid.getAdapter() != null);
-		assertEquals(2, accGrid.getAdapter().getCount());
+		accGrid.setSelection(accGrid.getCount() - 1);
+		Wait.until(() -> accGrid.getAdapter().getCount() == 12);
 		ModelAccInfo charger = (ModelAccInfo) accGrid.getAdapter().getItem(0);
 		assertEquals("2A快速充电器", charger.getName());
 		tap(accGrid, 0, R.item_acc_info.img);
@@ -114,6 +115,8 @@ public class AccShopTest {
 		ActivityAccArticleList articles = Robolectric.buildActivity(ActivityAccArticleList.class).setup().get();
 		final ListView lv = (ListView) articles.findViewById(R.id.acc_article_list_view);
 		Wait.until(() -> lv.getAdapter() != null);
+		lv.setSelection(lv.getCount() - 1);
+		Wait.until(() -> lv.getAdapter().getCount() == 12);
 		shadowOf(lv).performItemClick(0);
 		Intent next = shadowOf(articles).getNextStartedActivity();
 		assertEquals(906, next.getIntExtra("id", 0));

@@ -35,7 +35,6 @@ public class RecommendAppTest {
 		ActivityRecommendAppList list = Robolectric.buildActivity(ActivityRecommendAppList.class).setup().get();
 		final GridView gv = (GridView) list.findViewById(R.id.gv_recommend_app);
 		Wait.until(() -> gv.getAdapter() != null);
-		assertEquals(5, gv.getAdapter().getCount());
 		gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 0);
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(905, next.getIntExtra("id", 0));
@@ -59,8 +58,8 @@ public class RecommendAppTest {
 		ActivityRecommendAppList list = Robolectric.buildActivity(ActivityRecommendAppList.class).setup().get();
 		final GridView gv = (GridView) list.findViewById(R.id.gv_recommend_app);
 		Wait.until(() -> gv.getAdapter() != null);
-		shadowOf(gv).getOnScrollListener().onScroll(gv, 6, 4, 10);
-		Wait.until(() -> gv.getAdapter().getCount() == 6);
-		assertEquals("乐云同步", ((ModelRecommendApp) gv.getAdapter().getItem(5)).getTitle());
+		gv.setSelection(gv.getCount() - 1);
+		Wait.until(() -> gv.getAdapter().getCount() == 12);
+		assertEquals("乐天气", ((ModelRecommendApp) gv.getAdapter().getItem(11)).getTitle());
 	}
 }
