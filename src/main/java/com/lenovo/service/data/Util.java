@@ -2040,7 +2040,7 @@ import org.apache.http.util.EncodingUtils;
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent();
 		intent.setAction("com.lenovo.lsf.intent.REGISTER");
-		intent.putExtra("sid", "PUSH_SID_PLACEHOLDER");
+		intent.putExtra("sid", "10040");
 		intent.putExtra("package_name", "com.lenovo.service");
 		intent.putExtra("receiver_name", "com.lenovo.service.push.PushReceiver");
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,

@@ -116,11 +116,17 @@ public class PushTest {
 	}
 
 	@Test
-	public void registrationAlarmFiresAfterTheDaysGiven() {
+	public void registrationAlarmFiresAfterTheDaysGivenAndRenewsTheAppsRegistration() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
 		long before = System.currentTimeMillis();
-		Util.setPushBindAlarm(RuntimeEnvironment.getApplication(), 31);
-		long at = alarmFor("com.lenovo.lsf.intent.REGISTER").getTriggerAtMs();
-		assertTrue(at >= before + 31 * DateUtils.DAY_IN_MILLIS && at <= System.currentTimeMillis() + 31 * DateUtils.DAY_IN_MILLIS);
+		Util.setPushBindAlarm(app, 31);
+		ScheduledAlarm alarm = alarmFor("com.lenovo.lsf.intent.REGISTER");
+		assertTrue(alarm.getTriggerAtMs() >= before + 31 * DateUtils.DAY_IN_MILLIS
+				&& alarm.getTriggerAtMs() <= System.currentTimeMillis() + 31 * DateUtils.DAY_IN_MILLIS);
+		alarm.operation.send();
+		// the push service renews the app's own service id and answers with a new ticket
+		await(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("pushExpire", null) != null);
+		assertEquals(PushReceiver.class.getName(), app.getSharedPreferences("lsf_push", 0).getString("10040", null));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lenovo.service.push;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -32,7 +33,10 @@ public class SocketServiceTest {
 	@Before
 	public void connect() throws Exception {
 		new PushTest().freshDatabase();
-		service = Robolectric.buildService(SocketService.class).create();
+		// the diagnosing peer starts the service from outside the app (am startservice -n ...)
+		Intent start = new Intent().setClassName("com.lenovo.service", SocketService.class.getName());
+		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveService(start, 0).serviceInfo.exported);
+		service = Robolectric.buildService(SocketService.class, start).create().startCommand(0, 1);
 		for (int i = 0; controller == null; i++) {
 			try {
 				controller = new Controller("127.0.0.1", SocketService.PORT);
