@@ -213,6 +213,9 @@ public class ForumServer {
 				return result(o, -1, "指定的版块不存在");
 			}
 			List<JsonObject> ts = threads(t -> t.get("fid").getAsInt() == fid);
+			if (ts.isEmpty()) {
+				return result(o, -1, "该版块暂无主题");
+			}
 			ts.sort(Comparator.comparingInt((JsonObject t) -> -t.get("displayorder").getAsInt()).thenComparingLong(t -> -lastpost(t)));
 			return paged(o, ts, page, Math.max(1, num(f.get("pagesize"))), "threadlist", "count");
 		}

@@ -78,6 +78,9 @@ public class ForumBrowseTest {
 		grid.performItemClick(null, 8, 8);
 		Intent activity = shadowOf(home).getNextStartedActivity();
 		assertEquals(43, activity.getLongExtra("fid", 0));
+		grid.performItemClick(null, 6, 6); // 论坛建议, a forum with no threads yet
+		Forum.follow(home, ForumListActivity.class);
+		Forum.await(() -> "该版块暂无主题".equals(ShadowToast.getTextOfLatestToast()));
 
 		((EditText) home.findViewById(R.id.seach)).setText("乐Pad");
 		home.findViewById(R.id.searchbutton).performClick();
