@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.lenovo.lps.sus.SUS;
 import com.lenovo.service.LaunchActivity;
 import com.lenovo.service.Main32;
 
@@ -66,12 +67,13 @@ final class Shell {
 
 	private static final List<ActivityController<Main32>> started = new ArrayList<ActivityController<Main32>>();
 
-	/** Ends the Main32 screens a test started, so what they set up (chat helper, push) is released. */
+	/** Ends the Main32 screens a test started, so what they set up (chat helper, push) is released, and the update check's late answer is dropped. */
 	static void close() {
 		for (ActivityController<Main32> c : started) {
 			c.pause().stop().destroy();
 		}
 		started.clear();
+		SUS.finish();
 	}
 
 	/** Start, then the window gains focus: the consent dialog or the home data load follows. */

@@ -90,17 +90,25 @@ public class GameTest {
 		for (Map<String, String> record : server.posted("SubmitSpotGameRec")) {
 			assertEquals("13800000000", record.get("phoneNumber"));
 		}
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imgbtn_game_start_pass_replay) != null);
+		AlertDialog replay = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(replay.findViewById(R.id.imgbtn_game_start_pass_replay) != null);
+		showsPrizes(replay.findViewById(R.id.img_game_start_pass_prizea), replay.findViewById(R.id.img_game_start_pass_prizeb),
+				replay.findViewById(R.id.img_game_start_pass_prizec));
 	}
 
 	@Test
 	public void rulesShowThePrizesTheServerNames() throws Exception {
 		ActivityGameRule rule = Robolectric.buildActivity(ActivityGameRule.class).setup().get();
+		showsPrizes(rule.findViewById(R.id.img_game_rule_prizea), rule.findViewById(R.id.img_game_rule_prizeb),
+				rule.findViewById(R.id.img_game_rule_prizec));
+	}
+
+	/** The views show, in order, the pictures of the prizes the server names, once they have come. */
+	private static void showsPrizes(View... views) throws Exception {
 		String[] prizes = {"prize_earphone.png", "prize_charge50.png", "prize_sticker.png"};
-		int[] views = {R.id.img_game_rule_prizea, R.id.img_game_rule_prizeb, R.id.img_game_rule_prizec};
 		for (int i = 0; i < 3; i++) {
 			final String url = "http://app.care.example/image/" + prizes[i];
-			final View view = rule.findViewById(views[i]);
+			final View view = views[i];
 			Wait.until(() -> Util.IMAGE_MAP.containsKey(url) && view.getBackground() == Util.IMAGE_MAP.get(url));
 		}
 	}
