@@ -103,7 +103,7 @@ public class ActivityAbout extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				Util.showAlertDialog(ActivityAbout.this, "IMEI", Util.getIMEI(ActivityAbout.this));
-				return false;
+				return true;
 			}
 		});
 
@@ -133,6 +133,14 @@ public class ActivityAbout extends BaseActivity {
 		});
 
 		setClearParameter(R.id.root_about, null, null);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent != null && intent.getBooleanExtra("stopDownload", false)) {
+			sendMsg(3);
+		}
 	}
 
 	private void checkUpdate() {
@@ -206,7 +214,7 @@ public class ActivityAbout extends BaseActivity {
 	}
 
 	public void updateDownloadProgress() {
-		int rate = this.downLoadFileSize * 100 / this.fileSize;
+		int rate = this.fileSize > 0 ? (int) ((long) this.downLoadFileSize * 100 / this.fileSize) : 0;
 		// 进度条要计算到百分比
 		versionDownloadNotification.setLatestEventInfo(this, "乐服务版本更新", "已下载" + rate + "%", contentIntent);
 		NotificationManager mNotificationManager = (NotificationManager) this
@@ -257,10 +265,10 @@ public class ActivityAbout extends BaseActivity {
 		}
 	}
 
-	public boolean isStopDownload;
+	public volatile boolean isStopDownload;
 
-	private int downLoadFileSize;
-	private int fileSize;
+	private volatile int downLoadFileSize;
+	private volatile int fileSize;
 
 	void downFile(final String url) {
 		isStopDownload = false;
@@ -269,14 +277,15 @@ public class ActivityAbout extends BaseActivity {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					HttpResponse response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 
 					fileSize = (int) entity.getContentLength();
 
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 
 						// 文件保存位置
@@ -294,7 +303,7 @@ public class ActivityAbout extends BaseActivity {
 
 						while (true) {
 							ch = is.read(buf);
-							if (ch == -1 || isStopDownload == true || downLoadFileSize >= fileSize) {
+							if (ch == -1 || isStopDownload == true || (fileSize > 0 && downLoadFileSize >= fileSize)) {
 								sendMsg(2);
 								break;
 							}
@@ -311,8 +320,23 @@ public class ActivityAbout extends BaseActivity {
 					installUpdateApk();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					onDownloadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					onDownloadFailed();
+				} finally {
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+					}
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 			}
 		}.start();
@@ -355,6 +379,17 @@ public class ActivityAbout extends BaseActivity {
 		Message msg = new Message();
 		msg.what = flag;
 		handler.sendMessage(msg);
+	}
+
+	private void onDownloadFailed() {
+		isStopDownload = true;
+		handler.post(new Runnable() {
+			public void run() {
+				((LeServiceApplication) getApplicationContext()).setUpdating(false);
+				((NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(2);
+				CustomToast.makeText(ActivityAbout.this, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void installUpdateApk() {
