@@ -138,9 +138,9 @@ public class ActivityAbout3 extends BaseActivity {
 
 			@Override
 			public boolean onLongClick(View v) {
-				// Returns false, so the long press is not marked as consumed.
+				// Returns true, so the long press is consumed and no click follows.
 				Util.showAlertDialog(ActivityAbout3.this, "IMEI", Util.getIMEI(ActivityAbout3.this));
-				return false;
+				return true;
 			}
 		});
 
@@ -168,6 +168,14 @@ public class ActivityAbout3 extends BaseActivity {
 		TextView copyright = (TextView) findViewById(R.id.copyright);
 		copyright.setText("联想公司  版权所有\nCopyright©2011-2016 Lenovo. All Rights Reserved");
 		setClearParameter(R.id.root_about, null, null);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent != null && intent.getBooleanExtra("stopDownload", false)) {
+			sendMsg(3);
+		}
 	}
 
 	@SuppressWarnings("unused")
@@ -229,7 +237,7 @@ public class ActivityAbout3 extends BaseActivity {
 	public void updateDownloadProgress() {
 		// Multiplies before dividing so integer division doesn't round the result to 0. For
 		// example, 512000 of 2048000 bytes gives 51200000 / 2048000 = 25.
-		int rate = downLoadFileSize * 100 / fileSize;
+		int rate = fileSize > 0 ? (int) ((long) downLoadFileSize * 100 / fileSize) : 0;
 		versionDownloadNotification.updateNotification("已下载" + rate + "%", 2);
 	}
 
@@ -239,10 +247,10 @@ public class ActivityAbout3 extends BaseActivity {
 		handler.sendMessage(msg);
 	}
 
-	private int downLoadFileSize;
+	private volatile int downLoadFileSize;
 	private PendingIntent contentIntent;
-	private int fileSize;
-	public boolean isStopDownload;
+	private volatile int fileSize;
+	public volatile boolean isStopDownload;
 
 	void downFile(final String url) {
 		isStopDownload = false;
@@ -252,13 +260,14 @@ public class ActivityAbout3 extends BaseActivity {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 
 					fileSize = (int) entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 						int sum = 0;
 						// The same getSDcardPath() test decides which file the install step opens.
@@ -276,9 +285,9 @@ public class ActivityAbout3 extends BaseActivity {
 						while (true) {
 							ch = is.read(buf);
 							// Stops on end of stream, on a stop request, or once the bytes written
-							// reach the reported length. The check runs before the write, so a
-							// chunk read after that point is dropped.
-							if (ch == -1 || isStopDownload || downLoadFileSize >= fileSize) {
+							// reach the reported length, when one is reported. The check runs before
+							// the write, so a chunk read after that point is dropped.
+							if (ch == -1 || isStopDownload || (fileSize > 0 && downLoadFileSize >= fileSize)) {
 								sendMsg(2);
 								break;
 							}
@@ -296,11 +305,41 @@ public class ActivityAbout3 extends BaseActivity {
 					installUpdateApk();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					onDownloadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					onDownloadFailed();
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} // end run
 		}.start();
+	}
+
+	private void onDownloadFailed() {
+		isStopDownload = true;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				((LeServiceApplication) getApplicationContext()).setUpdating(false);
+				if (versionDownloadNotification != null) {
+					versionDownloadNotification.cancle(2);
+				}
+			}
+		});
 	}
 
 	private void installUpdateApk() {
