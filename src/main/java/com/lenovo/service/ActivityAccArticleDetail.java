@@ -111,7 +111,7 @@ public class ActivityAccArticleDetail extends BaseActivity {
 			} catch (SocketNotConnectException e) {
 				return "网络连接失败，请确认网络连接正常后重试！";
 			} catch (Exception e) {
-				return e.getMessage();
+				return e.getMessage() != null ? e.getMessage() : "加载失败，请稍后重试！";
 			}
 			return null;
 		}
@@ -126,7 +126,15 @@ public class ActivityAccArticleDetail extends BaseActivity {
 					e.printStackTrace();
 				}
 			if (err != null) {
+				dismissProgressDialog();
 				if (err.equals("暂无相关内容！") || err.contains("网络连接失败")) {
+					Util.getDialogByApiLevel(context).setTitle("提示").setMessage(err).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							ActivityAccArticleDetail.this.finish();
+						}
+					}).show();
+				} else if (!err.equals("abort request")) {
 					Util.getDialogByApiLevel(context).setTitle("提示").setMessage(err).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
