@@ -166,7 +166,9 @@ public class ActivityAccChannel extends BaseActivity {
 				}
 			} catch (SocketNotConnectException e) {
 			} catch (Exception e) {
-				errorMsg = e.getMessage();
+				if (e.getMessage() != null) {
+					errorMsg = e.getMessage();
+				}
 			}
 			return errorMsg;
 		}
@@ -178,6 +180,9 @@ public class ActivityAccChannel extends BaseActivity {
 				AccShopAdapter shopAdapter = new AccShopAdapter(shops, context);
 				lv_acc_channel.setAdapter(shopAdapter);
 				lv_acc_channel.requestFocus();
+			} else {
+				CustomToast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 
@@ -222,7 +227,9 @@ public class ActivityAccChannel extends BaseActivity {
 				}
 			} catch (SocketNotConnectException e) {
 			} catch (Exception e) {
-				errorMsg = e.getMessage();
+				if (e.getMessage() != null) {
+					errorMsg = e.getMessage();
+				}
 			}
 			return errorMsg;
 		}
