@@ -217,6 +217,7 @@ public class ActivityAccDetail extends Activity {
 			if (err != null) {
 				if (!err.equals("abort request")) {
 					Toast.makeText(context, err, Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
 					finish();
 				}
 			} else {
