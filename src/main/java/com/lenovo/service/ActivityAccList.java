@@ -179,6 +179,13 @@ public class ActivityAccList extends Activity {
 				} catch (SocketNotConnectException e) {
 					Log.e("activityAccList", e.getLocalizedMessage(), e);
 					showError(e.getMessage());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							loadingLayout.setVisibility(View.INVISIBLE);
+							setProgressBarIndeterminateVisibility(false);
+							isLoading = false;
+						}
+					});
 				}
 			}
 		}.start();
@@ -196,7 +203,7 @@ public class ActivityAccList extends Activity {
 			this.context = context;
 			progressDialog = ProgressDialog.show(ActivityAccList.this, null,
 					ActivityAccList.this.getResources().getString(
-							R.string.acc_list_loading_msg), true);
+							R.string.acc_list_loading_msg), true, true);
 
 			progressDialog
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
