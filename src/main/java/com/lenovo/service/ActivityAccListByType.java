@@ -93,22 +93,21 @@ public class ActivityAccListByType extends BaseActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 
-				// This runs on every scroll callback once the grid holds at least 10 items. The
-				// guards in loadRemnantListItem prevent repeated or needless loads. The inner
-				// check only logs counts.
+				// Once the grid holds at least 10 items, more load when the last two come into
+				// view. The guards in loadRemnantListItem prevent repeated or needless loads.
 				if (totalItemCount >= 10) {
-					if (firstVisibleItem + visibleItemCount == totalItemCount - 2) {
+					if (firstVisibleItem + visibleItemCount >= totalItemCount - 2) {
 						if (adapter.getCount() < accList.getTotalSize())
 							Log.e("acc", adapter.getCount() + "........."
 									+ accList.getTotalSize());
+						loadRemnantListItem();
 					}
-
-					loadRemnantListItem();
 				}
 
 			}
 		});
 		gv.setScrollingCacheEnabled(false);
+		gv.setOnItemClickListener(listener);
 		setClearParameter(R.id.root_acc_list_by_type, null, gv);
 		// Without extras nothing is loaded and the grid stays empty. A missing type key reads as
 		// 0.
@@ -171,6 +170,8 @@ public class ActivityAccListByType extends BaseActivity {
 				isLoading = false;
 				break;
 			case SHOW_ERR_MSG:
+				setProgressBarIndeterminateVisibility(false);
+				isLoading = false;
 				CustomToast.makeText(ActivityAccListByType.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
@@ -207,7 +208,7 @@ public class ActivityAccListByType extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			// This text is kept when the socket is not connected. Other exceptions supply their
-			// own message, and success clears it to null.
+			// own message when they have one, and success clears it to null.
 			String err = "网络连接失败，请确认网络连接正常后重试！";
 			try {
 				accList = provider.getAccList(ActivityAccListByType.this, type);
@@ -215,7 +216,8 @@ public class ActivityAccListByType extends BaseActivity {
 			} catch (SocketNotConnectException e) {
 
 			} catch (Exception e) {
-				err = e.getMessage();
+				if (e.getMessage() != null)
+					err = e.getMessage();
 			}
 			return err;
 		}
