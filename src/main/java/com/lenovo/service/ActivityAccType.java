@@ -148,7 +148,7 @@ public class ActivityAccType extends BaseActivity implements View.OnTouchListene
 		@Override
 		protected String doInBackground(String... params) {
 			// This text is returned when the socket is not connected. Other exceptions supply
-			// their own message, and success clears it to null.
+			// their own message when they have one, and success clears it to null.
 			String err = "网络连接失败，请确认网络连接正常后重试！";
 			try {
 				list = provider.getAccTypeList(ActivityAccType.this);
@@ -157,7 +157,9 @@ public class ActivityAccType extends BaseActivity implements View.OnTouchListene
 
 			} catch (Exception e) {
 
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 			}
 			return err;
 		}
