@@ -1,6 +1,7 @@
 package com.lenovo.service;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,7 +88,11 @@ public class ActivityAd extends BaseActivity {
 				} else {
 					Uri u = Uri.parse(url);
 					Intent it = new Intent(Intent.ACTION_VIEW, u);
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						// No app can open this link; it is ignored.
+					}
 				}
 				// Always returns true, so the ad view never navigates itself. Every link opens in
 				// another screen or in a browser.
@@ -150,7 +155,7 @@ public class ActivityAd extends BaseActivity {
 			} catch (SocketNotConnectException e) {
 				result = "网络连接失败，请确认网络连接正常后重试！";
 			} catch (Exception e) {
-				result = e.getMessage();
+				result = e.getMessage() != null ? e.getMessage() : "加载失败，请稍后重试！";
 			}
 			return result;
 		}
@@ -172,6 +177,9 @@ public class ActivityAd extends BaseActivity {
 							ActivityAd.this.finish();
 						}
 					}).show();
+				} else {
+					dismissProgressDialog();
+					Util.getDialogByApiLevel(context).setTitle("提示").setMessage(err).setPositiveButton("确定", null).show();
 				}
 			}
 		}
