@@ -260,7 +260,8 @@ public class ActivityAnnounceDetail extends BaseActivity
 			}
 			catch(Exception e)
 			{
-				s = e.getMessage();
+				if(e.getMessage() != null)
+					s = e.getMessage();
 			}
 			return s;
 		}
@@ -282,6 +283,9 @@ public class ActivityAnnounceDetail extends BaseActivity
 			{
 				if(err != null)
 				{
+					dismissProgressDialog();
+					if(!err.equals("暂无相关内容！") && !err.contains("网络连接失败"))
+						err = "网络连接失败，请确认网络连接正常后重试！";
 					if(err.equals("暂无相关内容！") || err.contains("网络连接失败"))
 						Util.getDialogByApiLevel(context)
 						.setTitle("提示").setMessage(err)
