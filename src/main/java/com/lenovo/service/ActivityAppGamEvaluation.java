@@ -97,6 +97,14 @@ public class ActivityAppGamEvaluation extends BaseFragmentActivity implements Fr
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取ActivityAppGamEvaluation实例对象
 	 */
