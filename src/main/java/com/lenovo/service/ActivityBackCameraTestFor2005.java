@@ -149,11 +149,25 @@ public class ActivityBackCameraTestFor2005 extends Activity implements
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (myCamera == null) {
+			try {
+				if (Build.VERSION.SDK_INT < 5) {
+					myCamera = Camera.open();
+				} else {
+					myCamera = Camera.open(0);
+				}
+				myCamera.setDisplayOrientation(90);
+			} catch (RuntimeException e) {
+				Log.d("camera test", "Error opening camera: " + e.getMessage());
+			}
+		}
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (myCamera != null) {
+			myCamera.stopPreview();
 			myCamera.release();
+			myCamera = null;
 		}
 	}
 
