@@ -113,6 +113,8 @@ public class ActivityBatteryChargingTest extends Activity {
 		} catch (IllegalArgumentException e) {
 			Log.e("battery test", e.getLocalizedMessage());
 		}
+		if (infoUpdateTimerHandler != null)
+			infoUpdateTimerHandler.removeCallbacks(infoUpdateRunnable);
 		super.onPause();
 	}
 
@@ -291,11 +293,12 @@ public class ActivityBatteryChargingTest extends Activity {
 		@Override
 		protected void onPostExecute(String err) {
 			// Skips the first draw when the background read returned null. The refresh timer
-			// starts either way.
+			// is skipped too.
 			if (batteryInfo != null)
 				updateInfo();
 			if(flag==2 && isOneKeyTest) Util.sendFlag3ByServer(2, 9, 2, 1);
-			infoUpdateTimerHandler.postDelayed(infoUpdateRunnable,
+			if (batteryInfo != null)
+				infoUpdateTimerHandler.postDelayed(infoUpdateRunnable,
 					INFO_UPDATE_DURATION);
 		}
 
