@@ -166,7 +166,7 @@ public class ActivityChargePrice extends BaseActivity {
 
 		protected String doInBackground(String... res) {
 			// Stays as the default network message on SocketNotConnectException. Other exceptions
-			// give their own message, and success gives null.
+			// give their own message when they have one, and success gives null.
 			String errCode = "网络连接失败，请确认网络连接正常后重试！";
 			try {
 				priceList = provider.getChargePriceList(ActivityChargePrice.this);
@@ -174,7 +174,8 @@ public class ActivityChargePrice extends BaseActivity {
 			} catch (SocketNotConnectException ex) {
 				// keep the default network error message
 			} catch (Exception ex) {
-				errCode = ex.getMessage();
+				if (ex.getMessage() != null)
+					errCode = ex.getMessage();
 			}
 
 			return errCode;
