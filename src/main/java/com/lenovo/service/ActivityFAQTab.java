@@ -130,7 +130,7 @@ public class ActivityFAQTab extends Activity {
                         intent.setClass(ActivityFAQTab.this, ActivityFAQ.class);
 
                         Bundle bundle = new Bundle();
-                        bundle.putString(PARAM_KEYWORD, etSearchWord.getText().toString());
+                        bundle.putString(PARAM_KEYWORD, keyword);
                         intent.putExtras(bundle);
 
                         startActivity(intent);
@@ -295,6 +295,7 @@ public class ActivityFAQTab extends Activity {
             this.context = context;
             this.provider = DataFactory.getInstance().getDataProvider();
             progressDialog = ProgressDialog.show(ActivityFAQTab.this, null, ActivityFAQTab.this.getResources().getString(R.string.faq_hot_question_loading_msg), true);
+            progressDialog.setCancelable(true);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
