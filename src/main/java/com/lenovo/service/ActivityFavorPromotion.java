@@ -74,7 +74,7 @@ public class ActivityFavorPromotion extends BaseFragmentActivity implements Frag
         ImageButton back = (ImageButton) findViewById(R.id.btn_back);
         back.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-        	ActivityFavorPromotion.this.finish();
+        	ActivityFavorPromotion.this.onBackPressed();
           }
         });
 	}
@@ -114,6 +114,14 @@ public class ActivityFavorPromotion extends BaseFragmentActivity implements Frag
 		}
 		
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	/**
