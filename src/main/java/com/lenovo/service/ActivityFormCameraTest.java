@@ -207,7 +207,7 @@ public class ActivityFormCameraTest extends BaseActivity implements SurfaceHolde
 
         }
         if (Util.GET_PHONE_MODEL().equals("A1_07")) {
-            camera.setDisplayOrientation(result + 180);
+            camera.setDisplayOrientation((result + 180) % 360);
         } else {
             camera.setDisplayOrientation(result);
         }
@@ -365,6 +365,11 @@ public class ActivityFormCameraTest extends BaseActivity implements SurfaceHolde
             surfaceHolder.addCallback(this);
             // Push buffers are the surface type older platforms need for a camera preview.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            // A surface that outlived the pause gets no new surfaceCreated, so the camera is
+            // reopened here.
+            if (myCamera == null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+                surfaceCreated(surfaceHolder);
+            }
         } catch (Exception e) {
             // Any setup failure in one-key mode is reported as result code 3.
             if (isOneKeyTest) {
