@@ -140,7 +140,7 @@ public class ActivityGameLoading extends Activity implements OnClickListener {
 
 							// Each entry yields two images, picA and picB, each saved under its
 							// own name as sent by the server.
-							for (int j = 0; j < list.size(); j++) {
+							for (int j = 0; list != null && j < list.size(); j++) {
 
 								ModelGameStart model = list.get(j);
 
@@ -212,8 +212,10 @@ public class ActivityGameLoading extends Activity implements OnClickListener {
 
 					} catch (SocketNotConnectException e) {
 						e.printStackTrace();
+						startGame();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						startGame();
 					}
 
 				}
@@ -299,6 +301,7 @@ public class ActivityGameLoading extends Activity implements OnClickListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		// A totalCount of zero or less skips building the list, but message 1 is still sent below.
@@ -480,6 +483,10 @@ public class ActivityGameLoading extends Activity implements OnClickListener {
 			// 请求 HttpClient
 			HttpResponse response = httpclient.execute(httpRequest);
 
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new FileNotFoundException(imageUrl);
+			}
+
 			// 取得返回的数据
 			HttpEntity entity = response.getEntity();
 
@@ -491,19 +498,28 @@ public class ActivityGameLoading extends Activity implements OnClickListener {
 		} catch (FileNotFoundException e) {
 
 			// 使用IP地址代替，请求文件
+			InputStream fallbackStream = null;
 			try {
 
 				// Retries the same path against the fallback server (default preference
 				// "game_image_server"). This fallback only decodes the image into a Drawable and
 				// does not save it.
-				drawable = Drawable.createFromStream(
-						new URL(imageUrl.replace("http://app.service.example",
-								share_isPass.getString("game_image_server", "http://203.0.113.14")))
-								.openStream(), "src");
+				fallbackStream = new URL(imageUrl.replace("http://app.service.example",
+						share_isPass.getString("game_image_server", "http://203.0.113.14")))
+						.openStream();
+				drawable = Drawable.createFromStream(fallbackStream, "src");
 			} catch (Exception e1) {
 
 				Log.e("ImageLoader", e1.getMessage(), e1);
 
+			} finally {
+				try {
+					if (fallbackStream != null) {
+						fallbackStream.close();
+					}
+				} catch (IOException e1) {
+					Log.e("ImageLoader", e1.getMessage(), e1);
+				}
 			}
 		} catch (Exception e) {
 			Log.e("ImageLoader", e.getMessage(), e);
@@ -542,6 +558,7 @@ public class ActivityGameLoading extends Activity implements OnClickListener {
 
 		String imageFileName = downloadHelper.getImageFileName(fileName);
 
+		FileOutputStream fileOutput = null;
 		try {
 
 			if (downloadHelper.getDirPath() != null) {
@@ -595,7 +612,7 @@ public class ActivityGameLoading extends Activity implements OnClickListener {
 
 				// Opening the stream truncates an existing file, so a repeat download overwrites
 				// it.
-				FileOutputStream fileOutput = new FileOutputStream(file);
+				fileOutput = new FileOutputStream(file);
 
 				while ((len = inputStream.read(bytes)) != -1) {
 
@@ -615,6 +632,19 @@ public class ActivityGameLoading extends Activity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			Log.e("saveImageFile", e.getMessage());
+		} finally {
+			try {
+				if (fileOutput != null) {
+					fileOutput.close();
+				}
+			} catch (IOException e) {
+				Log.e("saveImageFile", e.getMessage());
+			}
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				Log.e("saveImageFile", e.getMessage());
+			}
 		}
 	}
 
