@@ -480,6 +480,8 @@ public class ActivityGameStart extends Activity {
 						// 如果关卡完成
 						// 结束时间线程
 						thread3.setIsStart(false);
+						// 时间置为倒计时时间
+						i = time_game;
 						// The pass flag is written before the submit dialog, so it is stored even
 						// if no name or phone is ever submitted.
 						share_isPass.edit()
