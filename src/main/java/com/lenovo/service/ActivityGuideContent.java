@@ -98,7 +98,7 @@ public class ActivityGuideContent extends BaseActivity {
 			} catch (SocketNotConnectException se) {
 				return "网络连接失败，请确认网络连接正常后重试！";
 			} catch (Exception e) {
-				return e.getMessage();
+				return e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 			return null;
 		}
