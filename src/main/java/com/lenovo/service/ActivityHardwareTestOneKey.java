@@ -413,8 +413,9 @@ public class ActivityHardwareTestOneKey extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Result code 0 leaves the current item untouched and does not advance. Every other code
-        // records a result, sets status 3 and starts the next test. Codes without a case,
+        // Result code 0 leaves the current item untouched and does not advance. Code 4 closes the
+        // page. Every other code records a result, sets status 3 and starts the next test. Codes
+        // without a case,
         // including RESULT_OK (-1), count as "正常". requestCode is ignored, so every result applies
         // to the current item.
         if (resultCode != 0)
@@ -430,7 +431,7 @@ public class ActivityHardwareTestOneKey extends BaseActivity
                     break;
                 case 4:
                     finish();
-                    break;
+                    return;
                 case 5:
                     result = "检测中断";
                     break;
