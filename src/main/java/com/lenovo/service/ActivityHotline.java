@@ -250,8 +250,7 @@ public class ActivityHotline extends BaseActivity
         protected String doInBackground(String... params)
         {
             // A socket failure keeps this default message. Any other exception uses its own
-            // message. If that message is null, err is null and onPostExecute handles it as
-            // success with whatever list holds.
+            // message, or keeps this default when that message is null.
             String err = "网络连接失败，请确认网络连接正常后重试！";
             try
             {
@@ -266,7 +265,7 @@ public class ActivityHotline extends BaseActivity
             }
             catch (Exception e)
             {
-                err = e.getMessage();
+                if (e.getMessage() != null) err = e.getMessage();
             }
             return err;
         }
