@@ -278,12 +278,13 @@ public class ActivityMore extends Activity {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					fileSize = (int) entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 
 						if (Util.getSDcardPath() != null) {
@@ -316,12 +317,40 @@ public class ActivityMore extends Activity {
 					installUpdateApk();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					showDownloadError();
 				} catch (IOException e) {
 					e.printStackTrace();
+					showDownloadError();
+				} finally {
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}
 		}.start();
+	}
+
+	private void showDownloadError() {
+		handler.post(new Runnable() {
+			public void run() {
+				if (progressBar != null) {
+					progressBar.cancel();
+				}
+				Toast.makeText(ActivityMore.this, "下载失败，请稍后重试", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	private Handler handler = new Handler() {
@@ -427,7 +456,7 @@ public class ActivityMore extends Activity {
 				apkVersion = provider.getApkVersion(ActivityMore.this);
 			} catch (Exception e) {
 				Util.SendTrack(context, "apk_update", e.getMessage());
-				error = e.getMessage();
+				error = e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 			return error;
 		}
@@ -435,6 +464,12 @@ public class ActivityMore extends Activity {
 		protected void onPostExecute(String err) {
 			if (!isFinishing()) {
 				progressDialog.dismiss();
+			} else {
+				return;
+			}
+			if (err != null) {
+				Toast.makeText(ActivityMore.this, "检查更新失败，请稍后重试", Toast.LENGTH_LONG).show();
+				return;
 			}
 			ShowApkUpdateAlert();
 		}
