@@ -135,7 +135,7 @@ public class ActivityPolicy32 extends BaseActivity {
 		/**
 		 * Returns null on success and otherwise the message to show. A SocketNotConnectException
 		 * keeps the default network-failure text. Any other exception passes its own message
-		 * through, which may be null.
+		 * through, or keeps the default text when it has none.
 		 */
 		protected String doInBackground(String... params) {
 			String error = "网络连接失败，请确认网络连接正常后重试！";
@@ -153,7 +153,9 @@ public class ActivityPolicy32 extends BaseActivity {
 				}
 			} catch (SocketNotConnectException e) {
 			} catch (Exception e) {
-				error = e.getMessage();
+				if (e.getMessage() != null) {
+					error = e.getMessage();
+				}
 			}
 			return error;
 		}
@@ -166,7 +168,7 @@ public class ActivityPolicy32 extends BaseActivity {
 					if (!err.equals("abort request")) {
 						Toast.makeText(context, err, Toast.LENGTH_SHORT).show();
 					}
-				} else {
+				} else if (err == null) {
 					webView.loadDataWithBaseURL("fake://", spContent,
 							"text/html", "utf-8", "about:blank");
 				}
