@@ -2,6 +2,7 @@ package com.lenovo.service;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,7 +64,10 @@ public class ActivityPushDetail extends BaseActivity {
 				// 链接交由外部浏览器打开
 				Uri u = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_VIEW, u);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 		});
@@ -162,7 +166,9 @@ public class ActivityPushDetail extends BaseActivity {
 				// 中断请求不做处理
 			} catch (Exception e) {
 				// 得到捕获到异常
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 			}
 			return err;
 		}
@@ -182,6 +188,9 @@ public class ActivityPushDetail extends BaseActivity {
 				return;
 			}
 			if (err != null) {
+				if (!err.equals("暂无相关内容！") && !err.contains("网络连接失败")) {
+					err = "网络连接失败，请确认网络连接正常后重试！";
+				}
 				if (err.equals("暂无相关内容！") || err.contains("网络连接失败")) {
 					// 弹出消息提醒
 					new AlertDialog.Builder(context).setTitle("提示").setMessage(err).setPositiveButton("确定", new DialogInterface.OnClickListener() {
