@@ -206,7 +206,6 @@ public class ActivityPushDetail3S extends BaseActivity {
 							+ "<font color='#5A5A5A'></b></div>" + push.getContent()
 							+ "</font>";
 					title = push.getTitle();
-					Util.SendTrack(context, "push_detail", title);
 					error = null;
 				} else {
 					error = "暂无相关内容！";
@@ -215,7 +214,9 @@ public class ActivityPushDetail3S extends BaseActivity {
 			} catch (SocketNotConnectException e) {
 
 			} catch (Exception e) {
-				error = e.getMessage();
+				if (e.getMessage() != null) {
+					error = e.getMessage();
+				}
 			}
 			return error;
 		}
@@ -235,9 +236,9 @@ public class ActivityPushDetail3S extends BaseActivity {
 			if (!(ActivityPushDetail3S.this.isFinishing())) {
 
 				// Only the no-content and network-failure messages raise an alert, and its OK
-				// button closes the screen. Other messages show nothing. A null exception message
-				// arrives here as null and falls through to the content check.
+				// button closes the screen. Other messages show nothing.
 				if (err != null) {
+					dismissProgressDialog();
 					if (err.equals("暂无相关内容！")
 							|| err.contains("网络连接失败")) {
 						new AlertDialog.Builder(context)
