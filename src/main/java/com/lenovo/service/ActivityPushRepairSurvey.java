@@ -63,7 +63,7 @@ public class ActivityPushRepairSurvey extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         layout.addView(webView);
-        // The load task's progress dialog is dismissed only here, when the page finishes loading.
+        // On success the load task's progress dialog is dismissed here, when the page finishes loading.
         webView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
                 dismissProgressDialog();
@@ -187,6 +187,7 @@ public class ActivityPushRepairSurvey extends BaseActivity {
             }
             if (!isFinishing()) {
                 if (result != null) {
+                    dismissProgressDialog();
                     // Only the no-content and network-failure messages get a dialog. Other
                     // exception messages show nothing here.
                     if (result.equals("暂无相关内容！") || result.contains("网络连接失败")) {
@@ -206,6 +207,7 @@ public class ActivityPushRepairSurvey extends BaseActivity {
                     // Content that is null, blank, or the literal text "null" counts as no
                     // content.
                     if (content == null || content.trim().equals("") || content.trim().equals("null")) {
+                        dismissProgressDialog();
                         new AlertDialog.Builder(context)
                                 .setCancelable(false)
                                 .setTitle("提示")
