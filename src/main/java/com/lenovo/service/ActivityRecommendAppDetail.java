@@ -171,6 +171,9 @@ public class ActivityRecommendAppDetail extends BaseActivity {
 			} catch (Exception e) {
 				// 得到捕获到异常
 				err = e.getMessage();
+				if (err == null || !(err.equals("暂无相关内容！") || err.contains("网络连接失败"))) {
+					err = "网络连接失败，请确认网络连接正常后重试！";
+				}
 			}
 			return err;
 		}
