@@ -70,12 +70,12 @@ public class ActivityRecommendAppList extends BaseActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// 列表项不少于10个时加载剩余项
 				if (totalItemCount >= 10) {
-					if (((firstVisibleItem + visibleItemCount) == (totalItemCount - 2))) {
+					if (((firstVisibleItem + visibleItemCount) >= (totalItemCount - 2))) {
 						if (adapter.getCount() < appList.getTotalSize()) {
 							Log.e("acc", adapter.getCount() + "........." + appList.getTotalSize());
 						}
+						loadRemnantListItem();
 					}
-					loadRemnantListItem();
 				}
 
 			}
@@ -119,6 +119,7 @@ public class ActivityRecommendAppList extends BaseActivity {
 						DataFactory.getInstance().getDataProvider().getRecommentAppList(ActivityRecommendAppList.this, appList);
 						notifyDataChange(LOAD_MORE_ACC, "");
 					} catch (Exception e) {
+						notifyDataChange(LOAD_MORE_ACC, "");
 					}
 				}
 			}.start();
@@ -185,7 +186,9 @@ public class ActivityRecommendAppList extends BaseActivity {
 				// 中断请求不做处理
 			} catch (Exception e) {
 				// 得到捕获到异常
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 			}
 			return err;
 		}
