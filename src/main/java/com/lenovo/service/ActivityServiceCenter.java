@@ -368,7 +368,9 @@ public class ActivityServiceCenter extends BaseActivity {
 				// A queue that is closed with no close message gets the generic "not open for this
 				// model" text. Otherwise the server's close message is shown and a tracking event
 				// is sent.
-				if ((chatQueue != null) && !chatQueue.isOpen()) {
+				if (chatQueue == null) {
+					error = "网络连接失败，请确认网络连接正常后重试！";
+				} else if (!chatQueue.isOpen()) {
 					if(chatQueue.getCloseMsg() == null){
 						error = "暂未对该机型开放！";
 					} else {
@@ -379,12 +381,12 @@ public class ActivityServiceCenter extends BaseActivity {
 				}
 				
 			} catch (SocketNotConnectException e) {
-				// Only connection failures send a tracking event. Any other exception's message
-				// becomes the alert text.
+				// Only connection failures send a tracking event. Any other exception's message,
+				// or a generic text when it has none, becomes the alert text.
 				Util.SendTrack(context, "chat", "网络连接失败");
 				error = "网络连接失败，请确认网络连接正常后重试！";
 			} catch (Exception e) {
-				error = e.getMessage();
+				error = (e.getMessage() == null) ? "网络连接失败，请确认网络连接正常后重试！" : e.getMessage();
 			}
 
 			return error;
@@ -504,7 +506,7 @@ public class ActivityServiceCenter extends BaseActivity {
 				Util.SendTrack(context, "chat", "网络连接失败");
 				error = "网络连接失败，请确认网络连接正常后重试！";
 			} catch (Exception e) {
-				error = e.getMessage();
+				error = (e.getMessage() == null) ? "网络连接失败，请确认网络连接正常后重试！" : e.getMessage();
 			}
 
 			return error;
