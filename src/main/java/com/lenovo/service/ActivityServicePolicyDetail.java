@@ -125,7 +125,7 @@ public class ActivityServicePolicyDetail extends BaseActivity{
 			} catch (SocketNotConnectException e) {
 				
 			} catch (Exception e) {
-				err = e.getMessage();
+				err = e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 			
 			return err;
@@ -155,7 +155,7 @@ public class ActivityServicePolicyDetail extends BaseActivity{
 										}
 									}).show();
 				}
-			} else {
+			} else if (err == null) {
 				                
 				ActivityServicePolicyDetail.this.webView.loadDataWithBaseURL(
 						"fake://",
@@ -164,7 +164,7 @@ public class ActivityServicePolicyDetail extends BaseActivity{
 					// Tracking is best effort; a failure is only logged and never blocks the page.
 					Util.SendTrack(context, "policy", Util.GET_PHONE_MODEL());
 				} catch (Exception e) {
-					Log.e("ActivityServicePolicyDetail", e.getMessage());
+					Log.e("ActivityServicePolicyDetail", String.valueOf(e.getMessage()));
 				}
 			}
 			
