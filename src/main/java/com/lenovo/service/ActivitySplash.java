@@ -39,6 +39,7 @@ public class ActivitySplash extends BaseActivity {
 	private SharedPreferences prefs;
 	private TextView tv_hint;
 	private int changeCount = 0;
+	private Timer timer;
 	private ArrayList<View> adImageViews = null;
 	// fades the hint text in and out in a 12-step cycle
 	TimerTask task = new TimerTask() {
@@ -148,7 +149,7 @@ public class ActivitySplash extends BaseActivity {
 		// tv_hint must be assigned before the timer starts, because the first tick fires after 1
 		// ms.
 		tv_hint = (TextView) findViewById(R.splash.tv_hint);
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, 1, 200);
 	}
 
@@ -214,6 +215,7 @@ public class ActivitySplash extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 
