@@ -209,7 +209,8 @@ public class ActivityStation extends BaseActivity {
 		headView = layoutInflater.inflate(
 				R.layout.layout_lefen_class_headerview, null);
 		gv_station.addHeaderView(headView);
-		gv_station.addFooterView(headView);
+		gv_station.addFooterView(layoutInflater.inflate(
+				R.layout.layout_lefen_class_headerview, null));
 	}
 
 	private class SearchingStationTask extends
@@ -267,7 +268,8 @@ public class ActivityStation extends BaseActivity {
 			} catch (SocketNotConnectException e) {
 
 			} catch (Exception e) {
-				err = e.getMessage();
+				if (e.getMessage() != null)
+					err = e.getMessage();
 			}
 
 			return err;
@@ -287,7 +289,7 @@ public class ActivityStation extends BaseActivity {
 							.makeText(context, err, Toast.LENGTH_SHORT)
 							.show();
 				}
-			} else {
+			} else if (!isAborted) {
 				// Province position and city are saved only after a search that found stations.
 				prefs.edit().putInt(PREF_PROVINCE, sp_search_province.getSelectedItemPosition()).commit();
 				prefs.edit().putString(PREF_CITY, et_search_city.getText().toString().trim()).commit();
