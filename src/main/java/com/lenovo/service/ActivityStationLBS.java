@@ -140,7 +140,7 @@ public class ActivityStationLBS extends BaseActivity {
 		protected String doInBackground(String... params) {
 			// err starts as the network-failure text, so a SocketNotConnectException, whose catch
 			// leaves it as is, reports that text. Success sets it to null. Any other exception
-			// reports its own message, and a null message falls through to the empty-list dialog.
+			// reports its own message when it has one.
 			String err = "网络连接失败，请确认网络连接正常后重试！";
 			try {
 				stations = provider.getStationInfo(ActivityStationLBS.this,
@@ -150,7 +150,9 @@ public class ActivityStationLBS extends BaseActivity {
 			} catch (SocketNotConnectException e) {
 
 			} catch (Exception e) {
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 			}
 			return err;
 		}
@@ -220,10 +222,12 @@ public class ActivityStationLBS extends BaseActivity {
 			if (location != null) {
 				Log.e("location", location.getAddrStr() != null ? location
 						.getAddrStr() : "no add str");
-				// These fields are overwritten on every callback, even after isLocated is set, so
-				// sorting uses the latest coordinates.
-				province = location.getProvince();
-				city = location.getCity();
+				// The coordinates are overwritten on every callback, even after isLocated is set, so
+				// sorting uses the latest coordinates. Province and city are kept once located.
+				if (!isLocated) {
+					province = location.getProvince();
+					city = location.getCity();
+				}
 				myLatitude = location.getLatitude();
 				myLongitude = location.getLongitude();
 				log = "loc type:" + location.getLocType() + " addrStr:"
@@ -254,8 +258,10 @@ public class ActivityStationLBS extends BaseActivity {
 			if (poiLocation != null) {
 				Log.e("poi", poiLocation.getAddrStr() != null ? poiLocation
 						.getAddrStr() : "no add str");
-				province = poiLocation.getProvince();
-				city = poiLocation.getCity();
+				if (!isLocated) {
+					province = poiLocation.getProvince();
+					city = poiLocation.getCity();
+				}
 				log = "loc type:" + poiLocation.getLocType() + " addrStr:"
 						+ poiLocation.getAddrStr() + " province:" + province
 						+ " city:" + city + " city code:"
@@ -459,6 +465,14 @@ public class ActivityStationLBS extends BaseActivity {
 		// Posted again on every onStart; each firing goes through handler, which rechecks
 		// isLocated.
 		mHandler.postDelayed(mTimerRunnable, STAY_TIME);
+	}
+
+	@Override
+	public void onStop() {
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mTimerRunnable);
+		}
+		super.onStop();
 	}
 
 	@Override
