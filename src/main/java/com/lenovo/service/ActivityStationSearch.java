@@ -138,7 +138,7 @@ public class ActivityStationSearch extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_station_search:
-				if (sp_search_province.getSelectedItemId() == Spinner.INVALID_ROW_ID     &&     sp_search_city.getSelectedItemId() == Spinner.INVALID_ROW_ID) {
+				if (sp_search_province.getSelectedItemId() == Spinner.INVALID_ROW_ID     ||     sp_search_city.getSelectedItemId() == Spinner.INVALID_ROW_ID) {
 					CustomToast.makeText(ActivityStationSearch.this,
 							getString(R.string.station_empty_input_hint),
 							Toast.LENGTH_SHORT).show();
@@ -149,6 +149,7 @@ public class ActivityStationSearch extends BaseActivity {
 								.getSelectedItem().toString());
 						ModelLocation.setCity(sp_search_city.getSelectedItem().toString());
 						ModelLocation.setSuccess(true);
+						prefs.edit().putInt(PREF_PROVINCE, sp_search_province.getSelectedItemPosition()).commit();
 						setResult(Activity.RESULT_OK);
 						finish();
 					}
@@ -236,7 +237,7 @@ public class ActivityStationSearch extends BaseActivity {
 
 			} catch (SocketNotConnectException e) {
 			} catch (Exception e) {
-				err = e.getMessage();
+				err = e.getMessage() != null ? e.getMessage() : err;
 			}
 			
 			return err;
@@ -284,6 +285,7 @@ public class ActivityStationSearch extends BaseActivity {
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 					sp_search_city.setAdapter(adapterCity);
+					sp_search_province.setSelection(prefs.getInt(PREF_PROVINCE, 0));
 				}
 			}
 		}
@@ -340,7 +342,9 @@ public class ActivityStationSearch extends BaseActivity {
 
 			} catch (SocketNotConnectException e) {
 			} catch (Exception e) {
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 			}
 			return err;
 		}
