@@ -144,7 +144,7 @@ public class ActivityTipList extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {			
 			// A null errMsg means success. SocketNotConnectException keeps this default, and other
-			// exceptions use their own message.
+			// exceptions use their own message when they have one.
 			String errMsg = "网络连接失败，请确认网络连接正常后重试！";
 			try {
 				tipList = provider.getTipList(context);
@@ -152,7 +152,8 @@ public class ActivityTipList extends BaseActivity {
 			} catch (SocketNotConnectException e) {
 				// keep the default network error message
 			} catch (Exception e) {
-				errMsg = e.getMessage();
+				if (e.getMessage() != null)
+					errMsg = e.getMessage();
 			}
 			return errMsg;
 		}
@@ -228,6 +229,8 @@ public class ActivityTipList extends BaseActivity {
 				// Skips UI work once the screen is closing.
 				if(!isFinishing()) {
 					if (err != null) {
+						isLoading = false;
+						setProgressBarIndeterminateVisibility(false);
 						if(!err.equals("abort request")) {
 							notifyDataChange(SHOW_ERR_MSG, err);
 						}
