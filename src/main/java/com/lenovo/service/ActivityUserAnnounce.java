@@ -238,7 +238,8 @@ public class ActivityUserAnnounce extends BaseActivity
 				err = null;
 			} catch (SocketNotConnectException ex) { 
 			} catch (Exception ex) {
-				err = ex.getMessage();
+				if (ex.getMessage() != null)
+					err = ex.getMessage();
 			}
 			return err;
 		}
