@@ -274,7 +274,10 @@ public class ActivityVideoList extends BaseActivity
 					return;
 				}
 				if (err != null) {
-					// An aborted request posts nothing, so isLoading is not cleared.
+					// An aborted request shows no message, but paging is still reset.
+					isLoading = false;
+					loadingLayout.setVisibility(View.INVISIBLE);
+					setProgressBarIndeterminateVisibility(false);
 					if (!err.equals("abort request"))
 						notifyDataChange(SHOW_ERR_MSG, err);
 				} else {
@@ -323,7 +326,8 @@ public class ActivityVideoList extends BaseActivity
 			} catch (SocketNotConnectException ex) {
 			
 			} catch (Exception ex) {
-				err = ex.getMessage();
+				if (ex.getMessage() != null)
+					err = ex.getMessage();
 			}
 			return err;
 		}
