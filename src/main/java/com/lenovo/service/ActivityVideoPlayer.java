@@ -20,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -116,7 +117,9 @@ public class ActivityVideoPlayer extends BaseActivity implements  android.media.
 		webView.getSettings().setSupportZoom(false);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 	       webView.getSettings().setLoadWithOverviewMode(true);
-		webView.addJavascriptInterface(new Invoker(), "invoker");
+		if (android.os.Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(new Invoker(), "invoker");
+		}
 		showProgressDialog(null,"正在加载视频，请稍等！");
 		webView.loadUrl(videoUrl); 
 		if(savedInstanceState!=null){
@@ -307,6 +310,7 @@ public class ActivityVideoPlayer extends BaseActivity implements  android.media.
 
 
 	class Invoker{
+		@JavascriptInterface
 		public void dismissLoadingHint(){
 			try{
 				ActivityVideoPlayer.this.dismissProgressDialog();
@@ -314,9 +318,11 @@ public class ActivityVideoPlayer extends BaseActivity implements  android.media.
 				e.printStackTrace();
 			}
 		}
+		@JavascriptInterface
 		public void showToast(String text){
 			Toast.makeText(ActivityVideoPlayer.this, text, Toast.LENGTH_SHORT).show();
 		}
+		@JavascriptInterface
 		public void showEnd(){
 			new AlertDialog.Builder(ActivityVideoPlayer.this)
 			.setTitle("提示")
@@ -333,6 +339,7 @@ public class ActivityVideoPlayer extends BaseActivity implements  android.media.
 			})
 			.show();
 		}
+		@JavascriptInterface
 		public void showComment(){
 			new AlertDialog.Builder(ActivityVideoPlayer.this)
 			.setTitle("提示")
