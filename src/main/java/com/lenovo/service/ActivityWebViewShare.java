@@ -230,7 +230,7 @@ public class ActivityWebViewShare extends BaseActivity implements View.OnClickLi
 	            Intent intent = new Intent(Intent.ACTION_DIAL,  
 	                    Uri.parse(url));  
 	            startActivity(intent);  
-	            return false;
+	            return true;
 	        } else {  
 	        	view.loadUrl(url); 	            
 	        	return true;
