@@ -100,8 +100,8 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	private long mExitTime;
 
 	// 程序更新后使用下面两个变量
-	private int downLoadFileSize;
-	private int fileSize;
+	private volatile int downLoadFileSize;
+	private volatile int fileSize;
 
 	private ImageView recharge, recycle, warranty;
 	
@@ -111,7 +111,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	private GridView gv_func;
 
 	// 下载线程退出标记变量
-	public boolean isStopDownload;
+	public static volatile boolean isStopDownload;
 
 	private PopupWindow pop;
 
@@ -367,8 +367,9 @@ public class Main extends BaseActivity implements View.OnClickListener {
 
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.setClass(this, ActivityUserAnnounce.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(this, "乐服务用户公告提示", "有" + number
 				+ "个新的用户公告，点击查看", contentIntent);
@@ -478,7 +479,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	 * 更新下载通知进度条
 	 */
 	public void updateDownloadProgress() {
-		int rate = downLoadFileSize * 100 / fileSize;
+		int rate = fileSize > 0 ? (int) ((long) downLoadFileSize * 100 / fileSize) : 0;
 		versionDownloadNotification.setLatestEventInfo(this, "乐服务版本更新",
 				"已下载" + rate + "%", contentIntent);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -496,7 +497,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 					new Thread() {
 						public void run() {
 							try {
-								while (downLoadFileSize <= fileSize && !isStopDownload) {
+								while ((fileSize <= 0 || downLoadFileSize <= fileSize) && !isStopDownload) {
 									updateDownloadProgress();
 									Thread.sleep(500);
 								}
@@ -552,12 +553,13 @@ public class Main extends BaseActivity implements View.OnClickListener {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					fileSize = (int) entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 						if (Util.getSDcardPath() != null) {
 							File file = new File(
@@ -575,7 +577,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 						downLoadFileSize = 0;
 						sendMsg(0);
 						while ((ch = is.read(buf)) != -1 && !isStopDownload
-								&& downLoadFileSize < fileSize) {
+								&& (fileSize <= 0 || downLoadFileSize < fileSize)) {
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
 							downLoadFileSize += ch;
@@ -590,14 +592,43 @@ public class Main extends BaseActivity implements View.OnClickListener {
 					installUpdateApk();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					notifyDownloadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					notifyDownloadFailed();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
 
 	}
 
+
+	private void notifyDownloadFailed() {
+		isStopDownload = true;
+		handler.post(new Runnable() {
+			public void run() {
+				((LeServiceApplication) getApplicationContext()).setUpdating(false);
+				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				notificationManager.cancel(2);
+				CustomToast.makeText(Main.this, "下载失败", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 
 	/**
 	 * 安装下载完毕的APK
