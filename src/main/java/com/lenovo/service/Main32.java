@@ -433,7 +433,7 @@ public class Main32 extends BaseFragmentActivity implements
 	}
 
 	public Fragment getCurrentFragment() {
-		return fragments.get(currentTab);
+		return fragments.get(mPager.getCurrentItem());
 	}
 
 	public List<Fragment> getFragments() {
