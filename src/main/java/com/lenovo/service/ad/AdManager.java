@@ -17,6 +17,7 @@ import com.lenovo.service.R;
 import com.lenovo.service.model.ModelAd;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -63,7 +64,9 @@ public class AdManager {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			long userScrollTime = lastScrollTime;
 			viewPager.setCurrentItem(currentIndex);
+			lastScrollTime = userScrollTime;
 		}
 	};
 
@@ -114,9 +117,11 @@ public class AdManager {
 
 	/**
 	 * Each call creates a new single-thread executor that runs ScrollTask every 4 seconds after a
-	 * 4-second delay. stop() shuts down whichever executor the field holds at that moment.
+	 * 4-second delay, after shutting down the previous one. stop() shuts down whichever executor
+	 * the field holds at that moment.
 	 */
 	public void scroll() {
+		stop();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 4, 4, TimeUnit.SECONDS);
 	}
@@ -142,7 +147,7 @@ public class AdManager {
 					ModelAd ad = adList.get(i);
 					// An empty image marks a built-in ad chosen by id. Id 1 takes the default
 					// image and title. Id 2 takes the beta image with the ad's own title. Any
-					// other id adds no page.
+					// other id adds no page and no dot.
 					if(ad.getImage().equals("")){
 						switch(ad.getId()){
 							case 1:
@@ -153,15 +158,19 @@ public class AdManager {
 								adImageViews.add(slideLayout.getSlideImageLayout(BETA_AD_IMAGE_RES,
 										ad.getTitle(), DEFAULT_AD_TYPE, null, 2));
 								break;
+							default:
+								continue;
 						}
 					} else {
 						adImageViews.add(slideLayout.getSlideImageLayout(ad.getImage(),
 								ad.getTitle(), ad.getType(), ad.getUrl(),ad.getId()));
 					}
 
-					imageCircleViews[i] = slideLayout.getCircleImageLayout(i);
-					imageCircleView.addView(slideLayout.getLinearLayout(imageCircleViews[i], 10, 10));
+					int page = adImageViews.size() - 1;
+					imageCircleViews[page] = slideLayout.getCircleImageLayout(page);
+					imageCircleView.addView(slideLayout.getLinearLayout(imageCircleViews[page], 10, 10));
 				}
+				imageCircleViews = Arrays.copyOf(imageCircleViews, adImageViews.size());
 			}
 		}
 		viewPager.setAdapter(new SlideImageAdapter());//设置填充ViewPager页面的适配器
@@ -204,14 +213,14 @@ public class AdManager {
 
 	/**
 	 * Moves to the next page and wraps to 0 after the last one: with 3 pages, index 2 goes to 0.
-	 * The move is skipped if any page was selected within the last 4 seconds, so a manual swipe
+	 * The move is skipped if the user selected a page within the last 4 seconds, so a manual swipe
 	 * delays auto-advance.
 	 */
 	private class ScrollTask implements Runnable {
 		@Override
 		public void run() {
 			synchronized (viewPager) {
-				if ((System.currentTimeMillis() - lastScrollTime) > (4 * 1000)) {
+				if (adImageViews.size() > 0 && (System.currentTimeMillis() - lastScrollTime) > (4 * 1000)) {
 					currentIndex = (currentIndex + 1) % adImageViews.size();
 					handler.obtainMessage().sendToTarget();
 
@@ -288,7 +297,7 @@ public class AdManager {
 
 		@Override
 		public void destroyItem(View v, int position, Object obj) {
-			((ViewPager) v).removeView(adImageViews.get(position));
+			((ViewPager) v).removeView((View) obj);
 
 		}
 
