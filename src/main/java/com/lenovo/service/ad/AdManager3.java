@@ -18,6 +18,7 @@ import com.lenovo.service.model.ModelAd;
 import com.lenovo.service.model.ModelLeMei;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -25,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Drives an auto-scrolling ad carousel in a ViewPager, with one page per ad and one indicator dot
- * per ad under layout_circle_images.
+ * per page under layout_circle_images.
  */
 public class AdManager3 {
 	public int currentPageScrollStatus;
@@ -67,7 +68,12 @@ public class AdManager3 {
 		@Override
 		public void handleMessage(Message msg) {
 
-			viewPager.setCurrentItem(currentIndex);
+			// Wraps to the first page. With 3 pages, index 2 goes to 0.
+			int count = adImageViews.size();
+			if (count > 0) {
+				currentIndex = (currentIndex + 1) % count;
+				viewPager.setCurrentItem(currentIndex);
+			}
 
 		}
 	};
@@ -166,7 +172,7 @@ public class AdManager3 {
 				ModelAd ad = adList.get(i);
 
 				// An ad with an empty image gets a page only when its id is DEFAUL_AD_ID, using
-				// the bundled image and title. A dot is still added for every ad.
+				// the bundled image and title. A dot is added for every page.
 				if (ad.getImage().equals("")) {
 					switch (ad.getId()) {
 
@@ -178,7 +184,7 @@ public class AdManager3 {
 						break;
 
 					default:
-						break;
+						continue;
 
 					}
 
@@ -190,12 +196,15 @@ public class AdManager3 {
 
 				}
 
-				imageCircleViews[i] = slideLayout.getCircleImageLayout(i);
+				int page = adImageViews.size() - 1;
+				imageCircleViews[page] = slideLayout.getCircleImageLayout(page);
 
 				imageCircleView.addView(slideLayout.getLinearLayout(
-						imageCircleViews[i], 30, 10));
+						imageCircleViews[page], 30, 10));
 
 			}
+
+			imageCircleViews = Arrays.copyOf(imageCircleViews, adImageViews.size());
 
 		}
 
@@ -238,10 +247,7 @@ public class AdManager3 {
 		@Override
 		public void destroyItem(View view, int position, Object object) {
 
-			// adImageViews被清空后position可能越界
-			if (position < adImageViews.size()) {
-				((ViewPager) view).removeView(adImageViews.get(position));
-			}
+			((ViewPager) view).removeView((View) object);
 
 		}
 
@@ -283,12 +289,9 @@ public class AdManager3 {
 		public void run() {
 			synchronized (viewPager) {
 
-				// Skips the advance if a page was selected less than 4000 ms ago, so a manual
+				// Skips the advance if the pager was touched less than 4000 ms ago, so a manual
 				// swipe holds its page for at least one more interval.
 				if (System.currentTimeMillis() - lastScrollTime > 4000) {
-					// Wraps to the first page. With 3 pages, index 2 goes to 0.
-					currentIndex = (currentIndex + 1) % adImageViews.size();
-
 					handler.obtainMessage().sendToTarget();
 				}
 
@@ -329,20 +332,19 @@ public class AdManager3 {
 
 				}
 			}
-			// Set on every selection, including ones triggered by ScrollTask, and read by
-			// ScrollTask on the executor thread.
-			lastScrollTime = System.currentTimeMillis();
 		}
 
 	}
 
-	private long lastScrollTime;
+	// Set on every touch of the pager and read by ScrollTask on the executor thread.
+	private volatile long lastScrollTime;
 
 	private class TouchListener implements View.OnTouchListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
+			lastScrollTime = System.currentTimeMillis();
 			return false;
 
 		}
