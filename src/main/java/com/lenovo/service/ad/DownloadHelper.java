@@ -115,8 +115,16 @@ public class DownloadHelper {
 	      output.flush();  
 	    } catch (FileNotFoundException e) {  
 	      e.printStackTrace();  
+	      if (file != null) {
+	        file.delete();
+	      }
+	      file = null;
 	    } catch (IOException e) {  
 	      e.printStackTrace();  
+	      if (file != null) {
+	        file.delete();
+	      }
+	      file = null;
 	    } finally {  
 	      try {  
 	        if (output != null) {
@@ -202,6 +210,7 @@ public class DownloadHelper {
 	                    file.createNewFile();
 	                }
 	                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+	                try {
 	                // PNG is chosen when "png" appears anywhere in the mapped name; every other
 	                // name is saved as JPEG at quality 100.
 	                if (imgName.contains("png")) {
@@ -210,7 +219,9 @@ public class DownloadHelper {
 	                		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 	                }
 	                bos.flush();
+	                } finally {
 	                bos.close();
+	                }
 	        }
 	    }catch(Exception ex){
 	        Log.e("saveImageFile",ex.getMessage());
