@@ -97,11 +97,11 @@ public class AccChannelAdapter extends BaseAdapter {
 				if (Util.CheckNetwork(context)) {
 					try {
 						Intent intent;
-						intent = Intent.getIntent("intent://map/marker?location=" + channel.getBDlatitude() + "," + channel.getBDlongtitude() + "&title=" + channel.getName() + "&content=" + channel.getAddress() + "&src=YOUR_APP_SRC#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+						intent = Intent.getIntent("intent://map/marker?location=" + channel.getBDlatitude() + "," + channel.getBDlongtitude() + "&title=" + Uri.encode(channel.getName()) + "&content=" + Uri.encode(channel.getAddress()) + "&src=YOUR_APP_SRC#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 						context.startActivity(intent);
 					} catch (Exception e) {
 						// 未安装百度地图客户端时改用网页版
-						String url = "http://api.map.baidu.com/marker?location=" + channel.getBDlatitude() + "," + channel.getBDlongtitude() + "&title=" + channel.getName() + "&content=" + channel.getAddress() + "&output=html&src=YOUR_APP_SRC";
+						String url = "http://api.map.baidu.com/marker?location=" + channel.getBDlatitude() + "," + channel.getBDlongtitude() + "&title=" + Uri.encode(channel.getName()) + "&content=" + Uri.encode(channel.getAddress()) + "&output=html&src=YOUR_APP_SRC";
 						Uri u = Uri.parse(url);
 						Intent it = new Intent(Intent.ACTION_VIEW, u);
 						context.startActivity(it);
