@@ -84,6 +84,7 @@ public class AccHotAdapter extends BaseAdapter {
 		
 		// Images already loaded in this process come from Util.IMAGE_MAP, keyed by file name,
 		// without touching disk or network.
+		holder.img.setTag(hot.getImage());
 		if (Util.IMAGE_MAP.containsKey(hot.getImage())) {
 			holder.img.setImageDrawable(Util.IMAGE_MAP.get(hot.getImage()));
 		} else {
@@ -157,6 +158,7 @@ public class AccHotAdapter extends BaseAdapter {
 	 * when its path stays inside the download directory.
 	 */
 	public void setViewImage(final ImageView v, final String imageFileName) {
+		v.setTag(imageFileName);
 		final boolean inDownloadDir = isInDownloadDir(imageFileName);
 		if (inDownloadDir && this.downloadHelper.isImageFileExist(imageFileName)) {
 			BitmapFactory.Options option = new BitmapFactory.Options();
@@ -172,8 +174,11 @@ public class AccHotAdapter extends BaseAdapter {
 			imageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 							if ((imageDrawable != null) && (imageDrawable.getIntrinsicWidth() > 0)) {
-								v.setImageDrawable(imageDrawable);
-								v.setBackgroundDrawable(null);
+								Object tag = v.getTag();
+								if (imageFileName == null ? tag == null : imageFileName.equals(tag)) {
+									v.setImageDrawable(imageDrawable);
+									v.setBackgroundDrawable(null);
+								}
 								Util.IMAGE_MAP.put(imageFileName, imageDrawable);
 								if (inDownloadDir) {
 									downloadHelper.saveFile(imageDrawable, imageFileName);
