@@ -143,6 +143,7 @@ public class AccInfoAdapter extends BaseAdapter{
         // Drawables already in Util.IMAGE_MAP, keyed by file name, are shown at once on a white
         // background, without touching disk or network.
         if (Util.IMAGE_MAP.containsKey(acc.getImage())) {
+            holder.acc_img.setTag(acc.getImage());
             holder.acc_img.setBackgroundResource(R.color.white);
             holder.acc_img.setImageDrawable(Util.IMAGE_MAP.get(acc.getImage()));
         } else {
@@ -160,6 +161,7 @@ public class AccInfoAdapter extends BaseAdapter{
         hodler.price_text.setText("");
         hodler.original_price_text.setText("");
         hodler.acc_img.setBackgroundResource(R.drawable.new_acc_image_loading);
+        hodler.acc_img.setImageDrawable(null);
     }
 
     /**
@@ -169,6 +171,7 @@ public class AccInfoAdapter extends BaseAdapter{
      * skip the network.
      */
     public void setViewImage(final ImageView v, final String imageFileName) {
+		v.setTag(imageFileName);
 		if (downloadHelper.isImageFileExist(imageFileName)) {
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inSampleSize = 1;
@@ -183,8 +186,11 @@ public class AccInfoAdapter extends BaseAdapter{
 
 					if (imageDrawable != null) {
 						if (imageDrawable.getIntrinsicWidth() > 0) {
-							v.setImageDrawable(imageDrawable);
-							v.setBackgroundDrawable(null);
+							if (v.getTag() == imageFileName || (imageFileName != null
+									&& imageFileName.equals(v.getTag()))) {
+								v.setImageDrawable(imageDrawable);
+								v.setBackgroundDrawable(null);
+							}
 							Util.IMAGE_MAP.put(imageFileName, imageDrawable);
 							downloadHelper.saveFile(imageDrawable,
 									imageFileName);
