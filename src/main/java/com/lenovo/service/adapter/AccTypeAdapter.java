@@ -108,17 +108,21 @@ public class AccTypeAdapter extends BaseAdapter{
 			option.inSampleSize = 1;
 			Bitmap bm = BitmapFactory.decodeFile(downloadHelper.getDirPath()
 					+ downloadHelper.getImageFileName(imageFileName), option);
+			v.setTag(imageFileName);
 			v.setImageBitmap(bm);
 		} else {
 			final String url = "http://app.vendor.example/image/" + imageFileName;
+			v.setTag(url);
 
 			imageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 
 					if (imageDrawable != null) {
 						if (imageDrawable.getIntrinsicWidth() > 0) {
-							v.setImageDrawable(imageDrawable);
-							v.setBackgroundDrawable(null);
+							if (url.equals(v.getTag())) {
+								v.setImageDrawable(imageDrawable);
+								v.setBackgroundDrawable(null);
+							}
 							Util.IMAGE_MAP.put(url, imageDrawable);
 							downloadHelper.saveFile(imageDrawable,
 									imageFileName);
