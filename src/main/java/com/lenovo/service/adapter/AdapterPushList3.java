@@ -70,6 +70,7 @@ public class AdapterPushList3 extends BaseAdapter {
     protected void resetViewHolder(ViewHolder hodler) {
         hodler.title.setText("");
         hodler.image.setBackgroundDrawable(null);
+        hodler.rl_first.setOnClickListener(null);
     }
 
     @Override
