@@ -74,6 +74,7 @@ public class EvaluationAdapter extends BaseAdapter{
         });
 
         // Cached drawables are set as the background, the same way setViewImage shows tiles.
+        holder.img.setTag(app.getImage());
         if(Util.IMAGE_MAP.containsKey(app.getImage())){
             holder.img.setBackgroundDrawable(Util.IMAGE_MAP.get(app.getImage()));
         }else{
@@ -97,6 +98,7 @@ public class EvaluationAdapter extends BaseAdapter{
      * under the file name and saved to disk.
      */
     public void setViewImage(final ImageView v, final String imageFileName) {
+        v.setTag(imageFileName);
         if (downloadHelper.isImageFileExist(imageFileName)) {
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inSampleSize = 1;
@@ -112,7 +114,9 @@ public class EvaluationAdapter extends BaseAdapter{
                     
                     if (imageDrawable != null) {
                         if (imageDrawable.getIntrinsicWidth() > 0) {
-                            v.setBackgroundDrawable(imageDrawable);
+                            if (imageFileName != null && imageFileName.equals(v.getTag())) {
+                                v.setBackgroundDrawable(imageDrawable);
+                            }
                             Util.IMAGE_MAP.put(imageFileName, imageDrawable);
                             downloadHelper.saveFile(imageDrawable, imageFileName);
                         }
