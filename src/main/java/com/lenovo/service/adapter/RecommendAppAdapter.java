@@ -93,6 +93,7 @@ public class RecommendAppAdapter extends BaseAdapter {
 
 		// The in-memory map keyed by image name is checked first, then the file on disk, then the
 		// download.
+		holder.img.setTag(app.getImage());
 		if (Util.IMAGE_MAP.containsKey(app.getImage())) {
 			holder.img.setBackgroundDrawable(Util.IMAGE_MAP.get(app.getImage()));
 		} else {
@@ -119,6 +120,7 @@ public class RecommendAppAdapter extends BaseAdapter {
 	public void setViewImage(final ImageView v, final String imageFileName) {
 		
 		// use the cached file if present, otherwise download and cache it
+		v.setTag(imageFileName);
 		if(downloadHelper.isImageFileExist(imageFileName)) {
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inSampleSize = 1; 
@@ -135,7 +137,9 @@ public class RecommendAppAdapter extends BaseAdapter {
 					// tries the download again.
 					if (imageDrawable != null
 							&& imageDrawable.getIntrinsicWidth() > 0) {
-						v.setBackgroundDrawable(imageDrawable);
+						if (imageFileName == null ? v.getTag() == null : imageFileName.equals(v.getTag())) {
+							v.setBackgroundDrawable(imageDrawable);
+						}
 						Util.IMAGE_MAP.put(imageFileName, imageDrawable);
 						downloadHelper.saveFile(imageDrawable, imageFileName);
 					}
