@@ -240,7 +240,9 @@ public class TestCenterMenuAdapter extends BaseAdapter{
                 }
 		    } catch(SocketNotConnectException e) {
 		    } catch (Exception e) {
-		    	s = e.getMessage();
+		    	if (e.getMessage() != null) {
+		    		s = e.getMessage();
+		    	}
 		    }
 		    return s;
 		}
