@@ -94,6 +94,7 @@ public class TipAdapter extends BaseAdapter {
 
 		// The cache is keyed by image file name and is shared with VideoAdapter through
 		// Util.IMAGE_MAP.
+		holder.iv_pic.setTag(tip.getSmallPic());
 		if(Util.IMAGE_MAP.containsKey(tip.getSmallPic())) {
 			holder.iv_pic.setImageDrawable(Util.IMAGE_MAP.get(tip.getSmallPic()));
 		} else {
@@ -113,6 +114,7 @@ public class TipAdapter extends BaseAdapter {
 	}
 	
 	public void setViewImage(ImageView v, final String imageFileName) {
+		v.setTag(imageFileName);
 		if (downloadHelper.isImageFileExist(imageFileName)){
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			// A sample size of 1 decodes at full resolution.
@@ -129,7 +131,8 @@ public class TipAdapter extends BaseAdapter {
 					// saved.
 					if (imageDrawable == null || imageDrawable.getIntrinsicWidth() <= 0)
 						return;
-					v.setImageDrawable(imageDrawable);
+					if (imageFileName == null ? v.getTag() == null : imageFileName.equals(v.getTag()))
+						v.setImageDrawable(imageDrawable);
 					Util.IMAGE_MAP.put(imageFileName, imageDrawable);
 					downloadHelper.saveFile(imageDrawable, imageFileName);
 				}
