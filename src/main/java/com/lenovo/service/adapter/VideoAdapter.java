@@ -140,6 +140,7 @@ public class VideoAdapter extends BaseAdapter{
 			}
 		});
 		
+		holder.iv_video.setTag(video.getImage());
 		if(Util.IMAGE_MAP.containsKey(video.getImage())) {
 			holder.iv_video.setImageDrawable(Util.IMAGE_MAP.get(video.getImage()));
 		} else {
@@ -199,6 +200,7 @@ public class VideoAdapter extends BaseAdapter{
 	 * in memory and saves it to disk.
 	 */
 	public void setViewImage(ImageView v, final String imageFileName) {
+		v.setTag(imageFileName);
 		if (downloadHelper.isImageFileExist(imageFileName)){
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			// A sample size of 1 decodes at full resolution.
@@ -215,7 +217,8 @@ public class VideoAdapter extends BaseAdapter{
 					// saved.
 					if (imageDrawable == null || imageDrawable.getIntrinsicWidth() <= 0)
 						return;
-					v.setImageDrawable(imageDrawable);
+					if (v.getTag() == imageFileName || (imageFileName != null && imageFileName.equals(v.getTag())))
+						v.setImageDrawable(imageDrawable);
 					Util.IMAGE_MAP.put(imageFileName, imageDrawable);
 					downloadHelper.saveFile(imageDrawable, imageFileName);
 				}
