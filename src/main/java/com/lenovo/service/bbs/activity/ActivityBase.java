@@ -93,8 +93,8 @@ public class ActivityBase extends Activity
 		{
 			// Uses the same "User" key that onCreate reads back, as JSON text.
 			outState.putString("User", AppRuntime.getUserData().toString());
-			super.onSaveInstanceState(outState);
 		}
+		super.onSaveInstanceState(outState);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -537,7 +537,7 @@ public class ActivityBase extends Activity
 
        //如果有 getAllNetworkInfo 方法调用它得到一个网络数组进行遍历
        if (connectivity == null) {            
-           Toast.makeText(this, "getSystemService rend null",1);
+           Toast.makeText(this, "getSystemService rend null",1).show();
        } else {            
            NetworkInfo[] info = connectivity.getAllNetworkInfo();            
            if (info != null) {
