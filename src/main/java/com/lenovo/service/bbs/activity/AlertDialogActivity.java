@@ -85,6 +85,7 @@ public class AlertDialogActivity extends ActivityBase {
 }
 	class LoginTask extends AsyncTask<Void, Void, Integer>
 	{
+		private ExtJSONObject mUserData = null;
 		
 		@Override
 		protected void onPreExecute()
@@ -98,7 +99,14 @@ public class AlertDialogActivity extends ActivityBase {
 		protected Integer doInBackground(Void... params)
 		{
 			ActionLogin oActionLogin = new ActionLogin(mAccount, mPwd);
-			return oActionLogin.doAction();
+			Integer code = oActionLogin.doAction();
+			if (code == 1)
+			{
+				ActionUserDetail oLoadUserDetail = new ActionUserDetail();
+				oLoadUserDetail.doAction();
+				mUserData = oLoadUserDetail.getJSONData();
+			}
+			return code;
 		}
 	
 		@Override
@@ -109,10 +117,8 @@ public class AlertDialogActivity extends ActivityBase {
 			// other code shows no message.
 			if (result == 1)
 			{
-				ActionUserDetail oLoadUserDetail = new ActionUserDetail();
-				oLoadUserDetail.doAction();
-				ExtJSONObject object = oLoadUserDetail.getJSONData();
-				AppRuntime.setUserData(object);	
+				if (mUserData != null)
+					AppRuntime.setUserData(mUserData);	
 				AppRuntime.setMust_Refresh(true);
 				AlertDialogActivity.this.showToast("登录成功");
 				// Once finishing, the dismissProgressDialog call below skips its dismiss.
