@@ -221,7 +221,7 @@ public class BbsStatisticsActivity extends ActivityBase {
 
         @Override
         protected void onPostExecute(Integer result) {//最后
-            // On zero or a negative result nothing on screen changes.
+            // On zero or a negative result only the progress dialog is dismissed.
             if (result > 0) {//result>0 显示  lv画面
                 Log.i("TAG", "size " + "+" + result);
                 mForumJsonArray = oExtJSONArray;
@@ -233,6 +233,7 @@ public class BbsStatisticsActivity extends ActivityBase {
                 mHeaderManager.displayButtonView();
             } else {
                 Log.i("TAG", "没有数据");
+                dismissProgressDialog();
             }
         }
     }
@@ -276,6 +277,7 @@ public class BbsStatisticsActivity extends ActivityBase {
                 mHeaderManager.displayButtonView();
             } else {
                 Log.i("TAG", "没有数据");
+                mHeaderManager.displayButtonView();
             }
 
         }
@@ -288,7 +290,7 @@ public class BbsStatisticsActivity extends ActivityBase {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position == 0) {//下拉headview
 
-                // The header shows loading until a successful refresh calls displayButtonView.
+                // The header shows loading until the refresh finishes and calls displayButtonView.
                 mHeaderManager.displayLoadingView();
                 initRefresh();
                 Log.i("TAG", " position " + "0 click");
