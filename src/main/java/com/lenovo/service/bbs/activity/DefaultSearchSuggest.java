@@ -42,7 +42,7 @@ public class DefaultSearchSuggest extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		String query = uri.getLastPathSegment();
 		String[] columnNames = {BaseColumns._ID,SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_INTENT_DATA};
-		m_defaultCursor = new MatrixCursor(columnNames);
+		MatrixCursor m_defaultCursor = new MatrixCursor(columnNames);
 		// A bare suggestion path with no typed text yields an empty cursor that still has the
 		// three columns.
 		if(!query.equals(SearchManager.SUGGEST_URI_PATH_QUERY)){
