@@ -112,7 +112,7 @@ public class DigestTopicActivity extends ActivityBase {
         public Object getItem(int position) {
             ExtJSONObject oJsonObject = null;
             try {
-                oJsonObject = mForumJsonArray.getExtJSONObject(position - 1);
+                oJsonObject = mForumJsonArray.getExtJSONObject(position);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -309,6 +309,7 @@ public class DigestTopicActivity extends ActivityBase {
                 dismissProgressDialog();
             } else {
                 Log.i("TAG", "没有数据");
+                dismissProgressDialog();
             }
 
         }
@@ -348,6 +349,7 @@ public class DigestTopicActivity extends ActivityBase {
                 dismissProgressDialog();
             } else {
                 Log.i("TAG", "没有数据");
+                mHeaderManager.displayButtonView();
             }
 
         }
