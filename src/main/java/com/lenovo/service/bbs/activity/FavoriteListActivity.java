@@ -263,7 +263,7 @@ public class FavoriteListActivity extends ActivityBase  {
 						Context.CONNECTIVITY_SERVICE);
 
 		if (manager == null) {
-			Toast.makeText(this, "getSystemService rend null", 1);
+			Toast.makeText(this, "getSystemService rend null", 1).show();
 		} else {
 			NetworkInfo[] networkInfo = manager.getAllNetworkInfo();
 
@@ -415,10 +415,11 @@ public class FavoriteListActivity extends ActivityBase  {
 				long id) {
 			try {
 				if (checkLogin()) {
-					// Once pages exceed one, a header view sits at list position 0. Position 3 in
+					// While a header view is attached it sits at list position 0. Position 3 in
 					// the ListView is therefore element 2 in mExtJSONObjects.
-					if (mAllpage > 1) {
-						position = position - 1;
+					position = position - mListView.getHeaderViewsCount();
+					if (position < 0 || position >= myAdapter.getCount()) {
+						return;
 					}
 					// favid identifies the favorite entry and is distinct from id, which is the
 					// thread id passed on as "tid".
@@ -608,6 +609,7 @@ public class FavoriteListActivity extends ActivityBase  {
 					if (!mFlag) {
 						if (mAllpage > 1) {
 							mFlag = true;
+							mListView.setAdapter(null);
 							mListView.addHeaderView(mHeadView);
 							mListView.addFooterView(mFootView);
 						}
@@ -630,6 +632,7 @@ public class FavoriteListActivity extends ActivityBase  {
 			} else {
 				mListView.setVisibility(View.GONE);
 				showToast("没有数据");
+				dismissProgressDialog();
 			}
 
 		}
