@@ -204,8 +204,8 @@ public class ForumListActivity extends ActivityBase {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			try {
-				// a header view is present when there is more than one page
-				if (mTotalPage > 1) {
+				// a header view is present once the first page has loaded
+				if (mListView.getHeaderViewsCount() > 0) {
 					position = position - 1;
 				}
 				long tid = mForumJsonArray.getExtJSONObject(position)
@@ -248,7 +248,7 @@ public class ForumListActivity extends ActivityBase {
 		public Object getItem(int position) {
 			ExtJSONObject oJsonObject = null;
 			try {
-				oJsonObject = mForumJsonArray.getExtJSONObject(position - 1);
+				oJsonObject = mForumJsonArray.getExtJSONObject(position);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -567,12 +567,13 @@ public class ForumListActivity extends ActivityBase {
 			// screen.
 			if (result > 0) {
 				mTotalPage = oTotalPageNumber;
+				mRepage = mPage;
 				Log.i("TAG", "size +"+result);
 				mForumJsonArray = oExtJSONArray;
-				// The header and footer are added once, and only if the first successful load has
-				// more than one page; mFlag stops them being added twice. They go in before
+				// The header and footer are added once, on the first successful load; mFlag stops
+				// them being added twice. They go in before
 				// setAdapter, which older platform versions require.
-				if (mFlag == false && mTotalPage > 1) {
+				if (mFlag == false) {
 					mFlag = true;
 					mListView.addHeaderView(mHeadView);
 					mListView.addFooterView(mFootView);
@@ -585,11 +586,13 @@ public class ForumListActivity extends ActivityBase {
 				dismissProgressDialog();
 				super.onPostExecute(result);
 			} else if (result == -100) {
+				mPage = mRepage;
 				showToast("网络连接失败");
 				dismissProgressDialog();
 		
 
 			} else {
+				mPage = mRepage;
 				showToast(oMessage);
 				dismissProgressDialog();
 			}
