@@ -446,10 +446,10 @@ public class GroupActivity extends ActivityBase {
 				// otherwise the previous array is kept.
 				mSubForumJsonArray = oArray;
 				Log.i("TAG", "mSubForumJsonArray =" + mSubForumJsonArray.toString());
-				dismissProgressDialog();
 			} else {
 				Log.i("TAG", "null");
 			}
+			dismissProgressDialog();
 			super.onPostExecute(result);
 		}
 
@@ -513,12 +513,14 @@ public class GroupActivity extends ActivityBase {
 				Log.i("TAG", "size +" + result);
 				mForumJsonArray = oExtJSONArray;
 				// Reattaches MyAdapter so it reads the new mForumJsonArray.
-				mListView.setAdapter(myAdapter);
-				dismissProgressDialog();
+				if (mButtongroup.isChecked()) {
+					mListView.setAdapter(myAdapter);
+				}
 				super.onPostExecute(result);
 			} else {
 				Log.i("TAG", "没有数据");
 			}
+			dismissProgressDialog();
 		}
 	}
 
@@ -616,7 +618,9 @@ public class GroupActivity extends ActivityBase {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			try {
-				mForumJsonObject = mForumJsonArray.getExtJSONObject(position);
+				ExtJSONArray oArray = mButtonsubgroup.isChecked() ? mSubForumJsonArray
+						: mForumJsonArray;
+				mForumJsonObject = oArray.getExtJSONObject(position);
 				long fid = mForumJsonObject.getLong("fid");
 				mGroup_Id = fid;
 				Log.i("TAG", mForumJsonObject.toString());
