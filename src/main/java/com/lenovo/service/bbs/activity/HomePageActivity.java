@@ -307,6 +307,7 @@ public class HomePageActivity extends ActivityBase {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					break;
 				} catch (NullPointerException e) {
 					showToast("网络连接失败,请重试！");
 					break;
@@ -332,6 +333,7 @@ public class HomePageActivity extends ActivityBase {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					break;
 				} catch (NullPointerException e) {
 					showToast("网络连接失败,请重试！");
 					break;
@@ -355,6 +357,7 @@ public class HomePageActivity extends ActivityBase {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					break;
 				} catch (NullPointerException e) {
 					showToast("网络连接失败,请重试！");
 					break;
@@ -595,13 +598,14 @@ public class HomePageActivity extends ActivityBase {
 
 	/**
 	 * Same search flow as the search button, but triggered by Enter after hiding the soft
-	 * keyboard. Every key is reported as consumed.
+	 * keyboard. Other keys are passed on to the field and the activity.
 	 */
 	protected class keyListener implements View.OnKeyListener {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			if (keyCode == KeyEvent.KEYCODE_ENTER
+					&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
 				InputMethodManager imm = (InputMethodManager) v.getContext()
 						.getSystemService(INPUT_METHOD_SERVICE);
@@ -653,7 +657,7 @@ public class HomePageActivity extends ActivityBase {
 				return true;
 			}
 
-			return true;
+			return false;
 		}
 
 	}
