@@ -131,7 +131,7 @@ public class HotTopicActivity extends ActivityBase {
 			ExtJSONObject oJsonObject = null;
 			try {
 				oJsonObject = mForumJsonArray
-						.getExtJSONObject(position - 1);
+						.getExtJSONObject(position);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -352,6 +352,7 @@ public class HotTopicActivity extends ActivityBase {
 				dismissProgressDialog();
 			}else {
 				Log.i("TAG","没有数据");
+				dismissProgressDialog();
 			}
 
 		}
@@ -441,6 +442,7 @@ public class HotTopicActivity extends ActivityBase {
 				dismissProgressDialog();
 			}else {
 				Log.i("TAG","没有数据");
+				mHeaderManager.displayButtonView();
 			}
 		}
 	}
