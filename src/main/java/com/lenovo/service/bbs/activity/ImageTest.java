@@ -101,7 +101,9 @@ public class ImageTest extends ActivityBase implements
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					return imageView;
 				}
+				oFaceUlrs.clear();
 				for (int j = 0; j < mForumJsonArray.length(); j++) {
 					String userFaceUrl = AppUtility
 							.getResourceString(R.string.apiuserphotourl) + oImagesrc;
@@ -151,6 +153,7 @@ private class MyLoadTask extends AsyncTask<String, Void, Integer> {
 				dismissProgressDialog();
 			}else {
 				Log.i("TAG","没有数据");
+				dismissProgressDialog();
 			}
 		}
 	}
