@@ -33,6 +33,7 @@ import org.json.JSONException;
 
 public class MyFavoriteListActivity extends ActivityBase {
 	private int mPage = 1;// current page, starting at 1
+	private int mRepage = 1;// last page that loaded
 	private Button mPreButton;
 	private Button mHpreButton;
 	private Button mNexButton;
@@ -79,6 +80,7 @@ public class MyFavoriteListActivity extends ActivityBase {
 		// The list view is looked up after the load task starts. This still works because
 		// onPostExecute runs on the UI thread only after onCreate has returned.
 		mListView = (ListView) this.findViewById(R.m_newestlistaid.lv);
+		mListView.setOnItemClickListener(new FavoriteClickListener());
 		// The listener must exist before initInflateView, which attaches it to the paging buttons.
 		// Created later, those buttons would get a null listener.
 		myButtonClickListener = new MyButtonClickListener();
@@ -184,6 +186,7 @@ public class MyFavoriteListActivity extends ActivityBase {
 			// and leaves the list as it was.
 			if (result == 1) {
 				Log.i("TAG", "size +" + result);
+				mRepage = mPage;
 				mExtJSONObjects = oList;
 				mAllpage = oAllpage;
 				if (null != mExtJSONObjects) {
@@ -221,6 +224,7 @@ public class MyFavoriteListActivity extends ActivityBase {
 				dismissProgressDialog();
 
 			} else {
+				mPage = mRepage;
 				dismissProgressDialog();
 				showToast("\u6ca1\u6709\u6570\u636e");
 			}
@@ -335,13 +339,19 @@ public class MyFavoriteListActivity extends ActivityBase {
 						public void imageLoaded(int p_Result, String p_Tag,
 								Bitmap p_Bitmap) {
 
-							// The callback looks the view up again by tag. If the row has since
-							// been rebound to another user, nothing matches and the bitmap is
-							// dropped.
-							ImageView oImageView = (ImageView) getListView()
-									.findViewWithTag(p_Tag);
+							// The callback looks up every visible row whose avatar still carries
+							// this tag. Rows rebound to another user no longer match and are
+							// skipped.
+							ViewGroup oListView = (ViewGroup) getListView();
+							for (int i = 0; i < oListView.getChildCount(); i++) {
+							Object oRowTag = oListView.getChildAt(i).getTag();
+							if (!(oRowTag instanceof ViewHodler)) {
+								continue;
+							}
+							ImageView oImageView = ((ViewHodler) oRowTag).t_photo;
 
-							if (oImageView != null) {
+							if (oImageView != null && p_Tag != null
+									&& p_Tag.equals(oImageView.getTag())) {
 								if ((p_Result == 1)) {
 									oImageView.setImageBitmap(p_Bitmap);
 								}
@@ -352,6 +362,7 @@ public class MyFavoriteListActivity extends ActivityBase {
 												.setImageResource(p_ErrorImageResourceID);
 									}
 								}
+							}
 							}
 						}
 					});
@@ -379,10 +390,10 @@ public class MyFavoriteListActivity extends ActivityBase {
 				int position, long id) {
 
 			try {
-				// Skip the header row that is present when there are several pages
-				if (mAllpage > 1) {
-					position -= 1;
-
+				// Skip the header row while one is attached; the footer row opens nothing
+				position -= mListView.getHeaderViewsCount();
+				if (position < 0 || position >= mExtJSONObjects.size()) {
+					return;
 				}
 				tId = mExtJSONObjects.get(position).getLong("id");
 
