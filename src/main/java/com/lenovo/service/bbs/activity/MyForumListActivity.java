@@ -34,6 +34,7 @@ import org.json.JSONException;
 public class MyForumListActivity extends ActivityBase
 {
 	private int	mPage			= 1;
+	private int	mRepage			= 1;
 	private Button	mPreButton, mNexButton, mFirButton, mLasButton;
 	private Button	mHpreButton, mHnexButton, mHfirButton, mHlasButton;
 	/**
@@ -147,6 +148,7 @@ public class MyForumListActivity extends ActivityBase
 		{
 			if (result == 1)
 			{
+				mRepage = mPage;
 				// Page size used to derive mAllpage. For example, 45 posts give 45/20+1 = 3 pages,
 				// and 40 posts give exactly 2.
 				int oCount = 20;
@@ -191,7 +193,7 @@ public class MyForumListActivity extends ActivityBase
 				}
 				// This runs after the header and footer are added, so the list wraps the adapter
 				// with them; older Android versions reject addHeaderView once an adapter is set.
-				// Any result other than 1 or -10 changes nothing except closing the dialog.
+				// Any result other than 1 or -10 only closes the dialog and keeps the shown page.
 				mListView.setAdapter(myAdapter);
 				myAdapter.notifyDataSetChanged();
 
@@ -202,6 +204,11 @@ public class MyForumListActivity extends ActivityBase
 					TextView m_tvLogin=(TextView) MyForumListActivity.this.findViewById(R.m_myforumid.plogin);
 					m_tvLogin.setVisibility(View.VISIBLE);}
 				Log.i("TAG", "没有登录");
+			}
+			// A failed load keeps the page that is still shown.
+			if (result != 1)
+			{
+				mPage = mRepage;
 			}
 			dismissProgressDialog();
 		}
@@ -240,20 +247,31 @@ public class MyForumListActivity extends ActivityBase
 
 		/**
 		 * A bitmap returned at once is shown directly; otherwise the loading image is shown until
-		 * the callback arrives. The callback finds its target view by tag, so it only updates a
-		 * view whose tag equals p_Tag; if none matches, the result is dropped. A resource ID of 0
+		 * the callback arrives. The callback finds its target views by tag, so it only updates
+		 * views whose tag equals p_Tag; if none matches, the result is dropped. A resource ID of 0
 		 * or less skips that image.
 		 */
 		public void setImageValue(ImageView p_ImageView, String p_Tag, String p_Url, int p_Width, int p_Height, final int p_LoadingImageResourceID, final int p_ErrorImageResourceID)
 		{
+			p_ImageView.setTag(p_Tag);
 			Bitmap oRet = AppUtility.ImageLoader.loadImage(p_Tag, p_Url, p_Width, p_Height, new AsyncImageLoader.ImageCallback()
 			{
 
 				@Override
 				public void imageLoaded(int p_Result, String p_Tag, Bitmap p_Bitmap)
 				{
-					ImageView oImageView = (ImageView) MyAdapter.this.getListView().findViewWithTag(p_Tag);
-					if (oImageView != null)
+					// Every visible row whose image still carries the tag is filled, since all
+					// rows of one author share it.
+					ViewGroup oListView = (ViewGroup) MyAdapter.this.getListView();
+					for (int i = 0; i < oListView.getChildCount(); i++)
+					{
+					Object oRowTag = oListView.getChildAt(i).getTag();
+					if (!(oRowTag instanceof ViewHodler))
+					{
+						continue;
+					}
+					ImageView oImageView = ((ViewHodler) oRowTag).t_userImage;
+					if (oImageView != null && p_Tag != null && p_Tag.equals(oImageView.getTag()))
 					{
 						if (p_Result == 1)
 						{
@@ -265,6 +283,7 @@ public class MyForumListActivity extends ActivityBase
 								oImageView.setImageResource(p_ErrorImageResourceID);
 							}
 						}
+					}
 					}
 				}
 
