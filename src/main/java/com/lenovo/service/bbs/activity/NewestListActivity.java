@@ -279,6 +279,7 @@ public class NewestListActivity extends ActivityBase {
 				dismissProgressDialog();
 			} else {
 				Log.i("TAG", "没有数据");
+				dismissProgressDialog();
 			}
 		}
 	}
@@ -322,7 +323,7 @@ public class NewestListActivity extends ActivityBase {
 						Context.CONNECTIVITY_SERVICE);
 		if (manager == null) {
 			Toast.makeText(this, "getSystemService rend null",
-					Toast.LENGTH_LONG);
+					Toast.LENGTH_LONG).show();
 		} else {
 			NetworkInfo[] info = manager.getAllNetworkInfo();
 			if (info != null) {
