@@ -127,7 +127,7 @@ public class NewestPictureActivity extends ActivityBase {
 
 			ExtJSONObject oJsonObject = null;
 			try {
-				oJsonObject = mForumJsonArray.getExtJSONObject(position - 1);
+				oJsonObject = mForumJsonArray.getExtJSONObject(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -249,6 +249,7 @@ public class NewestPictureActivity extends ActivityBase {
 				dismissProgressDialog();
 			} else {
 				Log.i("TAG", "没有数据");
+				dismissProgressDialog();
 			}
 		}
 	}
