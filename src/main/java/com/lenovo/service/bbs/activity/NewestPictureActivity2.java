@@ -77,7 +77,7 @@ public class NewestPictureActivity2 extends ActivityBase implements ViewSwitcher
 			public void imageLoaded(int p_Result, String p_Tag, Bitmap p_Bitmap) {
 				BitmapDrawable oDrawable = new BitmapDrawable(p_Bitmap);
 				// only show the image if it still belongs to the selected item
-				if (p_Tag.equals(tag)) {
+				if (p_Tag.equals(String.valueOf(mGallery.getSelectedItemPosition()))) {
 					mSwitcher.setImageDrawable(oDrawable);
 				}
 			}
