@@ -136,7 +136,7 @@ public class NewestReplyActivity extends ActivityBase {
 		public Object getItem(int arg0) {
 			ExtJSONObject oJsonObject = null;
 			try {
-				oJsonObject = mForumJsonArray.getExtJSONObject(arg0 - 1);
+				oJsonObject = mForumJsonArray.getExtJSONObject(arg0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -162,13 +162,22 @@ public class NewestReplyActivity extends ActivityBase {
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(int p_Result, String p_Tag, Bitmap p_Bitmap) {
-							ImageView oImageView = (ImageView) getListView().findViewWithTag(p_Tag);
-							if (oImageView != null) {
+							// Every visible row whose avatar still carries the tag is filled, since
+							// rows of one author share it.
+							ViewGroup oListView = (ViewGroup) getListView();
+							for (int i = 0; i < oListView.getChildCount(); i++) {
+							Object oRowTag = oListView.getChildAt(i).getTag();
+							if (!(oRowTag instanceof ViewHodler)) {
+								continue;
+							}
+							ImageView oImageView = ((ViewHodler) oRowTag).t_photo;
+							if (oImageView != null && p_Tag != null && p_Tag.equals(oImageView.getTag())) {
 								if (p_Result == 1) {
 									oImageView.setImageBitmap(p_Bitmap);
 								} else if (p_ErrorImageResourceID > 0) {
 									oImageView.setImageResource(p_ErrorImageResourceID);
 								}
+							}
 							}
 						}
 					});
@@ -217,6 +226,7 @@ public class NewestReplyActivity extends ActivityBase {
 			}
 
 			ViewHodler hodler = (ViewHodler) convertView.getTag();
+			hodler.t_photo.setTag(oAuthorphoto);
 			hodler.t_Subject.setText(oSubject);
 			hodler.t_Dateline.setText(odateStr);
 			hodler.t_Author.setText(oAuthor);
@@ -307,6 +317,7 @@ public class NewestReplyActivity extends ActivityBase {
 				dismissProgressDialog();
 			} else {
 				Log.i("TAG", "没有数据");
+				mHeaderManager.displayButtonView();
 			}
 		}
 	}
