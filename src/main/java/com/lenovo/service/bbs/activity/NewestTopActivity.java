@@ -140,7 +140,7 @@ public class NewestTopActivity extends ActivityBase {
 		public Object getItem(int position) {
 			ExtJSONObject oJsonObject = null;
 			try {
-				oJsonObject = mForumJsonArray.getExtJSONObject(position - 1);
+				oJsonObject = mForumJsonArray.getExtJSONObject(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -170,18 +170,21 @@ public class NewestTopActivity extends ActivityBase {
 							// is looked up again by tag among the list's children. If no child
 							// still carries the tag, the late image is dropped rather than shown
 							// on the wrong row.
-							ImageView oImageView = (ImageView) getListView()
-									.findViewWithTag(p_Tag);
-							if (oImageView != null) {
-								// A result of 1 means the bitmap loaded; any other value falls
-								// back to the error image, but only when a positive resource id
-								// was given.
-								if (p_Result == 1) {
-									oImageView.setImageBitmap(p_Bitmap);
-								} else {
-									if (p_ErrorImageResourceID > 0)
-										oImageView
-												.setImageResource(p_ErrorImageResourceID);
+							ViewGroup oListView = (ViewGroup) getListView();
+							for (int i = 0; i < oListView.getChildCount(); i++) {
+								ImageView oImageView = (ImageView) oListView.getChildAt(i)
+										.findViewWithTag(p_Tag);
+								if (oImageView != null) {
+									// A result of 1 means the bitmap loaded; any other value falls
+									// back to the error image, but only when a positive resource id
+									// was given.
+									if (p_Result == 1) {
+										oImageView.setImageBitmap(p_Bitmap);
+									} else {
+										if (p_ErrorImageResourceID > 0)
+											oImageView
+													.setImageResource(p_ErrorImageResourceID);
+									}
 								}
 							}
 						}
@@ -326,6 +329,7 @@ public class NewestTopActivity extends ActivityBase {
 
 			} else {
 				Log.i("TAG", "没有数据");
+				dismissProgressDialog();
 			}
 		}
 	}
@@ -408,6 +412,7 @@ public class NewestTopActivity extends ActivityBase {
 				dismissProgressDialog();
 			} else {
 				Log.i("TAG", "没有数据");
+				mHeaderManager.displayButtonView();
 			}
 		}
 
