@@ -151,7 +151,7 @@ public class NewestTopicActivity extends ActivityBase {
 		public Object getItem(int position) {
 			ExtJSONObject oJsonObject = null;
 			try {
-				oJsonObject = mForumJsonArray.getExtJSONObject(position - 1);
+				oJsonObject = mForumJsonArray.getExtJSONObject(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -232,6 +232,7 @@ public class NewestTopicActivity extends ActivityBase {
 				Log.i("TAG", "date= " + oDateline);
 				oReplies = oNewestItem.getString("replies");
 				oAuthorphoto = oNewestItem.getString("authorid");
+				oTid = oNewestItem.getString("tid");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -415,7 +416,7 @@ public class NewestTopicActivity extends ActivityBase {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Only a positive result replaces the data. Otherwise the previous rows stay and the
-			// header keeps showing its loading view.
+			// header returns to its button view.
 			if (result > 0) {
 				Log.i("TAG", "size +" + result);
 				mForumJsonArray = oExtJSONArray;
@@ -427,6 +428,7 @@ public class NewestTopicActivity extends ActivityBase {
 
 			} else {
 				Log.i("TAG", "没有数据");
+				mHeaderManager.displayButtonView();
 			}
 		}
 
@@ -459,8 +461,8 @@ public class NewestTopicActivity extends ActivityBase {
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			// Only this branch dismisses the progress dialog and restores the header button. A
-			// result of 0 or below leaves both as they are.
+			// Only this branch restores the header button. A result of 0 or below leaves it as it
+			// is; the progress dialog is dismissed in both cases.
 			if (result > 0) {
 				Log.i("TAG", "size +" + result);
 				mForumJsonArray = oExtJSONArray;
@@ -470,6 +472,7 @@ public class NewestTopicActivity extends ActivityBase {
 				mHeaderManager.displayButtonView();
 			} else {
 				Log.i("TAG", "没有数据");
+				dismissProgressDialog();
 			}
 		}
 
