@@ -145,7 +145,7 @@ public class NewestUserActivity extends ActivityBase {
 		public Object getItem(int position) {
 			ExtJSONObject oJsonObject = null;
 			try {
-				oJsonObject = mForumJsonArray.getExtJSONObject(position - 1);
+				oJsonObject = mForumJsonArray.getExtJSONObject(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -240,7 +240,7 @@ public class NewestUserActivity extends ActivityBase {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Only a positive result replaces the data. Otherwise the old rows stay and the header
-			// stays in its loading view.
+			// returns to its button view.
 			if (result > 0) {
 				Log.i("TAG", "size +" + result);
 				mForumJsonArray = oExtJSONArray;
@@ -250,6 +250,7 @@ public class NewestUserActivity extends ActivityBase {
 				mHeaderManager.displayButtonView();
 			} else {
 				Log.i("TAG", "没有数据");
+				mHeaderManager.displayButtonView();
 			}
 		}
 
@@ -264,7 +265,7 @@ public class NewestUserActivity extends ActivityBase {
 
 		@Override
 		protected void onPreExecute() {
-			// Shown unconditionally, and dismissed only when the load returns a positive result.
+			// Shown unconditionally, and dismissed when the load finishes, whatever its result.
 			showProgressDialog("正在加载数据..请稍候...");
 			super.onPreExecute();
 		}
@@ -292,6 +293,7 @@ public class NewestUserActivity extends ActivityBase {
 				mHeaderManager.displayButtonView();
 			} else {
 				Log.i("TAG", "没有数据");
+				dismissProgressDialog();
 			}
 		}
 
