@@ -145,7 +145,7 @@ public class OnlineUserCenterActivity extends ActivityBase
         private String oExtcredits2;
         private String oConisbind;
         private String oGroupname;
-        long authorId=0;
+        long authorId=mUserID;
 
         @Override
         protected void onPreExecute() {
@@ -171,6 +171,7 @@ public class OnlineUserCenterActivity extends ActivityBase
                     oGroupname=mExtJSONObject.getString("groupid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result = -10;
                 }
             }
             return result;
@@ -179,6 +180,9 @@ public class OnlineUserCenterActivity extends ActivityBase
         @Override
         protected void onPostExecute(Integer result) {
             if (result.intValue() == 1) {
+                oImageUrl = AppUtility.getResourceString(R.string.apiuserphotourl) + "uid=" + authorId
+                + "&size=middle";
+                oTagname = oImageUrl;
                 mTag = oTagname;
                 mPhoto.setTag(oTagname);
                 m_authorName = oName; 
