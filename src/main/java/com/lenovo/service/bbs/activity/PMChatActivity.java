@@ -151,16 +151,19 @@ public class PMChatActivity extends ActivityBase {
                 @Override
                 public void imageLoaded(int p_Result, String p_Tag,Bitmap p_Bitmap) {
 
-                    ImageView oImageView = (ImageView) getListView().findViewWithTag(p_Tag);
+                    ViewGroup oListView = (ViewGroup) getListView();
+                    for (int i = 0; i < oListView.getChildCount(); i++) {
+                        ImageView oImageView = (ImageView) oListView.getChildAt(i).findViewWithTag(p_Tag);
 
-                    if (oImageView != null) {
-                        if (p_Result == 1) {
-                            oImageView.setImageBitmap(p_Bitmap);
+                        if (oImageView != null) {
+                            if (p_Result == 1) {
+                                oImageView.setImageBitmap(p_Bitmap);
 
-                        } else {
-                            if (p_ErrorImageResourceID > 0) {
+                            } else {
+                                if (p_ErrorImageResourceID > 0) {
 
-                                oImageView.setImageResource(p_ErrorImageResourceID);
+                                    oImageView.setImageResource(p_ErrorImageResourceID);
+                                }
                             }
                         }
                     }
@@ -178,8 +181,8 @@ public class PMChatActivity extends ActivityBase {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             ViewHodler hodler=null;
-            mPmid=mChatList.get(position).optString("pmid");
-            keymap.put(mPmid, position);
+            String pmid=mChatList.get(position).optString("pmid");
+            keymap.put(pmid, position);
             String msgfrom = mChatList.get(position).optString(
                     "msgfrom");
             String subject = mChatList.get(position).optString(
@@ -208,6 +211,7 @@ public class PMChatActivity extends ActivityBase {
             }
             if(mChatList.get(position).optInt("authorid")== AppRuntime.getUserID()){
                 hodler.senderContainer.setVisibility(View.VISIBLE);                
+                hodler.receiverContainer.setVisibility(View.GONE);
                 hodler.t_sendername.setText("我");
                 hodler.t_sendeContent.loadDataWithBaseURL("fake://", subject, "text/html", "utf-8", "about:blank");
                 hodler.t_sendDate.setText(dateStr);
@@ -307,9 +311,12 @@ public class PMChatActivity extends ActivityBase {
         }
         @Override
         protected void onPostExecute(Integer result) {
-            int pos=keymap.get(mPmid);
-            mChatList.remove(pos);
-            myAdapter.notifyDataSetChanged();
+            if(result.intValue() == 1)
+            {
+                int pos=keymap.get(mPmid);
+                mChatList.remove(pos);
+                myAdapter.notifyDataSetChanged();
+            }
         }
  
     }
