@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -279,6 +280,9 @@ public class PersonCenterActivity extends ActivityBase {
 		dlg.setTitle("提示");
 		dlg.setMessage("是否确认退出？");
 		
+		if (ExitDialogView.getParent() != null) {
+			((ViewGroup) ExitDialogView.getParent()).removeView(ExitDialogView);
+		}
 		dlg.setView(ExitDialogView);
 		dialog = dlg.show();
 		btn_exitPos.setOnClickListener(new OnClickListener() {
@@ -384,8 +388,8 @@ public class PersonCenterActivity extends ActivityBase {
 			if (result == 1) {
 				mExtJSONObject = oPersonCenter.getJSONData();
 				
-				// If a key is missing, the fields read before it keep their values and the rest
-				// stay null. result stays 1, so onPostExecute still writes all of them.
+				// If a key is missing, result becomes -100, so onPostExecute writes none of the
+				// fields and only logs the failure.
 				try {
 					oName =  mExtJSONObject.getString("username");
 					Log.i("TAB", "username=" + oName);
@@ -399,6 +403,7 @@ public class PersonCenterActivity extends ActivityBase {
 					Log.i("TAG","ddddd"+oAuthorId);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result = -100;
 				}
 
 			}
