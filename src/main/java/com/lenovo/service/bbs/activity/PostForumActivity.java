@@ -83,6 +83,9 @@ public class PostForumActivity extends ActivityBase {
 		// Window features must be requested before setContentView, otherwise Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			m_TempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.a_postblog);
 		SetBright(AppRuntime.getlight());
@@ -106,6 +109,12 @@ public class PostForumActivity extends ActivityBase {
 		initTitleBar(R.postblog_id.titlebar);
 		bindEvent();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPhotoPath", m_TempPhotoPath);
 	}
 
 	@Override
@@ -139,6 +148,7 @@ public class PostForumActivity extends ActivityBase {
             	deleteBut.setVisibility(View.GONE);
             	// With m_ImageUri cleared, the submit button takes the text-only path.
             	m_ImageUri = null;
+            	pictureMessage = null;
             }
         });
 		sumitBut.setOnClickListener(new View.OnClickListener() {
@@ -148,6 +158,7 @@ public class PostForumActivity extends ActivityBase {
 				String str = m_ForumEdit.getText().toString();
 				if (TextUtils.isEmpty(str) && m_ImageUri==null) {
 					showToast("内容不能为空");
+					return;
 				}
 				// Text is required even when a picture is attached. With a picture, the upload
 				// runs first and the post is sent from its callback.
@@ -205,8 +216,8 @@ public class PostForumActivity extends ActivityBase {
 
 	/**
 	 * Builds a per-shot file name from the current millis under the external "bmb" folder, for the
-	 * camera to write into. If the folder cannot be created, this is only logged and the camera is
-	 * still launched.
+	 * camera to write into. If the folder cannot be created, this is logged and the camera is not
+	 * launched.
 	 */
 	protected void openCamera() {
 		// UNDONE: 需要检测是否存在SD卡
@@ -225,6 +236,7 @@ public class PostForumActivity extends ActivityBase {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			return;
 		}
 		// Request code 1 is matched as the camera result in onActivityResult.
 		startActivityForResult(oIntent, 1);
@@ -256,12 +268,16 @@ public class PostForumActivity extends ActivityBase {
 		// The gallery returns a content Uri. The upload needs a file path, so the DATA column is
 		// resolved into m_TempPhotoPath.
 		if (p_RequestCode == 2 && p_ResultCode == RESULT_OK) {
-			m_ImageUri = p_Data.getData();
+			Uri oUri = p_Data.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
-			Cursor cursor = managedQuery(m_ImageUri, proj, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			Cursor cursor = managedQuery(oUri, proj, null, null, null);
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst()) {
+				showToast("选择图片失败");
+				return;
+			}
+			m_ImageUri = oUri;
 			m_TempPhotoPath = cursor.getString(column_index);
 
 			deleteBut.setVisibility(View.VISIBLE);
