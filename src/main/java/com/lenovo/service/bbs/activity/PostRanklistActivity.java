@@ -174,8 +174,8 @@ public class PostRanklistActivity extends ActivityBase {
         @Override
         protected void onPostExecute(Integer result) {
             // The adapter is attached only here, after mForumJsonArray is assigned. So getCount
-            // never runs while the array is still null. A result of 0 or less only logs, and the
-            // list keeps no adapter.
+            // never runs while the array is still null. A result of 0 or less logs and closes the
+            // dialog, and the list keeps no adapter.
             if (result > 0) {
                 Log.i("TAG", "size +" + result);
                 mForumJsonArray = oExtJSONArray;
@@ -185,6 +185,7 @@ public class PostRanklistActivity extends ActivityBase {
                 mHeaderManager.displayButtonView();
             } else {
                 Log.i("TAG", "没有数据");
+                dismissProgressDialog();
             }
         }
     }
@@ -224,6 +225,7 @@ public class PostRanklistActivity extends ActivityBase {
                 mHeaderManager.displayButtonView();
             } else {
                 Log.i("TAG", "没有数据");
+                mHeaderManager.displayButtonView();
             }
         }
     }
@@ -241,9 +243,8 @@ public class PostRanklistActivity extends ActivityBase {
         public Object getItem(int position) {
             ExtJSONObject oJsonObject = null;
             try {
-                // Uses the same shift as the click listener: list position p reads array index p -
-                // 1.
-                oJsonObject = mForumJsonArray.getExtJSONObject(position - 1);
+                // Adapter positions are array indices, as in getView.
+                oJsonObject = mForumJsonArray.getExtJSONObject(position);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
