@@ -67,6 +67,9 @@ public class PostReplyActivity extends ActivityBase {
         // Must come before super.onCreate and setContentView, or Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            m_TempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+        }
         setContentView(R.layout.a_postreply);
         SetBright(AppRuntime.getlight());
         mEditText = (EditText) findViewById(R.reply_id.replyEdit);
@@ -79,6 +82,12 @@ public class PostReplyActivity extends ActivityBase {
         pictureTV1 = (TextView) findViewById(R.reply_id.picture1);
         initReply();
         initClickBut();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempPhotoPath", m_TempPhotoPath);
     }
 
     protected void initReply() {
@@ -104,6 +113,7 @@ public class PostReplyActivity extends ActivityBase {
                 pictureTV1.setVisibility(View.GONE);
                 deleteBut.setVisibility(View.GONE);
                 m_ImageUri = null;
+                pictureMessage = null;
             }
         });
 
@@ -115,6 +125,7 @@ public class PostReplyActivity extends ActivityBase {
 
                 if (TextUtils.isEmpty(imageText) && m_ImageUri == null) {
                     PostReplyActivity.this.showToast("内容不能为空");
+                    return;
                 }
 
                 // Text is required even when an image is attached. With an image, the picture is
@@ -192,7 +203,7 @@ public class PostReplyActivity extends ActivityBase {
         oIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(new File(m_TempPhotoPath)));
         File directory = new File(m_TempPhotoPath).getParentFile();
-        // If the folder cannot be created, the error is only logged and the camera is still
+        // If the folder cannot be created, the error is logged and the camera is not
         // launched.
         if (!directory.exists() && !directory.mkdirs()) {
             try {
@@ -200,6 +211,7 @@ public class PostReplyActivity extends ActivityBase {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            return;
         }
 
         this.startActivityForResult(oIntent, CODE_REQUEST_SHOT);
@@ -234,15 +246,23 @@ public class PostReplyActivity extends ActivityBase {
 
         if (p_RequestCode == CODE_REQUEST_GALLERY
                     && p_ResultCode == RESULT_OK) {
-            m_ImageUri = p_Data.getData();
+            Uri pickedUri = p_Data.getData();
             String[] proj = { MediaStore.Images.Media.DATA };
             // Resolve the picked content URI to a file path through the DATA column, because the
             // picture upload needs a path, not a URI.
-            Cursor cursor = managedQuery(m_ImageUri, proj, null, null, null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            m_TempPhotoPath = cursor.getString(column_index);
+            Cursor cursor = managedQuery(pickedUri, proj, null, null, null);
+            int column_index = cursor == null ? -1 : cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            String pickedPath = null;
+            if (column_index != -1 && cursor.moveToFirst()) {
+                pickedPath = cursor.getString(column_index);
+            }
+            if (pickedPath == null) {
+                showToast("选择图片失败");
+                return;
+            }
+            m_ImageUri = pickedUri;
+            m_TempPhotoPath = pickedPath;
             deleteBut.setVisibility(View.VISIBLE);
             // The gallery choice is shown in pictureTV and the camera choice in pictureTV1.
             pictureTV.setVisibility(View.VISIBLE);
@@ -345,7 +365,7 @@ public class PostReplyActivity extends ActivityBase {
                         .doAction();
             opictureMessage = oActionPostReplyPicture
                         .getMessage();
-            Log.i("TAG", "message=" + pictureMessage);
+            Log.i("TAG", "message=" + opictureMessage);
             return result;
         }
 
