@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -79,6 +80,9 @@ public class ReplyActivity extends ActivityBase {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			m_TempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+		}
 		setContentView(R.layout.a_postreply);
 		SetBright(AppRuntime.getlight());
 		pictureTV = (TextView) findViewById(R.reply_id.picture);
@@ -96,6 +100,12 @@ public class ReplyActivity extends ActivityBase {
 		}
 		// Sets up mEditText, which the submit button reads directly.
 		bindEvent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPhotoPath", m_TempPhotoPath);
 	}
 
 	protected void initGetTitle() {
@@ -125,6 +135,7 @@ public class ReplyActivity extends ActivityBase {
 				pictureTV1.setVisibility(View.GONE);
 				deleteBut.setVisibility(View.GONE);
 				m_ImageUri = null;
+				pictureMessage = null;
 			}
 		});
 		sumitBut.setOnClickListener(new View.OnClickListener() {
@@ -135,8 +146,7 @@ public class ReplyActivity extends ActivityBase {
 				// picture is uploaded first and the text goes out afterwards.
 				if (length == 0 && m_ImageUri == null) {
 					showToast("内容不能为空");
-				}
-				if (length == 0) {
+				} else if (length == 0) {
 					showToast("内容不能为空");
 				} else {
 					if (m_ImageUri != null) {
@@ -203,13 +213,14 @@ public class ReplyActivity extends ActivityBase {
 				Uri.fromFile(new File(m_TempPhotoPath)));
 
 		File directory = new File(m_TempPhotoPath).getParentFile();
-		// If the folder cannot be created, this is only logged and the camera is still started.
+		// If the folder cannot be created, this is logged and the camera is not started.
 		if (!directory.exists() && !directory.mkdirs()) {
 			try {
 				throw new IOException("Path to file could not be created.");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			return;
 		}
 
 		startActivityForResult(oIntent, CODE_REQUEST_SHOT);
@@ -250,10 +261,20 @@ public class ReplyActivity extends ActivityBase {
 			m_ImageUri = p_Data.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(m_ImageUri, proj, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			m_TempPhotoPath = cursor.getString(column_index);
+			String path = null;
+			if (cursor != null && cursor.moveToFirst()) {
+				int column_index = cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index >= 0) {
+					path = cursor.getString(column_index);
+				}
+			}
+			if (path == null) {
+				m_ImageUri = null;
+				showToast("选择图片失败");
+				return;
+			}
+			m_TempPhotoPath = path;
 			deleteBut.setVisibility(View.VISIBLE);
 			pictureTV.setVisibility(View.VISIBLE);
 			pictureTV.setText("附件：" + m_TempPhotoPath);
@@ -309,11 +330,15 @@ public class ReplyActivity extends ActivityBase {
 	}
 
 	/**
-	 * Login runs inside the click handler. Result 1 loads the user details into AppRuntime and
+	 * Login runs in a background task started from the click handler. Result 1 loads the user
+	 * details into AppRuntime and
 	 * posts the text reply at once, with no picture upload. Results -10 and -1 show a message, and
 	 * any other value shows nothing. Cancel closes the dialog and the screen.
 	 */
 	public AlertDialog.Builder loginDialog() {
+		if (DialogView.getParent() != null) {
+			((ViewGroup) DialogView.getParent()).removeView(DialogView);
+		}
 		AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle("登录框")
 				.setView(DialogView);
 		dialog = dlg.show();
@@ -325,25 +350,37 @@ public class ReplyActivity extends ActivityBase {
 				if ("".equals(mAccount.trim())|| "".equals(mPwd.trim())) {
 					showToast("账号与密码不能为空");
 				} else {
-					ActionLogin oActionLogin = new ActionLogin(mAccount, mPwd);
-					mResult = oActionLogin.doAction();
-					if (mResult == 1) {
-						ActionUserDetail oLoadUserDetail = new ActionUserDetail();
-						oLoadUserDetail.doAction();
+					new AsyncTask<Void, Void, Integer>() {
+						private ExtJSONObject mUserData;
 
-						ExtJSONObject object = oLoadUserDetail.getJSONData();
-						AppRuntime.setUserData(object);
-						showToast("登录成功");
-						PostReplyTask task = new PostReplyTask();
-						task.execute();
-						dialog.dismiss();
+						protected Integer doInBackground(Void... params) {
+							ActionLogin oActionLogin = new ActionLogin(mAccount, mPwd);
+							int loginResult = oActionLogin.doAction();
+							if (loginResult == 1) {
+								ActionUserDetail oLoadUserDetail = new ActionUserDetail();
+								oLoadUserDetail.doAction();
+								mUserData = oLoadUserDetail.getJSONData();
+							}
+							return loginResult;
+						}
 
-					} else if (mResult == -10) {
-						showToast("请检查账号");
-					} else if (mResult == -1) {
+						protected void onPostExecute(Integer loginResult) {
+							mResult = loginResult;
+							if (mResult == 1) {
+								AppRuntime.setUserData(mUserData);
+								showToast("登录成功");
+								PostReplyTask task = new PostReplyTask();
+								task.execute();
+								dialog.dismiss();
 
-						showToast("登录失败");
-					}
+							} else if (mResult == -10) {
+								showToast("请检查账号");
+							} else if (mResult == -1) {
+
+								showToast("登录失败");
+							}
+						}
+					}.execute();
 				}
 
 			}
@@ -414,7 +451,8 @@ public class ReplyActivity extends ActivityBase {
 				e.printStackTrace();
 			}
             
-			// Holds the last picture upload's message, or null if no upload ran.
+			// Holds the last picture upload's message, or null if no upload ran or the picture was
+			// deleted.
 			key = pictureMessage;
 			message = mEditText.getText().toString();
           
