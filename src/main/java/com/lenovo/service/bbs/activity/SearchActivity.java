@@ -58,10 +58,10 @@ public class SearchActivity extends ActivityBase {
 
 	private int mPage = 1;
 	/**
-	 * Static, so one page count is shared by every instance and survives between searches; each
-	 * successful task overwrites it, except when the result count is 0.
+	 * One page count per instance, kept between searches; each successful task overwrites it,
+	 * except when the result count is 0.
 	 */
-	private static int mAllpage = 1;
+	private int mAllpage = 1;
 	private String mKeyWord = null;
 
 	private List<ExtJSONObject> mForumlist = new ArrayList<ExtJSONObject>();
@@ -783,7 +783,11 @@ public class SearchActivity extends ActivityBase {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				long oUserID = mUserlist.get(position).getLong("uid");
+				Object oItem = parent.getItemAtPosition(position);
+				if (!(oItem instanceof ExtJSONObject)) {
+					return;
+				}
+				long oUserID = ((ExtJSONObject) oItem).getLong("uid");
 				Intent oIntent = IntentHelper.getIntent("lenovobbs://usercenter?id="+oUserID);
 				SearchActivity.this.startActivity(oIntent);
 				
@@ -797,6 +801,9 @@ public class SearchActivity extends ActivityBase {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			String t_authorName = null;
+			if (!(parent.getItemAtPosition(position) instanceof ExtJSONObject)) {
+				return;
+			}
 			try {
 				if (mAllpage > 1) {
 					// With the header attached, adapter position 0 is the header, so the data
