@@ -53,11 +53,11 @@ public class SearchListActivity extends ActivityBase {
     private MyAdapter myAdapter;
     
     private int mPage = 1;                          //当前页次 
+    private int mShownPage = 1;                     // 当前显示的页次
     /**
-     * Static, so this count is shared by every instance and outlives the activity. prepareData
-     * overwrites it only when "allpage" parses.
+     * One count per instance. prepareData overwrites it only when "allpage" parses.
      */
-    private static int mAllpage = 0;                // 总页数
+    private int mAllpage = 0;                // 总页数
     private String mKeyword = null;
     private ExtJSONObject mJsonObject = null;
     private ExtJSONArray mJsonArray = null;
@@ -243,18 +243,21 @@ public class SearchListActivity extends ActivityBase {
                 @Override
                 public void imageLoaded(int p_Result, String p_Tag, Bitmap p_Bitmap) {
                     // Looked up by tag rather than through p_ImageView, because the row may have
-                    // been recycled for another post by the time the load finishes. A null result
-                    // means no row in the list now carries this tag.
-                    ImageView oImageView = (ImageView)getListView().findViewWithTag(p_Tag);
-                    
-                    if (oImageView != null) {
-                        // A result of 1 sets the bitmap. Otherwise the error image is set only for
-                        // an ID above 0, and getView passes -1, so the row keeps whatever image it
-                        // already shows.
-                        if (p_Result==1)
-                            oImageView.setImageBitmap(p_Bitmap);
-                        else if (p_ErrorImageResourceID > 0)
-                            oImageView.setImageResource(p_ErrorImageResourceID);
+                    // been recycled for another post by the time the load finishes. Every row is
+                    // searched, and a null result means that row does not carry this tag.
+                    ViewGroup oListView = (ViewGroup)getListView();
+                    for (int i = 0; i < oListView.getChildCount(); i++) {
+                        ImageView oImageView = (ImageView)oListView.getChildAt(i).findViewWithTag(p_Tag);
+                        
+                        if (oImageView != null) {
+                            // A result of 1 sets the bitmap. Otherwise the error image is set only for
+                            // an ID above 0, and getView passes -1, so the row keeps whatever image it
+                            // already shows.
+                            if (p_Result==1)
+                                oImageView.setImageBitmap(p_Bitmap);
+                            else if (p_ErrorImageResourceID > 0)
+                                oImageView.setImageResource(p_ErrorImageResourceID);
+                        }
                     }
                 }
             });
@@ -497,6 +500,10 @@ public class SearchListActivity extends ActivityBase {
             
             // 1 means posts were returned and -1 means no match. Any other value changes nothing
             // on screen and only dismisses the dialog.
+            if (result.intValue()==1)
+                mShownPage = mPage;
+            else
+                mPage = mShownPage;
             if (result.intValue()==1) {
                 seachListView.setVisibility(View.VISIBLE);
                 // The total comes from the first response only, since these responses never update
@@ -525,6 +532,7 @@ public class SearchListActivity extends ActivityBase {
             } else if (result.intValue()==-1) {
                 seachListView.setVisibility(View.GONE);
                 showToast("对不起,没有找到相应的帖子");
+                dismissProgressDialog();
                 return ;
             }
             dismissProgressDialog();
