@@ -200,10 +200,12 @@ public class SubGroupActivity extends ActivityBase {
 					for (int j = 0; j < mForumMap.size(); j++) {
 						ExtJSONObject pJsonObject;
 						try {
-							// The raw array element is the key, so it must be a string equal to a
-							// server "fid" string; an unmatched key adds null.
-							pJsonObject = mForumMap.get(mForumsJsonArray.get(i));
-							oForumlist.add(pJsonObject);
+							// The array element, as a string, is the key and must equal a server
+							// "fid" string; an unmatched key adds nothing.
+							pJsonObject = mForumMap.get(String.valueOf(mForumsJsonArray.get(i)));
+							if (pJsonObject != null) {
+								oForumlist.add(pJsonObject);
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							continue;
