@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -272,8 +273,8 @@ public class UserCenterActivity extends ActivityBase {
 			if (oResult == -1)
 				oResult = -10;
 
-			// Fields are filled only on result 1. If a key is missing, getString throws, the later
-			// fields stay null, and the result still reaches onPostExecute as 1.
+			// Fields are filled only on result 1. If a key is missing, getString throws and the
+			// result becomes -100, so onPostExecute shows none of the fields.
 			if (oResult == 1) {
 				mExtJSONObject = oPersonCenter.getJSONData();
 				try {
@@ -287,6 +288,7 @@ public class UserCenterActivity extends ActivityBase {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					oResult = -100;
 				}
 			}
 
@@ -297,7 +299,7 @@ public class UserCenterActivity extends ActivityBase {
 		protected void onPostExecute(Integer result) {
 			if (result.intValue() == 1) {
 				m_authorName = oName;
-				mTag = oTagname;
+				mTag = inputID;
 				mPhoto.setTag(mTag);
 				mUserName.setText(this.oName);
 				mCredits.setText(oCredits);
@@ -319,8 +321,11 @@ public class UserCenterActivity extends ActivityBase {
 				AlertDialog.Builder dlg = new AlertDialog.Builder(
 						UserCenterActivity.this);
 				dlg.setTitle("登录框");
+				if (DialogView.getParent() != null) {
+					((ViewGroup) DialogView.getParent()).removeView(DialogView);
+				}
 				dlg.setView(DialogView);
-				dlg.show();
+				dialog = dlg.show();
 				btn_Pos.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						mAccount = tName.getText().toString();
@@ -329,26 +334,35 @@ public class UserCenterActivity extends ActivityBase {
 
 						// Unlike LoginDialog, a blank account or password is passed on to
 						// ActionLogin here.
-						ActionLogin oActionLogin = new ActionLogin(mAccount,
-								mPwd);
+						new AsyncTask<Void, Void, Integer>() {
+							@Override
+							protected Integer doInBackground(Void... params) {
+								ActionLogin oActionLogin = new ActionLogin(mAccount,
+										mPwd);
 
-						mResult = oActionLogin.doAction();
-						if (mResult == 1) {
-							ActionUserDetail oLoadUserDetail = new ActionUserDetail();
-							oLoadUserDetail.doAction();
-							ExtJSONObject object = oLoadUserDetail
-									.getJSONData();
-							AppRuntime.setUserData(object);
+								int oLoginResult = oActionLogin.doAction();
+								if (oLoginResult == 1) {
+									ActionUserDetail oLoadUserDetail = new ActionUserDetail();
+									oLoadUserDetail.doAction();
+									ExtJSONObject object = oLoadUserDetail
+											.getJSONData();
+									AppRuntime.setUserData(object);
+								}
+								return oLoginResult;
+							}
 
-							LoadPersonDataTask task = new LoadPersonDataTask();
-							task.execute();
-
-
-
-						} else if (mResult == -10) {
-							showToast("请检查账号");
-
-						}
+							@Override
+							protected void onPostExecute(Integer p_Result) {
+								mResult = p_Result.intValue();
+								if (mResult == 1) {
+									dialog.dismiss();
+									LoadPersonDataTask task = new LoadPersonDataTask();
+									task.execute();
+								} else if (mResult == -10) {
+									showToast("请检查账号");
+								}
+							}
+						}.execute();
 					}
 
 
