@@ -41,6 +41,11 @@ public class UserOnlineActivity extends ActivityBase
      */
     private int                mPage          = 1;
 
+    /**
+     * Page number of the page currently shown.
+     */
+    private int                mShownPage     = 1;
+
     private MyButtonClickListener  myButtonClickListener = null;
 
     /**
@@ -239,8 +244,8 @@ public class UserOnlineActivity extends ActivityBase
         protected void onPostExecute(Integer result)
         {
             int oCount = 10;
-            // Only a result of 1 updates the list and page labels. Any other result just closes
-            // the progress dialog and leaves the old page shown.
+            // Only a result of 1 updates the list and page labels. Any other result closes the
+            // progress dialog, puts mPage back to the shown page and leaves the old page shown.
             if (result == 1)
             {
                 mListView.setVisibility(View.VISIBLE);
@@ -250,7 +255,7 @@ public class UserOnlineActivity extends ActivityBase
                 {
                     // Page count is the total divided by 10 and rounded up: 25 users give 2
                     // remainder 5, so 3 pages, while 30 users give exactly 3 pages.
-                    if (myAllCount > 0 && myAllCount < oCount)
+                    if (myAllCount > 0 && myAllCount <= oCount)
                     {
                         mAllpage = 1;
                     }
@@ -268,6 +273,7 @@ public class UserOnlineActivity extends ActivityBase
                     }
                     else if (myAllCount == 0)
                     {
+                        mAllpage = 1;
                         mListView.setVisibility(View.GONE);
                     }
 
@@ -299,7 +305,11 @@ public class UserOnlineActivity extends ActivityBase
                 // The adapter is set again on every load, so the list reads the new mJsonArray.
                 mListView.setAdapter(myadapter);
                 myadapter.notifyDataSetChanged();
-
+                mShownPage = mPage;
+            }
+            else
+            {
+                mPage = mShownPage;
             }
             dismissProgressDialog();
        }
@@ -314,7 +324,7 @@ public class UserOnlineActivity extends ActivityBase
         if (cManager == null)
         {
             Toast.makeText(UserOnlineActivity.this, "getSystemService rend null",
-                    Toast.LENGTH_LONG);
+                    Toast.LENGTH_LONG).show();
         }
         else
         {
@@ -478,9 +488,9 @@ public class UserOnlineActivity extends ActivityBase
             {
                 // 有多页时列表带有头部视图，需减去其位置
                 int i;
-                // mAllpage > 1 is the same condition that adds the header, so it tells whether row
+                // mFlag is set when the header is added, so it tells whether row
                 // 0 is the header.
-                if (mAllpage > 1)
+                if (mFlag)
                 {
                     i = position - 1;
                 }
