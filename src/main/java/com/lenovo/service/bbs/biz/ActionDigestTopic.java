@@ -36,6 +36,9 @@ public class ActionDigestTopic extends ActionBase {
 		request.setUrl(url);
 
 		mResponseString = request.send();
+		if (mResponseString == null) {
+			return result;
+		}
 		try {
 			// 提取返回的JSON成员变量
 			m_JSONResult = new ExtJSONObject(mResponseString);
