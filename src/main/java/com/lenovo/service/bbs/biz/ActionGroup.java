@@ -35,6 +35,9 @@ public class ActionGroup extends ActionBase {
 		request.setUrl(url);
 
 		mResponseString = request.send();
+		if (mResponseString == null) {
+			return result;
+		}
 
 		try {
 			mForumJsonObject = new ExtJSONObject(mResponseString);
