@@ -31,6 +31,9 @@ public class ActionHotTopic extends ActionBase {
 		request.setUrl(url);
 
 		mResponseString = request.send();
+		if (mResponseString == null) {
+			return result;
+		}
 
 		try {
 			// Stored before "count" is read, so "threadlist" stays reachable even when "count" is
