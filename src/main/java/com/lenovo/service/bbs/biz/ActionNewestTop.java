@@ -32,6 +32,9 @@ public class ActionNewestTop extends ActionBase {
         HttpRequest request = getHttpRequest();
         request.setUrl(url);
         mResponseString = request.send();
+        if (mResponseString == null) {
+            return result;
+        }
         try {
             // If parsing throws, m_JSONResult keeps whatever reply it held before.
             m_JSONResult = new ExtJSONObject(mResponseString);
