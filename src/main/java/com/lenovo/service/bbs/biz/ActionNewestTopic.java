@@ -31,6 +31,9 @@ public class ActionNewestTopic extends ActionBase {
         HttpRequest request = getHttpRequest();
         request.setUrl(url);
         mResponseString = request.send();
+        if (mResponseString == null) {
+            return result;
+        }
         try {
             // A parse failure leaves any earlier reply in place, so getJSONArray may read an old
             // reply.
