@@ -32,6 +32,9 @@ public class ActionNewestUser extends ActionBase {
         HttpRequest request = getHttpRequest();
         request.setUrl(url);
         mResponseString = request.send();
+        if (mResponseString == null) {
+            return result;
+        }
         try {
             // On a parse failure the previous reply stays stored.
             m_JSONResult = new ExtJSONObject(mResponseString);
