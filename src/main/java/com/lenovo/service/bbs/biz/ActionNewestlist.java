@@ -31,6 +31,9 @@ public class ActionNewestlist extends ActionBase {
         HttpRequest request = getHttpRequest();
         request.setUrl(url);
         mResponseString = request.send();
+        if (mResponseString == null) {
+            return result;
+        }
         try {
             // A failed parse keeps the earlier m_JSONResult.
             m_JSONResult = new ExtJSONObject(mResponseString);
