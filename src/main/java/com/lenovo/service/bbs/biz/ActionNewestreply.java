@@ -30,6 +30,9 @@ public class ActionNewestreply extends ActionBase {
         HttpRequest request = getHttpRequest();
         request.setUrl(url);
         mResponseString = request.send();
+        if (mResponseString == null) {
+            return result;
+        }
         try {
             // If parsing throws, the previously stored reply remains.
             m_JSONResult = new ExtJSONObject(mResponseString);
