@@ -96,7 +96,7 @@ public class ActionPmList extends ActionBase {
     public List<ExtJSONObject> getExtJSONObjectList() {
         List<ExtJSONObject> oList = new ArrayList<ExtJSONObject>();
         final ExtJSONArray oArray = m_JSONResult.optExtJSONArray("list");
-        for (int i = 0; i < oArray.length(); i++) {
+        for (int i = 0; oArray != null && i < oArray.length(); i++) {
             try {
                 ExtJSONObject oJsonObject=oArray.getExtJSONObject(i);
                 oList.add(oJsonObject);
