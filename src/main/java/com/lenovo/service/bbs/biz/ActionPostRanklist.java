@@ -36,6 +36,9 @@ public class ActionPostRanklist extends ActionBase {
         HttpRequest request = getHttpRequest();
         request.setUrl(url);
         mResponseString = request.send();
+        if (mResponseString == null) {
+            return result;
+        }
         try {
             // A failed parse leaves the previous reply stored.
             m_JSONResult = new ExtJSONObject(mResponseString);
