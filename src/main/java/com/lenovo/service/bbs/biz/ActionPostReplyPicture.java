@@ -33,9 +33,10 @@ public class ActionPostReplyPicture extends ActionBase {
 		if(responseString!=null){
 			try {
 				// Parsed directly rather than through AppUtility. oJSON is a field, so a failed
-				// parse leaves whatever an earlier call stored, and that object is used below.
+				// parse clears it and no result object is used below.
 				oJSON = new ExtJSONObject(responseString);
 			} catch (JSONException e1) {
+				oJSON = null;
 				e1.printStackTrace();
 			}
 			if(oJSON!=null){
