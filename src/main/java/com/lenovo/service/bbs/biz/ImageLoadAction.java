@@ -60,12 +60,21 @@ public class ImageLoadAction extends ActionBase{
 	public Bitmap loadImageFromUrl(){
 		String url = this.getApiUrl();
 		Bitmap oImage = null;
+		InputStream oStream = null;
 		try{
 		      URL oUrl = new URL(url);
-		      InputStream oStream = (InputStream)oUrl.getContent();
+		      oStream = (InputStream)oUrl.getContent();
 		      oImage = BitmapFactory.decodeStream(oStream);
 		}catch(Exception ex){
 		      ex.printStackTrace();
+		}finally{
+		      if(oStream != null){
+		            try{
+		                  oStream.close();
+		            }catch(Exception e){
+		                  e.printStackTrace();
+		            }
+		      }
 		}
 		return oImage;
 	}
