@@ -24,7 +24,7 @@ import org.json.JSONException;
 
 /**
  * Cookie store that keeps cookies in memory and rewrites an app-private file after every add or
- * clear. Cookies are matched by name only; domain and path are not compared.
+ * clear. Cookies are matched by name, domain and path.
  */
 public class FileCookieStore implements CookieStore {
 	protected List<Cookie> m_CookieList;
@@ -35,18 +35,20 @@ public class FileCookieStore implements CookieStore {
 
 	@Override
 	public synchronized void addCookie(Cookie cookie) {
-		// A cookie with the same name replaces the stored one
+		// A cookie with the same name, domain and path replaces the stored one
 		for (int i = 0; i < m_CookieList.size(); i++) {
 
 			Cookie oCookie = m_CookieList.get(i);
-			if (oCookie.getName().equals(cookie.getName())) {
+			if (oCookie.getName().equals(cookie.getName())
+					&& sameText(oCookie.getDomain(), cookie.getDomain())
+					&& sameText(oCookie.getPath(), cookie.getPath())) {
 				m_CookieList.remove(i);
 				break;
 			}
 
 		}
-		// The loop removes at most the first entry with this name, so the list holds one entry per
-		// name as long as it held no duplicates before.
+		// The loop removes at most the first matching entry, so the list holds one entry per
+		// name, domain and path as long as it held no duplicates before.
 		m_CookieList.add(cookie);
 		Cookie oCookie = m_CookieList.get(0);
 		// The whole list is written each time, so the file mirrors memory after each add.
@@ -103,10 +105,10 @@ public class FileCookieStore implements CookieStore {
 			oCookieJSONBuilder.append(String.format("version:%d,", version));
 
 			String name = oCookie.getName();
-			oCookieJSONBuilder.append(String.format("name:'%s',", name));
+			oCookieJSONBuilder.append(String.format("name:'%s',", escapeQuoted(name)));
 
 			String value = oCookie.getValue();
-			oCookieJSONBuilder.append(String.format("value:'%s',", value));
+			oCookieJSONBuilder.append(String.format("value:'%s',", escapeQuoted(value)));
 
 			String domain = oCookie.getDomain();
 			oCookieJSONBuilder.append(String.format("domain:'%s',", domain));
@@ -131,8 +133,11 @@ public class FileCookieStore implements CookieStore {
 					.openFileOutput(AppUtility.getCookieFileName(),
 							Context.MODE_PRIVATE);
 			// Encoding uses the platform default charset, the same one readCookie decodes with.
-			fos.write(cookieString.getBytes());
-			fos.close();
+			try {
+				fos.write(cookieString.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -161,6 +166,12 @@ public class FileCookieStore implements CookieStore {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					oReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			try {
@@ -184,6 +195,17 @@ public class FileCookieStore implements CookieStore {
 			e.printStackTrace();
 		}
 		return oCookieList;
+	}
+
+	private static boolean sameText(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	private static String escapeQuoted(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 }
