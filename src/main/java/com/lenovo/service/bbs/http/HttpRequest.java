@@ -55,6 +55,8 @@ public class HttpRequest {
 			responseString = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			oHttpClient.getConnectionManager().shutdown();
 		}
 		return responseString;
 	}
