@@ -42,7 +42,7 @@ public abstract class LabelDataModelBase extends DataModelBase
   public int loadNew()
   {
     // The data list is unchanged here. parseResponse only records the response and the start
-    // index, and the list is rebuilt later by completeLoad.
+    // index 0, and the list is rebuilt from the newest data later by completeLoad.
     String oResponse = "";
     List<ExtJSONObject> oDataList = getData();
     String url = getBaseUrl();
@@ -50,7 +50,7 @@ public abstract class LabelDataModelBase extends DataModelBase
     HttpRequest oRequest = new HttpRequest(url);
     oResponse = oRequest.send();
     mResponseString=oResponse;
-    int result = parseResponse(oResponse, oDataList.size());
+    int result = parseResponse(oResponse, 0);
     return result;
   }
   
@@ -114,12 +114,12 @@ public abstract class LabelDataModelBase extends DataModelBase
       List<ExtJSONObject> oDataList = getData();
       for (int i = startPos; i < oDataList.size(); i++)
       {
-        if (minLabel == getLabelByItemIndex(p_ItemIndex - 1))
+        if (minLabel == getLabelByItemIndex(i))
         {
           startPos = i + 1;
           break;
         }
-        if (minLabel < getLabelByItemIndex(p_ItemIndex - 1))
+        if (minLabel < getLabelByItemIndex(i))
         {
           startPos = i;
           break;
@@ -130,7 +130,7 @@ public abstract class LabelDataModelBase extends DataModelBase
     {
       for (int i = startPos; i > 0; i--)
       {
-        if (minLabel >= getLabelByItemIndex(p_ItemIndex - 1))
+        if (minLabel >= getLabelByItemIndex(i))
         {
           startPos = i + 1;
           break;
@@ -271,10 +271,15 @@ public abstract class LabelDataModelBase extends DataModelBase
       {
         List<ExtJSONObject> oDataList = getData();
         int dataLength = oDataList.size();
-        // Clearing before appending leaves the list holding exactly the items of the latest
-        // response, in response order.
-        oDataList.clear();
-        if (dataStartIndex > 0 && dataStartIndex < dataLength)
+        // A start index of 0 (loadNew) or isRefreshAll clears the list first; otherwise the
+        // response items are inserted at the start index, in response order.
+        int insertIndex = dataStartIndex;
+        if (dataStartIndex <= 0 || isRefreshAll())
+        {
+          oDataList.clear();
+          insertIndex = 0;
+        }
+        else if (dataStartIndex > 0 && dataStartIndex < dataLength)
         {
           oDataList.remove(dataStartIndex);
         }
@@ -283,7 +288,7 @@ public abstract class LabelDataModelBase extends DataModelBase
         for (int i = 0; i < responseDataLength; i++)
         {
           ExtJSONObject oDataItem = responseDataArray.getExtJSONObject(i);
-          oDataList.add(oDataItem);
+          oDataList.add(insertIndex + i, oDataItem);
         }
       }
     }
