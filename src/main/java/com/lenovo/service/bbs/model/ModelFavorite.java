@@ -60,7 +60,10 @@ public class ModelFavorite extends LabelDataModelBase
       {
         List<ExtJSONObject> oDataList = getData();
         int dataLength = oDataList.size();
-        oDataList.clear();
+        if (dataStartIndex <= 0)
+        {
+          oDataList.clear();
+        }
         if (dataStartIndex > 0 && dataStartIndex < dataLength)
         {
           oDataList.remove(dataStartIndex);
