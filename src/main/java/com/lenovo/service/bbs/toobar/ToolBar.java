@@ -230,7 +230,7 @@ public class ToolBar extends FrameLayout
       float touchPositionX = p_MotionEvent.getX();
       // The slot comes from x divided by the item width. For example, x = 250 with 100 px items
       // gives index 2.
-      int touchedItemIndex = (int)((touchPositionX / itemWidth));
+      int touchedItemIndex = Math.min(Math.max((int)((touchPositionX / itemWidth)), 0), itemCnt - 1);
       int activeItemIndex = getActiveItemIndex();
       boolean canItemActivity = getCanItemActive();
       
