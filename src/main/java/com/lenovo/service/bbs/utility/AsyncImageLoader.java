@@ -130,12 +130,21 @@ public class AsyncImageLoader {
     public Bitmap loadImageFromUrl(String p_Address) {
         URL oUrl;
         Bitmap oImage = null;
+        InputStream oStream = null;
         try {
             oUrl = new URL(p_Address);
-            InputStream oStream = (InputStream) oUrl.getContent();
+            oStream = (InputStream) oUrl.getContent();
             oImage = BitmapFactory.decodeStream(oStream);
         } catch (Exception ex) {
         	ex.printStackTrace();
+        } finally {
+            if (oStream != null) {
+                try {
+                    oStream.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return oImage;
     }
