@@ -48,9 +48,12 @@ public class ImageHelper
 		if(oCursor != null && oCursor.moveToFirst()) {
 			int pathColumn = oCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			sPath = oCursor.getString(pathColumn);
+			m_Orientation = oCursor.getString(oCursor.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION));
+		}
+		if(oCursor != null) {
 			oCursor.close();
 		}
-		if(!sPath.equals("")) {
+		if(sPath != null && !sPath.equals("")) {
 			bSuccess = this.loadImage(sPath);
 		}
 		return bSuccess;
