@@ -178,6 +178,7 @@ public abstract class ListViewManagerBase extends ViewBase {
 						oItemIndex--;
 					ListViewManagerBase.this.onItemLongClick(oItemIndex, p_ID, (ExtJSONObject)p_Parent.getItemAtPosition(p_Position));
 					ListViewManagerBase.this.showContextMenu(oItemIndex, p_ID, (ExtJSONObject)p_Parent.getItemAtPosition(p_Position));
+					return true;
 				}
 				// Returning false leaves the event unconsumed.
 				return false;
