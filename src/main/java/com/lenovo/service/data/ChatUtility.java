@@ -272,6 +272,7 @@ public class ChatUtility {
         		processed = true;
 				stopCheckRequest();
         		getProgressDialog().dismiss();
+        		dismissRequestWaitingDialog();
         		final DialogForTowButton builder = new DialogForTowButton(activity);
 				final AlertDialog dialog = builder.getDialog();
 				dialog.setCancelable(false);
@@ -321,7 +322,9 @@ public class ChatUtility {
 			String err;	
 			try {
 				chatQueue = provider.getChatQueue(context);
-				if(chatQueue==null || chatQueue.isOpen()){
+				if(chatQueue==null){
+					err = "网络连接失败，请确认网络连接正常后重试！";
+				}else if(chatQueue.isOpen()){
 					err = null;				
 				}else{
 					//未对该机型开放
@@ -336,7 +339,7 @@ public class ChatUtility {
 				Util.SendTrack(context, "chat", "网络连接失败");
 				err = "网络连接失败，请确认网络连接正常后重试！";
 			} catch (Exception e) {
-				err = e.getMessage();
+				err = e.getMessage()!=null ? e.getMessage() : "网络连接失败";
 			}
 			return err;
 		}
@@ -344,6 +347,7 @@ public class ChatUtility {
 		@Override
 		protected void onPostExecute(String err) {
 			if(err!=null){
+				dismissProcessing();
 				// An "abort request" error is swallowed without any dialog. Other errors are shown
 				// only while the activity is still alive.
 				if(!(err.equals("abort request"))){
@@ -577,6 +581,7 @@ public class ChatUtility {
 					m_Handler.sendMessage(message);
 				}else{
 					getProgressDialog().dismiss();
+					dismissRequestWaitingDialog();
 					final DialogForTowButton builder = new DialogForTowButton(activity);
 					final AlertDialog dialog = builder.getDialog();
 					dialog.setCancelable(false);
