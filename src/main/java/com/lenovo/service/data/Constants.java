@@ -25,7 +25,7 @@ public class Constants {
      * apart from the fixed part.
      */
     public static final String PREFS_IS_PUSH_MSG_READ = "is_push_msg_read_";
-    public static final String PREFS_IS_PUSH_CLASS_READ = "is_push_msg_read_";
+    public static final String PREFS_IS_PUSH_CLASS_READ = "is_push_class_read_";
     public static final String PREFS_IS_REPAIR_SURVEY_READ = "is_repair_survey_read_";
     
     
