@@ -661,9 +661,10 @@ public class JSONHelper {
 
         Document doc = null;
         String result;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-            HttpResponse httpResponse = new DefaultHttpClient().execute(request);
+            HttpResponse httpResponse = httpClient.execute(request);
             if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                 DataInputStream dis = new DataInputStream(httpResponse.getEntity().getContent());
                 doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dis);
@@ -682,6 +683,8 @@ public class JSONHelper {
             result =  null;
         }catch (Exception e){
             result =  e.getMessage();
+        }finally{
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
@@ -921,7 +924,7 @@ public class JSONHelper {
             if(nl != null && nl.getLength() > 0){
             	for(int i = 0 ; i < nl.getLength();i++){
             		Element e = (Element) nl.item(i);
-            		Element f = (Element) e.getElementsByTagName("string").item(0);
+            		Element f = e;
             		list.add(f.getFirstChild().getNodeValue());
             	}
             	
@@ -936,7 +939,7 @@ public class JSONHelper {
         }catch(Exception e)
         {
         	Log.v("data",e.getLocalizedMessage(), e);
-        	result = e.getMessage();
+        	result = e.getMessage() == null ? "" : e.getMessage();
         }
 		if(result.equals("")){
 			result = "查找不到相关信息,请确认您的输入是否正确!";
