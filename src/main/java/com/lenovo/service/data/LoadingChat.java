@@ -65,7 +65,9 @@ public class LoadingChat extends AsyncTask<String, Void, String> {
 			chatQueue = provider.getChatQueue(context);
 			// A closed queue becomes an error: a generic text when there is no close message,
 			// otherwise the queue's own message plus a tracking event.
-			if (chatQueue != null && !chatQueue.isOpen()) {
+			if (chatQueue == null) {
+				err = "网络连接失败";
+			} else if (!chatQueue.isOpen()) {
 				if (chatQueue.getCloseMsg() == null) {
 					err = "暂未对该机型开放！";
 				} else {
@@ -77,7 +79,7 @@ public class LoadingChat extends AsyncTask<String, Void, String> {
 			Util.SendTrack(context, "chat", "网络连接失败");
 			err = "网络连接失败，请确认网络连接正常后重试！";
 		} catch (Exception e) {	// 其他错误
-			err = e.getMessage();
+			err = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		
 		// Null means success. Any other string is shown to the user as an error.
