@@ -159,9 +159,9 @@ public class LocationUtil {
         builder.setView(alertLayout);
         builder.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // The hint appears only when both spinners lack a selection; one selection is
-                // enough to continue.
-                if (sp_search_province.getSelectedItemId() == Spinner.INVALID_ROW_ID && sp_search_city.getSelectedItemId() == Spinner.INVALID_ROW_ID) {
+                // The hint appears when either spinner lacks a selection; both selections are
+                // needed to continue.
+                if (sp_search_province.getSelectedItemId() == Spinner.INVALID_ROW_ID || sp_search_city.getSelectedItemId() == Spinner.INVALID_ROW_ID) {
                     // 没有选择省市，应该有提示
                     CustomToast.makeText(activity, activity.getString(R.string.station_empty_input_hint), 0).show();
                 } else {
@@ -225,7 +225,9 @@ public class LocationUtil {
             } catch (SocketNotConnectException e) {
                 // 网络未连接错误
             } catch (Exception e) {
-                err = e.getMessage();
+                if (e.getMessage() != null) {
+                    err = e.getMessage();
+                }
             }
             return err;
         }
@@ -291,7 +293,9 @@ public class LocationUtil {
             } catch (SocketNotConnectException e) {
                 // 网络未连接错误
             } catch (Exception e) {
-                err = e.getMessage();
+                if (e.getMessage() != null) {
+                    err = e.getMessage();
+                }
             }
             return err;
         }
