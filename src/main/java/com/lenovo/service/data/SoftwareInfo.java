@@ -64,8 +64,8 @@ public class SoftwareInfo {
 				batteryInfo.setHealthStatus("电压过高");
 			} else if (status == BatteryManager.BATTERY_HEALTH_DEAD) {
 				batteryInfo.setHealthStatus("损坏");
-			} else  if (status == BatteryManager.BATTERY_HEALTH_DEAD) {
-				batteryInfo.setHealthStatus("没电");
+			} else  if (status == BatteryManager.BATTERY_HEALTH_COLD) {
+				batteryInfo.setHealthStatus("过冷");
 			} else if (status == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
 				batteryInfo.setHealthStatus("检测失败");
 			}
@@ -217,9 +217,11 @@ public class SoftwareInfo {
 		// "User". For example, "User 12%, System 5%, ..." gives 17. Returns 0 if top cannot run,
 		// no line matches, or parsing throws.
 		int result = 0;
+		Process p = null;
+		BufferedReader br = null;
 		try {
-			Process p = Runtime.getRuntime().exec("top -n 1");
-			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			p = Runtime.getRuntime().exec("top -n 1");
+			br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = null;
 
 			// only the first non-empty line containing "User" is parsed
@@ -236,6 +238,16 @@ public class SoftwareInfo {
 			}
 		} catch (Exception e) {
 			Log.e("**cpu info exception**", e.getLocalizedMessage());
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
+			if (p != null) {
+				p.destroy();
+			}
 		}
 
 		return result;
@@ -262,7 +274,7 @@ public class SoftwareInfo {
 				BufferedReader bufferedReader=new BufferedReader(fileReader,8192);
 				firstLine=bufferedReader.readLine().split(":")[1].trim().split(" ")[0].toString();
 				bufferedReader.close();
-				result=Math.abs(Integer.valueOf(firstLine)*1024);
+				result=Math.abs(Long.parseLong(firstLine)*1024L);
 			}catch(IOException e){}
 		}
 		return result;
