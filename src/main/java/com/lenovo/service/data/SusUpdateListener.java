@@ -119,7 +119,7 @@ class SusUpdateListener implements SUSListener {
 
 					// Size is in bytes and is shown in MB, truncated to two decimals: 5767168 /
 					// 1048576 gives 5.50.
-					BigDecimal fileSize = new BigDecimal(Long.valueOf(Size));
+					BigDecimal fileSize = new BigDecimal(Size != null ? Long.valueOf(Size) : 0L);
 					BigDecimal unitM = new BigDecimal(1024 * 1024);
 					float result = fileSize.divide(unitM, 2,
 							BigDecimal.ROUND_DOWN).floatValue();
@@ -159,7 +159,7 @@ class SusUpdateListener implements SUSListener {
 						PackageName = null;
 					}
 					String msg = "";
-					msg = "更新内容：" + "\n" + UpdDesc.trim();
+					msg = "更新内容：" + "\n" + (UpdDesc != null ? UpdDesc.trim() : "");
 					if (Size != null && !"".equals(Size))
 						msg += "\n\n文件大小：" + result + "MB\n" + "\n";
 
