@@ -121,6 +121,9 @@ public class FragmentLeFenBenefit extends BaseFragment {
             }
         });
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         return mMainView;
     }
 
@@ -129,7 +132,7 @@ public class FragmentLeFenBenefit extends BaseFragment {
 
         super.setUserVisibleHint(isVisibleToUser);
         //切换tab是否可见
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mMainView != null) {
             // Data is fetched only while nothing has been loaded, so returning to this tab does
             // not reload.
             if (push == null || push.getCardList() == null) {
@@ -171,7 +174,9 @@ public class FragmentLeFenBenefit extends BaseFragment {
             } catch (SocketNotConnectException e) {
                 // keep the default network error message
             } catch (Exception e) {
-                msg = e.getMessage();
+                if (e.getMessage() != null) {
+                    msg = e.getMessage();
+                }
             }
             return msg;
         }
@@ -251,7 +256,9 @@ public class FragmentLeFenBenefit extends BaseFragment {
                     isLoading = false;
                     break;
                 case SHOW_ERR_MSG:
-                    CustomToast.makeText(activity, msg.obj.toString(), 0).show();
+                    if (msg.obj != null) {
+                        CustomToast.makeText(activity, msg.obj.toString(), 0).show();
+                    }
                     isLoading = false;
                     break;
             }
