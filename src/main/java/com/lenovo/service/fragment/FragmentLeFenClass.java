@@ -118,6 +118,9 @@ public class FragmentLeFenClass extends BaseFragment {
             }
         });
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         return mMainView;
     }
 
@@ -126,7 +129,7 @@ public class FragmentLeFenClass extends BaseFragment {
 
         super.setUserVisibleHint(isVisibleToUser);
         //切换tab是否可见
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mMainView != null) {
             // A fetch runs only while no card list exists yet. Switching back to the tab does not
             // reload.
             if (push == null || push.getCardList() == null) {
@@ -159,8 +162,8 @@ public class FragmentLeFenClass extends BaseFragment {
 
         @Override
         protected String doInBackground(String... str) {
-            // This text survives only when SocketNotConnectException is thrown. A null result
-            // signals that the fetch returned normally.
+            // This text survives when SocketNotConnectException, or an exception without a
+            // message, is thrown. A null result signals that the fetch returned normally.
             String msg = "网络连接失败，请确认网络连接正常后重试！";
             try {
                 push = provider.getLefenClassList(activity);
@@ -168,7 +171,9 @@ public class FragmentLeFenClass extends BaseFragment {
             } catch (SocketNotConnectException e) {
                 // keep the default network error message
             } catch (Exception e) {
-                msg = e.getMessage();
+                if (e.getMessage() != null) {
+                    msg = e.getMessage();
+                }
             }
             return msg;
         }
@@ -248,7 +253,9 @@ public class FragmentLeFenClass extends BaseFragment {
                     isLoading = false;
                     break;
                 case SHOW_ERR_MSG:
-                    CustomToast.makeText(activity, msg.obj.toString(), 0).show();
+                    if (msg.obj != null) {
+                        CustomToast.makeText(activity, msg.obj.toString(), 0).show();
+                    }
                     isLoading = false;
                     break;
             }
