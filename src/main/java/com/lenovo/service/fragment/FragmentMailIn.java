@@ -50,7 +50,7 @@ public class FragmentMailIn extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && webView != null) {
 			webView.loadUrl(url);
 			new RecordFuncHitTask(activity).execute();
 		}
@@ -107,6 +107,10 @@ public class FragmentMailIn extends BaseFragment {
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.getSettings().setJavaScriptEnabled(true);// 设置允许执行JS脚本
 		webView.setWebViewClient(new MyWebViewClient());
+		if (getUserVisibleHint()) {
+			webView.loadUrl(url);
+			new RecordFuncHitTask(activity).execute();
+		}
 		return mMainView;
 	}
 
