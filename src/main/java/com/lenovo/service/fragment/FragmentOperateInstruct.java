@@ -197,6 +197,7 @@ public class FragmentOperateInstruct extends BaseFragment {
 		protected void onPostExecute(String err) {
 			if (!activity.isFinishing()) {
 				if (err != null) {
+					dismissProgressDialog();
 					if (!err.equals("abort request")) {
 						CustomToast.makeText(context, err, Toast.LENGTH_SHORT)
 								.show();
