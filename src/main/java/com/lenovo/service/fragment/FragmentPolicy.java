@@ -43,7 +43,7 @@ public class FragmentPolicy extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && mMainView != null) {
 			new LoadingServicePolicyTask(activity).execute();
 		}
 	}
@@ -92,6 +92,9 @@ public class FragmentPolicy extends BaseFragment {
 		webView = (WebView) mMainView.findViewById(R.id.fragment_policy_webview);// 获取WebView对象
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.getSettings().setJavaScriptEnabled(true);// 设置允许执行JS脚本
+		if (getUserVisibleHint()) {
+			new LoadingServicePolicyTask(activity).execute();
+		}
 		return mMainView;
 	}
 
@@ -156,7 +159,9 @@ public class FragmentPolicy extends BaseFragment {
 			} catch (SocketNotConnectException e) {
 
 			} catch (Exception e) {
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 			}
 			return err;
 		}
@@ -167,7 +172,7 @@ public class FragmentPolicy extends BaseFragment {
 				linear_gif.setVisibility(View.VISIBLE);
 				textView.setVisibility(View.VISIBLE);
 				isSecond = true;
-			} else {
+			} else if (err == null) {
 				webView.loadDataWithBaseURL("fake://", spContent, "text/html",
 						"utf-8", "about:blank");
 			}
