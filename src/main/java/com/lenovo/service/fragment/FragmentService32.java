@@ -120,7 +120,7 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 	private ViewPager												viewPage;
 	private SharedPreferences										prefs;
 	public static final String										PREF_FIRST_TIME				= "firstTime";
-	public boolean													isStopDownload;
+	public volatile boolean											isStopDownload;
 	private Handler													handler						= new Handler() {
 																	@Override
 																	public void handleMessage(
@@ -707,6 +707,17 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 		handler.sendMessage(msg);
 	}
 
+	private void onDownloadFailed() {
+		((LeServiceApplication) activity.getApplicationContext())
+				.setUpdating(false);
+		Message msg = new Message();
+		msg.what = -1;
+		Bundle data = new Bundle();
+		data.putString("error", "下载失败，请稍后重试");
+		msg.setData(data);
+		handler.sendMessage(msg);
+	}
+
 	void downFile(final String url) {
 		isStopDownload = false;
 		((LeServiceApplication) activity.getApplicationContext())
@@ -717,6 +728,7 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				FileOutputStream fileOutputStream = null;
 
 				try {
 					response = client.execute(get);
@@ -724,7 +736,6 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 					fileSize = (int) entity.getContentLength();
 
 					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
 
 					if (is != null) {
 						if (Util.getSDcardPath() != null) {
@@ -733,8 +744,8 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 									"LeService.apk");
 							fileOutputStream = new FileOutputStream(file);
 						} else {
-							// MODE_WORLD_WRITEABLE
-							int mode = 2;
+							// MODE_PRIVATE
+							int mode = Context.MODE_PRIVATE;
 							fileOutputStream = activity.openFileOutput(
 									"LeService.apk", mode);
 						}
@@ -744,7 +755,7 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 						downLoadFileSize = 0;
 						sendMsg(0);
 						while ((ch = is.read(buf)) != -1 && !isStopDownload
-								&& downLoadFileSize < fileSize) {
+								&& (fileSize < 0 || downLoadFileSize < fileSize)) {
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
 							downLoadFileSize += ch;
@@ -759,8 +770,19 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 					installUpdateApk();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					onDownloadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					onDownloadFailed();
+				} finally {
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
