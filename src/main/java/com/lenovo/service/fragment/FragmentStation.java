@@ -122,6 +122,7 @@ public class FragmentStation extends BaseFragment {
 				linear_gif.setVisibility(View.GONE);
 				textview_stationrequest.setVisibility(View.GONE);
 				linear_gif_loading.setVisibility(View.VISIBLE);
+				isLocated = false;
 				new LoadingStationLBSTask(activity).execute();
 			}
 		});
@@ -206,6 +207,10 @@ public class FragmentStation extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 		Log.i("FragmentStation", "FragmentStation__onDestroyView");
 	}
 
@@ -320,8 +325,11 @@ public class FragmentStation extends BaseFragment {
 				return;
 			Log.e("location", location.getAddrStr() != null ? location
 					.getAddrStr() : "no add str");
-			province = location.getProvince();
-			city = location.getCity();
+			// Province and city are kept once located, since the running search uses them.
+			if (!isLocated) {
+				province = location.getProvince();
+				city = location.getCity();
+			}
 			myLatitude = location.getLatitude();
 			myLongitude = location.getLongitude();
 			log = "loc type:" + location.getLocType() + " addrStr:"
@@ -362,8 +370,10 @@ public class FragmentStation extends BaseFragment {
 							: "no add str");
 			// Unlike onReceiveLocation, this leaves myLatitude and myLongitude unchanged, so
 			// sorting uses the earlier fix or none.
-			province = poiLocation.getProvince();
-			city = poiLocation.getCity();
+			if (!isLocated) {
+				province = poiLocation.getProvince();
+				city = poiLocation.getCity();
+			}
 			log = "loc type:" + poiLocation.getLocType() + " addrStr:"
 					+ poiLocation.getAddrStr() + " province:" + province
 					+ " city:" + city + " city code:"
@@ -418,7 +428,9 @@ public class FragmentStation extends BaseFragment {
 			} catch (SocketNotConnectException e){
 				
 			} catch (Exception e) {
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 				
 			}
 			return err;
@@ -436,6 +448,8 @@ public class FragmentStation extends BaseFragment {
 						CustomToast.makeText(context, arg0,
 								0).show();
 					}
+					linear_gif.setVisibility(View.VISIBLE);
+					textview_stationrequest.setVisibility(View.VISIBLE);
 				} else {
 					// A null or empty result shows the retry view instead of the grid.
 					if(stations == null || stations.size() == 0){
