@@ -69,14 +69,16 @@ public class SlideImageLayout {
 	/**
 	 * Sources are tried in order: the in-memory soft-reference cache keyed by file name, then a
 	 * file DownloadHelper already saved, then a network download. A cache entry whose bitmap has
-	 * been reclaimed leaves the view as it is.
+	 * been reclaimed is dropped and the picture is loaded again from the other sources.
 	 */
 	public void setViewImage(final ImageView v, final String imageFileName) {
-		if (imageCache.containsKey(imageFileName)) {
-			SoftReference<Bitmap> softReference = imageCache.get(imageFileName);
-			if (softReference.get() != null) {
-				v.setImageBitmap(softReference.get());
-			}
+		SoftReference<Bitmap> softReference = imageCache.get(imageFileName);
+		Bitmap cachedBitmap = softReference != null ? softReference.get() : null;
+		if (softReference != null && cachedBitmap == null) {
+			imageCache.remove(imageFileName);
+		}
+		if (cachedBitmap != null) {
+			v.setImageBitmap(cachedBitmap);
 		} else if (downloadHelper.isImageFileExist(imageFileName)) {
 			String filePath = downloadHelper.getImageFilePath(imageFileName);
 			Bitmap bitmap = BitmapFactory
