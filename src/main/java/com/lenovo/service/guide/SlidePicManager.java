@@ -113,7 +113,7 @@ public class SlidePicManager {
 	     */
 	    @Override  
 	    public void destroyItem(View view, int position, Object object) {  
-	        ((ViewPager) view).removeView(guideImageViews.get(position));  
+	        ((ViewPager) view).removeView((View) object);  
 	    }  
 	  
 	    @Override  
