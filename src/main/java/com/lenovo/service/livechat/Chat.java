@@ -155,6 +155,7 @@ public class Chat extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("selectmode", m_FileSelectMode);
+        outState.putString("filepath", m_FilePath);
         outState.putString("message", m_MessageBuilder.toString());
     }
 
@@ -165,6 +166,7 @@ public class Chat extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         m_FileSelectMode = savedInstanceState.getInt("selectmode");
+        m_FilePath = savedInstanceState.getString("filepath");
         m_MessageBuilder.append(savedInstanceState.getString("message"));
         String script = "javascript:addContent('" + escapeScript(m_MessageBuilder.toString())
                 + "')";
@@ -238,6 +240,7 @@ public class Chat extends BaseActivity {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             m_FilePath = cursor.getString(column_index);
+            cursor.close();
             showToast("选择图片成功");
             bFileSelected = true;
         }
@@ -631,19 +634,27 @@ public class Chat extends BaseActivity {
                             + "/download/", new File(sFileutf).getName());
                     file.getParentFile().mkdirs();
                     output = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024]; // Adjust if you want
-                    int bytesRead = 0;
-                    int iProcess = -1;
-                    int iSize = 0;
-                    while ((bytesRead = input.read(buffer)) != -1
-                            && !m_DownloadCanceled) {
-                        output.write(buffer, 0, bytesRead);
-                        iSize += bytesRead;
-                        int iPer = (int) ((iSize * 100L) / len);
-                        if (iPer - iProcess > 1) {
-                            iProcess = iPer;
-                            this.publishProgress(iProcess);
+                    try {
+                        byte[] buffer = new byte[1024]; // Adjust if you want
+                        int bytesRead = 0;
+                        int iProcess = -1;
+                        int iSize = 0;
+                        while ((bytesRead = input.read(buffer)) != -1
+                                && !m_DownloadCanceled) {
+                            output.write(buffer, 0, bytesRead);
+                            iSize += bytesRead;
+                            int iPer = (int) ((iSize * 100L) / len);
+                            if (iPer - iProcess > 1) {
+                                iProcess = iPer;
+                                this.publishProgress(iProcess);
+                            }
                         }
+                    } finally {
+                        output.close();
+                        if (m_DownloadCanceled) {
+                            get.abort();
+                        }
+                        input.close();
                     }
                 }
                 output.flush();
