@@ -50,7 +50,7 @@ public class ChatService extends Service
 		return m_MessageQueue.take();
 	}
 	public static int m_InstanceCount=0;
-	protected void HandleStart(Intent intent)
+	protected synchronized void HandleStart(Intent intent)
 	{
 		
 		// A sticky restart delivers a null intent, and that stops the service.
@@ -79,7 +79,13 @@ public class ChatService extends Service
 				}
 				m_Timer=new Timer();
 				
-				m_MessageQueue=new LinkedBlockingQueue<Bundle>();
+				if(m_MessageQueue==null)
+				{
+					m_MessageQueue=new LinkedBlockingQueue<Bundle>();
+				}else
+				{
+					m_MessageQueue.clear();
+				}
 				// The first poll runs at once, then every 1000 ms.
 				m_Timer.schedule(new ChatTimerTask(), 0 ,1000);
 			}
@@ -100,6 +106,7 @@ public class ChatService extends Service
 	public class ChatTimerTask extends TimerTask
 	{
 		protected boolean bHaveData=false;
+		protected final Timer m_OwnTimer=m_Timer;
 		@Override
 		public void run()
 		{
@@ -116,6 +123,12 @@ public class ChatService extends Service
 			messageBundle.putString("message", "");
 			//doAction Work On this Thread;
 			int iResult=oActionGetMessage.doAction();
+			synchronized(ChatService.this)
+			{
+			if(m_Timer!=m_OwnTimer)
+			{
+				return;
+			}
 			if(iResult==1)
 			{
 				JSONObject messageJsonObject=oActionGetMessage.getJSONData();
@@ -213,6 +226,7 @@ public class ChatService extends Service
 						e.printStackTrace();
 					}
 				}
+			}
 			}
 		}
 	}
