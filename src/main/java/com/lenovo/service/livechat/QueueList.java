@@ -62,6 +62,9 @@ public class QueueList extends BaseActivity {
 	protected boolean m_TimerStopped = true;
 	protected ExJSONObject m_Data;
 	protected AlertDialog m_ReqeustWaitingDialog = null;
+	// Set on the first accept or decline, so later queued poll messages cannot open a second
+	// chat or dialog. Cleared when a new request starts.
+	protected Boolean processed = false;
 	private int hasRemote;
 
 	@Override
@@ -145,6 +148,7 @@ public class QueueList extends BaseActivity {
 		m_RequestTask = new RequestTask();
 		// Cleared before the task starts because m_Handler drops every message while this flag is
 		// true.
+		processed = false;
 		m_RequestStopped = false;
 		m_RequestTask.execute();
 	}
@@ -220,6 +224,19 @@ public class QueueList extends BaseActivity {
 		queueTask.execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		m_RequestStopped = true;
+		if (m_RequestTask != null) {
+			m_RequestTask.cancel(true);
+		}
+		stopCheckRequest();
+		if (m_ReqeustWaitingDialog != null) {
+			m_ReqeustWaitingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	protected void showProcessing(String p_Caption) {
 		ProgressDialog oDlg;
 		oDlg = getProgressDialog();
@@ -280,6 +297,7 @@ public class QueueList extends BaseActivity {
 
 			} else {
 				getProgressDialog().dismiss();
+				m_ReqeustWaitingDialog.dismiss();
 				final DialogForTowButton dTowButton=new DialogForTowButton(QueueList.this);
 				final AlertDialog dialog = dTowButton.getDialog();
 				dialog.setCancelable(false);
@@ -381,9 +399,6 @@ public class QueueList extends BaseActivity {
 	}
 
 	protected Handler m_Handler = new Handler() {
-		// Set on the first accept or decline, so later queued poll messages cannot open a second
-		// chat or dialog.
-		Boolean processed = false;
 		@Override
 		public void handleMessage(Message msg) {
 			if (processed || m_RequestStopped) {
@@ -405,6 +420,7 @@ public class QueueList extends BaseActivity {
 				processed=true;
 				stopCheckRequest();
 				getProgressDialog().dismiss();
+				m_ReqeustWaitingDialog.dismiss();
 				final DialogForTowButton dTowButton=new DialogForTowButton(QueueList.this);
 				final AlertDialog dialog = dTowButton.getDialog();
 				dialog.setCancelable(false);
