@@ -130,6 +130,9 @@ public class RequestChat extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		m_RequestStopped = true;
+		if (m_RequestTask != null) {
+			m_RequestTask.cancel(true);
+		}
 		stopCheckRequest();
 
 		super.onDestroy();
@@ -249,6 +252,9 @@ public class RequestChat extends BaseActivity {
 			} else {
 				TextView oTextMessage = (TextView) findViewById(R.requestchat.textMessage);
 				oTextMessage.setText("发送请求失败...\n点击可重试");
+				ImageView oProcess = (ImageView) findViewById(R.requestchat.processimage);
+				oProcess.setTag(null);
+				((AnimationDrawable) oProcess.getBackground()).stop();
 			}
 		}
 	}
