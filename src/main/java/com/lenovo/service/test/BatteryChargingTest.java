@@ -180,6 +180,7 @@ public class BatteryChargingTest implements HardwareTester {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                infoUpdateTimerHandler.removeCallbacks(infoUpdateRunnable);
                 if (isOneKeyTest) {
                     if (flag == 2) {
                         Util.sendFlag3ByServer(2,
@@ -199,6 +200,7 @@ public class BatteryChargingTest implements HardwareTester {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                infoUpdateTimerHandler.removeCallbacks(infoUpdateRunnable);
                 if (isOneKeyTest) {
                     if (flag == 2) {
                         Util.sendFlag3ByServer(2,
