@@ -3,6 +3,7 @@ package com.lenovo.service.test;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 import android.os.Handler;
@@ -90,6 +91,8 @@ public class FingerTest implements HardwareTester {
         } else {
             // With a null handler, callbacks arrive through the main looper. When start() runs on
             // the main thread, they cannot fire before btn_finger is assigned below.
+            fingerTestCancel.cancel();
+            fingerTestCancel = new CancellationSignal();
             manager.authenticate(null, fingerTestCancel, 0, new CallBackFingerTest(), null);
             if (isOneKeyTest) {
                 // getCurrentTestIndex is zero-based here: index 4 gives "5. 指纹检测".
@@ -104,6 +107,12 @@ public class FingerTest implements HardwareTester {
             builder = Util.getDialogByApiLevel(activity);
             builder.setView(alertLayout);
             dialog = builder.create();
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    fingerTestCancel.cancel();
+                }
+            });
             dialog.show();
 
             // Quit means fail and agree means pass. Both cancel the running session before
