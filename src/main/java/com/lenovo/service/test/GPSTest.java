@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -116,12 +117,19 @@ public class GPSTest implements HardwareTester {
 		builder = Util.getDialogByApiLevel(activity);
 		builder.setView(alertLayout);
 		dialog_1 = builder.create();
+		dialog_1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				unregisterListener();
+			}
+		});
 		dialog_1.show();
 		tv_quit.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				// Only the two dialog buttons remove the listeners. Both remove them before moving
+				// The two dialog buttons and cancelling the dialog remove the listeners. Both buttons remove them before moving
 				// on to the next test or the result dialog.
 				unregisterListener();
 				dialog_1.dismiss();
