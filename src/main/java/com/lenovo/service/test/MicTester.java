@@ -322,6 +322,9 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
                                     if (mediaPlayer.isPlaying()) {
                                         mediaPlayer.release();
                                         unregisterPhoneReceiver();
+                                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+                                        audioManager.abandonAudioFocus(MicTester.this);
+                                        audioManager.setMode(audioMode);
                                     }
                                 }
                                 showResultChooser(true);
@@ -344,8 +347,15 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
 			dismissProgressDialog();
 			CustomToast.makeText(activity.getApplicationContext(), "录音机启动失败，请重试!",
 					Toast.LENGTH_SHORT).show();
+			if (isOneKeyTest) {
+				getOneKeyTestAction().setTestResult(getIsDeNoise() ? 14 : 3, "检测失败");
+				getOneKeyTestAction().runNextTest(activity);
+			}
 			Log.e("**mic test**", e.getLocalizedMessage());
 		} catch (IOException e) {
+			recorder.release();
+			dismissProgressDialog();
+			showResultChooser(false);
 			Log.e("**mic test**", e.getLocalizedMessage());
 		} catch (RuntimeException e) {
 			Log.e("**mic test**", e.getLocalizedMessage());
@@ -382,9 +392,13 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
                             };
                         }.start();
                     } catch (SecurityException e) {
+                        unregisterPhoneReceiver();
+                        mp.release();
                         dismissProgressDialog();
                         Util.showAlertDialogForOneButton(activity, "提示", "检测过程中请勿使用蓝牙耳机！", "确定");
                     } catch (Exception e) {
+                        unregisterPhoneReceiver();
+                        mp.release();
                         Log.e("mic test", e.getMessage());
                         dismissProgressDialog();
                         Util.showAlertDialogForOneButton(activity, "提示", "启动失败，请重试！", "确定");
@@ -414,6 +428,8 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
             });
         } catch (Exception e) {
             Log.e("**mic test**", "error");
+            dismissProgressDialog();
+            showResultChooser(false);
         }
     }
 
@@ -636,6 +652,13 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
                 mediaPlayer.release();
                 dismissProgressDialog();
                 context.unregisterReceiver(phoneReceiver);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+                audioManager.abandonAudioFocus(MicTester.this);
+                audioManager.setMode(audioMode);
+                if (isOneKeyTest) {
+                    getOneKeyTestAction().setTestResult(getIsDeNoise() ? 14 : 3, "检测失败");
+                    getOneKeyTestAction().runNextTest(activity);
+                }
             }
         }
     };
