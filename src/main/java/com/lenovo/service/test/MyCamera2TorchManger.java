@@ -68,15 +68,21 @@ class MyCamera2TorchManger implements ImageReader.OnImageAvailableListener {
 
     /**
      * Closing the device ends the session and the torch, and pending handler work is dropped. A
-     * second call does nothing because the device is set to null.
+     * second call does nothing because the fields are set to null.
      */
     public void onClose() {
         if (mCameraDevice != null) {
             mCameraDevice.close();
-            if (mHandler != null) {
-                mHandler.removeCallbacksAndMessages(null);
-            }
             mCameraDevice = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler.getLooper().quitSafely();
+            mHandler = null;
+        }
+        if (mImageReader != null) {
+            mImageReader.close();
+            mImageReader = null;
         }
     }
 
@@ -150,11 +156,13 @@ class MyCamera2TorchManger implements ImageReader.OnImageAvailableListener {
 
         @Override
         public void onDisconnected(CameraDevice camera) {
+            camera.close();
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
             Log.v(TAG, "DeviceStateCallback:camera was onError." + error);
+            camera.close();
         }
     };
 
@@ -198,7 +206,10 @@ class MyCamera2TorchManger implements ImageReader.OnImageAvailableListener {
         private void checkState(CaptureResult result) {
             switch (mState) {
                 case 0: {
-                    result.get(CaptureResult.CONTROL_AF_STATE).intValue();
+                    Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
+                    if (afState != null) {
+                        afState.intValue();
+                    }
                     break;
                 }
                 default:
