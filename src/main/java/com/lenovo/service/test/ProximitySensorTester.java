@@ -149,6 +149,8 @@ public class ProximitySensorTester implements HardwareTester {
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor mSensor = mSensorManager
 				.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		isRegister = true;
+		firstIn = true;
 		mSensorManager.registerListener(mSensorListener, mSensor,
 				mRate);
 		LinearLayout contentLayout = (LinearLayout) this.activity
