@@ -237,7 +237,7 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
             });
         }catch (SecurityException e){
             dismissProgressDialog();
-            audioManager.setMode(audioMode);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             Util.showAlertDialogForOneButton(
                     activity,
                     "提示",
@@ -342,7 +342,7 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
         });
         }catch (SecurityException e){
             dismissProgressDialog();
-            audioManager.setMode(audioMode);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             Util.showAlertDialogForOneButton(
                     activity,
                     "提示",
@@ -350,6 +350,8 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
                     "确定");
         }catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            recoverMusicMode();
         }
     }
 
@@ -369,6 +371,8 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
                 case TelephonyManager.CALL_STATE_RINGING: //来电
                     dismissProgressDialog();
                     context.unregisterReceiver(phoneReceiver);
+                    recoverMusicMode();
+                    audioManager.abandonAudioFocus(ReceiverTester.this);
                     // If the player is null or already released, stop() throws. Only in that case
                     // does the interruption toast appear.
                     try {
@@ -520,6 +524,7 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
                     audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currentVolume, 0);
+            activity.unregisterReceiver(phoneReceiver);
             mediaPlayer.stop();
             mediaPlayer.release();
             progressDialog.dismiss();
