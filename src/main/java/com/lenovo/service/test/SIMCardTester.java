@@ -29,8 +29,8 @@ public class SIMCardTester implements HardwareTester {
 	@Override
 	public void start() {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
-		// States not listed below leave testResult as it was: empty on the first run, or the
-		// previous run's text.
+		// States not listed below are reported as unknown, so no earlier run's text is
+		// carried over.
 		int simState = telephonyManager.getSimState();
 		
 		if(simState==TelephonyManager.SIM_STATE_ABSENT){
@@ -44,6 +44,8 @@ public class SIMCardTester implements HardwareTester {
 		}else if(simState==TelephonyManager.SIM_STATE_READY){
 			testResult="SIM卡已插入";
 		}else if(simState==TelephonyManager.SIM_STATE_UNKNOWN){
+			testResult="SIM卡状态未知";
+		}else{
 			testResult="SIM卡状态未知";
 		}
 		// The record is saved before the dialog appears, so it exists whichever button is pressed.
