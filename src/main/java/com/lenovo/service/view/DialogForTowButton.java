@@ -54,6 +54,7 @@ public class DialogForTowButton extends AlertDialog.Builder {
 	public DialogForTowButton(Context context, boolean cancelable) {
 		super(context);
 		initView(context);
+		dialog.setCancelable(cancelable);
 	}
 
 	public AlertDialog getDialog() {
