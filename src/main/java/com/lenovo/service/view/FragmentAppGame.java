@@ -55,6 +55,7 @@ public class FragmentAppGame extends BaseFragment {
 			case SHOW_ERR_MSG:
 				CustomToast.makeText(activity, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
+				isLoading = false;
 				break;
 			}
 			super.handleMessage(msg);
@@ -110,18 +111,17 @@ public class FragmentAppGame extends BaseFragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// Lists under 10 items never page. The inner check only logs, for example 12 first
-				// + 6 visible = 18 = 20 - 2.
+				// Lists under 10 items never page. The inner check gates paging near the end, for
+				// example 12 first + 6 visible = 18 = 20 - 2.
 				if (totalItemCount >= 10) {
-					if (firstVisibleItem + visibleItemCount == totalItemCount - 2
+					if (firstVisibleItem + visibleItemCount >= totalItemCount - 2
 							&& adapter.getCount() < appList.getTotalSize()) {
 						Log.e("acc", new StringBuilder().append(
 								adapter.getCount()).append(".........").append(
 								appList.getTotalSize()).toString());
+						// The guards in loadRemnantListItem decide whether a request starts.
+						loadRemnantListItem();
 					}
-					// This runs on every scroll callback past the size check. The guards in
-					// loadRemnantListItem decide whether a request starts.
-					loadRemnantListItem();
 				}
 			}
 		});
@@ -137,8 +137,8 @@ public class FragmentAppGame extends BaseFragment {
 			new Thread() {
 				@Override
 				public void run() {
-					// If this throws, nothing is posted, so isLoading stays true and later scrolls
-					// start no more loads.
+					// If this throws, an error message is posted and the handler clears isLoading
+					// so later scrolls can try again.
 					try {
 						// The existing appList is passed in, and the handler only notifies the
 						// adapter. New items therefore reach the grid through this same object.
@@ -148,6 +148,8 @@ public class FragmentAppGame extends BaseFragment {
 								.getRecommentAppList(activity, appList);
 						notifyDataChange(LOAD_MORE_ACC, "");
 					} catch (Exception e) {
+						notifyDataChange(SHOW_ERR_MSG, e.getMessage() != null ? e.getMessage()
+								: "网络连接失败，请确认网络连接正常后重试！");
 					}
 				}
 			}.start();
@@ -222,7 +224,7 @@ public class FragmentAppGame extends BaseFragment {
 		@Override
 		protected String doInBackground(String... arg0) {
 			// This message is kept when the socket is not connected. Null means success. Any other
-			// exception's message replaces it.
+			// exception's non-null message replaces it.
 			String str_err_info = "网络连接失败，请确认网络连接正常后重试！";
 			try {
 				// type is never assigned in this class, so it is read as 0.
@@ -231,7 +233,9 @@ public class FragmentAppGame extends BaseFragment {
 			} catch (SocketNotConnectException e) {
 				// keep the default network error message
 			} catch (Exception e) {
-				str_err_info = e.getMessage();
+				if (e.getMessage() != null) {
+					str_err_info = e.getMessage();
+				}
 			}
 			return str_err_info;
 		}
