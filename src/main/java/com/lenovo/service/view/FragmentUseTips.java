@@ -194,7 +194,7 @@ public class FragmentUseTips extends BaseFragment {
 			} catch (SocketNotConnectException nex) {
 				return sReturn;
 			} catch (Exception ex) {
-				return ex.getMessage();
+				return ex.getMessage() != null ? ex.getMessage() : sReturn;
 			}
 			return sReturn;
 		}
@@ -271,6 +271,8 @@ public class FragmentUseTips extends BaseFragment {
 			try {
 				if (!activity.isFinishing()) {
 					if (error != null) {
+						isLoading = false;
+						activity.setProgressBarIndeterminateVisibility(false);
 						if (!error.equals("abort request")) {
 							// Both outcomes go through the handler, not straight to the views.
 							notifyDataChange(SHOW_ERR_MSG, error);
