@@ -149,7 +149,7 @@ public class FragmentVideoInstruct extends BaseFragment {
 
 	/**
 	 * onScroll fires repeatedly, so isLoading keeps a second page request from starting while one
-	 * is running. Only LOAD_MORE_VIDEO handling sets it back to false.
+	 * is running. LOAD_MORE_VIDEO handling and a failed page load set it back to false.
 	 */
 	private void loadRemnantListItem() {
 		if (videoList != null) {
@@ -189,6 +189,9 @@ public class FragmentVideoInstruct extends BaseFragment {
 			try {
 				if (!activity.isFinishing()) {
 					if (null != err) {
+						isLoading = false;
+						loadingLayout.setVisibility(View.INVISIBLE);
+						activity.setProgressBarIndeterminateVisibility(false);
 						// "abort request" produces no message, and other errors go to a toast
 						// through iHandler.
 						if(!err.equals("abort request")){
@@ -216,7 +219,7 @@ public class FragmentVideoInstruct extends BaseFragment {
 		@Override
 		protected String doInBackground(String... params) {
 			// Same default-error rule as the first-page load: only success clears err, and other
-			// exceptions supply their own message.
+			// exceptions supply their own message when they have one.
 			String err = "网络连接失败，请确认网络连接正常后重试！";
 			try {
 				videoList = provider.getVideoList(context);
@@ -224,7 +227,9 @@ public class FragmentVideoInstruct extends BaseFragment {
 			} catch (SocketNotConnectException e) {
 				// keep the default network error message
 			} catch (Exception e) {
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 			}
 			return err;
 		}
