@@ -48,12 +48,14 @@ public class FileCookieStore implements CookieStore {
     // ================================================
     @Override
     public synchronized void addCookie(Cookie cookie) {
-        // Cookies are matched by name only. A cookie with the same name from another domain or
+        // Cookies are matched by name, domain and path. A cookie with the same name, domain and
         // path replaces the stored one, and only the first match is removed. The new cookie always
         // goes to the end of the list.
         for (int i = 0; i < m_CookieList.size(); i++) {
             Cookie oCookie = m_CookieList.get(i);
-            if (oCookie.getName().equals(cookie.getName())) {
+            if (oCookie.getName().equals(cookie.getName())
+                    && sameText(oCookie.getDomain(), cookie.getDomain())
+                    && sameText(oCookie.getPath(), cookie.getPath())) {
                 m_CookieList.remove(i);
                 break;
             }
@@ -62,6 +64,10 @@ public class FileCookieStore implements CookieStore {
         
         // Every add rewrites the whole file with the full list.
         mysaveCookie(m_CookieList);
+    }
+
+    private static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     @Override
@@ -110,9 +116,10 @@ public class FileCookieStore implements CookieStore {
         // 1、构造cookie的JSON格式数据
         StringBuilder oCookieJSONBuilder = new StringBuilder();
         // Keys are unquoted and string values are single-quoted, which org.json's lenient parser
-        // accepts. Values are inserted without escaping. A null field such as comment is written
-        // as 'null' and read back as the string "null". Version is written but not restored, and
-        // expiry is not saved at all.
+        // accepts. Backslashes and single quotes in the cookie name and value are escaped; other
+        // values are inserted without escaping. A null field such as comment is written as 'null'
+        // and read back as the string "null". Version is written but not restored, and expiry is
+        // not saved at all.
         oCookieJSONBuilder.append("[");
         List<Cookie> oCookieList = p_CookieList;
         for (int i = 0;  oCookieList != null && i < oCookieList.size(); i++) {
@@ -129,9 +136,15 @@ public class FileCookieStore implements CookieStore {
             oCookieJSONBuilder.append(String.format("version:%d,", version));
             
             String name = oCookie.getName();
+            if (name != null) {
+                name = name.replace("\\", "\\\\").replace("'", "\\'");
+            }
             oCookieJSONBuilder.append(String.format("name:'%s',", name));
             
             String value = oCookie.getValue();
+            if (value != null) {
+                value = value.replace("\\", "\\\\").replace("'", "\\'");
+            }
             oCookieJSONBuilder.append(String.format("value:'%s',", value));
             
             String domain = oCookie.getDomain();
@@ -160,8 +173,11 @@ public class FileCookieStore implements CookieStore {
             FileOutputStream fos = oContext.openFileOutput(fileName, Context.MODE_PRIVATE);
             // Encodes with the platform default charset. readCookie decodes with the same default
             // through InputStreamReader.
-            fos.write(cookieString.getBytes());
-            fos.close();
+            try {
+                fos.write(cookieString.getBytes());
+            } finally {
+                fos.close();
+            }
             
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -198,12 +214,18 @@ public class FileCookieStore implements CookieStore {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    oReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             
             // 解析Cookie的JSON格式数据, 这里采用的是一个简单的解析
             try {
-                // If the text fails to parse, for example because a value contained a single
-                // quote, the JSONException is caught and an empty list is returned.
+                // If the text fails to parse, the JSONException is caught and an empty list is
+                // returned.
                 ExJSONArray oCookieArrayJSON = new ExJSONArray(oStringBuilder.toString());
                 for (int i = 0; i < oCookieArrayJSON.length(); i++) {
                     ExJSONObject oCookieJSON = oCookieArrayJSON.getExtJSONObject(i);
