@@ -76,7 +76,7 @@ public class HttpRequestClient {
      * @param p_Create
      * @return
      */
-    static public CookieStore getCookieStore(boolean p_Create) {
+    static synchronized public CookieStore getCookieStore(boolean p_Create) {
         // The default BasicCookieStore keeps cookies in memory only. Install a FileCookieStore
         // through setCookieStore to keep them in a file.
         if (m_CookieStore == null) {
