@@ -61,16 +61,18 @@ public class ImageHelper {
                 MediaStore.Images.ImageColumns.ORIENTATION
         };
         // The file path comes from the DATA column. A null cursor or no rows leaves it empty, and
-        // the method returns false.
+        // the method returns false, as does a null path.
         Cursor oCursor = oResolver.query(p_Uri, aColumns, null, null, null);
         if (oCursor != null) {
             if (oCursor.moveToFirst()) {
                 int iColumnIndex = oCursor.getColumnIndexOrThrow(aColumns[0]);
                 sFilePath = oCursor.getString(iColumnIndex);
-                oCursor.close();
+                this.m_Orientation = oCursor.getString(
+                        oCursor.getColumnIndexOrThrow(aColumns[1]));
             }
+            oCursor.close();
         }
-        if (!sFilePath.equals("")) {
+        if (sFilePath != null && !sFilePath.equals("")) {
             bResult = this.loadImage(sFilePath);
         }
         return bResult;
