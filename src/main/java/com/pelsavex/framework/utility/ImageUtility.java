@@ -40,10 +40,15 @@ public class ImageUtility {
 			    MediaStore.Images.Media.ORIENTATION
 		};
 		Cursor oCursor = oResolver.query(p_Uri, projections, null, null, null);
-		if (oCursor != null && oCursor.moveToFirst()) {
-			int index = oCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			path = oCursor.getString(index);
-			oCursor.close();
+		try {
+			if (oCursor != null && oCursor.moveToFirst()) {
+				int index = oCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				path = oCursor.getString(index);
+			}
+		} finally {
+			if (oCursor != null) {
+				oCursor.close();
+			}
 		}
 		
 		Bitmap oBitmap = null;
@@ -110,7 +115,11 @@ public class ImageUtility {
 			BitmapFactory.Options oOptions = new BitmapFactory.Options();
 			oOptions.inJustDecodeBounds = true;
 			
-			BitmapFactory.decodeStream(oInputStream, null, oOptions);
+			try {
+				BitmapFactory.decodeStream(oInputStream, null, oOptions);
+			} finally {
+				oInputStream.close();
+			}
 			
 			int iOriginalWidth = oOptions.outWidth;
 			int iOriginalHeight = oOptions.outHeight;
@@ -128,9 +137,12 @@ public class ImageUtility {
 			oOptions.inJustDecodeBounds = false;
 			
 			// 读取尺寸时已消耗了流，需重新打开
-			oInputStream.close();
 			oInputStream = (InputStream)oUrl.getContent();
-			oBitmap = BitmapFactory.decodeStream(oInputStream, null, oOptions);
+			try {
+				oBitmap = BitmapFactory.decodeStream(oInputStream, null, oOptions);
+			} finally {
+				oInputStream.close();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
