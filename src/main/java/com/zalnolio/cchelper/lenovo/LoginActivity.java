@@ -201,7 +201,7 @@ public class LoginActivity extends Activity {
 		brokerTask = new BrokerConnectTask();
 		brokerTask.execute(companyId);
 
-		loginButton.setEnabled(true);
+		loginButton.setEnabled(false);
 
 	}
 
@@ -308,6 +308,7 @@ public class LoginActivity extends Activity {
 					public void run() {
 						setWaitDialogVisible(false);
 						setProgressDialogVisible(false);
+						loginButton.setEnabled(true);
 					}
 				});
 				break;
@@ -377,6 +378,7 @@ public class LoginActivity extends Activity {
 				e1.printStackTrace();
 				CcLog.error("" + e1.getMessage());
 			}
+			client.getConnectionManager().shutdown();
 			JSONObject json = null;
 			try {
 				json = new JSONObject(result);
@@ -399,6 +401,7 @@ public class LoginActivity extends Activity {
 			}
 
 		}
+		client.getConnectionManager().shutdown();
 		return false;
 	}
 
@@ -444,12 +447,12 @@ public class LoginActivity extends Activity {
 				return 3;
 			}
 			brokerQuerying = true;
-			if (mCancel) {
+			if (mCancel || isCancelled()) {
 				return 4;
 			}
 
 			boolean ok = queryBroker();
-			if (mCancel) {
+			if (mCancel || isCancelled()) {
 				return 4;
 			}
 			if (!ok) {
@@ -506,14 +509,14 @@ public class LoginActivity extends Activity {
 
 		protected Integer connectServerInBackground(Object... params) {
 
-			if (mCancel) {
+			if (mCancel || isCancelled()) {
 				return 2;
 			}
 
 			String ip = (String) params[0];
 			sendConnectServerIntent(ip);
 
-			if (mCancel) {
+			if (mCancel || isCancelled()) {
 				return 2;
 			}
 			return 1;
