@@ -8,7 +8,12 @@ public class AudioSendThread extends WorkerThread {
 
 		setDaemon(true);
 		setName("AudioSendThread");
+	}
+
+	@Override
+	public void run() {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+		super.run();
 	}
 
 	/**
