@@ -8,8 +8,8 @@ import com.zalnolio.cchelper.lenovo.CcLog;
  */
 public abstract class WorkerThread extends Thread {
 	protected AudioThreadCallback callback;
-	protected boolean stopped = false;
-	protected boolean paused = false;
+	protected volatile boolean stopped = false;
+	protected volatile boolean paused = false;
 
 	public WorkerThread() {
 		super();
@@ -21,6 +21,7 @@ public abstract class WorkerThread extends Thread {
 
 	public synchronized void requestStop() {
 		stopped = true;
+		notifyAll();
 	}
 
 	public synchronized void pause() {
