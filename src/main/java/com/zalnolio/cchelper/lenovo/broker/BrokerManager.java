@@ -113,11 +113,11 @@ public class BrokerManager extends ComponentBase implements BrokerConnection.Bro
                 result = RESULT_RUNNING;
             } else {
                 queryRunning = true;
-                if (mCancel) {
+                if (mCancel || isCancelled()) {
                     result = RESULT_CANCEL;
                 } else {
                     boolean isOk = queryBrokerAddress();
-                    if (mCancel) {
+                    if (mCancel || isCancelled()) {
                         result = RESULT_CANCEL;
                     } else if (!isOk) {
                         result = RESULT_QUERY_IP_ERROR;
@@ -407,6 +407,7 @@ public class BrokerManager extends ComponentBase implements BrokerConnection.Bro
                 e.printStackTrace();
                 CcLog.error("" + e.getMessage());
             }
+            httpClient.getConnectionManager().shutdown();
             JSONObject obj;
             try {
                 obj = new JSONObject(result);
@@ -423,6 +424,8 @@ public class BrokerManager extends ComponentBase implements BrokerConnection.Bro
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            httpClient.getConnectionManager().shutdown();
         }
         return false;
     }
