@@ -370,6 +370,11 @@ public class ActivityBackCameraTest extends BaseActivity implements
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		// A surface that outlived the pause gets no new surfaceCreated, so the camera is
+		// reopened here.
+		if (myCamera == null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+			surfaceCreated(surfaceHolder);
+		}
 	}
 
 	@Override
