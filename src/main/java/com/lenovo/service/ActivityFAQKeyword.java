@@ -87,7 +87,7 @@ public class ActivityFAQKeyword extends Activity {
 
 			public void onClick(View v) {
 				// Blank or whitespace-only input is rejected here. The text that passes is sent
-				// untrimmed below.
+				// trimmed below.
 				if (etSearchWord.getText().toString().trim().equals("")) {
 					Toast.makeText(ActivityFAQKeyword.this, getString(R.string.faq_empty_input_hint),
 							Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class ActivityFAQKeyword extends Activity {
 						Intent intent = new Intent();
 						intent.setClass(ActivityFAQKeyword.this, ActivityFAQ.class);
 						Bundle bundle = new Bundle();
-						bundle.putString(PARAM_KEYWORD, etSearchWord.getText().toString());
+						bundle.putString(PARAM_KEYWORD, etSearchWord.getText().toString().trim());
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
@@ -129,6 +129,7 @@ public class ActivityFAQKeyword extends Activity {
 			// and finishes the activity.
 			progressDialog = ProgressDialog.show(ActivityFAQKeyword.this, null,
 					getResources().getString(R.string.faq_keyword_loading_msg), true);
+			progressDialog.setCancelable(true);
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				public void onCancel(DialogInterface dialog) {
