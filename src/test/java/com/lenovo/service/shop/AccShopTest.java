@@ -91,6 +91,19 @@ public class AccShopTest {
 		assertEquals("http://m.service.example/acc/805.html", shadowOf(findWebView(page, R.id.bbs_layout)).getLastLoadedUrl());
 	}
 
+	/** A tap on an accessory's tile, not only on its picture, opens its product page. */
+	@Test
+	public void accessoryTileTapOpensItsPage() throws Exception {
+		ActivityAccListByType list = Robolectric.buildActivity(ActivityAccListByType.class,
+				new Intent().putExtra(ActivityAccListByType.PARAM_ACC_TYPE, 3)).setup().get();
+		final GridView accGrid = (GridView) list.findViewById(R.acc_list.gv);
+		Wait.until(() -> accGrid.getAdapter() != null);
+		shadowOf(accGrid).performItemClick(0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(ActivityAccDetailPage.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://m.service.example/acc/805.html", next.getStringExtra(ActivityAccListByType.PARAM_ACC_LINK));
+	}
+
 	/** The purchase-channel search lists the accessory shops' channels, not service stations. */
 	@Test
 	public void channelSearchListsAccessoryChannelsOfTheCity() throws Exception {
