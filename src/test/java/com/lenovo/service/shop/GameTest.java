@@ -96,6 +96,20 @@ public class GameTest {
 				replay.findViewById(R.id.img_game_start_pass_prizec));
 	}
 
+	/** With no server to fetch the pictures from, loading still goes on to the game. */
+	@Test
+	public void loadingWithNoServerStillStartsTheGame() throws Exception {
+		Backend.stop();
+		try {
+			final ActivityGameLoading loading = Robolectric.buildActivity(ActivityGameLoading.class).setup().get();
+			final Intent[] next = new Intent[1];
+			Wait.until(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
+			assertEquals(ActivityGameStart.class.getName(), next[0].getComponent().getClassName());
+		} finally {
+			server = Backend.start();
+		}
+	}
+
 	@Test
 	public void rulesShowThePrizesTheServerNames() throws Exception {
 		ActivityGameRule rule = Robolectric.buildActivity(ActivityGameRule.class).setup().get();
