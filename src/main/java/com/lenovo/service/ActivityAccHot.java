@@ -107,7 +107,7 @@ public class ActivityAccHot extends BaseActivity implements View.OnTouchListener
 		@Override
 		protected String doInBackground(String... params) {
 			// This text is returned when the socket is not connected. Any other exception replaces
-			// it with that exception's message, and success clears it to null.
+			// it with that exception's message when it has one, and success clears it to null.
 			String err = "网络连接失败，请确认网络连接正常后重试！";
 			try {
 				list = provider.getAccHotList(ActivityAccHot.this);
@@ -116,7 +116,9 @@ public class ActivityAccHot extends BaseActivity implements View.OnTouchListener
 
 			} catch (Exception e) {
 
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 			}
 			return err;
 		}
