@@ -130,7 +130,9 @@ public class ActivityAccArticleList extends BaseActivity {
 				errorMsg = null;
 			} catch (SocketNotConnectException e) {
 			} catch (Exception e) {
-				errorMsg = e.getMessage();
+				if (e.getMessage() != null) {
+					errorMsg = e.getMessage();
+				}
 			}
 			return errorMsg;
 		}
