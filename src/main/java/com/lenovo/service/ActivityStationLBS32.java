@@ -124,7 +124,8 @@ public class ActivityStationLBS32 extends BaseActivity {
 				R.layout.layout_lefen_class_headerview, null);
 
 		gv_station.addHeaderView(headView);
-		gv_station.addFooterView(headView);
+		gv_station.addFooterView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+				R.layout.layout_lefen_class_headerview, null));
 		// Cleared before location starts so that only the first fix with both province and city
 		// starts a station search.
 		isLocated = false;
@@ -176,12 +177,17 @@ public class ActivityStationLBS32 extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 		super.onDestroy();
 		Log.i("FragmentStation", "FragmentStation__onDestroy");
 	}
 
 	/**
-	 * Later fixes still overwrite the names and coordinates, but they start no new search.
+	 * Later fixes still overwrite the coordinates, but keep the names and start no new search.
 	 */
 	public class MyLocationListenner implements BDLocationListener {
 
@@ -192,8 +198,10 @@ public class ActivityStationLBS32 extends BaseActivity {
 			}
 			Log.e("location", (location.getAddrStr() != null) ? location.getAddrStr() : "no add str");
 
-			province = location.getProvince();
-			city = location.getCity();
+			if (!isLocated) {
+				province = location.getProvince();
+				city = location.getCity();
+			}
 
 			myLatitude = location.getLatitude();
 			myLongitude = location.getLongitude();
@@ -230,8 +238,10 @@ public class ActivityStationLBS32 extends BaseActivity {
 
 			Log.e("poi", (poiLocation.getAddrStr() != null) ? poiLocation.getAddrStr() : "no add str");
 
-			province = poiLocation.getProvince();
-			city = poiLocation.getCity();
+			if (!isLocated) {
+				province = poiLocation.getProvince();
+				city = poiLocation.getCity();
+			}
 
 			log = "loc type:" + poiLocation.getLocType();
 			log += " addrStr:" + poiLocation.getAddrStr();
