@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -41,9 +42,13 @@ public class ActivityAccDetailPage extends BaseActivity {
 		webView.getSettings().setSavePassword(false);
 		webView.getSettings().setSaveFormData(false);
 		webView.getSettings().setSupportZoom(false);
-		webView.addJavascriptInterface(new Invoker(), "invoker");
+		if (android.os.Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(new Invoker(), "invoker");
+		}
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		webView.addJavascriptInterface(new Invoker(), "invoker");
+		if (android.os.Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(new Invoker(), "invoker");
+		}
 		webView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
@@ -88,6 +93,7 @@ public class ActivityAccDetailPage extends BaseActivity {
 		/**
 		 * 调用这个方法来关闭该窗口
 		 */
+		@JavascriptInterface
 		public void close() {
 			ActivityAccDetailPage.this.finish();
 		}
@@ -95,6 +101,7 @@ public class ActivityAccDetailPage extends BaseActivity {
 		/**
 		 * 调用这个方法来取消等待的Alert
 		 */
+		@JavascriptInterface
 		public void dismissAlert() {
 			ActivityAccDetailPage.this.dismissProgressDialog();
 		}
@@ -105,6 +112,7 @@ public class ActivityAccDetailPage extends BaseActivity {
 		 * @param url
 		 *            在Javascript中获取的文件路径
 		 */
+		@JavascriptInterface
 		public void download(String url) {
 			String downloadUrl = new StringBuilder(
 					ActivityAccDetailPage.this.getString(R.string.bbs_url))
@@ -120,6 +128,7 @@ public class ActivityAccDetailPage extends BaseActivity {
 		 * @param html
 		 *            网页的HTML代码
 		 */
+		@JavascriptInterface
 		public void showSource(String html) {
 			Log.d("HTML", html);
 		}
