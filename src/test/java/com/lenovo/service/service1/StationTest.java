@@ -190,6 +190,19 @@ public class StationTest {
 	}
 
 	@Test
+	public void pickerAsksForACityWhenTheProvinceHasNone() throws Exception {
+		ActivityStationSearch picker = open(ActivityStationSearch.class, new Intent());
+		final Spinner province = (Spinner) picker.findViewById(R.id.sp_search_province);
+		final Spinner city = (Spinner) picker.findViewById(R.id.sp_search_city);
+		waitFor(() -> province.getAdapter() != null);
+		province.setSelection(1); // 天津: no service city
+		waitFor(() -> city.getAdapter().getCount() == 0);
+		picker.findViewById(R.id.btn_station_search).performClick();
+		assertEquals(picker.getString(R.string.station_empty_input_hint), ShadowToast.getTextOfLatestToast());
+		assertTrue(!picker.isFinishing());
+	}
+
+	@Test
 	public void noServerFindsNothing() throws Exception {
 		Backend.stop();
 		try {
