@@ -164,6 +164,16 @@ public class AccountsAndSearchTest {
 	}
 
 	@Test
+	public void myCentersExitDialogOpensAgainAfterACancel() throws Exception {
+		Forum.login("lefan", "lefan123");
+		PersonCenterActivity me = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		shadowOf(me).clickMenuItem(PersonCenterActivity.MENU_EXIT);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.exit_id.cancel).performClick();
+		shadowOf(me).clickMenuItem(PersonCenterActivity.MENU_EXIT);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void otherUsersCentersOfferAPm() throws Exception {
 		Forum.login("lefan", "lefan123");
 		UserCenterActivity center = Forum.open(UserCenterActivity.class, "lenovobbs://usercenter?id=4");
