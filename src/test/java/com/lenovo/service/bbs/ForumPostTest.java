@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.forum.ForumServer;
 
@@ -89,6 +91,18 @@ public class ForumPostTest {
 		JsonArray posts = server.thread(2).getAsJsonArray("posts");
 		assertEquals("[quote]xiaoming: 关掉后台同步和GPS，续航能好很多。[/quote]谢谢，关掉GPS以后好多了！",
 				posts.get(posts.size() - 1).getAsJsonObject().get("message").getAsString());
+	}
+
+	@Test
+	public void aGuestWhoPutTheLoginAsideIsAskedAgainOnSending() throws Exception {
+		ReplyActivity reply = Forum.open(ReplyActivity.class, "lenovobbs://reply?tid=2&repostid=3");
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		((EditText) reply.findViewById(R.reply_id.replyEdit)).setText("谢谢，关掉GPS以后好多了！");
+		reply.findViewById(R.reply_id.sumit).performClick();
+		Forum.toast("还没有登录");
+		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(login.isShowing());
+		assertTrue(login.findViewById(R.login_id.Account) != null);
 	}
 
 	@Test
