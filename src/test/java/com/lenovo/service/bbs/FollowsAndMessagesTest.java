@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lenovo.service.R;
 import com.lenovo.service.bbs.activity.FavoriteListActivity;
@@ -91,6 +93,18 @@ public class FollowsAndMessagesTest {
 		ListView talk = (ListView) chat.findViewById(R.pmchatid.mylist);
 		Forum.await(() -> talk.getAdapter() != null && talk.getAdapter().getCount() == 3);
 		assertTrue(((ExtJSONObject) talk.getAdapter().getItem(2)).getString("message").contains("周末一起去体验店吗？"));
+	}
+
+	@Test
+	public void myOwnMessagesShowOnlyTheSendersBubble() throws Exception {
+		Forum.login("xiaoming", "xm2012");
+		PMChatActivity chat = Forum.open(PMChatActivity.class, "lenovobbs://pmchatlist?touid=2&username=lefan&authorid=3");
+		ListView talk = (ListView) chat.findViewById(R.pmchatid.mylist);
+		Forum.await(() -> talk.getAdapter() != null && talk.getAdapter().getCount() == 2);
+		View mine = talk.getAdapter().getView(0, null, talk);
+		assertEquals("我", ((TextView) mine.findViewById(R.m_pmchatid.sendername)).getText().toString());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.sendercontainer).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.receivercontainer).getVisibility());
 	}
 
 	@Test
