@@ -97,6 +97,7 @@ public class AccountsAndSearchTest {
 		((TextView) dialog.findViewById(R.login_id.Account)).setText("xiaoming");
 		((TextView) dialog.findViewById(R.login_id.Pwd)).setText("xm2012");
 		dialog.findViewById(R.login_id.login).performClick();
+		Forum.await(() -> AppRuntime.getUserData() != null);
 		assertEquals("3", AppRuntime.getUserData().getString("uid"));
 		assertEquals(asList("谢谢，有问题可以问我。"), Forum.rows((ListView) pms.findViewById(R.m_pmlist.lv), R.m_pmid.content));
 	}

@@ -74,6 +74,7 @@ public class PMActivity extends ActivityBase {
 	private Button btn_Pos;
 
 	private int mPage = 1;
+	private int mShownPage = 1;
 
 	private MyButtonClickListener myButtonClickListener = null;
 	private MyAdapter myAdapter = null;
@@ -313,12 +314,11 @@ public class PMActivity extends ActivityBase {
 			try {
 
 				if (checkLogin()) {
-					if (mAllpage > 1) {
+					if (mFlag) {
 						// skip the header and footer rows added for paging
 						position = position - 1;
 						// After the shift, -1 is the header row and 15 (the adapter's row cap) is
-						// the footer row of a full page. This relies on the header being present
-						// whenever mAllpage is above 1.
+						// the footer row of a full page. mFlag is set when the header is added.
 						if (position == -1 || position == myAdapter.count) {
 							return;
 						}
@@ -376,9 +376,8 @@ public class PMActivity extends ActivityBase {
 		
 			try {
 				if (checkLogin()) {
-					// Shift past the header row, which is only added once there is more than one
-					// page.
-					if (mAllpage > 1)
+					// Shift past the header row, which mFlag tells is present.
+					if (mFlag)
 						position = position - 1;
 					oTouid = mExtJSONObjects.get(position).getLong("touid");
 					pmSendID = mExtJSONObjects.get(position).getString("msgfromid");
@@ -487,6 +486,10 @@ public class PMActivity extends ActivityBase {
 		@Override
 		protected void onPostExecute(Integer result) {
 
+			if (result == 1)
+				mShownPage = mPage;
+			else
+				mPage = mShownPage;
 			if (result == 1) {
 
 				mListView.setVisibility(View.VISIBLE);
@@ -497,8 +500,7 @@ public class PMActivity extends ActivityBase {
 				mExtJSONObjects = oList;
 				mPmList = oMaps;
 				// Page count is the ceiling of allcount over 15 rows per page, e.g. 30 gives 2
-				// pages and 31 gives 3. With allcount 0 the list is hidden and mAllpage keeps
-				// whatever value it already had.
+				// pages and 31 gives 3. With allcount 0 the list is hidden and mAllpage is 1.
 				if ((oAllcount > 0) && (oAllcount <= oCount)) {
 					mAllpage = 1;
 				} else if (oAllcount > oCount) {
@@ -508,6 +510,7 @@ public class PMActivity extends ActivityBase {
 						mAllpage = (oAllcount / oCount) + 1;
 					}
 				} else if (oAllcount == 0) {
+					mAllpage = 1;
 					mListView.setVisibility(View.GONE);
 				}
 
@@ -615,25 +618,40 @@ public class PMActivity extends ActivityBase {
 					mPwd = tPwd.getText().toString();
 					// Both fields must be non-blank after trimming before a login is attempted.
 					if (!"".equals(mAccount.trim()) && !"".equals(mPwd.trim())) {
-						ActionLogin oActionLogin = new ActionLogin(mAccount,mPwd);
-						mResult = oActionLogin.doAction();
-						if (mResult == 1) {
-							ActionUserDetail oLoadUserDetail = new ActionUserDetail();
-							oLoadUserDetail.doAction();
-							ExtJSONObject object = oLoadUserDetail.getJSONData();
-							AppRuntime.setUserData(object);
-							showToast("登录成功");
-							// After a successful login the list is loaded. The dialog is dismissed
-							// only on success, so it stays open after failed credentials.
-							LoadPmList oLoadZhuTie = new LoadPmList();
-							oLoadZhuTie.execute();
-							myAdapter.notifyDataSetChanged();
-							dialog.dismiss();
-						} else if (mResult == -10) {
-							showToast("请检查账号");
-						} else if (mResult == -1) {
-							showToast("登录失败");
-						}
+						new AsyncTask<Void, Void, Integer>() {
+							private ExtJSONObject mUserData;
+
+							@Override
+							protected Integer doInBackground(Void... params) {
+								ActionLogin oActionLogin = new ActionLogin(mAccount,mPwd);
+								int oLoginResult = oActionLogin.doAction();
+								if (oLoginResult == 1) {
+									ActionUserDetail oLoadUserDetail = new ActionUserDetail();
+									oLoadUserDetail.doAction();
+									mUserData = oLoadUserDetail.getJSONData();
+								}
+								return oLoginResult;
+							}
+
+							@Override
+							protected void onPostExecute(Integer p_Result) {
+								mResult = p_Result.intValue();
+								if (mResult == 1) {
+									AppRuntime.setUserData(mUserData);
+									showToast("登录成功");
+									// After a successful login the list is loaded. The dialog is dismissed
+									// only on success, so it stays open after failed credentials.
+									LoadPmList oLoadZhuTie = new LoadPmList();
+									oLoadZhuTie.execute();
+									myAdapter.notifyDataSetChanged();
+									dialog.dismiss();
+								} else if (mResult == -10) {
+									showToast("请检查账号");
+								} else if (mResult == -1) {
+									showToast("登录失败");
+								}
+							}
+						}.execute();
 
 					} else {
 						showToast("账号与密码不能为空");
