@@ -79,6 +79,8 @@ public class HttpRequest {
             
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            oHttpClient.getConnectionManager().shutdown();
         }
         
         return responseString;
