@@ -2,6 +2,7 @@ package com.lenovo.service.bbs;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,6 +262,16 @@ public class AccountsAndSearchTest {
 		assertEquals(asList("xiaoming"), Forum.rows((ListView) people.findViewById(R.m_seachuserlist.list), R.useronlineid.name));
 		SearchForUser plain = Forum.open(SearchForUser.class, new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), SearchForUser.class).putExtra(SearchManager.QUERY, "fan"));
 		assertEquals("searchforuser||fan", plain.getTitle().toString());
+	}
+
+	@Test
+	public void aSearchPageWithNoMatchClosesTheSpinner() throws Exception {
+		String found = "{\"allpage\":2,\"threadlist\":[{\"tid\":\"5\",\"subject\":\"乐Phone 刷机教程\",\"author\":\"lefan\",\"authorid\":\"2\",\"dateline\":\"2012-05-10 05:46\",\"replies\":\"0\"}]}";
+		Intent threads = new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class).putExtra("json", found).putExtra("keyword", "无此主题");
+		SearchListActivity list = Forum.open(SearchListActivity.class, threads);
+		list.findViewById(R.listheadid.nexbutton).performClick();
+		Forum.toast("对不起,没有找到相应的帖子");
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
