@@ -88,6 +88,17 @@ public class ForumBrowseTest {
 	}
 
 	@Test
+	public void subForumsGivenAsNumbersAreListed() throws Exception {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubGroupActivity.class).putExtra("subgroup", "[11,12]").putExtra("name", "乐Phone");
+		SubGroupActivity sub = Forum.open(SubGroupActivity.class, intent);
+		ListView subs = (ListView) sub.findViewById(R.m_subgroupid.lv);
+		Forum.await(() -> subs.getAdapter() != null);
+		assertEquals(2, subs.getAdapter().getCount());
+		assertEquals("乐Phone 综合讨论", text(subs, 0, R.m_subgrouplistid.subject));
+		assertEquals("乐Phone 应用游戏", text(subs, 1, R.m_subgrouplistid.subject));
+	}
+
+	@Test
 	@org.robolectric.annotation.Config(shadows = ActiveKeyboard.class)
 	public void enterInTheSearchBoxSearchesUsers() throws Exception {
 		splash();
