@@ -53,8 +53,8 @@ public class StationAdapter extends BaseAdapter {
 
 		ViewHolder viewHolder;
 		final ModelStation station = stations.get(position);
-		final String url= "http://api.map.baidu.com/marker?location="+station.getBDlatitude()+","+station.getBDlongtitude()+"&title="+station.getFullName()+"&" +
-		"content="+	station.getAddress()+"&output=html&src=LenovoService";
+		final String url= "http://api.map.baidu.com/marker?location="+station.getBDlatitude()+","+station.getBDlongtitude()+"&title="+Uri.encode(station.getFullName())+"&" +
+		"content="+	Uri.encode(station.getAddress())+"&output=html&src=LenovoService";
 		final String content = "地址:"+station.getAddress()+" "+"电话:"+ station.getTel()+ " [来自“乐服务”客户端]";
 		
 		if (convertView == null) {
@@ -156,8 +156,8 @@ public class StationAdapter extends BaseAdapter {
                     Intent intent = new Intent();
             		try{
             			// Try the Baidu Map app first, fall back to the web page
-            			intent = Intent.getIntent("intent://map/marker?location="+station.getBDlatitude()+","+station.getBDlongtitude()+"&title="+station.getFullName()+"&" +
-	            		"content="+	station.getAddress()+"&src=LenovoService#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            			intent = Intent.getIntent("intent://map/marker?location="+station.getBDlatitude()+","+station.getBDlongtitude()+"&title="+Uri.encode(station.getFullName())+"&" +
+	            		"content="+	Uri.encode(station.getAddress())+"&src=LenovoService#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             			context.startActivity(intent);
              		 }catch ( Exception e) {
              			try{
