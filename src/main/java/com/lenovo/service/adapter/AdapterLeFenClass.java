@@ -59,6 +59,7 @@ public class AdapterLeFenClass extends BaseAdapter {
 	protected void resetViewHolder(ViewHolder hodler) {
 		hodler.title.setText("");
 		hodler.image.setBackgroundDrawable(null);
+		hodler.rl_first.setOnClickListener(null);
 	}
 	
 	@Override
