@@ -304,7 +304,9 @@ public class ActivityTestCenter extends BaseActivity {
 				}
 			} catch (SocketNotConnectException e) {
 			} catch (Exception e) {
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 			}
 			return err;
 		}
