@@ -58,8 +58,8 @@ public class MainTabActivity extends TabActivity
     	ExtJSONObject oUserData = AppRuntime.getUserData();
 		if(oUserData != null){
 			outState.putString("User", AppRuntime.getUserData().toString());
-		 	super.onSaveInstanceState(outState);
 		}
+		super.onSaveInstanceState(outState);
     }
     
     @Override
