@@ -94,7 +94,7 @@ public class Splash extends Activity {
 		}
 
 		if (connectivity == null) {
-			Toast.makeText(this, "getSystemService rend null", 1);
+			Toast.makeText(this, "getSystemService rend null", 1).show();
 		} else {
 			NetworkInfo[] info = connectivity.getAllNetworkInfo();
 			if (info != null) {
