@@ -62,6 +62,18 @@ public class FollowsAndMessagesTest {
 	}
 
 	@Test
+	public void tappingAThreadInMyFollowsOpensIt() throws Exception {
+		Forum.login("lefan", "lefan123");
+		MyFavoriteListActivity mine = Robolectric.buildActivity(MyFavoriteListActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.m_newestlistaid.lv);
+		assertEquals(asList("乐Pad 看视频卡顿求助"), Forum.rows(list, R.m_forumid.subject));
+		list.performItemClick(null, 0, 0);
+		Intent read = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ForumActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(4, read.getLongExtra("tid", 0));
+	}
+
+	@Test
 	public void followsNeedALogin() throws Exception {
 		FavoriteListActivity follows = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
 		follows.findViewById(R.m_favoriteid.refresh).performClick();
