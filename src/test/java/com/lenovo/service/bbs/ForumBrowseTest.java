@@ -167,6 +167,19 @@ public class ForumBrowseTest {
 	}
 
 	@Test
+	public void aForumOfOnePageStillShowsItsChildForums() throws Exception {
+		AppRuntime.setPageNumber(20);
+		Intent intent = new Intent().putExtra("fid", 11L).putExtra("title", "乐Phone 综合讨论").putExtra("title1", "乐Phone");
+		ForumListActivity forum = Forum.open(ForumListActivity.class, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), ForumListActivity.class));
+		Forum.await(() -> forum.findViewById(R.listheadid.simpleInfoContainer) != null
+				&& ((LinearLayout) forum.findViewById(R.listheadid.simpleInfoContainer)).getChildCount() == 1);
+		LinearLayout children = (LinearLayout) forum.findViewById(R.listheadid.simpleInfoContainer);
+		assertEquals("乐Phone 刷机", ((TextView) children.findViewById(R.listheadid.subone)).getText().toString());
+		((android.view.ViewGroup) children.getChildAt(0)).getChildAt(0).performClick();
+		assertEquals(111, shadowOf(forum).getNextStartedActivity().getLongExtra("fid", 0));
+	}
+
+	@Test
 	public void threadPageLoadsWithTheSessionAndHandlesItsLinks() throws Exception {
 		Forum.login("lefan", "lefan123");
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ForumActivity.class)
