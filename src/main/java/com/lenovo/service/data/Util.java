@@ -2679,6 +2679,9 @@ import org.apache.http.util.EncodingUtils;
 		public static void setViewImage_toRoundCorner(final ImageView v, final String imageFileName, final Activity activity) {
 			// A local file that fails to decode falls back to the download path. The corner radius
 			// is 1.5 dp.
+			// The tag names the image this view shows now, so a late download for a recycled row
+			// is not set on it.
+			v.setTag(imageFileName);
 			boolean isImageFileExist = downloadHelper.isImageFileExist(imageFileName);// 判断本地文件是否存在
 			if (isImageFileExist) {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -2707,7 +2710,9 @@ import org.apache.http.util.EncodingUtils;
 									
 									Drawable drawableCorner = new BitmapDrawable(
 											Util.toRoundCorner(Util.drawableToBitmap(imageDrawable), Util.dip2px(activity, 1.5f)));
-									v.setBackgroundDrawable(imageDrawable);
+									if (imageFileName == null ? v.getTag() == null : imageFileName.equals(v.getTag())) {
+										v.setBackgroundDrawable(imageDrawable);
+									}
 									IMAGE_MAP.put(url, imageDrawable);
 									downloadHelper
 											.saveFile(imageDrawable, imageFileName);
@@ -2730,7 +2735,9 @@ import org.apache.http.util.EncodingUtils;
 							Drawable drawableCorner = new BitmapDrawable(
 									Util.toRoundCorner(Util.drawableToBitmap(imageDrawable), Util.dip2px(activity, 1.5f)));
 
-							v.setBackgroundDrawable(imageDrawable);
+							if (imageFileName == null ? v.getTag() == null : imageFileName.equals(v.getTag())) {
+								v.setBackgroundDrawable(imageDrawable);
+							}
 							IMAGE_MAP.put(url, imageDrawable);
 							downloadHelper
 									.saveFile(imageDrawable, imageFileName);
