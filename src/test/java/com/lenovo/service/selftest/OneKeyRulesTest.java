@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 
 import com.lenovo.service.ActivityBackCameraTestFor2005;
 import com.lenovo.service.ActivityHardwareTestOneKey;
@@ -113,6 +114,25 @@ public class OneKeyRulesTest {
 		Kit.await(() -> row(1).getStatus() == 3);
 		assertEquals("检测失败", row(1).getResult());
 		assertEquals("", row(0).getResult());
+	}
+
+	@Test
+	public void micRecordingThatCannotBePlayedFailsItsRowAndTheRunGoesOn() {
+		open(0);
+		rows(3, 4);
+		action.getOneKeyTest().setCurrentTestIndex(-1);
+		action.runNextTest(run);
+		Object listeners = ReflectionHelpers.callInstanceMethod(Kit.find(Kit.dialog().getWindow().getDecorView(), "开始录音"), "getListenerInfo");
+		Object mic = ReflectionHelpers.getField(ReflectionHelpers.getField(listeners, "mOnClickListener"), "this$0");
+		Kit.tap("开始录音");
+		MediaRecorder recorder = ReflectionHelpers.getField(mic, "recorder");
+		// no media info is registered for the recording, so the player cannot be created
+		shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+		Kit.idle();
+		assertEquals("是否听到播放的录音？", Kit.message());
+		Kit.tap("否");
+		assertEquals("检测失败", row(0).getResult());
+		assertEquals(2, row(1).getStatus());
 	}
 
 	@Implements(Camera.class)
