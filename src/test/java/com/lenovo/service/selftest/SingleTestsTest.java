@@ -390,4 +390,18 @@ public class SingleTestsTest {
 		assertEquals("未插入SIM卡", records.get(records.size() - 1).getTestResult());
 		assertEquals("SIM卡插入检测", records.get(records.size() - 1).getItemName());
 	}
+
+	@Test
+	public void simStateNotReadyDoesNotShowTheEarlierResult() {
+		Activity a = Kit.open(ActivityHardware32.class, new Intent());
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		SIMCardTester sim = new SIMCardTester(a);
+		sim.start();
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_NOT_READY);
+		sim.start();
+		assertTrue(Kit.texts().contains("SIM卡状态未知"));
+		List<ModelTestRecord> records = new DatabaseProvider(app).getRecordListByType(Constant.TEST_TYPE_HARDWARE);
+		assertEquals("SIM卡状态未知", records.get(records.size() - 1).getTestResult());
+	}
 }
