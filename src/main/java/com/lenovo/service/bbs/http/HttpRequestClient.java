@@ -14,7 +14,7 @@ public class HttpRequestClient {
 	 * Builds a new client on each call. Only the cookie store is shared, so cookies carry across
 	 * requests. The connect and read timeouts are 5000 ms each.
 	 */
-	public static DefaultHttpClient getHttpClient() {
+	public static synchronized DefaultHttpClient getHttpClient() {
 
 		if (m_CookieStore == null) {
 			m_CookieStore = new FileCookieStore();
@@ -29,7 +29,7 @@ public class HttpRequestClient {
 		return client;
 	}
 
-	public static CookieStore getCookieStore() {
+	public static synchronized CookieStore getCookieStore() {
 		if (m_CookieStore == null) {
 			m_CookieStore = new FileCookieStore();
 		}
