@@ -117,8 +117,8 @@ public class FragmentOperateInstruct extends BaseFragment {
 		@Override
 		protected String doInBackground(String... params) {
 			// err keeps the network message unless loading succeeds. A SocketNotConnectException
-			// keeps that default, while other exceptions pass their own message. A null message is
-			// then handled like success.
+			// keeps that default, while other exceptions pass their own message when they have
+			// one.
 			String err = "网络连接失败，请确认网络连接正常后重试！";
 			try {
 				// list is written on the worker thread and only read on the UI thread after
@@ -128,7 +128,9 @@ public class FragmentOperateInstruct extends BaseFragment {
 			} catch (SocketNotConnectException e) {
 				// keep the default network error message
 			} catch (Exception e) {
-				err = e.getMessage();
+				if (e.getMessage() != null) {
+					err = e.getMessage();
+				}
 			}
 			return err;
 		}
