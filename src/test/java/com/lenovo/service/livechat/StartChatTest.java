@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubs.chat.ChatServer;
 
@@ -106,6 +107,17 @@ public class StartChatTest {
 		Intent leave = next(activity);
 		assertEquals("livechat://sendofflinemessage/32", leave.getDataString());
 		assertFalse(leave.getBooleanExtra("chat_is_working", true));
+	}
+
+	@Test
+	public void aClosedQueueShowsItsMessageAndFreesTheScreen() throws Exception {
+		ShadowBuild.setModel("Lenovo TAB 2 A7-10F");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ChatUtility chat = new ChatUtility(activity);
+		chat.init();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("平板在线客服升级中"));
+		assertFalse(chat.getProgressDialog().isShowing());
 	}
 
 	@Test
