@@ -134,6 +134,18 @@ public class StartChatTest {
 	}
 
 	@Test
+	public void afterADeclineTheQueueListCanStillOpenAnAcceptedChat() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("livechat://queue")).putExtra("queue_id", 33);
+		QueueList list = LiveChat.open(QueueList.class, intent);
+		final ListView view = (ListView) list.findViewById(R.id.queueListview);
+		await(() -> view.getAdapter().getCount() == 4);
+		view.performItemClick(null, 2, 2);
+		tap(dialog("暂无乐专家"), "取消");
+		view.performItemClick(null, 1, 1);
+		assertEquals("livechat://chat/1001", next(list).getDataString());
+	}
+
+	@Test
 	public void queueListShowsTheDevicesDepartmentAndOpensTheAcceptedChat() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		new LoadingChat(activity).execute();
