@@ -63,7 +63,7 @@ public class GridTest {
 	}
 
 	@Test
-	public void everyTileOpensItsTarget() {
+	public void everyTileOpensItsTarget() throws Exception {
 		Main32 main = Shell.startFocused();
 		GridView first = (GridView) main.findViewById(R.id.grid_frag_ser_first);
 		List<String> got = new ArrayList<String>();
@@ -112,7 +112,10 @@ public class GridTest {
 		assertNull(Shell.next());
 		// the chat entry loads the chat queue
 		main.findViewById(R.id.frag_ser32_online).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog);
+		// its answer (in or out of chat hours) lands in this test, not in the next one's set-up
+		Shell.waitFor(() -> !loading.isShowing());
 	}
 
 	@Test
