@@ -189,12 +189,10 @@ public class ScreenEncoder {
                                     captureWidth = currentFrame.getWidth();
                                     captureHeight = currentFrame.getHeight();
 
-                                    // A frame is skipped only when neither side matches either
-                                    // screen dimension, so rotated frames pass.
+                                    // A frame is skipped unless both sides match the screen
+                                    // dimensions, so rotated frames are skipped.
                                     if (captureWidth != screenWidth
-                                            && captureHeight != screenHeight
-                                            && captureWidth != screenHeight
-                                            && captureHeight != screenWidth) {
+                                            || captureHeight != screenHeight) {
                                         CcLog.debug("width and height different, captured width="
                                                 + captureWidth
                                                 + "captured height="
@@ -465,6 +463,7 @@ public class ScreenEncoder {
                                         CcLog.error("The jpeg is too large->"
                                                 + jpegStream.size());
                                         setUpdateRequested(true);
+                                        jpegStream.reset();
                                         continue;
                                     }
                                     // Position and size are in scaled coordinates. The casts
