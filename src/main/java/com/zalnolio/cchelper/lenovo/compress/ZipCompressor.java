@@ -56,8 +56,9 @@ public class ZipCompressor extends Compressor {
             while ((len = input.read(buffer)) != -1) {
                 zipOutput.write(buffer, 0, len);
             }
-            // The central directory and the comment are written only when zipOutput is closed in
-            // finally, after this return value is chosen.
+            // The central directory and the comment are written when zipOutput is closed here,
+            // before this return value is chosen.
+            zipOutput.close();
             return true;
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
