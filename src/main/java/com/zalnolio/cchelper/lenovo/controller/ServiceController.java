@@ -336,8 +336,10 @@ public class ServiceController implements CChelperApi {
                 }
             }
         }
+        InputStream in = null;
+        FileOutputStream fos = null;
         try {
-            InputStream in = mContext.getAssets().open(file_name);
+            in = mContext.getAssets().open(file_name);
             File dataDirectory = mContext.getFilesDir();
             File file = new File(dataDirectory, file_name);
             // Removes any copy left from an earlier run so the asset is written fresh.
@@ -349,7 +351,7 @@ public class ServiceController implements CChelperApi {
             }
             // Writes to the same path as file (getFilesDir plus the name), so file points at this
             // copy.
-            FileOutputStream fos = mContext.openFileOutput(file_name, Context.MODE_WORLD_READABLE);
+            fos = mContext.openFileOutput(file_name, Context.MODE_WORLD_READABLE);
             byte[] buff = new byte[1024];
             int read = 0;
             // read returns -1 at end of stream, which ends the loop.
@@ -378,6 +380,21 @@ public class ServiceController implements CChelperApi {
             showInstallDialog(file);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
     }
 }
