@@ -46,7 +46,7 @@ public class FileNode {
 		if (file != null) {
 			long lastModifiedDate = file.lastModified();
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			Date date = new Date(lastModifiedDate);
 			modifiedDate = simpleDateFormat.format(date);
 		}
