@@ -643,7 +643,8 @@ public class FileTransferManager implements Channel.Listener {
         } else if (result == 2) {
             // Retry with a new muuid
             muuid = UuidUtils.generateUuid();
-            if(!transferTask.validatePath(this.puuid, muuid)) {
+            Channel task = transferTask;
+            if (task != null && !task.validatePath(this.puuid, muuid)) {
                 mHandler.removeMessages(4);
                 mHandler.sendEmptyMessage(4);
             }
