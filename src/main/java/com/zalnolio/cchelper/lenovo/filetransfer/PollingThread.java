@@ -8,7 +8,7 @@ import com.zalnolio.cchelper.lenovo.CcLog;
  */
 public abstract class PollingThread extends Thread {
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * Request the thread to stop.
