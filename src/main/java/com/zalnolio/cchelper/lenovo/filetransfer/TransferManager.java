@@ -66,14 +66,18 @@ public class TransferManager {
 	public void createTransfer(String fileFullPath, long dataRemain, byte[] buf) {
 		try {
 			Transfer transfer = new FileWriteTask(fileFullPath);
-			transfer.write(buf);
 			transfers.put(fileFullPath, transfer);
+			transfer.write(buf);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Transfer failed = transfers.remove(fileFullPath);
+			if (failed != null) {
+				failed.release();
+			}
 			if (listener != null) {
 				listener.sendStatus((short) 1);
-				return;
 			}
+			return;
 		}
 		if (dataRemain == 0) {
 			Transfer transfer = transfers.remove(fileFullPath);
@@ -88,14 +92,18 @@ public class TransferManager {
 
 			Transfer transfer = new FileWriteTask(fileFullPath);
 			transfer.setRemoteName(tag);
-			transfer.write(buf);
 			transfers.put(fileFullPath, transfer);
+			transfer.write(buf);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Transfer failed = transfers.remove(fileFullPath);
+			if (failed != null) {
+				failed.release();
+			}
 			if (listener != null) {
 				listener.sendError(tag, (short) 1);
-				return;
 			}
+			return;
 		}
 		if (dataRemain == 0) {
 			Transfer transfer = transfers.remove(fileFullPath);
