@@ -188,9 +188,10 @@ public class TransferManager2 implements TransferTask.TransferListener {
 
         @Override
         public void run() {
-            if (task != null) {
+            TransferTask current = task;
+            if (current != null) {
                 try {
-                    task.transfer();
+                    current.transfer();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
