@@ -63,7 +63,7 @@ public abstract class TransferTask {
      * Set by requestStop and never cleared, so a stopped task cannot be resumed. Subclasses check
      * it through isStopRequested inside transfer.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * Sets the listener for the transfer.
