@@ -138,8 +138,8 @@ public class CpuInfo {
             class CpuCoreFilter implements FileFilter {
                 @Override
                 public boolean accept(File pathname) {
-                    // Only cpu0 through cpu9 match the pattern, so the count is at most 10.
-                    if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                    // Matches "cpu" followed by one or more digits, e.g. cpu0 or cpu12.
+                    if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                         return true;
                     }
                     return false;
