@@ -108,6 +108,14 @@ public class DeviceUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else if (Build.VERSION.SDK_INT < 17) {
+				realWidth = metrics.widthPixels;
+				try {
+					Method mt = display.getClass().getMethod("getRawHeight");
+					realHeight = (Integer) mt.invoke(display);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else {
 				display.getRealMetrics(metrics);
 
