@@ -8,7 +8,7 @@ import java.io.IOException;
  * 抽象的循环处理线程
  */
 public abstract class LoopThread extends Thread {
-    protected boolean mStopRequested = false;
+    protected volatile boolean mStopRequested = false;
 
     public void requestStop() {
         mStopRequested = true;
