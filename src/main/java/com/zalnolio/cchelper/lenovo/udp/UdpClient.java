@@ -57,6 +57,7 @@ public class UdpClient {
                 return;
             }
             clientId = id;
+            helloPacket = null;
             try {
                 serverAddress = InetAddress.getByName(serverIp);
             } catch (UnknownHostException e) {
