@@ -227,9 +227,9 @@ public class UserRegisterService extends Service {
 			parameters.add(new BasicNameValuePair("mobile_number",
 					base64Encode(deviceInfo.mobileNumber)));
 
+			HttpClient client = new DefaultHttpClient();
 			try {
 				post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
-				HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 				client.getParams().setParameter(
@@ -244,6 +244,8 @@ public class UserRegisterService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return succeeded;
@@ -297,13 +299,13 @@ public class UserRegisterService extends Service {
 			parameters.add(new BasicNameValuePair("company",
 					base64Encode(Build.MANUFACTURER)));
 			parameters.add(new BasicNameValuePair("bt_mac",
-					base64Encode(mBluetoothAdapter.getAddress())));
+					base64Encode(mBluetoothAdapter == null ? null : mBluetoothAdapter.getAddress())));
 			parameters.add(new BasicNameValuePair("service_status",
 					base64Encode(isCloudCcInstalled ? "1" : "2")));
 			
+			HttpClient client = new DefaultHttpClient();
 			try{
 				post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
-				HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 				client.getParams().setParameter(
@@ -317,6 +319,8 @@ public class UserRegisterService extends Service {
 				}
 			}catch(Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return succeeded;
