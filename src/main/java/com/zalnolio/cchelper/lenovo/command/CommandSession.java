@@ -22,7 +22,7 @@ public class CommandSession implements TcpConnection.Callback {
 	private Context mContext;
 	private TcpConnection connection;
 	private TimerScheduler heartbeat;
-	private boolean running;
+	private volatile boolean running;
 
 	public CommandSession(Context context) {
 		mContext = context;
