@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import stubs.cchelper.CcServer;
 
@@ -58,5 +59,17 @@ public class RegisterTest {
 		Cc.await(() -> stopped());
 		assertEquals(forms + 2, server.forms().size());
 		assertTrue(Cc.registers.size() == 1);
+	}
+
+	@Test
+	public void withoutBluetoothItStillReportsAndStops() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Cc.manager();
+		CcServer server = Cc.server();
+		int forms = server.forms().size();
+		Cc.remoteChat().findViewById(R.id.remote).performClick();
+		Cc.await(() -> server.forms().size() >= forms + 2 && stopped());
+		assertEquals("/b2b_auto_register/", server.forms().get(forms).get("url"));
+		assertEquals("", server.forms().get(forms).get("bt_mac"));
 	}
 }
