@@ -16,6 +16,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +72,7 @@ public class FileTransferTest {
 	public void browseUploadAndDownload() throws Exception {
 		File dir = Files.createTempDirectory(new File("/tmp").toPath(), "cc").toFile();
 		Files.write(new File(dir, "a.txt").toPath(), "日志 log".getBytes(StandardCharsets.UTF_8));
+		new File(dir, "a.txt").setLastModified(LocalDateTime.of(2026, 5, 4, 15, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
 		Cc.manager();
 		CcServer server = Cc.server();
 		int listings = server.received("listing").size();
@@ -82,7 +85,9 @@ public class FileTransferTest {
 		server.files().send(server.fileMessage(0x0B82, "tmp".getBytes()));
 		assertTrue(names(Cc.received("listing", listings + 2)).contains(dir.getName()));
 		server.files().send(server.fileMessage(0x0B82, dir.getName().getBytes()));
-		assertEquals(List.of("a.txt"), names(Cc.received("listing", listings + 3)));
+		byte[] listing = Cc.received("listing", listings + 3);
+		assertEquals(List.of("a.txt"), names(listing));
+		assertEquals("2026-05-04 15:30:00", new String(listing, 5, 19));
 
 		server.files().send(server.fileMessage(0x0B83, "a.txt".getBytes()));
 		dialog(R.string.cc_title_upload_file).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
