@@ -399,8 +399,8 @@ public class DataProvider implements IDataProvider {
 
 	@Override
 	public void submitMessage(Context context, String title, String content,
-			String account, String age, String sex, String msgQueueId) throws SocketNotConnectException, AbortRequestException {
-		helper.submitMessage(context, title, content, account, age, sex, msgQueueId);
+			String name, String email, String phone, String msgId) throws SocketNotConnectException, AbortRequestException {
+		helper.submitMessage(context, title, content, name, email, phone, msgId);
 	}
 
 	@Override
@@ -458,16 +458,16 @@ public class DataProvider implements IDataProvider {
 	}
 
 	@Override
-	public void updatePushTicket(Context context, String ticket, String msisdn,
-			String msgTicket) throws SocketNotConnectException, AbortRequestException {
-		helper.updatePushTicket(context, ticket, msisdn, msgTicket);
+	public void updatePushTicket(Context context, String ticket, String expire,
+			String phoneNumber) throws SocketNotConnectException, AbortRequestException {
+		helper.updatePushTicket(context, ticket, expire, phoneNumber);
 	}
 	
 	
 	@Override
-	public void updatePushTicketV3(Context context, String ticket, String msisdn,
-			String msgTicket) throws SocketNotConnectException, AbortRequestException {
-		helper.updatePushTicketV3(context, ticket, msisdn, msgTicket);
+	public void updatePushTicketV3(Context context, String ticket, String expire,
+			String phoneNumber) throws SocketNotConnectException, AbortRequestException {
+		helper.updatePushTicketV3(context, ticket, expire, phoneNumber);
 	}
 
 	@Override
@@ -607,8 +607,8 @@ public class DataProvider implements IDataProvider {
 	}
 
 	@Override
-	public ModelRecommendAppList getRecommendAppList(Context context, int id) throws SocketNotConnectException, AbortRequestException {
-		return helper.getRecommendAppList(context, id);
+	public ModelRecommendAppList getRecommendAppList(Context context, int type) throws SocketNotConnectException, AbortRequestException {
+		return helper.getRecommendAppList(context, type);
 	}
 
 	/**
@@ -668,8 +668,8 @@ public class DataProvider implements IDataProvider {
 	}
 
 	@Override
-	public void recordFuncHit(Context context, String type, String id) throws SocketNotConnectException, AbortRequestException {
-		helper.recordFuncHit(context, type, id);
+	public void recordFuncHit(Context context, String funcName, String remark) throws SocketNotConnectException, AbortRequestException {
+		helper.recordFuncHit(context, funcName, remark);
 	}
 
 	@Override
@@ -704,11 +704,11 @@ public class DataProvider implements IDataProvider {
 	}
 
 	@Override
-	public void submitSpotGameRec(Context context, String imei,
-			String downloadTimeStamp, String result, String errPicPath,
-			String duration) throws SocketNotConnectException,
+	public void submitSpotGameRec(Context context, String phoneNumber,
+			String name, String passNumber, String failPic,
+			String useTime) throws SocketNotConnectException,
 			AbortRequestException, JSONException {
-		helper.submitSpotGameRec(context, imei, downloadTimeStamp, result, errPicPath, duration);
+		helper.submitSpotGameRec(context, phoneNumber, name, passNumber, failPic, useTime);
 		
 	}
 

@@ -207,8 +207,8 @@ public class DatabaseProvider {
 		// missing. This must run before addAd or getAdList, which both use F_DES. It is checked
 		// once, with the shared helper: a later check would read T_AD's columns from the cached
 		// statement prepared before the column was added, and add it twice.
-		boolean ee=checkColumnExist(mDb, TABLE_AD, FIELD_AD_DES);
-		if (firstUse && !ee) {
+		boolean desColumnExist=checkColumnExist(mDb, TABLE_AD, FIELD_AD_DES);
+		if (firstUse && !desColumnExist) {
 			String sql= "ALTER TABLE " + TABLE_AD + " ADD COLUMN " + FIELD_AD_DES + " VARCHAR(50)" + ";" ;
 			mDb.execSQL(sql);
 		}

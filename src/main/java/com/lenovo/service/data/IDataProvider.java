@@ -55,15 +55,15 @@ public interface IDataProvider {
 	public abstract void abortRequest();
 	
 	// 获取首页文件
-	public abstract ModelHomePageData getHomePageData(Context context, String channelName) throws SocketNotConnectException, AbortRequestException;
+	public abstract ModelHomePageData getHomePageData(Context context, String announceReadId) throws SocketNotConnectException, AbortRequestException;
 	/**
 	 * Version 3 of the home page call. It takes the same arguments as getHomePageData but returns
 	 * ModelHomePageData3, so the two results are not interchangeable.
 	 */
-	public abstract ModelHomePageData3 getHomePageDataV3(Context context, String channelName) throws SocketNotConnectException, AbortRequestException;
+	public abstract ModelHomePageData3 getHomePageDataV3(Context context, String pushReadID) throws SocketNotConnectException, AbortRequestException;
 
 	// 记录功能点击
-	public abstract void recordFuncHit(Context context, String funcName, String param) throws SocketNotConnectException,
+	public abstract void recordFuncHit(Context context, String funcName, String remark) throws SocketNotConnectException,
             AbortRequestException;
 
 	// 获取热门问题
@@ -116,11 +116,11 @@ public interface IDataProvider {
      */
     public abstract void updatePushInfoStatusV3(Context context, int id, int status) throws SocketNotConnectException, AbortRequestException;
 
-	public abstract void updatePushTicket(Context context, String token, String ticket, String model) throws SocketNotConnectException, AbortRequestException;
+	public abstract void updatePushTicket(Context context, String ticket, String expire, String phoneNumber) throws SocketNotConnectException, AbortRequestException;
     /**
      * V3 twin of updatePushTicket with identical parameters.
      */
-    public abstract void updatePushTicketV3(Context context, String token, String ticket, String model) throws SocketNotConnectException, AbortRequestException;
+    public abstract void updatePushTicketV3(Context context, String ticket, String expire, String phoneNumber) throws SocketNotConnectException, AbortRequestException;
 
     // 获取贴士列表
 	public abstract ModelTipList getTipList(Context context) throws SocketNotConnectException, AbortRequestException;
@@ -133,10 +133,10 @@ public interface IDataProvider {
 	public abstract void watchTip(Context context, int tipId) throws SocketNotConnectException, AbortRequestException;
 	
 	// 获取服务站信息
-	public abstract List<ModelStation> getStationInfo(Context context, String city, String provider) throws SocketNotConnectException, AbortRequestException;
+	public abstract List<ModelStation> getStationInfo(Context context, String province, String city) throws SocketNotConnectException, AbortRequestException;
 	
 	// 获取维修优惠商家信息
-	public abstract List<ModelStation> getPromotionStationInfo(Context context, String city, String provider) throws SocketNotConnectException, AbortRequestException;
+	public abstract List<ModelStation> getPromotionStationInfo(Context context, String province, String city) throws SocketNotConnectException, AbortRequestException;
 	
 	// 获取广告页
 	public abstract String getAdContent(Context context, int adId) throws SocketNotConnectException, AbortRequestException;
@@ -147,7 +147,7 @@ public interface IDataProvider {
 	public abstract List<ModelEvaluation> getEvaluation(Context context) throws SocketNotConnectException, AbortRequestException;
 	
 	// 提交评价
-	public abstract void hitEvaluation(Context context, int evaID, String problem) throws SocketNotConnectException, AbortRequestException;
+	public abstract void hitEvaluation(Context context, int evaID, String title) throws SocketNotConnectException, AbortRequestException;
 	
 	// 获取最新版本
 	public abstract ModelApkVersion getApkVersion(Context context) throws SocketNotConnectException, AbortRequestException;
@@ -168,17 +168,17 @@ public interface IDataProvider {
 	public abstract ModelChatQueue getChatQueue(Context context) throws SocketNotConnectException, AbortRequestException;
 
 	// 提交客服留言
-	public abstract void submitMessage(Context context, String realName, String phoneNum, String email, String
-            productType,String productStatus, String message) throws SocketNotConnectException,
+	public abstract void submitMessage(Context context, String title, String content, String name, String
+            email,String phone, String msgId) throws SocketNotConnectException,
             AbortRequestException;
 	
 	// 获取推荐应用列表
 	public abstract List<ModelRecommendApp> getRecommendApp(Context context) throws SocketNotConnectException, AbortRequestException;
 	/**
-	 * page selects which page of apps to fetch. getRecommentAppList below continues a list that is
-	 * already loaded.
+	 * type selects all apps, apps or games (Constants.RECOMMEND_APP_TYP_*). getRecommentAppList
+	 * below continues a list that is already loaded.
 	 */
-	public abstract ModelRecommendAppList getRecommendAppList(Context context, int page) throws SocketNotConnectException,
+	public abstract ModelRecommendAppList getRecommendAppList(Context context, int type) throws SocketNotConnectException,
 			AbortRequestException;
 	public abstract void getRecommentAppList(Context context, ModelRecommendAppList appList) throws SocketNotConnectException,
 			AbortRequestException;
@@ -251,10 +251,7 @@ public interface IDataProvider {
 	public abstract ModelAccessory getAccInfo(Context context, int id) throws SocketNotConnectException, AbortRequestException;
 	public abstract void hitAccLink(Context context, int linkId) throws SocketNotConnectException, AbortRequestException;
 
-	/**
-	 * hotId is a String here, while hitAccHot takes an int id.
-	 */
-	public abstract List<ModelAccChannel> getAccChannel(Context context, String hotId, String catName) throws SocketNotConnectException,
+	public abstract List<ModelAccChannel> getAccChannel(Context context, String province, String city) throws SocketNotConnectException,
 			AbortRequestException;
 
 	public abstract List<ModelAccType> getAccTypeList(Context context) throws SocketNotConnectException,
@@ -301,7 +298,7 @@ public interface IDataProvider {
 			AbortRequestException,JSONException;
 
 	// 提交游戏记录
-	public abstract void submitSpotGameRec(Context context, String recHistory, String recData, String jhw, String phonetype,String jhw2) throws SocketNotConnectException,
+	public abstract void submitSpotGameRec(Context context, String phoneNumber, String name, String passNumber, String failPic,String useTime) throws SocketNotConnectException,
 			AbortRequestException,JSONException;
 
 	// 记录JHW点击

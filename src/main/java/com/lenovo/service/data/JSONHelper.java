@@ -924,8 +924,7 @@ public class JSONHelper {
             if(nl != null && nl.getLength() > 0){
             	for(int i = 0 ; i < nl.getLength();i++){
             		Element e = (Element) nl.item(i);
-            		Element f = e;
-            		list.add(f.getFirstChild().getNodeValue());
+            		list.add(e.getFirstChild().getNodeValue());
             	}
             	
             }
@@ -2198,10 +2197,10 @@ public class JSONHelper {
 		getData(url, params);
 	}
 	
-	public void recordQuestionHit(Context context,String name) throws SocketNotConnectException, AbortRequestException{
+	public void recordQuestionHit(Context context,String questionId) throws SocketNotConnectException, AbortRequestException{
 		final String url="http://app.support-portal.example/Service2.asmx/RecordQuestionHit";
 		List<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("id",name));
+		params.add(new BasicNameValuePair("id",questionId));
 		getData(url, params);
 	}
 	

@@ -53,29 +53,29 @@ public class SoftwareInfo {
 			batteryInfo.setTechnology(technology);
 
 			// A health code not matched below leaves the previous health text unchanged.
-			int status = intent.getIntExtra("health", -1);
-			if (status == BatteryManager.BATTERY_HEALTH_GOOD) {
+			int health = intent.getIntExtra("health", -1);
+			if (health == BatteryManager.BATTERY_HEALTH_GOOD) {
 				batteryInfo.setHealthStatus("良好");
-			} else if (status == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
+			} else if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
 				batteryInfo.setHealthStatus("过热");
-			} else if (status == BatteryManager.BATTERY_HEALTH_UNKNOWN) {
+			} else if (health == BatteryManager.BATTERY_HEALTH_UNKNOWN) {
 				batteryInfo.setHealthStatus("未知");
-			} else if (status == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
+			} else if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
 				batteryInfo.setHealthStatus("电压过高");
-			} else if (status == BatteryManager.BATTERY_HEALTH_DEAD) {
+			} else if (health == BatteryManager.BATTERY_HEALTH_DEAD) {
 				batteryInfo.setHealthStatus("损坏");
-			} else  if (status == BatteryManager.BATTERY_HEALTH_COLD) {
+			} else  if (health == BatteryManager.BATTERY_HEALTH_COLD) {
 				batteryInfo.setHealthStatus("过冷");
-			} else if (status == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
+			} else if (health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
 				batteryInfo.setHealthStatus("检测失败");
 			}
 
 			// Anything other than AC or USB, including a missing extra (-1), is reported as not
 			// plugged in.
-			int temperature = intent.getIntExtra("plugged", -1);
-			if (temperature == BatteryManager.BATTERY_PLUGGED_AC) {
+			int plugged = intent.getIntExtra("plugged", -1);
+			if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 				batteryInfo.setPlugStatus("充电器");
-			} else if(temperature == BatteryManager.BATTERY_PLUGGED_USB){
+			} else if(plugged == BatteryManager.BATTERY_PLUGGED_USB){
 				batteryInfo.setPlugStatus("USB");
 			} else {
 				batteryInfo.setPlugStatus("未接入");
@@ -83,11 +83,11 @@ public class SoftwareInfo {
 
 			// A missing status extra counts as discharging. The text is reset first, so any status
 			// other than charging or full reads as not charging.
-			int plug = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING);
+			int chargeStatus = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING);
 			batteryInfo.setChargeStatus("未在充电");
-			if (plug == BatteryManager.BATTERY_STATUS_CHARGING) {
+			if (chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
 				batteryInfo.setChargeStatus("正在充电");
-			} else if (plug == BatteryManager.BATTERY_STATUS_FULL) {
+			} else if (chargeStatus == BatteryManager.BATTERY_STATUS_FULL) {
 				batteryInfo.setChargeStatus("电量已满");
 			}
 

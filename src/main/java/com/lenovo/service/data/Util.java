@@ -1815,20 +1815,20 @@ import org.apache.http.util.EncodingUtils;
 	 * Other models need at least one activity that handles ACTION_DIAL.
 	 */
 	public static boolean isCallSupported(Context context) {
-		boolean z = false;
+		boolean supported = false;
 		// 纯数据机型不支持通话
 		if (Util.GET_PHONE_MODEL().equals("A1_07")
 				|| Util.GET_PHONE_MODEL().endsWith("F")) {
-			return z;
+			return supported;
 		} else {
 			Intent it = new Intent(Intent.ACTION_DIAL);
 			List<ResolveInfo> resInfo = context.getPackageManager()
 					.queryIntentActivities(it, 0);
 			if (resInfo.size() > 0) {
-				z = true;
+				supported = true;
 			}
 		}
-		return z;
+		return supported;
 
 	}
 
