@@ -42,8 +42,8 @@ public class ActivityAccHot extends BaseActivity implements View.OnTouchListener
 	private ImageButton btnBack;
 	private GestureDetector gestureDetector;
 
-	private int verticalMinDistance = 100;
-	private int minVelocity = 50;
+	private int maxVerticalDistance = 100;
+	private int minHorizontalDistance = 50;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -72,9 +72,9 @@ public class ActivityAccHot extends BaseActivity implements View.OnTouchListener
 		// 设置手势滑动监听
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// Despite its name, this is the horizontal drag distance in pixels that onFling requires.
+		// The horizontal drag distance in pixels that onFling requires.
 		// For example, a 480-pixel-wide screen gives 120.
-		minVelocity = dm.widthPixels / 4;
+		minHorizontalDistance = dm.widthPixels / 4;
 		gestureDetector = new GestureDetector(this);
 		gv_hot.setOnTouchListener(this);
 		gv_hot.setLongClickable(true);
@@ -195,8 +195,8 @@ public class ActivityAccHot extends BaseActivity implements View.OnTouchListener
 	}
 
 	/**
-	 * This fires on a leftward drag longer than minVelocity pixels that drifts less than
-	 * verticalMinDistance (100) pixels vertically. Fling speed is not checked.
+	 * This fires on a leftward drag longer than minHorizontalDistance pixels that drifts less than
+	 * maxVerticalDistance (100) pixels vertically. Fling speed is not checked.
 	 */
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
@@ -204,8 +204,8 @@ public class ActivityAccHot extends BaseActivity implements View.OnTouchListener
 		// 抛掷动作
 		try {
 			// 左滑效果
-			if ((e1.getX() - e2.getX()) > minVelocity
-					&& Math.abs(e1.getY() - e2.getY()) < verticalMinDistance) {
+			if ((e1.getX() - e2.getX()) > minHorizontalDistance
+					&& Math.abs(e1.getY() - e2.getY()) < maxVerticalDistance) {
 				// Finishing first keeps this screen off the back stack, so the two tab screens
 				// replace each other instead of piling up.
 				finish();

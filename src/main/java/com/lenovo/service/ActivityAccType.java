@@ -43,7 +43,7 @@ public class ActivityAccType extends BaseActivity implements View.OnTouchListene
 
 	private GestureDetector gestureDetector;
 
-	private int verticalMinDistance = 50;
+	private int minHorizontalDistance = 50;
 	/**
 	 * Zero means any fling with nonzero horizontal speed passes the velocity test.
 	 */
@@ -114,9 +114,9 @@ public class ActivityAccType extends BaseActivity implements View.OnTouchListene
 		// 设置手势滑动监听
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// Despite its name, onFling uses this as the horizontal drag distance in pixels. For
-		// example, a 720-pixel-wide screen gives 180.
-		verticalMinDistance = dm.widthPixels / 4;
+		// The horizontal drag distance in pixels that onFling requires.
+		// For example, a 720-pixel-wide screen gives 180.
+		minHorizontalDistance = dm.widthPixels / 4;
 		gestureDetector = new GestureDetector(this);
 		gv_type.setOnTouchListener(this);
 		gv_type.setLongClickable(true);
@@ -231,7 +231,7 @@ public class ActivityAccType extends BaseActivity implements View.OnTouchListene
 	}
 
 	/**
-	 * This fires on a rightward drag longer than verticalMinDistance pixels. Vertical drift is not
+	 * This fires on a rightward drag longer than minHorizontalDistance pixels. Vertical drift is not
 	 * checked. Returning false lets the grid still see the gesture.
 	 */
 	@Override
@@ -240,7 +240,7 @@ public class ActivityAccType extends BaseActivity implements View.OnTouchListene
 		// 抛掷动作
 		try {
 			// 右滑效果
-			if ((e2.getX() - e1.getX()) > verticalMinDistance
+			if ((e2.getX() - e1.getX()) > minHorizontalDistance
 					&& Math.abs(velocityX) > minVelocity) {
 				// Finishing first keeps the two tab screens from stacking on each other.
 				finish();

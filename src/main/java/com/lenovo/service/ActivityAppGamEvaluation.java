@@ -108,7 +108,7 @@ public class ActivityAppGamEvaluation extends BaseFragmentActivity implements Fr
 	/**
 	 * 获取ActivityAppGamEvaluation实例对象
 	 */
-	public static Activity getActivityFavorPromotion(){
+	public static Activity getActivityAppGamEvaluation(){
 		return activity;
 	}
 

@@ -224,8 +224,7 @@ public class ActivityPushDetail3 extends BaseActivity {
 		@Override
 		protected void onPostExecute(String err) {
 
-			long toast = System.currentTimeMillis() - showAlertTime;
-			if (toast < 2000) {
+			if (System.currentTimeMillis() - showAlertTime < 2000) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {

@@ -358,19 +358,19 @@ public class ActivityStationLBS32 extends BaseActivity {
 		protected String doInBackground(String... params) {
 			// This default is kept when the socket is not connected and cleared only when
 			// getStationInfo returns.
-			String cityInfo = "网络连接失败，请确认网络连接正常后重试！";
+			String err = "网络连接失败，请确认网络连接正常后重试！";
 
 			try {
 
 				stations = provider.getStationInfo(activity, province, city);
-				cityInfo = null;
+				err = null;
 
 			} catch (SocketNotConnectException e) {
 				// keep the network failure message
 			} catch (Exception e) {
-				cityInfo = e.getMessage();
+				err = e.getMessage();
 			}
-			return cityInfo;
+			return err;
 		}
 
 		@Override

@@ -113,14 +113,14 @@ public class ActivityUserAnnounce extends BaseActivity
 	{
 		// Back finishes the screen and reports the key as not consumed. Every other key goes to
 		// the base class.
-		boolean rearText = false;
+		boolean result = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
 		}
 		else
 			return super.onKeyDown(keyCode, event);
-		return rearText;
+		return result;
 	}
 	
 	private View.OnClickListener btnListener = new View.OnClickListener()

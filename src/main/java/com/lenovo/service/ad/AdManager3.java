@@ -360,9 +360,9 @@ public class AdManager3 {
 			return true;
 		}
 
-		boolean identical = true;
+		boolean updated = true;
 
-		// Lists of different sizes count as changed: identical is never set false, so true is
+		// Lists of different sizes count as changed: updated is never set false, so true is
 		// returned. Lists of equal size count as changed if any position differs by equals.
 		if ((oldAdList.size() == newAdList.size())) {
 			int difCount = 0;
@@ -379,7 +379,7 @@ public class AdManager3 {
 			return difCount > 0;
 		}
 
-		return identical;
+		return updated;
 
 	}
 

@@ -559,9 +559,9 @@ public class Chat extends BaseActivity {
         if (!m_ServiceStopped) {
             if (operation.contentEquals("download")) {
                 View oPanel = showPanel(R.chat.downloadPanel, View.VISIBLE);
-                String sFilename = data.getString("fileid");
-                oPanel.setTag(sFilename);
-                m_FileId = Integer.parseInt(sFilename);
+                String sFileid = data.getString("fileid");
+                oPanel.setTag(sFileid);
+                m_FileId = Integer.parseInt(sFileid);
                 String sFileSize = data.getString("filesize");
                 showDownloadState(TRANSFER_BEGIN, sFileSize, 0);
             }

@@ -352,10 +352,10 @@ public class WifiTester implements HardwareTester {
                     }
                 } else {
                     // Beyond the eight slots, the connected network replaces the last one
-                    String quotedFirstScanResultSsid = "\"" + wifi.SSID + "\"";
+                    String quotedSsid = "\"" + wifi.SSID + "\"";
                     // getSSID() returns the name wrapped in quotes, so the scan SSID is quoted
                     // before comparing. break stops at the first match.
-                    if (quotedFirstScanResultSsid.equals(wifiInfo.getSSID())) {
+                    if (quotedSsid.equals(wifiInfo.getSSID())) {
                         showWifiInfo(tv_wifi_signal_8, tv_wifi_signal_value_8,
                                 wifi);
                         break;
@@ -398,7 +398,6 @@ public class WifiTester implements HardwareTester {
         tv_signal.setVisibility(View.VISIBLE);
         // wifi.level is the raw RSSI value, e.g. -55.
         tv_signal.setText(wifi.level + "dB");
-        String quotedFirstScanResultSsid = "\"" + wifi.SSID + "\"";
         // Here every quote is stripped from the connected SSID rather than adding quotes to the
         // scan SSID. A match gets the highlight colour and sets the main signal label.
         if (wifiInfo.getSSID() != null
@@ -427,19 +426,19 @@ public class WifiTester implements HardwareTester {
             // The list is rebuilt from tempResults. Each SSID keeps the position of its first
             // occurrence but holds its last ScanResult, e.g. [A1, B, A2] becomes [A2, B].
             results.clear();
-            boolean isUnRepeatResult;
+            boolean isRepeatResult;
             for (int i = 0; i < tempResults.size(); i++) {
-                isUnRepeatResult = false;
+                isRepeatResult = false;
                 int position = 0;
                 for (int j = 0; j < results.size(); j++) {
                     if (tempResults.get(i).SSID.equals(results.get(j).SSID)) {
-                        isUnRepeatResult = true;
+                        isRepeatResult = true;
                         position = j;
                         break;
                     }
                 }
 
-                if (!isUnRepeatResult) {
+                if (!isRepeatResult) {
                     results.add(tempResults.get(i));
                 } else {
                     results.set(position, tempResults.get(i));

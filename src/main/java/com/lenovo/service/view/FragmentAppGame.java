@@ -156,9 +156,9 @@ public class FragmentAppGame extends BaseFragment {
 		}
 	}
 
-	private void notifyDataChange(int accMaprtag, String errMsg) {
+	private void notifyDataChange(int type, String errMsg) {
 		Message msg = iHandler.obtainMessage();
-		msg.what = accMaprtag;
+		msg.what = type;
 		msg.obj = errMsg;
 		iHandler.sendMessage(msg);
 	}

@@ -114,9 +114,9 @@ public class FragmentEvaluation extends BaseFragment {
 	/**
 	 * For LOAD_MORE_ACC the errMsg argument is ignored. For SHOW_ERR_MSG it is the toast text.
 	 */
-	private void notifyDataChange(int accMaprtag, String errMsg) {
+	private void notifyDataChange(int type, String errMsg) {
 		Message msg = iHandler.obtainMessage();
-		msg.what = accMaprtag;
+		msg.what = type;
 		msg.obj = errMsg;
 		iHandler.sendMessage(msg);
 	}

@@ -166,9 +166,9 @@ public class FragmentUseTips extends BaseFragment {
 	}
 
 	// 自向UI线程发送的消息
-	private void notifyDataChange(int dataGroup, String data) {
+	private void notifyDataChange(int type, String data) {
 		Message message = iHandler.obtainMessage();
-		message.what = dataGroup;
+		message.what = type;
 		message.obj = data;
 		iHandler.sendMessage(message);
 	}
