@@ -30,7 +30,6 @@ import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.exception.AbortRequestException;
 import com.lenovo.service.exception.SocketNotConnectException;
-import com.lenovo.service.model.ModelAnnounce;
 import com.lenovo.service.model.ModelAnnounceList;
 import com.mobclick.android.MobclickAgent;
 
@@ -64,10 +63,10 @@ public class ActivityAnnounceList extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(ActivityAnnounceList.this, ActivityAnnounceDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt(PARAM_ANNOUNCE_ID, ((ModelAnnounce) announceList.getAnnounceList().get(position)).getId());
-				bundle.putString(PARAM_ANNOUNCE_TITLE, ((ModelAnnounce) announceList.getAnnounceList().get(position)).getTitle());
-				bundle.putString(PARAM_ANNOUNCE_TYPE, ((ModelAnnounce) announceList.getAnnounceList().get(position)).getType());
-				bundle.putString(PARAM_ANNOUNCE_DATE, ((ModelAnnounce) announceList.getAnnounceList().get(position)).getTime());
+				bundle.putInt(PARAM_ANNOUNCE_ID, announceList.getAnnounceList().get(position).getId());
+				bundle.putString(PARAM_ANNOUNCE_TITLE, announceList.getAnnounceList().get(position).getTitle());
+				bundle.putString(PARAM_ANNOUNCE_TYPE, announceList.getAnnounceList().get(position).getType());
+				bundle.putString(PARAM_ANNOUNCE_DATE, announceList.getAnnounceList().get(position).getTime());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

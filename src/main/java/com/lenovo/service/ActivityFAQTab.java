@@ -29,7 +29,6 @@ import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.exception.AbortRequestException;
 import com.lenovo.service.exception.SocketNotConnectException;
-import com.lenovo.service.model.ModelFAQ;
 import com.lenovo.service.model.ModelFAQSearchResult;
 import com.mobclick.android.MobclickAgent;
 
@@ -375,8 +374,8 @@ public class ActivityFAQTab extends Activity {
             TextView tv_content = (TextView) contentLayout.findViewById(R.id.faq_content);
 
             // position is used directly as an index into getFaqList().
-            tv_question.setText(((ModelFAQ) hotFAQList.getFaqList().get(position)).getTitle());
-            tv_content.setText(((ModelFAQ) hotFAQList.getFaqList().get(position)).getContent());
+            tv_question.setText(hotFAQList.getFaqList().get(position).getTitle());
+            tv_content.setText(hotFAQList.getFaqList().get(position).getContent());
 
             new AlertDialog.Builder(ActivityFAQTab.this)
                     .setTitle(ActivityFAQTab.this.getString(R.string.faq_content_title))

@@ -101,8 +101,8 @@ public class ActivityLCDTest extends BaseActivity {
 			alerTitle = "显示屏检测";
 		}
 
-		final DialogForTowButton builder = (DialogForTowButton) (new DialogForTowButton(
-				activity));
+		final DialogForTowButton builder = new DialogForTowButton(
+				activity);
 
 		final AlertDialog dialog = builder.getDialog();
 		dialog.setCancelable(false);
@@ -183,8 +183,8 @@ public class ActivityLCDTest extends BaseActivity {
 	 * 
 	 */
 	private void getTestResult() {
-		final DialogForTowButton builder = (DialogForTowButton) (new DialogForTowButton(
-				activity));
+		final DialogForTowButton builder = new DialogForTowButton(
+				activity);
 		final AlertDialog dialog = builder.getDialog();
 		dialog.setCancelable(false);
 
@@ -247,8 +247,8 @@ public class ActivityLCDTest extends BaseActivity {
 		tester.setTestResult(testResult);
 		tester.saveRecord();
 
-		final DialogForTowButton builder = (DialogForTowButton) (new DialogForTowButton(
-				activity));
+		final DialogForTowButton builder = new DialogForTowButton(
+				activity);
 		final AlertDialog dialog = builder.getDialog();
 		dialog.setCancelable(false);
 		if (isRight) {

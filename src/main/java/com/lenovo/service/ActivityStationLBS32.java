@@ -120,7 +120,7 @@ public class ActivityStationLBS32 extends BaseActivity {
 		});
 
 		gv_station = (ListView) findViewById(R.id.station_lbs_list_view);
-		headView = (View) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+		headView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.layout_lefen_class_headerview, null);
 
 		gv_station.addHeaderView(headView);

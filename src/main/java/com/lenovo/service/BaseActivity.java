@@ -90,7 +90,7 @@ public class BaseActivity extends  ReaperActivity {
 			}
 		}
 		
-		View cl = (View)this.findViewById(root);
+		View cl = this.findViewById(root);
 		unbindDrawables(cl);
 		System.gc();
 		Runtime.getRuntime().gc();  

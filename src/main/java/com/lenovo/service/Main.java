@@ -57,7 +57,6 @@ import com.lenovo.service.model.ModelAd;
 import com.lenovo.service.model.ModelEvaluation;
 import com.lenovo.service.model.ModelHomePageData;
 import com.lenovo.service.model.ModelHomePic;
-import com.lenovo.service.model.ModelMenuItem;
 import com.lenovo.service.push.NetworkStateService;
 import com.lenovo.service.view.CustomToast;
 
@@ -763,11 +762,11 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		try {
 			if (unreadNumber > 0) {
 				RecommendMenuAdapter adapter = new RecommendMenuAdapter(this);
-				((ModelMenuItem) adapter.getMenuList().get(0)).setMarked(true);
+				adapter.getMenuList().get(0).setMarked(true);
 				gv_func.setAdapter(adapter);
 			} else {
 				RecommendMenuAdapter adapter = new RecommendMenuAdapter(this);
-				((ModelMenuItem) adapter.getMenuList().get(0)).setMarked(false);
+				adapter.getMenuList().get(0).setMarked(false);
 				gv_func.setAdapter(adapter);
 			}
 		} catch (NullPointerException e) {

@@ -46,7 +46,7 @@ public class AccAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ModelAccessory acc = (ModelAccessory) list.getAccList().get(position);
+		ModelAccessory acc = list.getAccList().get(position);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Every call inflates a new row and ignores convertView, so no state from an earlier row

@@ -38,7 +38,7 @@ public class AccArticleAdapter extends BaseAdapter {
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ModelAccArticle article = (ModelAccArticle) result.getArticleList().get(position);
+		ModelAccArticle article = result.getArticleList().get(position);
 		// A new row is inflated on every call; convertView is not reused.
 		View view = LayoutInflater.from(context).inflate(R.layout.item_acc_article, null);
 		TextView seq_text = (TextView) view.findViewById(R.id.acc_article_seq);

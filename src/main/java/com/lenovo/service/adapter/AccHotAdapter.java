@@ -66,7 +66,7 @@ public class AccHotAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ModelAccHot hot = (ModelAccHot) this.list.get(position);
+		final ModelAccHot hot = this.list.get(position);
 		ViewHolder holder;
 		// Rows are recycled through ViewHolder. A recycled row is reset to the loading background
 		// and an empty title before it is bound again.

@@ -59,7 +59,7 @@ public class AccInfoAdapter extends BaseAdapter{
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ModelAccInfo acc = (ModelAccInfo) list.getAccList().get(position);
+        final ModelAccInfo acc = list.getAccList().get(position);
 
         ViewHolder holder = null;
         if (convertView == null) {

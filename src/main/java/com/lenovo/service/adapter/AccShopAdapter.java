@@ -45,7 +45,7 @@ public class AccShopAdapter extends BaseAdapter{
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ModelAccShop shop = (ModelAccShop) shops.get(position);
+        final ModelAccShop shop = shops.get(position);
 
         // A fresh row is inflated on every call and convertView is ignored, so no per-row state
         // needs resetting.

@@ -67,7 +67,7 @@ public class AdapterLeFenClass extends BaseAdapter {
 		ViewHolder holder = null;
 		
 		// This assumes push is non-null, which holds because getCount returns 0 when it is null.
-		final ModelLFBenefitCard card = (ModelLFBenefitCard) push.getCardList().get(position);
+		final ModelLFBenefitCard card = push.getCardList().get(position);
 		final List<ModelLFBenefitItem> listItem = card.getContent();
 
 		// 除第一项外的其余内容

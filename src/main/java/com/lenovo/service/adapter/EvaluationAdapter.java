@@ -52,7 +52,7 @@ public class EvaluationAdapter extends BaseAdapter{
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ModelEvaluation app = (ModelEvaluation) list.get(position);
+        final ModelEvaluation app = list.get(position);
 
         ViewHolder holder = null;
         if (convertView == null) {

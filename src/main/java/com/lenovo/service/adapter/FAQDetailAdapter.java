@@ -42,7 +42,7 @@ public class FAQDetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ModelFAQ faq = (ModelFAQ) result.getFaqList().get(position);
+		ModelFAQ faq = result.getFaqList().get(position);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Each call inflates a new row instead of reusing convertView.

@@ -43,7 +43,7 @@ public class HardwareOneKeyTestAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ModelHardwareTestItem item = (ModelHardwareTestItem) test.getTestList().get(position);
+		ModelHardwareTestItem item = test.getTestList().get(position);
 		ViewHolder hodler;
 		if(convertView == null){
 			activity.getLayoutInflater();

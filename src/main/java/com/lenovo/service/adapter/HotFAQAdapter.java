@@ -41,7 +41,7 @@ public class HotFAQAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ModelFAQ faq = (ModelFAQ) result.getFaqList().get(position);
+		ModelFAQ faq = result.getFaqList().get(position);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Shares the keyword row layout, so only the numbered title is shown and the FAQ content

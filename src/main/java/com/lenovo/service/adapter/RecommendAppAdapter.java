@@ -55,7 +55,7 @@ public class RecommendAppAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ModelRecommendApp app = (ModelRecommendApp) list.getAppList().get(position);
+		final ModelRecommendApp app = list.getAppList().get(position);
 
 		ViewHolder holder = null;
 		if (convertView == null) {

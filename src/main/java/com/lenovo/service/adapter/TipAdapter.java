@@ -56,7 +56,7 @@ public class TipAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ModelTip tip = (ModelTip) list.getList().get(position);
+		final ModelTip tip = list.getList().get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(R.layout.item_tip, null);

@@ -61,7 +61,7 @@ public class VideoAdapter extends BaseAdapter{
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ModelVideo video = (ModelVideo) list.getList().get(position);
+		final ModelVideo video = list.getList().get(position);
 		
 		ViewHolder holder = null;
 		if (convertView == null) {

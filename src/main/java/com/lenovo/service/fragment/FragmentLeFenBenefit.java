@@ -29,7 +29,6 @@ import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.exception.SocketNotConnectException;
-import com.lenovo.service.model.ModelLFBenefitCard;
 import com.lenovo.service.model.ModelLeFenBenefitPush;
 import com.lenovo.service.view.CustomToast;
 import com.lenovo.service.view.GifView;
@@ -199,7 +198,7 @@ public class FragmentLeFenBenefit extends BaseFragment {
                 // The list is shown only when the first card has content. An empty list or a
                 // contentless first card falls back to the retry panel.
                 if (push.getCardList() == null || push.getCardList().size() == 0
-                        || ((ModelLFBenefitCard) push.getCardList().get(0)).getContent() == null) {
+                        || push.getCardList().get(0).getContent() == null) {
                     linear_gif.setVisibility(View.VISIBLE);
                     return;
                 }

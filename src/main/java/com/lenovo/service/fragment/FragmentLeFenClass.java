@@ -29,7 +29,6 @@ import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.exception.SocketNotConnectException;
-import com.lenovo.service.model.ModelLFBenefitCard;
 import com.lenovo.service.model.ModelLeFenBenefitPush;
 import com.lenovo.service.view.CustomToast;
 import com.lenovo.service.view.GifView;
@@ -196,7 +195,7 @@ public class FragmentLeFenClass extends BaseFragment {
                 // Rows are shown only when the first card carries content. Otherwise the retry
                 // panel appears.
                 if (push.getCardList() == null || push.getCardList().size() == 0
-                        || ((ModelLFBenefitCard) push.getCardList().get(0)).getContent() == null) {
+                        || push.getCardList().get(0).getContent() == null) {
                     linear_gif.setVisibility(View.VISIBLE);
                     return;
                 }

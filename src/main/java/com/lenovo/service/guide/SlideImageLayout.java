@@ -105,7 +105,6 @@ public class SlideImageLayout {
 			// The loading placeholder stays until the callback delivers a usable drawable.
 			v.setImageResource(R.drawable.guide_pic_loading);
 
-			final String cacheKey = url;
 			imageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 
 				@Override
@@ -117,7 +116,7 @@ public class SlideImageLayout {
 							&& imageDrawable.getIntrinsicWidth() > 0) {
 						v.setImageDrawable(imageDrawable);
 						v.setBackgroundDrawable(null);
-						Util.IMAGE_MAP.put(cacheKey, imageDrawable);
+						Util.IMAGE_MAP.put(url, imageDrawable);
 						downloadHelper.saveFile(imageDrawable, imageFileName);
 					}
 				}

@@ -68,7 +68,7 @@ public class SlidePicManager {
 			// Dots are 60 px square, or 100 px only when the screen is exactly 1440 pixels wide.
 			int seqSize = 60;
 			DisplayMetrics dm = new DisplayMetrics();  
-			((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(dm);
+			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			if (dm.widthPixels == 1440) {
 				seqSize = 100;
 			}

@@ -173,7 +173,7 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
      */
     private void playSoundWithReceiver(int index) {
         progressDialog = ProgressDialog.show(activity,
-                null, "正在播放铃声...".toString(), true);
+                null, "正在播放铃声...", true);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
 

@@ -433,7 +433,7 @@ public class ActivityBase extends Activity
 		});
 		LinearLayout oRightContainer = (LinearLayout) this.getTitleBar().findViewById(R.titlebar_id.rightContainer);
 		oRightContainer.addView(oImageButton);
-		ViewGroup.LayoutParams oLayoutParams = (ViewGroup.LayoutParams) oImageButton.getLayoutParams();
+		ViewGroup.LayoutParams oLayoutParams = oImageButton.getLayoutParams();
 		oLayoutParams.height = LinearLayout.LayoutParams.FILL_PARENT;
 		oImageButton.setLayoutParams(oLayoutParams);
 	}

@@ -238,7 +238,7 @@ public class NewestReplyActivity extends ActivityBase {
 					+ "middle";
 			// The author id is the loader tag. The callback uses it to find this row's ImageView
 			// in the list.
-			setImageValue((ImageView) hodler.t_photo, oAuthorphoto, p_Url, 100, 100, R.drawable.m_newestlistimage, -1);
+			setImageValue(hodler.t_photo, oAuthorphoto, p_Url, 100, 100, R.drawable.m_newestlistimage, -1);
 			return convertView;
 		}
 	}

@@ -191,7 +191,7 @@ public class PMChatActivity extends ActivityBase {
             String dateStr = AppUtility.formatRelativeTime(Integer.parseInt(time));
             String sendid = mChatList.get(position).optString("founderuid");
             if(convertView==null){
-                LayoutInflater mInflater=(LayoutInflater)PMChatActivity.this.getLayoutInflater();
+                LayoutInflater mInflater=PMChatActivity.this.getLayoutInflater();
                 convertView=mInflater.inflate(R.layout.m_pmchatlist_item, null);
                 hodler=new ViewHodler();
                 hodler.senderContainer=(RelativeLayout) convertView.findViewById(R.id.sendercontainer);

@@ -744,10 +744,10 @@ public class SearchActivity extends ActivityBase {
 				ExtJSONObject oSearchItem = mForumlist.get(position);
 				oTid = oSearchItem.getString("tid");
 				name = oSearchItem.getString("author");
-				subject = (String) oSearchItem.getString("subject");
-				dateline = (String) oSearchItem.getString("dateline");
-				replies = (String) oSearchItem.getString("replies");
-				ophoto = (String) oSearchItem.getString("authorid");
+				subject = oSearchItem.getString("subject");
+				dateline = oSearchItem.getString("dateline");
+				replies = oSearchItem.getString("replies");
+				ophoto = oSearchItem.getString("authorid");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

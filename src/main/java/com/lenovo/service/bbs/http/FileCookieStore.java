@@ -50,7 +50,6 @@ public class FileCookieStore implements CookieStore {
 		// The loop removes at most the first matching entry, so the list holds one entry per
 		// name, domain and path as long as it held no duplicates before.
 		m_CookieList.add(cookie);
-		Cookie oCookie = m_CookieList.get(0);
 		// The whole list is written each time, so the file mirrors memory after each add.
 		mysaveCookie(m_CookieList);
 	}
