@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
@@ -119,16 +120,16 @@ public class ActivityPushDetail3S extends BaseActivity {
 
 			// Save state of 'push message read'.
 			switch (type) {
-			// Only types 2 and 4 mark the message read. Any other type, including -1 when the
+			// Only the LeFen class and benefit types mark the message read. Any other type, including -1 when the
 			// extra is missing, leaves the flag untouched. For id 15 the key is
 			// "is_push_msg_read_15".
-			case 2:
+			case Constants.NOTIFICATION_TYPE_LEFEN_CLASS:
 				Editor edit = PreferenceManager.getDefaultSharedPreferences(
 						this).edit();
 				edit.putBoolean("is_push_msg_read_" + id, true);
 				edit.commit();
 				break;
-			case 4:
+			case Constants.NOTIFICATION_TYPE_LEFEN_BENEFIT:
 				Editor edit1 = PreferenceManager.getDefaultSharedPreferences(
 						this).edit();
 				edit1.putBoolean("is_push_msg_read_" + id, true);

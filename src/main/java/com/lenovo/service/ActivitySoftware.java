@@ -421,10 +421,10 @@ public class ActivitySoftware extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("software", "uninstall return");
-		// Request code 0 refreshes the user-app list. otherAppListView is non-null only after the
+		// AppAdapter.GET_UNINSTALL_RESULT refreshes the user-app list. otherAppListView is non-null only after the
 		// user-app dialog has been opened once. Only otherAppList and its count are rebuilt here;
 		// sysAppList is left as loaded.
-		if (requestCode == 0 && otherAppListView != null) {
+		if (requestCode == AppAdapter.GET_UNINSTALL_RESULT && otherAppListView != null) {
 			appList = SoftwareInfo.getAppInfo(ActivitySoftware.this);
 			bootAppList = new ArrayList<ModelAppInfo>();
 			otherAppList = new ArrayList<ModelAppInfo>();

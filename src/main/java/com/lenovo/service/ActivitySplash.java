@@ -177,9 +177,8 @@ public class ActivitySplash extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isKey = super.onKeyDown(keyCode, event);
-		// Key code 4 is KEYCODE_BACK, so back also leaves the splash for Main32 instead of only
-		// closing it.
-		if (event.getKeyCode() == 4) {
+		// Back also leaves the splash for Main32 instead of only closing it.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			enter();
 		}
 		return isKey;

@@ -138,8 +138,8 @@ public class ActivityTipDetail extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		boolean result = super.onKeyDown(keyCode, event);
-		// Key code 4 is KeyEvent.KEYCODE_BACK. The super result is still returned after finishing.
-		if (event.getKeyCode() == 4) {
+		// The super result is still returned after finishing.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return result;

@@ -150,13 +150,13 @@ public class AdManager {
 					// other id adds no page and no dot.
 					if(ad.getImage().equals("")){
 						switch(ad.getId()){
-							case 1:
+							case DEFAUL_AD_ID:
 								adImageViews.add(slideLayout.getSlideImageLayout(DEFAULT_AD_IMAGE_RES,
-										DEFAULT_AD_TITLE, DEFAULT_AD_TYPE, null, 1));
+										DEFAULT_AD_TITLE, DEFAULT_AD_TYPE, null, DEFAUL_AD_ID));
 								break;
-							case 2:
+							case Beta_AD_ID:
 								adImageViews.add(slideLayout.getSlideImageLayout(BETA_AD_IMAGE_RES,
-										ad.getTitle(), DEFAULT_AD_TYPE, null, 2));
+										ad.getTitle(), DEFAULT_AD_TYPE, null, Beta_AD_ID));
 								break;
 							default:
 								continue;

@@ -261,7 +261,7 @@ public class Chat extends BaseActivity {
             m_UploadCanceled = false;
             m_UploadTask.execute((String[]) null);
         }
-        if (requestCode == 10000 && data != null) {
+        if (requestCode == CODE_REQUEST_COMMENT && data != null) {
             m_IsCommented = data.getIntExtra("commentted", 0);
             ImageButton btn = (ImageButton) findViewById(R.chat_id.btnRating);
             btn.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class Chat extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = IntentHelper.getIntent(String.format(
                         "livechat://comment/%1$d", m_ChatId));
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, CODE_REQUEST_COMMENT);
             }
         });
 
@@ -1060,7 +1060,7 @@ public class Chat extends BaseActivity {
                             dialog.dismiss();
                             Intent intent = IntentHelper.getIntent(String.format(
                                     "livechat://comment/%1$d", m_ChatId));
-                            Chat.this.startActivityForResult(intent, 10000);
+                            Chat.this.startActivityForResult(intent, CODE_REQUEST_COMMENT);
                         }
                     });
                 }

@@ -238,23 +238,23 @@ public class PostForumActivity extends ActivityBase {
 			}
 			return;
 		}
-		// Request code 1 is matched as the camera result in onActivityResult.
-		startActivityForResult(oIntent, 1);
+		// CODE_REQUEST_SHOT is matched as the camera result in onActivityResult.
+		startActivityForResult(oIntent, CODE_REQUEST_SHOT);
 	}
 
 	protected void openGallery() {
 		Intent oIntent = new Intent();
 		oIntent.setType("image/*");
 		oIntent.setAction(Intent.ACTION_GET_CONTENT);
-		// Request code 2 is matched as the gallery result in onActivityResult.
-		startActivityForResult(Intent.createChooser(oIntent, "选择图片"), 2);
+		// CODE_REQUEST_GALLERY is matched as the gallery result in onActivityResult.
+		startActivityForResult(Intent.createChooser(oIntent, "选择图片"), CODE_REQUEST_GALLERY);
 	}
 
 	@Override
 	public void onActivityResult(int p_RequestCode, int p_ResultCode,
 			Intent p_Data) {
 		// The photo is read from the path passed as EXTRA_OUTPUT, not from p_Data.
-		if (p_RequestCode == 1 && p_ResultCode == RESULT_OK) {
+		if (p_RequestCode == CODE_REQUEST_SHOT && p_ResultCode == RESULT_OK) {
 			try {
 				m_ImageUri = Uri.fromFile(new File(m_TempPhotoPath));
 				deleteBut.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class PostForumActivity extends ActivityBase {
 		}
 		// The gallery returns a content Uri. The upload needs a file path, so the DATA column is
 		// resolved into m_TempPhotoPath.
-		if (p_RequestCode == 2 && p_ResultCode == RESULT_OK) {
+		if (p_RequestCode == CODE_REQUEST_GALLERY && p_ResultCode == RESULT_OK) {
 			Uri oUri = p_Data.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(oUri, proj, null, null, null);

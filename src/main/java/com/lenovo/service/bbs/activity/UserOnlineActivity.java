@@ -261,7 +261,7 @@ public class UserOnlineActivity extends ActivityBase
                     }
                     else if (myAllCount > oCount)
                     {
-                        if (myAllCount % 10 == 0)
+                        if (myAllCount % oCount == 0)
                         {
                             mAllpage = myAllCount / oCount;
 
