@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.lenovo.service.adapter.AboutListAdapter;
 import com.lenovo.service.app.LeServiceApplication;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
@@ -210,7 +211,7 @@ public class ActivityAbout extends BaseActivity {
 		}
 
 		// 把Notification传递给NotificationManager，它将执行notify的动作
-		notificationManager.notify(2, versionDownloadNotification);
+		notificationManager.notify(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD, versionDownloadNotification);
 	}
 
 	public void updateDownloadProgress() {
@@ -220,7 +221,7 @@ public class ActivityAbout extends BaseActivity {
 		NotificationManager mNotificationManager = (NotificationManager) this
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
-		mNotificationManager.notify(2, versionDownloadNotification);
+		mNotificationManager.notify(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD, versionDownloadNotification);
 	}
 
 	private class LoadingApkVersion extends AsyncTask<String, Void, String> {
@@ -359,7 +360,7 @@ public class ActivityAbout extends BaseActivity {
 									Thread.sleep(500);
 								}
 								NotificationManager nm = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-								nm.cancel(2);
+								nm.cancel(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -386,7 +387,7 @@ public class ActivityAbout extends BaseActivity {
 		handler.post(new Runnable() {
 			public void run() {
 				((LeServiceApplication) getApplicationContext()).setUpdating(false);
-				((NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(2);
+				((NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 				CustomToast.makeText(ActivityAbout.this, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.lenovo.service.adapter.GuideAdapter;
 import com.lenovo.service.app.LeServiceApplication;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
@@ -73,13 +74,13 @@ public class ActivityAbout3 extends BaseActivity {
 			// Dispatches on the item id, not the position, so list order can change freely. The
 			// ids must match those set in onCreate.
 			switch (list.get(position).getId()) {
-			case 1:
+			case Constants.ABOUT_MENU_OPEN_SOURCE:
 				Intent it = new Intent(activity, ActivityWebViewShare.class);
 				it.putExtra("title", getString(R.string.tv_about_opensource));
 				it.putExtra("url", "file:///android_asset/license.html");
 				startActivity(it);
 				break;
-			case 2:
+			case Constants.ABOUT_MENU_UPGRADE:
 				Util.SendTrack(activity, "enter_checkversion", Util.GET_PHONE_MODEL());
 				if (Util.showDialogForTowButton(activity, activity.getString(R.string.dialog_no_network_title), activity.getString(R.string.dialog_no_network_content),
 						activity.getString(R.string.dialog_no_network_agree), activity.getString(R.string.dialog_no_network_quit))) {
@@ -150,12 +151,12 @@ public class ActivityAbout3 extends BaseActivity {
 		list = new ArrayList<ModelGuide>();
 
 		ModelGuide menuItem = new ModelGuide();
-		menuItem.setId(2);
+		menuItem.setId(Constants.ABOUT_MENU_UPGRADE);
 		menuItem.setTitle("版本更新");
 		list.add(menuItem);
 
 		menuItem = new ModelGuide();
-		menuItem.setId(1);
+		menuItem.setId(Constants.ABOUT_MENU_OPEN_SOURCE);
 		menuItem.setTitle("开放源代码许可");
 		list.add(menuItem);
 
@@ -230,7 +231,7 @@ public class ActivityAbout3 extends BaseActivity {
 		// Notification id 2 is shared with updateDownloadProgress and the poller's cancle(2). All
 		// three must use the same id.
 		versionDownloadNotification.setNotificationLFW(this, intent, R.drawable.msg_icon, R.drawable.icon_notify, "乐服务版本更新(" + versionName + ") ", "乐服务版本更新", "已下载" + 0 + "%", null,
-				2, PendingIntent.FLAG_UPDATE_CURRENT);
+				Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	}
 
@@ -238,7 +239,7 @@ public class ActivityAbout3 extends BaseActivity {
 		// Multiplies before dividing so integer division doesn't round the result to 0. For
 		// example, 512000 of 2048000 bytes gives 51200000 / 2048000 = 25.
 		int rate = fileSize > 0 ? (int) ((long) downLoadFileSize * 100 / fileSize) : 0;
-		versionDownloadNotification.updateNotification("已下载" + rate + "%", 2);
+		versionDownloadNotification.updateNotification("已下载" + rate + "%", Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 	}
 
 	private void sendMsg(int flag) {
@@ -336,7 +337,7 @@ public class ActivityAbout3 extends BaseActivity {
 			public void run() {
 				((LeServiceApplication) getApplicationContext()).setUpdating(false);
 				if (versionDownloadNotification != null) {
-					versionDownloadNotification.cancle(2);
+					versionDownloadNotification.cancle(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 				}
 			}
 		});
@@ -422,7 +423,7 @@ public class ActivityAbout3 extends BaseActivity {
 									updateDownloadProgress();
 									Thread.sleep(500);// 每隔半秒种更新一次进度条
 								}
-								versionDownloadNotification.cancle(2);
+								versionDownloadNotification.cancle(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
@@ -80,7 +81,7 @@ public class ActivityAd extends BaseActivity {
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (urlOpenType == 1) {
+				if (urlOpenType == Constants.URL_OPEN_IN_APP) {
 					Intent it = new Intent(ActivityAd.this, ActivityWebViewShare.class);
 					it.putExtra("url", url);
 					it.putExtra("title", title);

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import com.lenovo.service.data.Constants;
 
 import com.lenovo.service.fragment.FragmentFavorable;
 import com.lenovo.service.fragment.FragmentPromotion;
@@ -54,11 +55,11 @@ public class ActivityFavorPromotion extends BaseFragmentActivity implements Frag
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==Activity.RESULT_OK){
 			switch(requestCode){
-				case 100:
-					((FragmentPromotion) fragments.get(0)).onActivityResult(100, Activity.RESULT_OK, data);
+				case Constants.REQUEST_CODE_GET_PC1:
+					((FragmentPromotion) fragments.get(0)).onActivityResult(Constants.REQUEST_CODE_GET_PC1, Activity.RESULT_OK, data);
 					break;
-				case 200:
-					((FragmentFavorable) fragments.get(1)).onActivityResult(200, Activity.RESULT_OK, data);
+				case Constants.REQUEST_CODE_GET_PC2:
+					((FragmentFavorable) fragments.get(1)).onActivityResult(Constants.REQUEST_CODE_GET_PC2, Activity.RESULT_OK, data);
 					break;
 			}
 		}

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.lenovo.service.adapter.PushInfoAdapter;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.IntentHelper;
@@ -42,7 +43,7 @@ public class ActivityPushList extends BaseActivity{
 		activity = this;
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears the notification posted with id 3 when the list opens.
-		nm.cancel(3);
+		nm.cancel(Constants.NOTIFICATION_ID_NEW_PUSH);
 
 		btnBack=(ImageButton) this.findViewById(R.id.push_list_btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +70,7 @@ public class ActivityPushList extends BaseActivity{
 			if (Util.showDialogForTowButton(activity, activity.getString(R.string.dialog_no_network_title), activity.getString(R.string.dialog_no_network_content), activity.getString(R.string.dialog_no_network_agree), activity.getString(R.string.dialog_no_network_quit ))) {
 				try {
 					// status 3 marks the push message as read
-					DataFactory.getInstance().getDataProvider().updatePushInfoStatus(ActivityPushList.this, pushList.getList().get(index).getId(), 3);
+					DataFactory.getInstance().getDataProvider().updatePushInfoStatus(ActivityPushList.this, pushList.getList().get(index).getId(), Constants.PUSH_STATUS_READ);
 					pushList.getList().get(index).setRead(true);
 					adapter.notifyDataSetChanged();
 				} catch (SocketNotConnectException e) {

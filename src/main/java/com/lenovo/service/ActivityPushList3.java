@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.service.adapter.AdapterPushList3;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
@@ -45,7 +46,7 @@ public class ActivityPushList3 extends BaseActivity{
 		setContentView(R.layout.activity_push_list3);
 		activity = this;
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(3);
+		nm.cancel(Constants.NOTIFICATION_ID_NEW_PUSH);
 		Intent intent=getIntent();
 		int getID=intent.getIntExtra(PARAM_PUSH_ID, 0);
 		// The read flag for this push id is written to preferences only when the extra is true. A

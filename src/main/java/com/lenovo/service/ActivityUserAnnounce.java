@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.lenovo.service.adapter.AnnounceAdapter;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
@@ -67,7 +68,7 @@ public class ActivityUserAnnounce extends BaseActivity
 
 		// Only notification id 1 is cancelled when this screen opens; any other ids stay posted.
 		NotificationManager notificationManager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(1);
+		notificationManager.cancel(Constants.NOTIFICATION_ID_NEW_ANNOUNCE);
 		
 		btnBack = (ImageButton) findViewById(R.user_announce_list.btn_back);
 

@@ -46,6 +46,7 @@ import com.lenovo.service.ad.DownloadHelper;
 import com.lenovo.service.adapter.RecommendMenuAdapter;
 import com.lenovo.service.app.LeServiceApplication;
 import com.lenovo.service.data.AsyncImageLoader;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.DatabaseProvider;
 import com.lenovo.service.data.IDataProvider;
@@ -228,10 +229,10 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		  adList = new ArrayList<ModelAd>();
 		  ModelAd ad = new ModelAd();
 		  ad.setTitle("茄子快传使用指南");
-		  ad.setType(1);
-		  ad.setId(1);
+		  ad.setType(AdManager.DEFAULT_AD_TYPE);
+		  ad.setId(AdManager.DEFAUL_AD_ID);
 		  ad.setUrl("http://bbs.forum.example/forum.php?mod=viewthread&tid=177645&extra=page%3D2&hmsr=%E4%B9%90%E6%9C%8D%E5%8A%A1App%20-%20%E8%8C%84%E5%AD%90%E5%BF%AB%E4%BC%A0%E4%BD%BF%E7%94%A8%E6%8C%87%E5%8D%97&hmmd=&hmpl=&hmkw=&hmci=");
-		  ad.setUrlOpenType(2);
+		  ad.setUrlOpenType(AdManager.DEFAULT_AD_URL_OPEN_TYPE);
 		  ad.setImage("");
 		  SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		  Date curDate = new Date(System.currentTimeMillis() + 1471228928L);
@@ -387,7 +388,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		notificationManager.notify(1, notification);
+		notificationManager.notify(Constants.NOTIFICATION_ID_NEW_ANNOUNCE, notification);
 	}
 
 	/**
@@ -427,7 +428,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		notificationManager.notify(2, versionDownloadNotification);
+		notificationManager.notify(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD, versionDownloadNotification);
 	}
 
 	private void ShowApkUpdateAlert() {
@@ -482,7 +483,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		versionDownloadNotification.setLatestEventInfo(this, "乐服务版本更新",
 				"已下载" + rate + "%", contentIntent);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.notify(2, versionDownloadNotification);
+		notificationManager.notify(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD, versionDownloadNotification);
 	}
 
 	/**
@@ -502,7 +503,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 								}
 
 								NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-								notificationManager.cancel(2);
+								notificationManager.cancel(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -623,7 +624,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				((LeServiceApplication) getApplicationContext()).setUpdating(false);
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				notificationManager.cancel(2);
+				notificationManager.cancel(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 				CustomToast.makeText(Main.this, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -1010,7 +1011,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 					sendMsg(3);
 					// 取消更新通知提示
 					NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					notificationManager.cancel(2);
+					notificationManager.cancel(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 				}
 			}
 		}

@@ -87,8 +87,8 @@ public class SlideImageLayout extends com.lenovo.service.guide.SlideImageLayout 
 					}
 				}
 			}.start();
-			if (type == 1 && !TextUtils.isEmpty(link)) {
-				if (urlOpenType == 1) {
+			if (type == Constants.AD_TYPE_URL && !TextUtils.isEmpty(link)) {
+				if (urlOpenType == Constants.URL_OPEN_IN_APP) {
 					Intent it = new Intent(activity, ActivityWebViewShare.class);
 					it.putExtra("url", link);
 					it.putExtra("title", title);

@@ -192,7 +192,7 @@ public class AdapterLeFenClass extends BaseAdapter {
 			// 更新推送信息状态
 			try {
 				DataFactory.getInstance().getDataProvider()
-						.updatePushInfoStatusV3(context, item_id, 3);
+						.updatePushInfoStatusV3(context, item_id, Constants.PUSH_STATUS_READ);
 			} catch (SocketNotConnectException e1) {
 				e1.printStackTrace();
 			} catch (AbortRequestException e1) {

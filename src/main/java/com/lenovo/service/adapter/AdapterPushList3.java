@@ -131,15 +131,15 @@ public class AdapterPushList3 extends BaseAdapter {
                     String title = listItem.get(0).getTitle();
                     switch (type) {
 
-                        case 1:
+                        case Constants.PUSH_TYPE_CONTENT:
                             startActivity(listItem.get(0).getId());
                             break;
-                        case 2:
+                        case Constants.PUSH_TYPE_URL:
                             new RecordFuncHitTask(context, "查看推送信息内容", title).execute();
                             Util.startBrowser(context, listItem.get(0).getLink());
                             break;
 
-                        case 3:
+                        case Constants.PUSH_TYPE_FUNCTION:
                             Util.startActivityForFunction(context, listItem.get(0).getLink());
                             break;
 
@@ -212,7 +212,7 @@ public class AdapterPushList3 extends BaseAdapter {
 
                 // Connection and abort failures are only printed. The detail screen opens even if
                 // the status update failed.
-                dataProvider.updatePushInfoStatusV3(context, item_id, 3);
+                dataProvider.updatePushInfoStatusV3(context, item_id, Constants.PUSH_STATUS_READ);
             } catch (SocketNotConnectException e) {
 
                 e.printStackTrace();

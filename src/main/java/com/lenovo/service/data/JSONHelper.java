@@ -3187,7 +3187,7 @@ public class JSONHelper {
 							pushInfo.setContent(json.getString("content"));
 						// on the first visit the read state comes from the server status
 						if(firstTime && json.has("status")){
-							if(json.getInt("status") == 3)
+							if(json.getInt("status") == Constants.PUSH_STATUS_READ)
 								pushInfo.setRead(true);
 							else
 								pushInfo.setRead(false);

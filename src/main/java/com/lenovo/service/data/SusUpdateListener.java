@@ -44,7 +44,7 @@ class SusUpdateListener implements SUSListener {
 			Object reserveParam) {
 		switch (eventType) {
 		case SUS_DOWNLOADCOMPLETE:
-			Util.versionDownloadNotification.cancle(2);
+			Util.versionDownloadNotification.cancle(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 			// filename still holds the bare name parsed from the query response; here it becomes
 			// the full path under SUSDownload before install.
 			filename = Util.getSDPath() + "/SUSDownload/" + filename;

@@ -148,7 +148,7 @@ import org.apache.http.util.EncodingUtils;
 		versionDownloadNotification.setNotificationLFW(activity,
 				intentNotification, R.drawable.msg_icon,
 				R.drawable.icon_notify, "乐服务版本更新 ", "乐服务版本更新",
-				"已下载0%", null, 2, PendingIntent.FLAG_UPDATE_CURRENT);
+				"已下载0%", null, Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**
@@ -159,13 +159,12 @@ import org.apache.http.util.EncodingUtils;
 	static void updateDownloadProgress(Context activity, int downloadProgress) {
 
 		versionDownloadNotification.updateNotification("已下载"
-				+ downloadProgress + "%", 2);
+				+ downloadProgress + "%", Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 	}
 
 	/**
-	 * Starts an asynchronous version check. For the KM channel nothing happens within 15 days of
-	 * app_first_comein_time: 86400000 × 15 = 1,296,000,000 ms, which still fits in an int. A
-	 * missing first-time value reads as 0, so the elapsed time is large and the check runs. When
+	 * Starts an asynchronous version check. For the KM channel nothing happens within 15 days
+	 * (KM_VERSION_NOT_UPGRADE_TIME) of app_first_comein_time. A missing first-time value reads as 0, so the elapsed time is large and the check runs. When
 	 * isClickOnPage is true a progress dialog is shown and kept in the static progressDialog
 	 * field.
 	 */
@@ -174,7 +173,7 @@ import org.apache.http.util.EncodingUtils;
 				.getDefaultSharedPreferences(context);
 		// KM渠道首次进入15天内不检查更新
 		if (isPublishedForKM(context)
-				&& (System.currentTimeMillis()- prefs.getLong("app_first_comein_time", 0)) < 86400000*15 ) {
+				&& (System.currentTimeMillis()- prefs.getLong("app_first_comein_time", 0)) < Constants.KM_VERSION_NOT_UPGRADE_TIME ) {
 			return;
 		} else {
 

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.lenovo.service.BaseFragment;
 import com.lenovo.service.R;
 import com.lenovo.service.adapter.StationAdapter;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.LocationUtil;
 import com.lenovo.service.data.LotteryCardInfoJsonUtil;
 import com.lenovo.service.data.StateInfoJsonUtil;
@@ -222,8 +223,8 @@ public class FragmentFavorable extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
           super.onActivityResult(requestCode, resultCode, data);
           switch (requestCode) {
-          // Request code 200 re-runs the station query when the user returns.
-          case 200:// 返回后重新查询网点
+          // REQUEST_CODE_GET_PC2 re-runs the station query when the user returns.
+          case Constants.REQUEST_CODE_GET_PC2:// 返回后重新查询网点
                 locationUtil.startQueryStation();
                 break;
 

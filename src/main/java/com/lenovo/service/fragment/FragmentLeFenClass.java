@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.lenovo.service.BaseFragment;
 import com.lenovo.service.R;
 import com.lenovo.service.adapter.AdapterLeFenClass;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.IDataProvider;
 import com.lenovo.service.data.Util;
@@ -69,7 +70,7 @@ public class FragmentLeFenClass extends BaseFragment {
         mMainView = inflater.inflate(R.layout.activity_push_list3, container, false);
         NotificationManager manager = (NotificationManager) activity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(3);
+        manager.cancel(Constants.NOTIFICATION_ID_NEW_PUSH);
         Intent i = activity.getIntent();
         int id = i.getIntExtra("id", 0);
         boolean isRead = i.getBooleanExtra("is_push_msg_read_" + id, false);

@@ -69,6 +69,7 @@ import com.lenovo.service.app.LeServiceApplication;
 import com.lenovo.service.data.AsyncImageLoader;
 import com.lenovo.service.data.AsyncImageLoader.ImageCallback;
 import com.lenovo.service.data.ChatUtility;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.data.DatabaseProvider;
 import com.lenovo.service.data.IDataProvider;
@@ -585,10 +586,10 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 		 adList = new ArrayList<ModelAd>();
 		 ModelAd ad = new ModelAd();
 		 ad.setTitle("茄子快传使用指南");
-		 ad.setType(1);
-		 ad.setId(1);
+		 ad.setType(AdManager3.DEFAULT_AD_TYPE);
+		 ad.setId(AdManager3.DEFAUL_AD_ID);
 		 ad.setUrl("http://bbs.example/forum.php?mod=viewthread&tid=177645&extra=page%3D2&hmsr=%E4%B9%90%E6%9C%8D%E5%8A%A1App%20-%20%E8%8C%84%E5%AD%90%E5%BF%AB%E4%BC%A0%E4%BD%BF%E7%94%A8%E6%8C%87%E5%8D%97&hmmd=&hmpl=&hmkw=&hmci=");
-		 ad.setUrlOpenType(2);
+		 ad.setUrlOpenType(AdManager3.DEFAULT_AD_URL_OPEN_TYPE);
 		 ad.setImage("");
 		 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		 Date curDate = new Date(System.currentTimeMillis() + 1471228928);
@@ -1253,7 +1254,7 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 					sendMsg(3);
 					((NotificationManager) activity
 							.getSystemService(Context.NOTIFICATION_SERVICE))
-							.cancel(2);
+							.cancel(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 				}
 
 			}
@@ -1291,7 +1292,7 @@ public class FragmentService32 extends BaseFragment implements OnClickListener {
 					sendMsg(3);
 					((NotificationManager) activity
 							.getSystemService(Context.NOTIFICATION_SERVICE))
-							.cancel(2);
+							.cancel(Constants.NOTIFICATION_ID_NEW_VERSION_DOWNLOAD);
 				}
 
 			}
