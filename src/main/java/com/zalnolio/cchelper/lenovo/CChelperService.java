@@ -154,12 +154,12 @@ public class CChelperService extends Service {
 		}
 
 		@Override
-		public void onUpdateRequest(boolean result) {
+		public void onUpdateRequest(boolean accepted) {
 			CheckPacket checkEvent = new CheckPacket(0);
-			checkEvent.setChecked(result);
+			checkEvent.setChecked(accepted);
 			EventBus.getDefault().post(checkEvent);
 			OperationMap.recordOperation(1);
-			if (result) {
+			if (accepted) {
 				RemoteServiceManager.getInstance().resumeVideo();
 				if (AppInfoPrefs.getRemoteImSupport(getApplicationContext()) == 1) {
 					RemoteServiceManager.getInstance().enableRemoteInput();
@@ -248,7 +248,7 @@ public class CChelperService extends Service {
 	public void onEventMainThread(Credentials event) {
 		cancelWaitTimer();
 		providerName = event.getProvider();
-		detectAudioModel(event.getKey());
+		detectAudioModel(event.getProviderIp());
 		dismissWaitDialog();
 		waitingIdleProvider = false;
 		showConnectProgress(true);
@@ -266,8 +266,8 @@ public class CChelperService extends Service {
 			ToastUtils.show(getApplicationContext(), R.StringIds.cc_connect_server_failed);
 			break;
 		case 2:
-			UdpManager.getInstance().setNatAddress(event.getTitle(),
-					event.getFlags());
+			UdpManager.getInstance().setNatAddress(event.getNatIp(),
+					event.getNatPort());
 			break;
 		case 3:
 			UdpManager.getInstance().onDetectResult(event.isEnabled());
@@ -279,14 +279,14 @@ public class CChelperService extends Service {
 			AudioManager2.getInstance().setAudioMode(0);
 			break;
 		case 6:
-			onRemoteDesktopRequest(event.getOffset(), event.getLength(),
+			onRemoteDesktopRequest(event.getRemoteInputMethod(), event.getGraphicScale(),
 					event.getMaxSize());
 			break;
 		case 7:
 			showSatisfactionDialog();
 			break;
 		case 8:
-			sendMessage(event.getMimeType());
+			sendMessage(event.getInputText());
 			break;
 		case 9:
 			onConnectFinish();
@@ -301,14 +301,14 @@ public class CChelperService extends Service {
 			startCommandSession();
 			break;
 		case 13:
-			switchProvider(event.getVersion(), event.getHost());
+			switchProvider(event.getCompanyId(), event.getHost());
 			break;
 		case 15:
-			onWaitCount(event.getPort());
+			onWaitCount(event.getWaitCount());
 			break;
 		case 16:
-			connectFileTransferPeer(event.getFilePath(), event.getFileName(),
-					event.getCount());
+			connectFileTransferPeer(event.getPuuid(), event.getPeerHost(),
+					event.getPeerPort());
 			break;
 		}
 	}
@@ -318,7 +318,7 @@ public class CChelperService extends Service {
 		case 0:
 			boolean result = event.isChecked();
 			setVideoToggleButtonEnabled(result);
-			setMuted(result);
+			sendDesktopShareAnswer(result);
 			break;
 		case 1:
 			setVideoToggleButtonEnabled(false);
@@ -489,24 +489,24 @@ public class CChelperService extends Service {
 				companyId);
 	}
 
-	private void sendCommand(byte level, byte type) {
-		ServerManager.getInstance().sendCommand(level, type);
+	private void sendAudioDetectResult(byte path, byte mode) {
+		ServerManager.getInstance().sendAudioDetectResult(path, mode);
 	}
 
-	private void detectAudioModel(String key) {
-		CcLog.debug("start audio model detection : " + key);
-		ProviderManager.getInstance().connectToProvider(key);
+	private void detectAudioModel(String providerIp) {
+		CcLog.debug("start audio model detection : " + providerIp);
+		ProviderManager.getInstance().connectToProvider(providerIp);
 	}
 
 	private void startProviderAudio() {
-		sendCommand((byte) 0, (byte) 1);
+		sendAudioDetectResult((byte) 0, (byte) 1);
 		AudioManager2.getInstance().setLevel(0);
 		ProviderManager.getInstance().setSink(audioSink);
 		startAudioSession();
 	}
 
 	private void startUdpDetect() {
-		sendCommand((byte) 0, (byte) 0);
+		sendAudioDetectResult((byte) 0, (byte) 0);
 		connectUdpDetect();
 	}
 
@@ -516,7 +516,7 @@ public class CChelperService extends Service {
 	}
 
 	private void enableRemoteAudio() {
-		sendCommand((byte) 1, (byte) 1);
+		sendAudioDetectResult((byte) 1, (byte) 1);
 	}
 
 	private void startUdpAudio() {
@@ -524,7 +524,7 @@ public class CChelperService extends Service {
 	}
 
 	private void startServerAudio() {
-		sendCommand((byte) 1, (byte) 0);
+		sendAudioDetectResult((byte) 1, (byte) 0);
 		startServerAudioSink();
 	}
 
@@ -570,7 +570,7 @@ public class CChelperService extends Service {
 		audioMgr.setDataListener(new AudioManager2.DataListener() {
 
 			@Override
-			public void onPlayData(byte[] data) {
+			public void onRecordedData(byte[] data) {
 				// route recorded audio to the transport selected by the current level
 				int mode = AudioManager2.getInstance().getLevel();
 				switch (mode) {
@@ -781,7 +781,7 @@ public class CChelperService extends Service {
 			waitDialog.getWindow().setType(
 					WindowManager.LayoutParams.TYPE_PHONE);
 			waitDialog.show();
-			ServerManager.getInstance().resetConnection();
+			ServerManager.getInstance().queryWaitingCount();
 		}
 	}
 
@@ -805,13 +805,13 @@ public class CChelperService extends Service {
 		startWaitTimer();
 		showConnectProgress(true);
 		setConnectProgressMessage(getString(R.StringIds.cc_waiting_idle_provider, getString(R.StringIds.cc_unknow_number)));
-		ServerManager.getInstance().setStreamEnabled(true);
+		ServerManager.getInstance().setWaiting(true);
 	}
 
 	private void onWaitDeclined() {
 		cancelWaitTimer();
 		waitingIdleProvider = false;
-		ServerManager.getInstance().setStreamEnabled(false);
+		ServerManager.getInstance().setWaiting(false);
 		stopConnect();
 	}
 
@@ -821,7 +821,7 @@ public class CChelperService extends Service {
 			waitTimer.setListener(new TimerScheduler.TickListener() {
 				@Override
 				public void onTick() {
-					ServerManager.getInstance().resetConnection();
+					ServerManager.getInstance().queryWaitingCount();
 				}
 			});
 		}
@@ -904,7 +904,7 @@ public class CChelperService extends Service {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									setMuted(false);
+									sendDesktopShareAnswer(false);
 								}
 							})
 					.setCancelable(true)
@@ -912,7 +912,7 @@ public class CChelperService extends Service {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							setMuted(false);
+							sendDesktopShareAnswer(false);
 						}
 					}).create();
 			desktopShareDialog.getWindow().setType(
@@ -930,8 +930,8 @@ public class CChelperService extends Service {
 		}
 	}
 
-	private void setMuted(boolean muted) {
-		ServerManager.getInstance().setMuted(muted);
+	private void sendDesktopShareAnswer(boolean accepted) {
+		ServerManager.getInstance().sendDesktopShareAnswer(accepted);
 	}
 
 	private void showSatisfactionDialog() {
@@ -974,7 +974,7 @@ public class CChelperService extends Service {
 	
 	private void connectFileTransferHost() {
 		try {
-			RemoteServiceManager.getInstance().sendData("/data", "777");
+			RemoteServiceManager.getInstance().changeMode("/data", "777");
 		} catch (Exception e) {
 			CcLog.error("" + e.getMessage());
 		}
@@ -989,9 +989,9 @@ public class CChelperService extends Service {
 		}).start();
 	}
 	
-	private void connectFileTransferPeer(final String downloadFileNames, final String host, final int port) {
+	private void connectFileTransferPeer(final String puuid, final String host, final int port) {
 		try {
-			RemoteServiceManager.getInstance().sendData("/data", "777");
+			RemoteServiceManager.getInstance().changeMode("/data", "777");
 		} catch (Exception e) {
 			CcLog.error("" + e.getMessage());
 		}
@@ -999,7 +999,7 @@ public class CChelperService extends Service {
 			
 			@Override
 			public void run() {
-				if (!FileTransferManager.getInstance().connectToPeer(downloadFileNames, host, port)) {
+				if (!FileTransferManager.getInstance().connectToPeer(puuid, host, port)) {
 					EventBus.getDefault().post(new ReplyPacket(0));
 				}
 			}
@@ -1022,15 +1022,15 @@ public class CChelperService extends Service {
 		connectServer(serverAddress);
 	}
 	
-	private void switchProvider(short version, String host) {
-		CcLog.debug("switchProvider->companyId:" + version + " companyIp:" + host);
+	private void switchProvider(short companyId, String host) {
+		CcLog.debug("switchProvider->companyId:" + companyId + " companyIp:" + host);
 		this.switchingProvider = true;
 		resetConnections();
 		showSwitchProgress(true);
 		Message msg = Message.obtain();
 		msg.what = 1;
 		msg.obj = host;
-		msg.arg1 = version;
+		msg.arg1 = companyId;
 		mHandler.removeMessages(1);
 		mHandler.sendMessageDelayed(msg, 1000);
 	}

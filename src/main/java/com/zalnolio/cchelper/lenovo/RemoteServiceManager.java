@@ -135,7 +135,7 @@ public class RemoteServiceManager {
 	/**
 	 * Sets the access mode of a path, e.g. ("/data", "777").
 	 */
-	public void sendData(String path, String mode) throws RemoteException {
+	public void changeMode(String path, String mode) throws RemoteException {
 		if (remote != null) {
 			remote.handleCommand("chmod " + mode + " " + path);
 		}

@@ -12,7 +12,7 @@ public class AudioManager2 {
 	private static AudioManager2 instance = null;
 
 	public interface DataListener {
-		public void onPlayData(byte[] data);
+		public void onRecordedData(byte[] data);
 
 	}
 
@@ -298,7 +298,7 @@ public class AudioManager2 {
 				}
 
 				if (dataListener != null) {
-					dataListener.onPlayData(encoded);
+					dataListener.onRecordedData(encoded);
 				}
 			}
 		}

@@ -5,7 +5,7 @@ package com.zalnolio.cchelper.lenovo.capture;
  */
 public interface CaptureListener {
 
-    void onUpdateRequest(boolean moving);
+    void onUpdateRequest(boolean accepted);
 
     void onDisconnected();
 

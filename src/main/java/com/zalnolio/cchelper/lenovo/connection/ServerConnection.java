@@ -30,15 +30,15 @@ class ServerConnection extends SocketClient {
 	private final String graphicScaleKey = "graphic_scale";
 	private final String remoteMaxSizeKey = "remote_max_size";
 	private final int msgProviderInfo = 3;
-	private final int msgWait = 5;
-	private final int msgLoginRequired = 6;
+	private final int msgSendOnly = 5;
+	private final int msgPlayOnly = 6;
 	private final int msgRemoteParams = 7;
 	private final int msgPing = 8;
 	private final int msgQuery = 9;
 	private final int msgInputMethodString = 11;
 	private final int msgProviderAddress = 12;
 	private final int msgToggle = 13;
-	private final int msgPoll = 14;
+	private final int msgCommandRequest = 14;
 	private final int msgFileTransferRequired = 15;
 	private final int msgWaitEnd = 16;
 	private final int msgSessionEnd = 17;
@@ -68,7 +68,7 @@ class ServerConnection extends SocketClient {
 				break;
 			case 0:
 				if (listener != null) {
-					listener.onHeartbeat();
+					listener.onConnected();
 				}
 				break;
 			case msgProviderInfo:
@@ -82,9 +82,9 @@ class ServerConnection extends SocketClient {
 			case msgRemoteParams:
 				handleRemoteParams(msg);
 				break;
-			case msgWait:
+			case msgSendOnly:
 				if (listener != null) {
-					listener.onWaitNotice();
+					listener.onSendOnly();
 				}
 				break;
 			case msgPing:
@@ -97,9 +97,9 @@ class ServerConnection extends SocketClient {
 					listener.onQuery();
 				}
 				break;
-			case msgPoll:
+			case msgCommandRequest:
 				if (listener != null) {
-					listener.onPollTick();
+					listener.onCommandRequest();
 				}
 				break;
 			case msgFileTransferRequired:
@@ -107,9 +107,9 @@ class ServerConnection extends SocketClient {
 					listener.onFileTransferRequired();
 				}
 				break;
-			case msgLoginRequired:
+			case msgPlayOnly:
 				if (listener != null) {
-					listener.onLoginRequired();
+					listener.onPlayOnly();
 				}
 				break;
 			case msgWaitEnd:
@@ -154,14 +154,14 @@ class ServerConnection extends SocketClient {
 			}
 			case 2:
 				if (listener != null) {
-					listener.onDisconnected();
+					listener.onConnectFailed();
 				}
 				break;
 			case 1:
-				// report readiness only once
+				// report the lost connection only once
 				if (listener != null && !released) {
 					released = true;
-					listener.onReady();
+					listener.onConnectionLost();
 				}
 				break;
 			default:
@@ -223,10 +223,10 @@ class ServerConnection extends SocketClient {
 	}
 
 	public void sendLogin(String puuid, String modelStr, String machineCode,
-			String softwareVer, String firmwareVer, String tel, short version) {
+			String softwareVer, String firmwareVer, String tel, short companyId) {
 		CcLog.debug("sendLoginMessage:" + puuid + "/" + modelStr + "/"
 				+ machineCode + "/" + softwareVer + "/" + firmwareVer + "/"
-				+ tel + "/" + version);
+				+ tel + "/" + companyId);
 		if (TextUtils.isEmpty(modelStr)) {
 			CcLog.error("model is empty!");
 			return;
@@ -272,8 +272,8 @@ class ServerConnection extends SocketClient {
 		sendByte[index++] = (byte) (length >> 8);
 		sendByte[index++] = (byte) length;
 
-		sendByte[index++] = (byte) (version >> 8);
-		sendByte[index++] = (byte) version;
+		sendByte[index++] = (byte) (companyId >> 8);
+		sendByte[index++] = (byte) companyId;
 
 		System.arraycopy(puuidByte, 0, sendByte, index, 32);
 		index += 32;
@@ -308,10 +308,10 @@ class ServerConnection extends SocketClient {
 
 	public void sendSwitchLogin(String puuid, String modelStr,
 			String machineCode, String softwareVer, String firmwareVer,
-			short version) {
+			short companyId) {
 		CcLog.debug("switch sendLoginMessage:" + puuid + "/" + modelStr + "/"
 				+ machineCode + "/" + softwareVer + "/" + firmwareVer + "/"
-				+ version);
+				+ companyId);
 		if (TextUtils.isEmpty(modelStr)) {
 			CcLog.error("model is empty!");
 			return;
@@ -347,8 +347,8 @@ class ServerConnection extends SocketClient {
 		sendByte[index++] = (byte) (length >> 16);
 		sendByte[index++] = (byte) (length >> 8);
 		sendByte[index++] = (byte) length;
-		sendByte[index++] = (byte) (version >> 8);
-		sendByte[index++] = (byte) version;
+		sendByte[index++] = (byte) (companyId >> 8);
+		sendByte[index++] = (byte) companyId;
 		System.arraycopy(puuidByte, 0, sendByte, index, 32);
 		index += 32;
 		int modelLength = modelByte.length;
@@ -463,10 +463,10 @@ class ServerConnection extends SocketClient {
 	}
 
 	/**
-	 * The answer (type 76) to the satisfaction query (type 75), carrying msgType as one byte.
+	 * The answer (type 76) to the satisfaction query (type 75), carrying rating as one byte.
 	 */
-	public void sendEmptyMessage(int msgType) {
-		byte[] sendByte = new byte[] { 0, 0x30, 0, 0, 0, 7, 0, 76, 0, 0, 0, 1, (byte) msgType };
+	public void sendRating(int rating) {
+		byte[] sendByte = new byte[] { 0, 0x30, 0, 0, 0, 7, 0, 76, 0, 0, 0, 1, (byte) rating };
 		sendBytes(sendByte);
 	}
 
@@ -561,11 +561,11 @@ class ServerConnection extends SocketClient {
 				}
 				break;
 			case 70:
-				onStatusChanged(msgWait);
+				onStatusChanged(msgSendOnly);
 				break;
 			case 69:
 				CcLog.debug("get 0x45 -> " + System.currentTimeMillis());
-				onStatusChanged(msgLoginRequired);
+				onStatusChanged(msgPlayOnly);
 				break;
 			case 44:
 				onStatusChanged(msgWaitEnd);
@@ -577,10 +577,10 @@ class ServerConnection extends SocketClient {
 				onStatusChanged(msgPing);
 				break;
 			case 80:
-				// forward at most one poll per second
+				// forward at most one command request per second
 				if (System.currentTimeMillis() - lastPollMillis > 1000) {
 					lastPollMillis = System.currentTimeMillis();
-					onStatusChanged(msgPoll);
+					onStatusChanged(msgCommandRequest);
 				}
 				break;
 			case 28:
@@ -615,7 +615,7 @@ class ServerConnection extends SocketClient {
 				if (!readFully(is, typeBytes, 2)) {
 					return false;
 				}
-				short ip = HelperUtils.readShort(typeBytes, 0);
+				short companyId = HelperUtils.readShort(typeBytes, 0);
 				byte[] ipArray = new byte[50];
 				if (!readFully(is, ipArray, 50)) {
 					CcLog.debug("read company server ip error return.");
@@ -624,7 +624,7 @@ class ServerConnection extends SocketClient {
 				byte ipTypeByte = ipArray[0];
 				String ipStr = new String(ipArray, 1, 49).trim().split("%")[0];
 				CcLog.debug("Incoming company server ip" + ipStr);
-				postCompanyServerIp(ip, ipStr);
+				postCompanyServerIp(companyId, ipStr);
 				break;
 			default:
 				CcLog.error("Receive unknown type from server, type="
@@ -674,10 +674,10 @@ class ServerConnection extends SocketClient {
 			CcLog.debug("read provider ip error return.");
 			return false;
 		}
-		byte timeout = tbyte[0];
-		CcLog.debug("Incoming ServerMessage mode is:" + timeout);
+		byte detectResult = tbyte[0];
+		CcLog.debug("Incoming ServerMessage mode is:" + detectResult);
 		if (mode == 1) {
-			postToggle(timeout != 0);
+			postToggle(detectResult != 0);
 		}
 		return true;
 	}
@@ -957,9 +957,9 @@ class ServerConnection extends SocketClient {
 		msg.sendToTarget();
 	}
 
-	private void postCompanyServerIp(short result, String ip) {
+	private void postCompanyServerIp(short companyId, String ip) {
 		Message msg = mHandler.obtainMessage(msgCompanyServerIp);
-		msg.arg1 = result;
+		msg.arg1 = companyId;
 		msg.obj = ip;
 		msg.sendToTarget();
 	}
@@ -993,25 +993,25 @@ class ServerConnection extends SocketClient {
 		void onProviderInfo(short result, String provider, String ip,
 				short scheme, short system);
 
-		void onCompanyServerIp(short result, String ip);
+		void onCompanyServerIp(short companyId, String ip);
 
 		void onFileTransferRequest(String puuid, String ip, int port);
 
-		void onHeartbeat();
+		void onConnected();
 
-		void onReady();
+		void onConnectionLost();
 
-		void onDisconnected();
+		void onConnectFailed();
 
-		void onWaitNotice();
+		void onSendOnly();
 
-		void onLoginRequired();
+		void onPlayOnly();
 
 		void onPing();
 
 		void onQuery();
 
-		void onPollTick();
+		void onCommandRequest();
 
 		void onFileTransferRequired();
 

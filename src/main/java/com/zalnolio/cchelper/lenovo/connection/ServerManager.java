@@ -149,11 +149,11 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	
 	/**
 	 * 设置是否等待
-	 * @param enabled
+	 * @param wait
 	 */
-	public void setStreamEnabled(boolean enabled){
+	public void setWaiting(boolean wait){
 		// socketClient must have been set by init() before this is called.
-		if(enabled){
+		if(wait){
 			((ServerConnection)socketClient).sendWaitMessage();
 		}else{
 			((ServerConnection)socketClient).sendNoWaitMessage();
@@ -171,9 +171,9 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	}
 	
 	/**
-	 * 重置连接
+	 * 查询等待人数
 	 */
-	public void resetConnection(){
+	public void queryWaitingCount(){
 		if(socketClient != null){
 			((ServerConnection)socketClient).sendQueryWaitingClients();
 		}
@@ -208,8 +208,8 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	}
 	
 	//根据返回码分发处理
-	private void dispatchCode(short code, String pin, String providerIp){
-		// Codes 3 and 5 both deliver pin and provider IP and keep the session; 4 only reports
+	private void dispatchCode(short code, String provider, String providerIp){
+		// Codes 3 and 5 both deliver provider and provider IP and keep the session; 4 only reports
 		// connected. All other codes stop the session before posting.
 		switch (code) {
 		case 1:
@@ -217,7 +217,7 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 			break;
 		case 3:
 		case 5:
-			postServerEvent(pin, providerIp);
+			postServerEvent(provider, providerIp);
 			break;
 		case 4:
 			postConnectedState();
@@ -237,9 +237,9 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 		}
 	}
 	
-	//通知界面pin和辅助端ip
-	private void postServerEvent(String pin, String providerIp){
-		EventBus.getDefault().post(new Credentials(pin, providerIp));
+	//通知界面辅助端名称和辅助端ip
+	private void postServerEvent(String provider, String providerIp){
+		EventBus.getDefault().post(new Credentials(provider, providerIp));
 	}
 	//通知界面连接状态
 	private void postConnectedState(){
@@ -309,12 +309,12 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 
 	/**
 	 * 发送声音检测结果
-	 * @param handler
-	 * @param finalResult
+	 * @param path
+	 * @param mode
 	 */
-	public void sendCommand(byte handler, byte finalResult){
+	public void sendAudioDetectResult(byte path, byte mode){
 		if(socketClient != null){
-			((ServerConnection)socketClient).sendAudioDetectResult(handler, finalResult);
+			((ServerConnection)socketClient).sendAudioDetectResult(path, mode);
 		}
 	}
 	
@@ -330,26 +330,26 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 
 	/**
 	 * 设置质量等级
-	 * @param position
+	 * @param rating
 	 */
-	public void setQualityLevel(int position){
+	public void setQualityLevel(int rating){
 		if(socketClient != null){
-			((ServerConnection)socketClient).sendEmptyMessage(position);
+			((ServerConnection)socketClient).sendRating(rating);
 		}
 	}
 	/**
-	 * 设置静音
-	 * @param yes
+	 * 发送桌面共享答复
+	 * @param accepted
 	 */
-	public void setMuted(boolean yes){
+	public void sendDesktopShareAnswer(boolean accepted){
 		if(socketClient != null){
-			((ServerConnection)socketClient).sendSharedScreenReturn(yes);
+			((ServerConnection)socketClient).sendSharedScreenReturn(accepted);
 		}
 	}
 
 	/*重写接收消息的方法*/
 	@Override
-	public void onHeartbeat() {
+	public void onConnected() {
 		// Runs only while initialised. The login message depends on connectMode and connectType;
 		// mode 2 replaces the stored company id with the one given to connectServerWithCompany.
 		if(socketClient != null && mContext != null){
@@ -386,33 +386,33 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	}
 
 	@Override
-	public void onReady() {
-		// The session is stopped before the UI is told, for ready and disconnect alike.
+	public void onConnectionLost() {
+		// The session is stopped before the UI is told, for a lost connection and a failed connect alike.
 		stop();
 		EventBus.getDefault().post(new FileInfo(0));
 		EventBus.getDefault().post(new PathPacket(11));
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onConnectFailed() {
 		stop();
 		EventBus.getDefault().post(new FileInfo(1));
 		EventBus.getDefault().post(new PathPacket(10));
 	}
 
 	@Override
-	public void onProviderInfo(short code, String pin, String providerIp, short option, short osT) {
+	public void onProviderInfo(short code, String provider, String providerIp, short scheme, short osType) {
 		// Preferences are written only while a context is set; the code is dispatched either way.
 		if(mContext != null){
 			// -1 means the field is absent and the stored value is kept.
-			if(option != -1){
-				AppInfoPrefs.setScreenshotScheme(mContext, option);
+			if(scheme != -1){
+				AppInfoPrefs.setScreenshotScheme(mContext, scheme);
 			}
-			if(osT != -1){
-				AppInfoPrefs.setProviderOsType(mContext, osT);
+			if(osType != -1){
+				AppInfoPrefs.setProviderOsType(mContext, osType);
 			}
 		}
-		dispatchCode(code, pin, providerIp);
+		dispatchCode(code, provider, providerIp);
 	}
 
 	@Override
@@ -424,23 +424,21 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	
 	/*回复消息的一些方法*/
 	@Override
-	public void onWaitNotice() {
+	public void onSendOnly() {
 		EventBus.getDefault().post(new FileInfo(5));
 	}
 
 	@Override
-	public void onLoginRequired() {
+	public void onPlayOnly() {
 		EventBus.getDefault().post(new FileInfo(4));
 	}
 
 	@Override
-	public void onRemoteParams(int offsetx, int offsety, int scale) {
-		// Fields are reused: offsetx in offset, offsety in length, scale in maxSize; receivers
-		// must read the same ones.
+	public void onRemoteParams(int remoteInputMethod, int graphicScale, int remoteMaxSize) {
 		FileInfo info = new FileInfo(6);
-		info.setOffset(offsetx);
-		info.setLength(offsety);
-		info.setMaxSize(scale);
+		info.setRemoteInputMethod(remoteInputMethod);
+		info.setGraphicScale(graphicScale);
+		info.setMaxSize(remoteMaxSize);
 		EventBus.getDefault().post(info);
 	}
 
@@ -461,7 +459,7 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	@Override
 	public void onInputMethodString(String text) {
 		FileInfo info = new FileInfo(8);
-		info.setMimeType(text);
+		info.setInputText(text);
 		EventBus.getDefault().post(info);
 	}
 
@@ -469,9 +467,8 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	public void onProviderAddress(String natip, int natport) {
 		CcLog.debug("Udp provider Nat address ip=" + natip + " port=" + natport);
 		FileInfo info = new FileInfo(2);
-		// The NAT ip travels in title and the port in flags.
-		info.setTitle(natip);
-		info.setFlags(natport);
+		info.setNatIp(natip);
+		info.setNatPort(natport);
 		EventBus.getDefault().post(info);
 	}
 
@@ -498,14 +495,14 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	}
 
 	@Override
-	public void onPollTick() {
+	public void onCommandRequest() {
 		EventBus.getDefault().post(new FileInfo(12));
 	}
 
 	@Override
-	public void onCompanyServerIp(short version, String ip) {
+	public void onCompanyServerIp(short companyId, String ip) {
 		FileInfo info = new FileInfo(13);
-		info.setVersion(version);
+		info.setCompanyId(companyId);
 		info.setHost(ip);
 		EventBus.getDefault().post(info);
 	}
@@ -513,27 +510,24 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	@Override
 	public void onAppDownload(String downloadUrl, String packageName) {
 		FileInfo info = new FileInfo(14);
-		// The download URL goes in user and the package name in password.
-		info.setUser(downloadUrl);
-		info.setPassword(packageName);
+		info.setDownloadUrl(downloadUrl);
+		info.setPackageName(packageName);
 		EventBus.getDefault().post(info);
 	}
 
 	@Override
 	public void onWaitCount(int count) {
 		FileInfo info = new FileInfo(15);
-		// The wait count is carried in port.
-		info.setPort(count);
+		info.setWaitCount(count);
 		EventBus.getDefault().post(info);
 	}
 
 	@Override
-	public void onFileTransferRequest(String filename, String md5, int length) {
+	public void onFileTransferRequest(String puuid, String host, int port) {
 		FileInfo info = new FileInfo(16);
-		// md5 is carried in fileName and length in count.
-		info.setFilePath(filename);
-		info.setFileName(md5);
-		info.setCount(length);
+		info.setPuuid(puuid);
+		info.setPeerHost(host);
+		info.setPeerPort(port);
 		EventBus.getDefault().post(info);
 	}
 

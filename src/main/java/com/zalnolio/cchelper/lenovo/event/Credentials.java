@@ -1,10 +1,10 @@
 package com.zalnolio.cchelper.lenovo.event;
 
 /**
- * There are no setters, so provider and key are fixed at construction, or null if none are given.
+ * There are no setters, so provider and providerIp are fixed at construction, or null if none are given.
  */
 public class Credentials {
-	private String key;
+	private String providerIp;
 
 	private String provider;
 
@@ -16,15 +16,15 @@ public class Credentials {
 		super();
 	}
 
-	public Credentials(String provider, String key) {
+	public Credentials(String provider, String providerIp) {
 		super();
 		this.provider = provider;
-		this.key = key;
+		this.providerIp = providerIp;
 	}
 	
 	
 
-	public String getKey() {
-		return key;
+	public String getProviderIp() {
+		return providerIp;
 	}
 }

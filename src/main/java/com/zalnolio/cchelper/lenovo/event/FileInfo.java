@@ -1,55 +1,55 @@
 package com.zalnolio.cchelper.lenovo.event;
 
 /**
- * Mutable holder of file and connection settings, sent as a packet. No setter checks its argument,
- * so port, offset, length, maxSize and version keep whatever is given, negatives included. Fields
- * not set keep Java defaults: strings null, numbers 0, enabled false.
+ * Mutable holder of connection settings, sent as a packet. No setter checks its argument, so
+ * waitCount, remoteInputMethod, graphicScale, maxSize and companyId keep whatever is given,
+ * negatives included. Fields not set keep Java defaults: strings null, numbers 0, enabled false.
  */
 public class FileInfo extends Packet {
-	private String title;
+	private String natIp;
 
-	private int flags;
+	private int natPort;
 
-	private int count;
-	private String fileName;
-	private String filePath;
-	private int port;
-	private String user;
-	private String password;
+	private int peerPort;
+	private String peerHost;
+	private String puuid;
+	private int waitCount;
+	private String downloadUrl;
+	private String packageName;
 	/**
 	 * Held as a short, so callers must narrow wider values before setting.
 	 */
-	private short version;
+	private short companyId;
 	private String host;
-	private String mimeType;
+	private String inputText;
 	private boolean enabled = false;
-	private int offset = 0;
-	private int length = 0;
+	private int remoteInputMethod = 0;
+	private int graphicScale = 0;
 	private int maxSize = 0;
 	
 
-	public int getCount() {
-		return count;
+	public int getPeerPort() {
+		return peerPort;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setPeerPort(int peerPort) {
+		this.peerPort = peerPort;
 	}
 
-	public String getFileName() {
-		return fileName;
+	public String getPeerHost() {
+		return peerHost;
 	}
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
+	public void setPeerHost(String peerHost) {
+		this.peerHost = peerHost;
 	}
 
-	public String getFilePath() {
-		return filePath;
+	public String getPuuid() {
+		return puuid;
 	}
 
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
+	public void setPuuid(String puuid) {
+		this.puuid = puuid;
 	}
 
 	public FileInfo(int type) {
@@ -60,28 +60,28 @@ public class FileInfo extends Packet {
 		super();
 	}
 
-	public int getPort() {
-		return port;
+	public int getWaitCount() {
+		return waitCount;
 	}
 
-	public void setPort(int port) {
-		this.port = port;
+	public void setWaitCount(int waitCount) {
+		this.waitCount = waitCount;
 	}
 
-	public void setUser(String user) {
-		this.user = user;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 
-	public void setPassword(String password) {
-		this.password = password;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
-	public short getVersion() {
-		return version;
+	public short getCompanyId() {
+		return companyId;
 	}
 
-	public void setVersion(short version) {
-		this.version = version;
+	public void setCompanyId(short companyId) {
+		this.companyId = companyId;
 	}
 
 	public String getHost() {
@@ -92,28 +92,28 @@ public class FileInfo extends Packet {
 		this.host = host;
 	}
 
-	public String getMimeType() {
-		return mimeType;
+	public String getInputText() {
+		return inputText;
 	}
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
+	public void setInputText(String inputText) {
+		this.inputText = inputText;
 	}
 
-	public int getOffset() {
-		return offset;
+	public int getRemoteInputMethod() {
+		return remoteInputMethod;
 	}
 
-	public void setOffset(int offset) {
-		this.offset = offset;
+	public void setRemoteInputMethod(int remoteInputMethod) {
+		this.remoteInputMethod = remoteInputMethod;
 	}
 
-	public int getLength() {
-		return length;
+	public int getGraphicScale() {
+		return graphicScale;
 	}
 
-	public void setLength(int length) {
-		this.length = length;
+	public void setGraphicScale(int graphicScale) {
+		this.graphicScale = graphicScale;
 	}
 
 	public int getMaxSize() {
@@ -124,20 +124,20 @@ public class FileInfo extends Packet {
 		this.maxSize = maxSize;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getNatIp() {
+		return natIp;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setNatIp(String natIp) {
+		this.natIp = natIp;
 	}
 
-	public int getFlags() {
-		return flags;
+	public int getNatPort() {
+		return natPort;
 	}
 
-	public void setFlags(int flags) {
-		this.flags = flags;
+	public void setNatPort(int natPort) {
+		this.natPort = natPort;
 	}
 
 	public boolean isEnabled() {
