@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.view.CustomToast;
 
@@ -111,7 +112,7 @@ public class ActivityBackCameraTestFor2005 extends Activity implements
 		} catch (RuntimeException e) {
 			CustomToast.makeText(this, "无法打开摄像头，请检查是否屏蔽了摄像头权限。",
 					Toast.LENGTH_SHORT).show();
-			setResult(3);
+			setResult(Constants.HARDWARE_TEST_NOT_FINISH);
 			finish();
 		}
 	}
@@ -123,9 +124,9 @@ public class ActivityBackCameraTestFor2005 extends Activity implements
 		Intent it = new Intent();
 		it.putExtra("testResult", isOK);
 		if (isOK) {
-			setResult(1, it);
+			setResult(Constants.HARDWARE_TEST_PASS, it);
 		} else {
-			setResult(2, it);
+			setResult(Constants.HARDWARE_TEST_FAIL, it);
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.SoftwareInfo;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelBatteryInfo;
@@ -190,9 +191,9 @@ public class ActivityBatteryChargingTest extends Activity {
 		Intent it = new Intent();
 		it.putExtra("testResult", testResult);
 		if(testResult)
-			this.setResult(1, it);
+			this.setResult(Constants.HARDWARE_TEST_PASS, it);
 		else
-			this.setResult(2, it);	
+			this.setResult(Constants.HARDWARE_TEST_FAIL, it);	
 	}
 	
 	/**

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.view.CustomToast;
 import com.lenovo.service.view.DialogForTowButton;
@@ -77,11 +78,11 @@ public class ActivityFormCameraTest extends BaseActivity implements SurfaceHolde
         Intent it = new Intent();
         it.putExtra("testResult", isOK);
         if (isFail) {
-            setResult(3, it);
+            setResult(Constants.HARDWARE_TEST_NOT_FINISH, it);
         } else if (isOK) {
-            setResult(1, it);
+            setResult(Constants.HARDWARE_TEST_PASS, it);
         } else {
-            setResult(2, it);
+            setResult(Constants.HARDWARE_TEST_FAIL, it);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 
 import com.lenovo.service.adapter.HardwareMenuAdapter;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelHardwareTestItem;
 import com.lenovo.service.test.GSensorTester;
@@ -73,7 +74,7 @@ public class ActivityHardware extends BaseActivity {
 				 // An id with no case starts nothing, and testName keeps its previous value ("" at
 				 // first).
 				 switch(id){
-				    case 1:		//喇叭测试
+				    case Constants.HARDWARE_ID_SPEAKER:		//喇叭测试
 				     testName="喇叭";
 				     // Each tester case replaces tester. The previous instance is not stopped
 				     // here.
@@ -81,25 +82,25 @@ public class ActivityHardware extends BaseActivity {
 				     tester.start();
 				     break;
 				     
-				    case 2:		//听筒测试
+				    case Constants.HARDWARE_ID_RECEIVER:		//听筒测试
 				      testName="听筒";
 					  tester =new ReceiverTester(ActivityHardware.this, 0);
 					  tester.start();
 				      break;
 					   
-				    case 3:		//麦克风测试
+				    case Constants.HARDWARE_ID_MIC:		//麦克风测试
 					  testName="麦克";
 					  tester =new MicTester(ActivityHardware.this, 0);
 					  tester.start();
 					  break;
 					   
-				    case 4:		//振动器测试
+				    case Constants.HARDWARE_ID_VIBRATOR:		//振动器测试
 					  testName="振动器";
 					  tester =new VibratorTester(ActivityHardware.this, 0);
 					  tester.start();
 					  break;
 					   
-				    case 5:		//前置摄像头测试
+				    case Constants.HARDWARE_ID_FORMER_CAMERA:		//前置摄像头测试
 				      testName="前置摄像头";
 						// Camera and battery tests run as their own activities with extra flag 0
 						// instead of as a HardwareTester.
@@ -108,7 +109,7 @@ public class ActivityHardware extends BaseActivity {
 				      startActivity(intent);
 					  break;
 					   
-				    case 6:		//后置摄像头测试
+				    case Constants.HARDWARE_ID_BACK_CAMERA:		//后置摄像头测试
 					  testName="后置摄像头";
 					  // Model "S2005A-H" gets its own back-camera activity. Every other model uses
 					  // ActivityBackCameraTest.
@@ -121,38 +122,38 @@ public class ActivityHardware extends BaseActivity {
 					  startActivity(intent);
 					  break;
 					   
-				    case 7:		//距离感应器测试
+				    case Constants.HARDWARE_ID_PROXIMITY_SENSOR:		//距离感应器测试
 					  testName="距离感应器";
 					  tester =new ProximitySensorTester(ActivityHardware.this, 0);
 					  tester.start();
 					  break;
 					   
-				    case 8:		//重力感应器测试
+				    case Constants.HARDWARE_ID_G_SENSOR:		//重力感应器测试
 					  testName="重力感应器";
 					  tester =new GSensorTester(ActivityHardware.this, 0);
 					  tester.start();
 					  break;
 					  
-				    case 9:		//电池充电测试
+				    case Constants.HARDWARE_ID_BATTERY_CHARGE:		//电池充电测试
 					  testName="电池充电";
 					  intent.setClass(ActivityHardware.this,ActivityBatteryChargingTest.class);
 					  intent.putExtra("flag", 0);
 					  startActivity(intent);
 					  break;
 					   
-				    case 10:	//LCD测试
+				    case Constants.HARDWARE_ID_LCD:	//LCD测试
 				      testName="LCD";
 					  tester = new LCDTester(ActivityHardware.this, 0);
 					  tester.start();
 					  break;
 					  
-				    case 11:	//TP屏测试
+				    case Constants.HARDWARE_ID_TOUCH_PANEL:	//TP屏测试
 					  testName="触摸屏";
 					  tester = new TouchPanelTester1(ActivityHardware.this, 0);
 					  tester.start();
 					  break;
 					   
-				    case 12:	//WIFI测试
+				    case Constants.HARDWARE_ID_WLAN:	//WIFI测试
 					  testName="WIFI";
 					  tester = new WifiTester(ActivityHardware.this, 0);
 					  tester.start();

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lenovo.service.adapter.HardwareMenuAdapter;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelHardwareTestItem;
 import com.lenovo.service.test.BatteryChargingTest;
@@ -132,38 +133,38 @@ public class ActivityHardware32 extends BaseActivity {
 			// Ids with no case, such as 14, go to default: nothing starts, and tester keeps the
 			// previous instance.
 			switch (id) {
-			case 1: // 喇叭测试
+			case Constants.HARDWARE_ID_SPEAKER: // 喇叭测试
 				testName = "喇叭";
 				tester = new SpeakerTester(activity, 0);
 				tester.start();
 				break;
 
-			case 2: // 听筒测试
+			case Constants.HARDWARE_ID_RECEIVER: // 听筒测试
 				testName = "听筒";
 				tester = new ReceiverTester(activity, 0);
 				tester.start();
 				break;
 
-			case 3: // 麦克风测试
+			case Constants.HARDWARE_ID_MIC: // 麦克风测试
 				testName = "麦克";
 				tester = new MicTester(activity, 0);
 				tester.start();
 				break;
 
-			case 4: // 振动器测试
+			case Constants.HARDWARE_ID_VIBRATOR: // 振动器测试
 				testName = "振动器";
 				tester = new VibratorTester(activity, 0);
 				tester.start();
 				break;
 
-			case 5: // 前置摄像头测试
+			case Constants.HARDWARE_ID_FORMER_CAMERA: // 前置摄像头测试
 				testName = "前置摄像头";
 				intent.setClass(activity, ActivityFormCameraTest.class);
 				intent.putExtra("flag", 0);
 				startActivity(intent);
 				break;
 
-			case 6: // 后置摄像头测试
+			case Constants.HARDWARE_ID_BACK_CAMERA: // 后置摄像头测试
 				testName = "后置摄像头";
 				if(Util.GET_PHONE_MODEL().equals("S2005A-H")){
 					intent.setClass(activity,ActivityBackCameraTestFor2005.class);
@@ -174,19 +175,19 @@ public class ActivityHardware32 extends BaseActivity {
 				startActivity(intent);
 				break;
 
-			case 7: // 距离感应器测试
+			case Constants.HARDWARE_ID_PROXIMITY_SENSOR: // 距离感应器测试
 				testName = "距离感应器";
 				tester = new ProximitySensorTester(activity, 0);
 				tester.start();
 				break;
 
-			case 8: // 重力感应器测试
+			case Constants.HARDWARE_ID_G_SENSOR: // 重力感应器测试
 				testName = "重力感应器";
 				tester = new GSensorTester(activity, 0);
 				tester.start();
 				break;
 
-			case 9: // 电池充电测试
+			case Constants.HARDWARE_ID_BATTERY_CHARGE: // 电池充电测试
 				testName = "电池充电";
 				// The battery test is handed this menu's Intent, which has nothing set on it at
 				// this point.
@@ -194,35 +195,35 @@ public class ActivityHardware32 extends BaseActivity {
 				tester.start();
 				break;
 
-			case 10: // LCD测试
+			case Constants.HARDWARE_ID_LCD: // LCD测试
 				testName = "LCD";
 				tester = new LCDTester(activity, 0);
 				tester.start();
 				break;
 
-			case 11: // TP屏测试
+			case Constants.HARDWARE_ID_TOUCH_PANEL: // TP屏测试
 				testName = "触摸屏";
 				tester = new TouchPanelTester1(activity, 0);
 				tester.start();
 				break;
-			case 12: // WIFI测试
+			case Constants.HARDWARE_ID_WLAN: // WIFI测试
 				testName = "WIFI";
 				tester = new WifiTester(activity, 0);
 				tester.start();
 				break;
-			case 13: // 指纹
+			case Constants.HARDWARE_ID_FINGER: // 指纹
 				testName = "指纹";
 				// From here on, onResume and onPause drive this tester's authenticate and cancel
 				// calls until another item replaces it.
 				tester = new FingerTest(activity, 0);
 				tester.start();
 				break;
-			case 15: // 闪光灯
+			case Constants.HARDWARE_ID_FLASHLIGHT: // 闪光灯
 				testName = "闪光灯";
 				tester = new FlashLightTest(activity, 0);
 				tester.start();
 				break;
-			case 16: // GPS
+			case Constants.HARDWARE_ID_GPS: // GPS
 				testName = "GPS";
 				tester = new GPSTest(activity, 0);
 				tester.start();

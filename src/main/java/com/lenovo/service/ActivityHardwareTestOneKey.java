@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.service.adapter.HardwareOneKeyTestAdapter;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DatabaseProvider;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelHardwareTestItem;
@@ -157,8 +158,8 @@ public class ActivityHardwareTestOneKey extends BaseActivity
                     case 1:
                         list.add(new ModelHardwareTestItem("喇叭",
                                 R.drawable.menu_test_speaker,
-                                1,
-                                1, ""));
+                                Constants.HARDWARE_ID_SPEAKER,
+                                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
                         break;
                     case 2:
                         // Items whose hardware check fails are dropped silently, so the list can
@@ -167,28 +168,28 @@ public class ActivityHardwareTestOneKey extends BaseActivity
                         {
                             list.add(new ModelHardwareTestItem("听筒",
                                     R.drawable.menu_test_receiver,
-                                    2, 1,
+                                    Constants.HARDWARE_ID_RECEIVER, Constants.HARDWARE_TEST_STATUS_WAITING,
                                     ""));
                         }
                         break;
                     case 3:
                         list.add(new ModelHardwareTestItem("话筒",
                                 R.drawable.menu_test_mic,
-                                3,
-                                1, ""));
+                                Constants.HARDWARE_ID_MIC,
+                                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
                         break;
                     case 4:
                         list.add(new ModelHardwareTestItem("振动器",
                                 R.drawable.menu_test_vibrator,
-                                4,
-                                1, ""));
+                                Constants.HARDWARE_ID_VIBRATOR,
+                                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
                         break;
                     case 5:
                         if (Util.hasBackCamera())
                         {
                             list.add(new ModelHardwareTestItem("后置摄像头",
                                     R.drawable.menu_test_back_camera,
-                                    6, 1,
+                                    Constants.HARDWARE_ID_BACK_CAMERA, Constants.HARDWARE_TEST_STATUS_WAITING,
                                     ""));
                         }
                         break;
@@ -197,42 +198,42 @@ public class ActivityHardwareTestOneKey extends BaseActivity
                         {
                             list.add(new ModelHardwareTestItem("前置摄像头",
                                     R.drawable.menu_test_form_camera,
-                                    5, 1,
+                                    Constants.HARDWARE_ID_FORMER_CAMERA, Constants.HARDWARE_TEST_STATUS_WAITING,
                                     ""));
                         }
                         break;
                     case 7:
                         list.add(new ModelHardwareTestItem("显示屏",
                                 R.drawable.menu_test_lcd,
-                                10,
-                                1, ""));
+                                Constants.HARDWARE_ID_LCD,
+                                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
                         break;
                     case 8:
                         list.add(new ModelHardwareTestItem("触摸屏",
                                 R.drawable.menu_test_touch_panel,
-                                11,
-                                1, ""));
+                                Constants.HARDWARE_ID_TOUCH_PANEL,
+                                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
                         break;
                     case 9:
                         list.add(new ModelHardwareTestItem("电池充电",
                                 R.drawable.menu_test_battery,
-                                9,
-                                1, ""));
+                                Constants.HARDWARE_ID_BATTERY_CHARGE,
+                                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
                         break;
                     case 10:
                         if (Util.hasProximitySensor(this))
                         {
                             list.add(new ModelHardwareTestItem("距离感应器",
                                     R.drawable.menu_test_proximity,
-                                    7, 1,
+                                    Constants.HARDWARE_ID_PROXIMITY_SENSOR, Constants.HARDWARE_TEST_STATUS_WAITING,
                                     ""));
                         }
                         break;
                     case 11:
                         list.add(new ModelHardwareTestItem("重力感应器",
                                 R.drawable.menu_test_g_sensor,
-                                8,
-                                1, ""));
+                                Constants.HARDWARE_ID_G_SENSOR,
+                                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
                         break;
                     case 12:
                         // WLAN is included only if Wi-Fi is connected when the list is built,
@@ -241,8 +242,8 @@ public class ActivityHardwareTestOneKey extends BaseActivity
                         {
                             list.add(new ModelHardwareTestItem("WLAN",
                                     R.drawable.menu_test_wlan,
-                                    12,
-                                    1, ""));
+                                    Constants.HARDWARE_ID_WLAN,
+                                    Constants.HARDWARE_TEST_STATUS_WAITING, ""));
                         }
                         break;
                     case 13:
@@ -250,8 +251,8 @@ public class ActivityHardwareTestOneKey extends BaseActivity
                         {
                             list.add(new ModelHardwareTestItem("指纹",
                                     R.drawable.menu_test_finger,
-                                    13,
-                                    1, ""));
+                                    Constants.HARDWARE_ID_FINGER,
+                                    Constants.HARDWARE_TEST_STATUS_WAITING, ""));
                         }
                         break;
                     case 14:
@@ -259,8 +260,8 @@ public class ActivityHardwareTestOneKey extends BaseActivity
                         {
                             list.add(new ModelHardwareTestItem("降噪话筒",
                                     R.drawable.menu_test_mic,
-                                    14,
-                                    1, ""));
+                                    Constants.HARDWARE_ID_DE_NOISE,
+                                    Constants.HARDWARE_TEST_STATUS_WAITING, ""));
                         }
                         break;
                     default:
@@ -289,13 +290,13 @@ public class ActivityHardwareTestOneKey extends BaseActivity
         List<ModelHardwareTestItem> list = new ArrayList<ModelHardwareTestItem>();
         list.add(new ModelHardwareTestItem("喇叭",
                 R.drawable.menu_test_speaker,
-                1,
-                1, ""));
+                Constants.HARDWARE_ID_SPEAKER,
+                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         if (Util.hasReceiver(this))
         {
             list.add(new ModelHardwareTestItem("听筒",
                     R.drawable.menu_test_receiver,
-                    2, 1,
+                    Constants.HARDWARE_ID_RECEIVER, Constants.HARDWARE_TEST_STATUS_WAITING,
                     ""));
         }
         // Both labels use ID 3. With two microphones the main one is named separately from the
@@ -304,78 +305,78 @@ public class ActivityHardwareTestOneKey extends BaseActivity
         {
             list.add(new ModelHardwareTestItem("主话筒",
                     R.drawable.menu_test_mic,
-                    3,
-                    1, ""));
+                    Constants.HARDWARE_ID_MIC,
+                    Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         }
         else
        {
             list.add(new ModelHardwareTestItem("话筒",
                     R.drawable.menu_test_mic,
-                    3,
-                    1, ""));
+                    Constants.HARDWARE_ID_MIC,
+                    Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         }
         if (Util.hasDeNoise())
         {
             list.add(new ModelHardwareTestItem("降噪话筒",
                     R.drawable.menu_test_mic,
-                    14,
-                    1, ""));
+                    Constants.HARDWARE_ID_DE_NOISE,
+                    Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         }
 
         list.add(new ModelHardwareTestItem("振动器",
                 R.drawable.menu_test_vibrator,
-                4,
-                1, ""));
+                Constants.HARDWARE_ID_VIBRATOR,
+                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         if (Util.hasBackCamera())
         {
             list.add(new ModelHardwareTestItem("后置摄像头",
                     R.drawable.menu_test_back_camera,
-                    6, 1,
+                    Constants.HARDWARE_ID_BACK_CAMERA, Constants.HARDWARE_TEST_STATUS_WAITING,
                     ""));
         }
         if (Util.hasFormCamera())
         {
             list.add(new ModelHardwareTestItem("前置摄像头",
                     R.drawable.menu_test_form_camera,
-                    5, 1,
+                    Constants.HARDWARE_ID_FORMER_CAMERA, Constants.HARDWARE_TEST_STATUS_WAITING,
                     ""));
         }
         list.add(new ModelHardwareTestItem("显示屏",
                 R.drawable.menu_test_lcd,
-                10,
-                1, ""));
+                Constants.HARDWARE_ID_LCD,
+                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         list.add(new ModelHardwareTestItem("触摸屏",
                 R.drawable.menu_test_touch_panel,
-                11,
-                1, ""));
+                Constants.HARDWARE_ID_TOUCH_PANEL,
+                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         list.add(new ModelHardwareTestItem("电池充电",
                 R.drawable.menu_test_battery,
-                9,
-                1, ""));
+                Constants.HARDWARE_ID_BATTERY_CHARGE,
+                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         if (Util.hasProximitySensor(this))
         {
             list.add(new ModelHardwareTestItem("距离感应器",
                     R.drawable.menu_test_proximity,
-                    7, 1, ""));
+                    Constants.HARDWARE_ID_PROXIMITY_SENSOR, Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         }
         list.add(new ModelHardwareTestItem("重力感应器",
                 R.drawable.menu_test_g_sensor,
-                8,
-                1, ""));
+                Constants.HARDWARE_ID_G_SENSOR,
+                Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         if (Util.hasFingerPrinter())
         {
             list.add(new ModelHardwareTestItem("指纹",
                     R.drawable.menu_test_finger,
-                    13,
-                    1, ""));
+                    Constants.HARDWARE_ID_FINGER,
+                    Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         }
         // WLAN is added last and only while Wi-Fi is connected.
         if (Util.isWifiConnected(this))
         {
             list.add(new ModelHardwareTestItem("WLAN",
                     R.drawable.menu_test_wlan,
-                    12,
-                    1, ""));
+                    Constants.HARDWARE_ID_WLAN,
+                    Constants.HARDWARE_TEST_STATUS_WAITING, ""));
         }
         modelTest.setTestList(list);
         testAction = new OneKeyTestAction(modelTest, this, flag);
@@ -414,7 +415,7 @@ public class ActivityHardwareTestOneKey extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Result code 0 leaves the current item untouched and does not advance. Code 4 closes the
-        // page. Every other code records a result, sets status 3 and starts the next test. Codes
+        // page. Every other code records a result, sets status FINISHED and starts the next test. Codes
         // without a case,
         // including RESULT_OK (-1), count as "正常". requestCode is ignored, so every result applies
         // to the current item.
@@ -423,10 +424,10 @@ public class ActivityHardwareTestOneKey extends BaseActivity
             String result = "正常";
             switch (resultCode)
             {
-                case 2:
+                case Constants.HARDWARE_TEST_FAIL:
                     result = "有问题";
                     break;
-                case 3:
+                case Constants.HARDWARE_TEST_NOT_FINISH:
                     result = "检测失败";
                     break;
                 case 4:
@@ -439,7 +440,7 @@ public class ActivityHardwareTestOneKey extends BaseActivity
                     break;
             }
             testAction.getOneKeyTest().getCurrentTestItem().setResult(result);
-            testAction.getOneKeyTest().getCurrentTestItem().setStatus(3);
+            testAction.getOneKeyTest().getCurrentTestItem().setStatus(Constants.HARDWARE_TEST_STATUS_FINISHED);
             testAction.runNextTest(this);
         }
 

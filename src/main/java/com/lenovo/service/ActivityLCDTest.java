@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.test.LCDTester;
 import com.lenovo.service.view.DialogForTowButton;
@@ -127,9 +128,9 @@ public class ActivityLCDTest extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("testResult", testResult);
 		if (testResult) {
-			setResult(1, intent);
+			setResult(Constants.HARDWARE_TEST_PASS, intent);
 		} else {
-			setResult(2, intent);
+			setResult(Constants.HARDWARE_TEST_FAIL, intent);
 		}
 	}
 

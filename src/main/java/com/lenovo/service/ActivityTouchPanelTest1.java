@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.test.TouchPadTester;
 import com.lenovo.service.test.TouchPanelTester1;
@@ -82,7 +83,7 @@ public class ActivityTouchPanelTest1 extends BaseActivity {
 			}
 			Intent intent = new Intent();
 			intent.putExtra("testResult", isOK);
-			setResult(isOK ? 1 : 2, intent);
+			setResult(isOK ? Constants.HARDWARE_TEST_PASS : Constants.HARDWARE_TEST_FAIL, intent);
 			finish();
 		} else {
 			showResult(isOK);

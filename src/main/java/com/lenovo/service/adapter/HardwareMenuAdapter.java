@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelHardwareTestItem;
 
@@ -35,40 +36,40 @@ public class HardwareMenuAdapter extends BaseAdapter {
 		Sensor proximitySensor = sm.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		
 		menuList = new ArrayList<ModelHardwareTestItem>();
-		menuList.add(new ModelHardwareTestItem("喇叭", R.drawable.menu_test_speaker, 1));
+		menuList.add(new ModelHardwareTestItem("喇叭", R.drawable.menu_test_speaker, Constants.HARDWARE_ID_SPEAKER));
 		// 机型的分情况。
 		// 当手机有听筒，或者手机里有距离传感器时，显示听筒图标。
 		if(Util.hasReceiver(activity) || proximitySensor != null){
-			menuList.add(new ModelHardwareTestItem("听筒", R.drawable.menu_test_receiver, 2));
+			menuList.add(new ModelHardwareTestItem("听筒", R.drawable.menu_test_receiver, Constants.HARDWARE_ID_RECEIVER));
 		}
-		menuList.add(new ModelHardwareTestItem("话筒", R.drawable.menu_test_mic, 3));
-		menuList.add(new ModelHardwareTestItem("振动器", R.drawable.menu_test_vibrator, 4));
+		menuList.add(new ModelHardwareTestItem("话筒", R.drawable.menu_test_mic, Constants.HARDWARE_ID_MIC));
+		menuList.add(new ModelHardwareTestItem("振动器", R.drawable.menu_test_vibrator, Constants.HARDWARE_ID_VIBRATOR));
 		
 		// 当摄像头存在时，才显示。
 		if(Util.hasBackCamera()){
-			menuList.add(new ModelHardwareTestItem("后置摄像头", R.drawable.menu_test_back_camera, 6));
+			menuList.add(new ModelHardwareTestItem("后置摄像头", R.drawable.menu_test_back_camera, Constants.HARDWARE_ID_BACK_CAMERA));
 		}
 		if(Util.hasFormCamera()){
-			menuList.add(new ModelHardwareTestItem("前置摄像头", R.drawable.menu_test_form_camera, 5));
+			menuList.add(new ModelHardwareTestItem("前置摄像头", R.drawable.menu_test_form_camera, Constants.HARDWARE_ID_FORMER_CAMERA));
 		}
 		
-		menuList.add(new ModelHardwareTestItem("显示屏", R.drawable.menu_test_lcd, 10));
-		menuList.add(new ModelHardwareTestItem("触摸屏", R.drawable.menu_test_touch_panel, 11));
-		menuList.add(new ModelHardwareTestItem("电池充电", R.drawable.menu_test_battery, 9));
+		menuList.add(new ModelHardwareTestItem("显示屏", R.drawable.menu_test_lcd, Constants.HARDWARE_ID_LCD));
+		menuList.add(new ModelHardwareTestItem("触摸屏", R.drawable.menu_test_touch_panel, Constants.HARDWARE_ID_TOUCH_PANEL));
+		menuList.add(new ModelHardwareTestItem("电池充电", R.drawable.menu_test_battery, Constants.HARDWARE_ID_BATTERY_CHARGE));
 		// Unlike the receiver entry, this needs both the Util check and an actual sensor.
 		if(Util.hasProximitySensor(activity) && proximitySensor != null){
-			menuList.add(new ModelHardwareTestItem("距离感应器", R.drawable.menu_test_proximity, 7));  
+			menuList.add(new ModelHardwareTestItem("距离感应器", R.drawable.menu_test_proximity, Constants.HARDWARE_ID_PROXIMITY_SENSOR));  
 		}
-		menuList.add(new ModelHardwareTestItem("重力感应器", R.drawable.menu_test_g_sensor, 8));
+		menuList.add(new ModelHardwareTestItem("重力感应器", R.drawable.menu_test_g_sensor, Constants.HARDWARE_ID_G_SENSOR));
 		if(Util.hasFingerPrinter()){
-			menuList.add(new ModelHardwareTestItem("指纹", R.drawable.menu_test_finger, 13));
+			menuList.add(new ModelHardwareTestItem("指纹", R.drawable.menu_test_finger, Constants.HARDWARE_ID_FINGER));
 		}
-		menuList.add(new ModelHardwareTestItem("WLAN", R.drawable.menu_test_wlan, 12));
+		menuList.add(new ModelHardwareTestItem("WLAN", R.drawable.menu_test_wlan, Constants.HARDWARE_ID_WLAN));
 		// 闪光灯用后置摄像头的闪光灯。
 		if(Util.hasBackCamera()){
-			menuList.add(new ModelHardwareTestItem("闪光灯", R.drawable.menu_test_flashlight, 15));
+			menuList.add(new ModelHardwareTestItem("闪光灯", R.drawable.menu_test_flashlight, Constants.HARDWARE_ID_FLASHLIGHT));
 		}
-		menuList.add(new ModelHardwareTestItem("GPS", R.drawable.menu_test_gps, 16));
+		menuList.add(new ModelHardwareTestItem("GPS", R.drawable.menu_test_gps, Constants.HARDWARE_ID_GPS));
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.model.ModelHardwareTestItem;
 import com.lenovo.service.model.ModelOneKeyHardwareTest;
 
@@ -63,11 +64,11 @@ public class HardwareOneKeyTestAdapter extends BaseAdapter {
 		hodler.icon.setBackgroundDrawable(drawable);
 		hodler.name.setText(item.getName());
 		// 状态：1 未检测，2 正在检测，3 检测完成
-		if(item.getStatus() == 1){
+		if(item.getStatus() == Constants.HARDWARE_TEST_STATUS_WAITING){
 			hodler.status.setText("未检测");
-		}else if(item.getStatus() == 2){
+		}else if(item.getStatus() == Constants.HARDWARE_TEST_STATUS_TESTING){
 			hodler.status.setText("正在检测");
-		}else if(item.getStatus() == 3){
+		}else if(item.getStatus() == Constants.HARDWARE_TEST_STATUS_FINISHED){
 			hodler.status.setText(item.getResult());
 		}
 		

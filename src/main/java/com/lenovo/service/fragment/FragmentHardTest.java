@@ -22,6 +22,7 @@ import com.lenovo.service.ActivityHardwareTestOneKey;
 import com.lenovo.service.BaseFragment;
 import com.lenovo.service.R;
 import com.lenovo.service.adapter.HardwareMenuAdapter;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelHardwareTestItem;
 import com.lenovo.service.test.GSensorTester;
@@ -128,33 +129,33 @@ public class FragmentHardTest extends BaseFragment {
 			// Ids with a HardwareTester run in place. Camera and battery ids open their own
 			// activity with flag 0. Ids outside 1–12 do nothing.
 			switch (menuId) {
-			case 1:// 喇叭
+			case Constants.HARDWARE_ID_SPEAKER:// 喇叭
 				testName = "喇叭";
 				tester = new SpeakerTester(activity, 0);
 				tester.start();
 				break;
-			case 2:// 听筒
+			case Constants.HARDWARE_ID_RECEIVER:// 听筒
 				testName = "听筒";
 				tester = new ReceiverTester(activity, 0);
 				tester.start();
 				break;
-			case 3:// 麦克
+			case Constants.HARDWARE_ID_MIC:// 麦克
 				testName = "麦克";
 				tester = new MicTester(activity, 0);
 				tester.start();
 				break;
-			case 4:// 振动器
+			case Constants.HARDWARE_ID_VIBRATOR:// 振动器
 				testName = "振动器";
 				tester = new VibratorTester(activity, 0);
 				tester.start();
 				break;
-			case 5:// 前置摄像头
+			case Constants.HARDWARE_ID_FORMER_CAMERA:// 前置摄像头
 				testName = "前置摄像头";
 				intent.setClass(activity, ActivityFormCameraTest.class);
 				intent.putExtra("flag", 0);
 				startActivity(intent);
 				break;
-			case 6:// 后置摄像头
+			case Constants.HARDWARE_ID_BACK_CAMERA:// 后置摄像头
 				testName = "后置摄像头";
 
 				String phoneModel = Util.GET_PHONE_MODEL();
@@ -167,33 +168,33 @@ public class FragmentHardTest extends BaseFragment {
 				intent.putExtra("flag", 0);
 				startActivity(intent);
 				break;
-			case 7:// 距离感应器
+			case Constants.HARDWARE_ID_PROXIMITY_SENSOR:// 距离感应器
 				testName = "距离感应器";
 				tester = new ProximitySensorTester(activity, 0);
 				tester.start();
 				break;
-			case 8:// 重力感应器
+			case Constants.HARDWARE_ID_G_SENSOR:// 重力感应器
 				testName = "重力感应器";
 				tester = new GSensorTester(activity, 0);
 				tester.start();
 				break;
-			case 9:// 电池充电
+			case Constants.HARDWARE_ID_BATTERY_CHARGE:// 电池充电
 				testName = "电池充电";
 				intent.setClass(activity, ActivityBatteryChargingTest.class);
 				intent.putExtra("flag", 0);
 				startActivity(intent);
 				break;
-			case 10:// lcd
+			case Constants.HARDWARE_ID_LCD:// lcd
 				testName = "LCD";
 				tester = new LCDTester(activity, 0);
 				tester.start();
 				break;
-			case 11:// 触摸屏
+			case Constants.HARDWARE_ID_TOUCH_PANEL:// 触摸屏
 				testName = "触摸屏";
 				tester = new TouchPanelTester1(activity, 0);
 				tester.start();
 				break;
-			case 12:// wifi
+			case Constants.HARDWARE_ID_WLAN:// wifi
 				testName = "WIFI";
 				tester = new WifiTester(activity, 0);
 				tester.start();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.SoftwareInfo;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelBatteryInfo;
@@ -186,7 +187,7 @@ public class BatteryChargingTest implements HardwareTester {
                         Util.sendFlag3ByServer(2,
                                 9, 1, 1);
                     }
-                    getOneKeyTestAction().setTestResult(9, "正常");
+                    getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_BATTERY_CHARGE, "正常");
                     getOneKeyTestAction().runNextTest(activity);
                 } else {
                     showResult(true);
@@ -206,7 +207,7 @@ public class BatteryChargingTest implements HardwareTester {
                         Util.sendFlag3ByServer(2,
                                 9, 0, 0);
                     }
-                    getOneKeyTestAction().setTestResult(9, "有问题");
+                    getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_BATTERY_CHARGE, "有问题");
                     getOneKeyTestAction().runNextTest(activity);
                 } else {
                     showResult(false);

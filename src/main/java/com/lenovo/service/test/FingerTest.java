@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.view.DialogForTowButton;
 
@@ -79,7 +80,7 @@ public class FingerTest implements HardwareTester {
                     dialog.dismiss();
                     if(isOneKeyTest){
                         getOneKeyTestAction().setTestResult(
-                                13,
+                                Constants.HARDWARE_ID_FINGER,
                                 "检测中断");
                         if (flag == 2) {
                             Util.sendFlag3ByServer(2, 13, 0, 1);
@@ -124,7 +125,7 @@ public class FingerTest implements HardwareTester {
                     fingerTestCancel.cancel();
                     if (isOneKeyTest) {
                         getOneKeyTestAction().setTestResult(
-                                13,
+                                Constants.HARDWARE_ID_FINGER,
                                 "有问题");
                         if (flag == 2) {
                             Util.sendFlag3ByServer(2, 13, 0, 0);
@@ -142,7 +143,7 @@ public class FingerTest implements HardwareTester {
                     fingerTestCancel.cancel();
                     if (isOneKeyTest) {
                         getOneKeyTestAction().setTestResult(
-                                13,
+                                Constants.HARDWARE_ID_FINGER,
                                 "正常");
                         if (flag == 2) {
                             Util.sendFlag3ByServer(2, 13, 1, 1);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.myjson.Gson;
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelFlag3;
 import com.lenovo.service.view.DialogForTowButton;
@@ -119,7 +120,7 @@ public class FlashLightTest implements HardwareTester {
 					// In one-key mode the outcome is stored under 15 and the sequence moves on. The
 					// result dialog is shown only outside that mode.
 					getOneKeyTestAction().setTestResult(
-							15, "有问题");
+							Constants.HARDWARE_ID_FLASHLIGHT, "有问题");
 					// The extra server report is sent only when flag is 2. The agree handler sends
 					// 1, 1 as the last two arguments where this one sends 0, 0.
 					if (flag == 2) {
@@ -138,7 +139,7 @@ public class FlashLightTest implements HardwareTester {
 				dialog_1.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							15, "正常");
+							Constants.HARDWARE_ID_FLASHLIGHT, "正常");
 					if (flag == 2) {
 						Util.sendFlag3ByServer(2, 15, 1, 1);
 					}
@@ -235,7 +236,7 @@ public class FlashLightTest implements HardwareTester {
 				dialog.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							15, "正常");
+							Constants.HARDWARE_ID_FLASHLIGHT, "正常");
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
 					showResult(true);
@@ -249,7 +250,7 @@ public class FlashLightTest implements HardwareTester {
 				dialog.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							15, "有问题");
+							Constants.HARDWARE_ID_FLASHLIGHT, "有问题");
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
 					showResult(false);

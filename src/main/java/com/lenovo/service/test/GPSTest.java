@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.myjson.Gson;
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelFlag3;
 import com.lenovo.service.view.DialogForTowButton;
@@ -135,7 +136,7 @@ public class GPSTest implements HardwareTester {
 				dialog_1.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							16, "有问题");
+							Constants.HARDWARE_ID_GPS, "有问题");
 					// The server report is sent only when flag is 2. The agree handler sends 1, 1
 					// where this one sends 0, 0.
 					if (flag == 2) {
@@ -155,7 +156,7 @@ public class GPSTest implements HardwareTester {
 				unregisterListener();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							16, "正常");
+							Constants.HARDWARE_ID_GPS, "正常");
 					if (flag == 2) {
 						Util.sendFlag3ByServer(2, 16, 1, 1);
 					}
@@ -224,7 +225,7 @@ public class GPSTest implements HardwareTester {
 				dialog.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							16, "正常");
+							Constants.HARDWARE_ID_GPS, "正常");
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
 					showResult(true);
@@ -238,7 +239,7 @@ public class GPSTest implements HardwareTester {
 				dialog.dismiss();
 				if (isOneKeyTest) {
 					getOneKeyTestAction().setTestResult(
-							16, "有问题");
+							Constants.HARDWARE_ID_GPS, "有问题");
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
 					showResult(false);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.myjson.Gson;
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelFlag3;
 import com.lenovo.service.view.DialogForTowButton;
@@ -141,7 +142,7 @@ public class GSensorTester implements HardwareTester {
 				// action, which then runs the next test.
 				if (isOneKeyTest) {
 					mSensorManager.unregisterListener(myAccelerometerListener);
-					getOneKeyTestAction().setTestResult(8,
+					getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_G_SENSOR,
 							HardwareTester.TEST_OK);
 					if (flag == 2) {
 						Util.sendFlag3ByServer(2, 11, 1, 1);
@@ -161,7 +162,7 @@ public class GSensorTester implements HardwareTester {
 				dialog.dismiss();
 				if (isOneKeyTest) {
 					mSensorManager.unregisterListener(myAccelerometerListener);
-					getOneKeyTestAction().setTestResult(8,
+					getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_G_SENSOR,
 							HardwareTester.TEST_NOT_OK);
 					if (flag == 2) {
 						Util.sendFlag3ByServer(2, 11, 0, 0);

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.view.CustomToast;
 import com.lenovo.service.view.DialogForTowButton;
@@ -273,7 +274,7 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
                     public void onClick(View view) {
                         dialog.dismiss();
                         if (isOneKeyTest) {
-                            getOneKeyTestAction().setTestResult(getIsDeNoise() ? 14 : 3, "有问题");
+                            getOneKeyTestAction().setTestResult(getIsDeNoise() ? Constants.HARDWARE_ID_DE_NOISE : Constants.HARDWARE_ID_MIC, "有问题");
                             if (flag == 2) {
                                 if (getIsDeNoise()) {
                                     Util.sendFlag3ByServer(2, 14, 0, 0);
@@ -348,7 +349,7 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
 			CustomToast.makeText(activity.getApplicationContext(), "录音机启动失败，请重试!",
 					Toast.LENGTH_SHORT).show();
 			if (isOneKeyTest) {
-				getOneKeyTestAction().setTestResult(getIsDeNoise() ? 14 : 3, "检测失败");
+				getOneKeyTestAction().setTestResult(getIsDeNoise() ? Constants.HARDWARE_ID_DE_NOISE : Constants.HARDWARE_ID_MIC, "检测失败");
 				getOneKeyTestAction().runNextTest(activity);
 			}
 			Log.e("**mic test**", e.getLocalizedMessage());
@@ -457,9 +458,9 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
                                 oneKeyTestResult = "正常";
                             }
                             if (getIsDeNoise()) {
-                                getOneKeyTestAction().setTestResult(14, oneKeyTestResult);
+                                getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_DE_NOISE, oneKeyTestResult);
                             } else {
-                                getOneKeyTestAction().setTestResult(3, oneKeyTestResult);
+                                getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_MIC, oneKeyTestResult);
                             }
                             if (flag == 2) {
                                 if (getIsDeNoise()) {
@@ -487,9 +488,9 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
                                 oneKeyTestResult = "有问题";
                             }
                             if (getIsDeNoise()) {
-                                getOneKeyTestAction().setTestResult(14, oneKeyTestResult);
+                                getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_DE_NOISE, oneKeyTestResult);
                             } else {
-                                getOneKeyTestAction().setTestResult(3, oneKeyTestResult);
+                                getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_MIC, oneKeyTestResult);
                             }
                             if (flag == 2) {
                                 if (getIsDeNoise()) {
@@ -656,7 +657,7 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
                 audioManager.abandonAudioFocus(MicTester.this);
                 audioManager.setMode(audioMode);
                 if (isOneKeyTest) {
-                    getOneKeyTestAction().setTestResult(getIsDeNoise() ? 14 : 3, "检测失败");
+                    getOneKeyTestAction().setTestResult(getIsDeNoise() ? Constants.HARDWARE_ID_DE_NOISE : Constants.HARDWARE_ID_MIC, "检测失败");
                     getOneKeyTestAction().runNextTest(activity);
                 }
             }
@@ -712,7 +713,7 @@ public class MicTester implements HardwareTester, OnAudioFocusChangeListener {
                                 // Standalone, the dialog is just dismissed.
                                 if (isOneKeyTest) {
                                     Toast.makeText(activity, "录音调用失败，请稍候重新测试", Toast.LENGTH_SHORT).show();
-                                    getOneKeyTestAction().setTestResult(getIsDeNoise() ? 14 : 3, "检测失败");
+                                    getOneKeyTestAction().setTestResult(getIsDeNoise() ? Constants.HARDWARE_ID_DE_NOISE : Constants.HARDWARE_ID_MIC, "检测失败");
                                     getOneKeyTestAction().runNextTest(activity);
                                 }
                             }

@@ -10,6 +10,7 @@ import com.lenovo.service.ActivityFormCameraTest;
 import com.lenovo.service.ActivityHardwareTestOneKey;
 import com.lenovo.service.ActivityLCDTest;
 import com.lenovo.service.ActivityTouchPanelTest1;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.DatabaseProvider;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelHardwareTestItem;
@@ -55,7 +56,7 @@ public class OneKeyTestAction {
 	
 	/**
 	 * testId is a hardware id, not a list position. Every item with that id is marked tested
-	 * (status 3). With no match, only the screen refresh happens.
+	 * (HARDWARE_TEST_STATUS_FINISHED). With no match, only the screen refresh happens.
 	 */
 	public void setTestResult(int testId,String testResult)
 	{
@@ -65,7 +66,7 @@ public class OneKeyTestAction {
 			{
 				item.setResult(testResult);
 				//修改状态为已经测试
-				item.setStatus(3);
+				item.setStatus(Constants.HARDWARE_TEST_STATUS_FINISHED);
 			}
 		}
 		testActivity.updateTestStatus();
@@ -103,7 +104,7 @@ public class OneKeyTestAction {
 			//运行第一个项目
 			this.runTestItem(oneKeyTest.getTestList().get(0).getHardwareId(),activity);
 			//设置状态为正在测试
-			oneKeyTest.getTestList().get(0).setStatus(2);
+			oneKeyTest.getTestList().get(0).setStatus(Constants.HARDWARE_TEST_STATUS_TESTING);
 			// The guard and runTestItem above both see the index held before this reset to 0.
 			oneKeyTest.setCurrentTestIndex(0);
 			//更新指示界面的状态
@@ -129,7 +130,7 @@ public class OneKeyTestAction {
 			if(oneKeyTest.getCurrentTestIndex()!=oneKeyTest.getTestList().size())
 			{
 				//设置下一项状态为正在测试
-				oneKeyTest.getTestList().get(oneKeyTest.getCurrentTestIndex()).setStatus(2);
+				oneKeyTest.getTestList().get(oneKeyTest.getCurrentTestIndex()).setStatus(Constants.HARDWARE_TEST_STATUS_TESTING);
 				//运行测试项目
 				this.runTestItem(oneKeyTest.getTestList().get(oneKeyTest.getCurrentTestIndex()).getHardwareId(),activity);
 			}
@@ -154,41 +155,41 @@ public class OneKeyTestAction {
 		bundle.putInt("onKeyTestSeq", this.oneKeyTest.getCurrentTestIndex());
 		intent.putExtras(bundle);
 		switch (testID) {
-		case 1:
+		case Constants.HARDWARE_ID_SPEAKER:
 			// speaker test
 			tester = new SpeakerTester(activity,flag);
 			tester.setOneKeyTest(true);
 			tester.setOneKeyTestAction(this);
 			tester.start();
 			break;
-		case 2:
+		case Constants.HARDWARE_ID_RECEIVER:
 			//receiver test
 			tester = new ReceiverTester(activity,flag);
 			tester.setOneKeyTest(true);
 			tester.setOneKeyTestAction(this);
 			tester.start();
 			break;
-		case 3:
+		case Constants.HARDWARE_ID_MIC:
 			// Mic test
 			tester = new MicTester(activity,flag);
 			tester.setOneKeyTest(true);
 			tester.setOneKeyTestAction(this);
 			tester.start();
 			break;
-		case 4:
+		case Constants.HARDWARE_ID_VIBRATOR:
 			// Vibrator test
 			tester = new VibratorTester(activity,flag);
 			tester.setOneKeyTest(true);
 			tester.setOneKeyTestAction(this);
 			tester.start();
 			break;
-		case 5:
+		case Constants.HARDWARE_ID_FORMER_CAMERA:
 			// Front camera test
 			intent.setClass(activity, ActivityFormCameraTest.class);
 			intent.putExtra("flag", flag);
 			activity.startActivityForResult(intent, testID);
 			break;
-		case 6:
+		case Constants.HARDWARE_ID_BACK_CAMERA:
 			//back camera test
 			if(Util.GET_PHONE_MODEL().equals("S2005A-H")){
 				intent.setClass(activity, ActivityBackCameraTestFor2005.class);
@@ -198,21 +199,21 @@ public class OneKeyTestAction {
 			intent.putExtra("flag", flag);
 			activity.startActivityForResult(intent, testID);
 			break;
-		case 7:
+		case Constants.HARDWARE_ID_PROXIMITY_SENSOR:
 			// Proximity Test
 			tester = new ProximitySensorTester(activity,flag);
 			tester.setOneKeyTest(true);
 			tester.setOneKeyTestAction(this);
 			tester.start();
 			break;
-		case 8:
+		case Constants.HARDWARE_ID_G_SENSOR:
 			//G-sensor test
 			tester = new GSensorTester(activity,flag);
 			tester.setOneKeyTest(true);
 			tester.setOneKeyTestAction(this);
 			tester.start();
 			break;
-		case 9:
+		case Constants.HARDWARE_ID_BATTERY_CHARGE:
 			//battery test
 			intent.putExtra("flag", flag);
 			tester = new BatteryChargingTest(activity,flag,intent);
@@ -220,26 +221,26 @@ public class OneKeyTestAction {
 			tester.setOneKeyTestAction(this);
 			tester.start();
 			break;
-		case 10:
+		case Constants.HARDWARE_ID_LCD:
 			//LCD test
 			intent.setClass(activity, ActivityLCDTest.class);
 			intent.putExtra("flag", flag);
 			activity.startActivityForResult(intent, testID);
 			break;
-		case 11:
+		case Constants.HARDWARE_ID_TOUCH_PANEL:
 			//touch panel test
 			intent.setClass(activity, ActivityTouchPanelTest1.class);
 			intent.putExtra("flag", flag);
 			activity.startActivityForResult(intent, testID);
 			break;
-		case 12:
+		case Constants.HARDWARE_ID_WLAN:
 			//wifi test
 			tester = new WifiTester(activity,flag);
 			tester.setOneKeyTest(true);
 			tester.setOneKeyTestAction(this);
 			tester.start();
 			break;
-		case 13:
+		case Constants.HARDWARE_ID_FINGER:
 			//finger print test
 			tester = new FingerTest(activity,flag);
 			tester.setOneKeyTest(true);
@@ -247,7 +248,7 @@ public class OneKeyTestAction {
 			tester.start();
 			break;
 		// Reuses the mic tester; the de-noise switch must be set before start() runs.
-		case 14:
+		case Constants.HARDWARE_ID_DE_NOISE:
 			// DeNoise test
 			tester = new MicTester(activity,flag);
 			tester.setOneKeyTest(true);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.myjson.Gson;
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelFlag3;
 import com.lenovo.service.view.DialogForTowButton;
@@ -179,9 +180,9 @@ public class ProximitySensorTester implements HardwareTester {
 				dialog_1.dismiss();
 				if (isOneKeyTest == true) {
 					mSensorManager.unregisterListener(mSensorListener);
-					// 7 must equal this tester's hardware id, which is case 7 in runTestItem, or
+					// This id must match this tester's case in runTestItem, or
 					// no item is marked.
-					getOneKeyTestAction().setTestResult(7,
+					getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_PROXIMITY_SENSOR,
 							"正常");
 					if(flag == 2){
 						Util.sendFlag3ByServer(2,10,1,1);
@@ -197,7 +198,7 @@ public class ProximitySensorTester implements HardwareTester {
 				dialog_1.dismiss();
 				if (isOneKeyTest == true) {
 					mSensorManager.unregisterListener(mSensorListener);
-					getOneKeyTestAction().setTestResult(7,
+					getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_PROXIMITY_SENSOR,
 							"有问题");
 					if(flag == 2){
 						Util.sendFlag3ByServer(2,10,0,0);

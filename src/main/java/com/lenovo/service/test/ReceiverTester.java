@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.lenovo.service.ActivityStationLBS32;
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.view.DialogForTowButton;
 
@@ -411,7 +412,7 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
                         // In one-key mode the answer is stored on OneKeyTestAction and the next
                         // test starts. Standalone mode tracks the answer and shows a result dialog
                         // instead.
-                        getOneKeyTestAction().setTestResult(2, "正常");
+                        getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_RECEIVER, "正常");
                         if(flag==2) Util.sendFlag3ByServer(2, 2, 1,1);
                         getOneKeyTestAction().runNextTest(activity);
                     } else {
@@ -426,7 +427,7 @@ public class ReceiverTester implements HardwareTester, OnAudioFocusChangeListene
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (isOneKeyTest) {
-                        getOneKeyTestAction().setTestResult(2, "有问题");
+                        getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_RECEIVER, "有问题");
                         if(flag==2) Util.sendFlag3ByServer(2, 2, 0,0);
                         getOneKeyTestAction().runNextTest(activity);
                     } else {

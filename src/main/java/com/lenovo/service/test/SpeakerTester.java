@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.view.DialogForTowButton;
 
@@ -163,7 +164,7 @@ public class SpeakerTester implements HardwareTester, OnAudioFocusChangeListener
 
 	private void answer(boolean isOK) {
 		if (isOneKeyTest) {
-			getOneKeyTestAction().setTestResult(1, isOK ? TEST_OK : TEST_NOT_OK);
+			getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_SPEAKER, isOK ? TEST_OK : TEST_NOT_OK);
 			if (flag == 2) Util.sendFlag3ByServer(2, 1, isOK ? 1 : 0, isOK ? 1 : 0);
 			getOneKeyTestAction().runNextTest(activity);
 		} else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.myjson.Gson;
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelFlag3;
 import com.lenovo.service.view.DialogForTowButton;
@@ -123,7 +124,7 @@ public class VibratorTester implements HardwareTester {
 				// With flag 2 the outcome is also sent through sendFlag3ByServer: (2, 4, 0, 0) for
 				// a fail here and (2, 4, 1, 1) for a pass below.
 				if (isOneKeyTest) {
-					getOneKeyTestAction().setTestResult(4, "有问题");
+					getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_VIBRATOR, "有问题");
 					if (flag == 2) {
 						Util.sendFlag3ByServer(2, 4, 0, 0);
 					}
@@ -141,7 +142,7 @@ public class VibratorTester implements HardwareTester {
 				dialog_1.dismiss();
 				
 				if (isOneKeyTest) {
-					getOneKeyTestAction().setTestResult(4, "正常");
+					getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_VIBRATOR, "正常");
 					if (flag == 2) {
 						Util.sendFlag3ByServer(2, 4, 1, 1);
 					}
@@ -215,7 +216,7 @@ public class VibratorTester implements HardwareTester {
 			public void onClick(View view) {
 				dialog_1.dismiss();
 				if (isOneKeyTest) {
-					getOneKeyTestAction().setTestResult(4, "正常");
+					getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_VIBRATOR, "正常");
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
 					showResult(true);
@@ -229,7 +230,7 @@ public class VibratorTester implements HardwareTester {
 			public void onClick(View view) {
 				dialog_1.dismiss();
 				if (isOneKeyTest) {
-					getOneKeyTestAction().setTestResult(4, "有问题");
+					getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_VIBRATOR, "有问题");
 					getOneKeyTestAction().runNextTest(activity);
 				} else {
 					showResult(false);

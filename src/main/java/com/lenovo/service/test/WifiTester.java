@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.myjson.Gson;
 import com.lenovo.service.R;
+import com.lenovo.service.data.Constants;
 import com.lenovo.service.data.Util;
 import com.lenovo.service.model.ModelFlag3;
 
@@ -242,7 +243,7 @@ public class WifiTester implements HardwareTester {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (isOneKeyTest) {
-                        getOneKeyTestAction().setTestResult(12, "正常");
+                        getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_WLAN, "正常");
                         if (flag == 2 && isOneKeyTest)
                             Util.sendFlag3ByServer(2, 12, 1, 1);
                         getOneKeyTestAction().runNextTest(activity);
@@ -255,7 +256,7 @@ public class WifiTester implements HardwareTester {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (isOneKeyTest) {
-                        getOneKeyTestAction().setTestResult(12, "有问题");
+                        getOneKeyTestAction().setTestResult(Constants.HARDWARE_ID_WLAN, "有问题");
                         if (flag == 2 && isOneKeyTest)
                             Util.sendFlag3ByServer(2, 12, 0, 0);
                         getOneKeyTestAction().runNextTest(activity);
