@@ -257,9 +257,9 @@ public class LoginActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 	}
 
-	public void onEvent(PathPacket support) {
-		if (support != null) {
-			int type = support.getType();
+	public void onEvent(PathPacket event) {
+		if (event != null) {
+			int type = event.getType();
 			switch (type) {
 			case 0:
 				postMessage(9);
@@ -271,7 +271,7 @@ public class LoginActivity extends Activity {
 				postMessage(10);
 				break;
 			case 3:
-				String serverIp = support.getPath();
+				String serverIp = event.getPath();
 				Message.obtain(mHandler, 11, serverIp).sendToTarget();
 				break;
 			case 4:

@@ -33,7 +33,7 @@ public class UdpTest {
 				errors[0]++;
 			}
 
-			public void onNatDetected() {
+			public void onServerResponded() {
 			}
 
 			public void onData(byte[] b) {

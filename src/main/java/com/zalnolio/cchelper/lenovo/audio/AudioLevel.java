@@ -11,7 +11,7 @@ public class AudioLevel {
 		return level;
 	}
 
-	synchronized public void setLevel(int vol) {
-		level = vol;
+	synchronized public void setLevel(int transport) {
+		level = transport;
 	}
 }

@@ -31,7 +31,7 @@ public class CaptureSession {
 	private boolean qualityBoosted = false;
 	private int maxScale = -1;
 	private int scaleIndex = 1;
-	private int orientationFix = 0;
+	private int swapRedBlue = 0;
 
 	public CaptureSession(Context mContext) {
 		this.mContext = mContext;
@@ -174,12 +174,12 @@ public class CaptureSession {
 	 * 
 	 * @param fix
 	 */
-	public synchronized void setOrientationFix(int fix) {
-		orientationFix = fix;
+	public synchronized void setSwapRedBlue(int fix) {
+		swapRedBlue = fix;
 	}
 
-	public synchronized int getOrientationFix() {
-		return orientationFix;
+	public synchronized int getSwapRedBlue() {
+		return swapRedBlue;
 	}
 
 }

@@ -23,7 +23,7 @@ public class ScreenEncoder {
     private Bitmap                currentFrame;
     private Bitmap                clipBitmap;
     private Bitmap                scaledBitmap;
-    private int                   rowBytes;
+    private int                   rowPixels;
     private int                   screenWidth;
     private int                   screenHeight;
     private int                   pixelBufferCapacity;
@@ -235,7 +235,7 @@ public class ScreenEncoder {
                                             }
                                             // For a frame of the screen's height this is the row
                                             // width in pixels, e.g. 2,073,600 / 1920 = 1080.
-                                            rowBytes = bytes / screenHeight;
+                                            rowPixels = bytes / screenHeight;
 
                                             // Realloc buffer if size increased.
                                             if (bytes > frameBufferCapacity) {
@@ -276,21 +276,21 @@ public class ScreenEncoder {
 
                                     CcLog.debug("init isHighQuality is "
                                             + isHighQuality);
-                                    int[] blockIds = null;
+                                    int[] blockBounds = null;
                                     if (!isHighQuality) {// 不是高质量，区进行帧比对
-                                        // parseBlockIds reads these 16 ints as four groups of
+                                        // parseBlockBounds reads these 16 ints as four groups of
                                         // left, top, right, bottom.
-                                        blockIds = new int[16];
+                                        blockBounds = new int[16];
                                         long currentTime = System
                                                 .currentTimeMillis();
                                         BitmapUtil.compimage(
                                                 previousPixels.array(),
                                                 currentPixels.array(),
                                                 screenWidth, screenHeight, // 原始图像尺寸
-                                                rowBytes, blockIds);
+                                                rowPixels, blockBounds);
                                         CcLog.info("Compare Time:"
                                                 + (System.currentTimeMillis() - currentTime));
-                                        blockMaxId = parseBlockIds(blockIds);
+                                        blockMaxId = parseBlockBounds(blockBounds);
                                         // Nothing changed: ask for another frame and wait 120 ms
                                         // before retrying.
                                         if (blockMaxId == -1) {
@@ -431,7 +431,7 @@ public class ScreenEncoder {
                                     scaledW, scaledH, true);
                             if (null != scaledBitmap
                                     && !scaledBitmap.isRecycled()) {
-                                if (session.getOrientationFix() == 1) {
+                                if (session.getSwapRedBlue() == 1) {
                                     // swap R and B channels
                                     scaledBitmap = swapColorChannels(scaledBitmap);
                                 }
@@ -517,14 +517,14 @@ public class ScreenEncoder {
      * Returns the highest block index whose right edge is > -1, or -1 if none. Lower blocks with
      * -1 remain and are skipped when sending.
      */
-    private int parseBlockIds(int[] blockIds) {
+    private int parseBlockBounds(int[] blockBounds) {
         int blockMaxId = -1;
         for (int m = 0; m < 4; m++) {
             // Block m reads ints 4m to 4m+3, e.g. block 1 reads 4 to 7.
-            blockLeft[m] = blockIds[m * 4];
-            blockTop[m] = blockIds[(m * 4) + 1];
-            blockRight[m] = blockIds[(m * 4) + 2];
-            blockBottom[m] = blockIds[(m * 4) + 3];
+            blockLeft[m] = blockBounds[m * 4];
+            blockTop[m] = blockBounds[(m * 4) + 1];
+            blockRight[m] = blockBounds[(m * 4) + 2];
+            blockBottom[m] = blockBounds[(m * 4) + 3];
             if (blockRight[m] > -1) {
                 blockMaxId = m;
             }

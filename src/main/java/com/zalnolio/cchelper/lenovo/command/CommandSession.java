@@ -55,7 +55,7 @@ public class CommandSession implements TcpConnection.Callback {
 				}
 			});
 			heartbeat.start();
-			while (running && conn.isReady()) {
+			while (running && conn.receiveCommand()) {
 			}
 		}
 		synchronized (this) {

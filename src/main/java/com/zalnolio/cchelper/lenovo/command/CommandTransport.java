@@ -13,5 +13,5 @@ public abstract class CommandTransport {
 	/**
 	 * Waits for and handles one incoming message; false when the link is gone.
 	 */
-	public abstract boolean isReady();
+	public abstract boolean receiveCommand();
 }

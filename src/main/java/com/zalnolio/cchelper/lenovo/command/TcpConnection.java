@@ -345,7 +345,7 @@ public class TcpConnection extends CommandTransport {
 	 * Unknown types are consumed and still return true.
 	 */
 	@Override
-	public boolean isReady() {
+	public boolean receiveCommand() {
 		boolean ready = false;
 		if (inputStream != null) {
 

@@ -186,7 +186,7 @@ public class ServiceController implements CChelperApi {
             int mode = AppInfoPrefs.getLoginMode(mContext);
             // Login mode 2 skips the login screen and asks the service to connect to the broker
             // directly.
-            if (2 == mode) {
+            if (CChelperManager.LOGIN_MODE_DIRECT == mode) {
                 connectBrokerDirect();
             } else {
                 openLoginScreen();

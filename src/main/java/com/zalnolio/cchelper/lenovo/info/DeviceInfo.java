@@ -301,10 +301,10 @@ public class DeviceInfo {
 		
 
 		// OS incremental version
-		byte[] productBrandBytes = HelperUtils.toPaddedBytes(
+		byte[] osIncrementalVersionBytes = HelperUtils.toPaddedBytes(
 				DeviceUtil.getOsIncrementalVersion(), 48);
-		System.arraycopy(productBrandBytes, 0, deviceInfo, offset, 48);
-		offset += productBrandBytes.length;
+		System.arraycopy(osIncrementalVersionBytes, 0, deviceInfo, offset, 48);
+		offset += osIncrementalVersionBytes.length;
 		Log.v("devinfo", "read dev info done:" + length);
 	}
 

@@ -124,14 +124,14 @@ public class DeviceUtil {
 
 			}
 
-			double widthDpi = Math.pow(realWidth, 2);
-			double heightDpi = Math.pow(realHeight, 2);
+			double widthSquared = Math.pow(realWidth, 2);
+			double heightSquared = Math.pow(realHeight, 2);
 			// densityDpi is a bucketed density, so this approximates the physical size.
-			double width = Math.sqrt(widthDpi + heightDpi) / metrics.densityDpi;
+			double diagonal = Math.sqrt(widthSquared + heightSquared) / metrics.densityDpi;
 
 			CcLog.debug("density:" + metrics.density + " densityDpi:"
 					+ metrics.densityDpi);
-			inches = width;
+			inches = diagonal;
 
 			// round to two decimal places
 			inches = Math.round(inches * 100) / 100.0;

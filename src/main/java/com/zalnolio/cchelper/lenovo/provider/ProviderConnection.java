@@ -139,23 +139,23 @@ public class ProviderConnection extends SocketClient {
 			switch (msg.what) {
 			case 0:
 				if(listener != null){
-					listener.onReconnectDue();
+					listener.onConnected();
 				}
 				break;
 			case 1:
-				// Connect errors are not reported once released.
+				// Broken connections are not reported once released.
 				if(listener != null && !released){
-					listener.onConnectError();
+					listener.onConnectionBroken();
 				}
 				break;
 			case 2:
 				if(listener != null){
-					listener.onPeerClosed();
+					listener.onConnectFailed();
 				}
 				break;
 			case 3:
 				if(listener != null){
-					listener.onReconnected();
+					listener.onProviderResponded();
 				}
 				break;
 			default:
@@ -168,14 +168,14 @@ public class ProviderConnection extends SocketClient {
 	 * 描述连接各种状态的回调
 	 */
 	public interface ProviderListener {
-		/**辅助端重连*/
-		void onReconnectDue();
-		/**对端关闭*/
-		void onPeerClosed();
-		/**连接出错*/
-		void onConnectError();
-		/**重连成功*/
-		void onReconnected();
+		/**连接成功*/
+		void onConnected();
+		/**连接失败*/
+		void onConnectFailed();
+		/**连接中断*/
+		void onConnectionBroken();
+		/**辅助端响应*/
+		void onProviderResponded();
 		/**接受数据*/
 		void onDataReceived(byte[] data);
 	}

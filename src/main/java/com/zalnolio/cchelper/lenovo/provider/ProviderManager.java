@@ -113,24 +113,24 @@ public class ProviderManager extends SessionBase implements ProviderConnection.P
 	}
 
 	@Override
-	public void onReconnectDue() {
+	public void onConnected() {
 		startReceiveThread();
 		if(mHandler != null){
-			// Opens a 5000 ms reconnect window: unless onReconnected removes message 0 first, the
+			// Opens a 5000 ms reconnect window: unless onProviderResponded removes message 0 first, the
 			// session is reported disconnected and stopped.
 			mHandler.sendEmptyMessageDelayed(0, 5000);
 		}
 	}
 
 	@Override
-	public void onPeerClosed() {
+	public void onConnectFailed() {
 		postDisconnectEvent();
 		stop();
 	}
 
 	@Override
-	public void onConnectError() {
-		// An error inside the reconnect window is reported as a disconnect, otherwise as a connect
+	public void onConnectionBroken() {
+		// A break inside the reconnect window is reported as a disconnect, otherwise as a connect
 		// error.
 		if(mHandler != null && mHandler.hasMessages(0)){
 			mHandler.removeMessages(0);
@@ -143,8 +143,8 @@ public class ProviderManager extends SessionBase implements ProviderConnection.P
 	}
 
 	@Override
-	public void onReconnected() {
-		// A reconnect reply outside the window is ignored.
+	public void onProviderResponded() {
+		// A provider reply outside the window is ignored.
 		if(mHandler != null && mHandler.hasMessages(0)){
 			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessage(1);

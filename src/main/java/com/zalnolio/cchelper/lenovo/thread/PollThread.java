@@ -8,10 +8,10 @@ import java.io.IOException;
  * Socket接收线程
  */
 public class PollThread extends LoopThread {
-    private SocketClient mListener;
+    private SocketClient mSocketClient;
 
-    public PollThread(SocketClient listener) {
-        mListener = listener;
+    public PollThread(SocketClient socketClient) {
+        mSocketClient = socketClient;
         // This is a daemon thread, so a blocked receive never keeps the JVM from exiting.
         setDaemon(true);
     }
@@ -19,8 +19,8 @@ public class PollThread extends LoopThread {
     @Override
     public void step() throws IOException {
         synchronized (this) {
-            if (mListener != null)
-                mListener.receiveCommand();
+            if (mSocketClient != null)
+                mSocketClient.receiveCommand();
         }
     }
 }

@@ -176,10 +176,10 @@ public class UdpClient {
 
     /**
      * This builds the 54-byte header: type 176 (2), a zero byte (1), the trimmed text plus "%"
-     * padded to 49, and the port (2), so 2+1+49+2 = 54. result must not be null. The array is
+     * padded to 49, and the port (2), so 2+1+49+2 = 54. ip must not be null. The array is
      * reused on later calls.
      */
-    public void buildRegisterPacket(String result, short port) {
+    public void buildRegisterPacket(String ip, short port) {
         if (registerPacket == null) {
             registerPacket = new byte[54];
         }
@@ -191,7 +191,7 @@ public class UdpClient {
         bytes[0] = (byte) 0;
         System.arraycopy(bytes, 0, registerPacket, offset, bytes.length);
         offset += 1;
-        String data = result.trim() + "%";
+        String data = ip.trim() + "%";
         bytes = HelperUtils.toPaddedBytes(data, 49);
         System.arraycopy(bytes, 0, registerPacket, offset, 49);
         offset += 49;
@@ -280,7 +280,7 @@ public class UdpClient {
                     break;
                 case 4:
                     if (listener != null) {
-                        listener.onNatDetected();
+                        listener.onServerResponded();
                     }
                     break;
                 default:
@@ -334,7 +334,7 @@ public class UdpClient {
 
         void onSocketException();
 
-        void onNatDetected();
+        void onServerResponded();
 
         void onData(byte[] b);
     }

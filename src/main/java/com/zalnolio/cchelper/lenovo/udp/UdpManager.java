@@ -114,7 +114,7 @@ public class UdpManager implements UdpClient.UdpListener {
         }
         // The link is established only when the NAT address and the server reply both arrive
         // before the 5-second timeout, and whichever arrives second reports it. If the address
-        // comes first, pendingNat records that for onNatDetected.
+        // comes first, pendingNat records that for onServerResponded.
         if (serverDetected && mHandler.hasMessages(1)) {
             mHandler.removeMessages(1);
             reportEstablished();
@@ -193,7 +193,7 @@ public class UdpManager implements UdpClient.UdpListener {
     }
 
     @Override
-    public void onNatDetected() {
+    public void onServerResponded() {
         if (!serverDetected && mHandler.hasMessages(1)) {
             // The server has answered, so the remaining hellos are cancelled.
             mHandler.removeMessages(0);

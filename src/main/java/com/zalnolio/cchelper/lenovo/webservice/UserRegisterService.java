@@ -265,8 +265,8 @@ public class UserRegisterService extends Service {
 			boolean hasReported = preference.getBoolean(ServerUrls.registerUrls.get(i), false);
 			// 1: service installed, 2: service not installed
 			int lastCloudCcState = preference.getInt(ServerUrls.registerUrls.get(i) + ":serviceInstalled", 0);
-			int earState = isCloudCcInstalled ? 1 : 2;
-			if(!hasReported || (lastCloudCcState != earState)) {
+			int currentCloudCcState = isCloudCcInstalled ? 1 : 2;
+			if(!hasReported || (lastCloudCcState != currentCloudCcState)) {
 				servicesToReport.add(ServerUrls.registerUrls.get(i));
 			}
 		} 
