@@ -18,56 +18,56 @@ public abstract class Channel {
 
 	public abstract boolean isConnected();
 
-	public abstract boolean checkRequest(String tag, int offset);
+	public abstract boolean openPeerLink(String host, int port);
 
-	public abstract void sendChunk(String tag, byte[] data, int offset, long length);
+	public abstract void sendChunk(String fileName, byte[] data, int length, long remaining);
 
-	public abstract void sendError(String tag, short errorCode);
+	public abstract void sendStatusTo(String puuid, short statusCode);
 
 	public abstract void sendStatus(short statusCode);
 
-	public abstract void startWorker();
+	public abstract void sendParentListing();
 
-	public abstract boolean validatePath(String path, String userName);
+	public abstract boolean sendPeerLogin(String puuid, String muuid);
 
-	public abstract void sendData(String tag, String name, byte[] data,
-			int offset, long length);
+	public abstract void sendData(String puuid, String fileName, byte[] data,
+			int length, long remaining);
 
-	public abstract boolean initialize(Context context);
+	public abstract boolean sendLogin(Context context);
 
-	public abstract void requestDirectory(String path);
+	public abstract void sendRootListingTo(String puuid);
 
-	public abstract void requestDelete(String path);
+	public abstract void sendSubdirectoryListing(String directoryName);
 
-	public abstract void requestRename(String path);
+	public abstract void sendCurrentListingTo(String puuid);
 
-	public abstract void sendOption(String optionName, boolean optionValue);
+	public abstract void sendUploadAnswerTo(String puuid, boolean accepted);
 
-	public abstract void startTransfer();
+	public abstract void sendRootListing();
 
-	public abstract void stopTransfer();
+	public abstract void sendCurrentListing();
 
-	public abstract void startService();
+	public abstract void receiveMessage();
 
 	public abstract void disconnect();
 
-	public abstract void notifyPair(String pairName, String pairValue);
+	public abstract void sendSubdirectoryListingTo(String puuid, String directoryName);
 
-	public abstract void requestDownload(String path);
+	public abstract void sendParentListingTo(String puuid);
 
-	public abstract void setPaused(boolean pause);
+	public abstract void sendUploadAnswer(boolean accepted);
 
 	public abstract void release();
 
-	public abstract boolean checkName(String name);
+	public abstract boolean openServerLink(String host);
 
 	/**
-	 * Blocks until exactly offset bytes have been read into buffer, starting at index 0. The
-	 * buffer must be at least that long. An offset of 0 or less returns true without reading.
+	 * Blocks until exactly length bytes have been read into buffer, starting at index 0. The
+	 * buffer must be at least that long. A length of 0 or less returns true without reading.
 	 */
-	protected boolean readFully(InputStream input, byte[] buffer, int offset)
+	protected boolean readFully(InputStream input, byte[] buffer, int length)
 			throws IOException {
-		int bytesToReceive = offset;
+		int bytesToReceive = length;
 		int readOffset = 0;
 		int bytesReceived = 0;
 
@@ -98,38 +98,38 @@ public abstract class Channel {
 	}
 
 	/**
-	 * Callbacks a channel uses to report listings, received data, status and paired values.
+	 * Callbacks a channel uses to report login results, requests, received data and disconnects.
 	 */
 	public interface Listener {
-		void onPathChanged(String path);
+		void onBrowseRequest(String name);
 
-		void onPathRemoved(String path);
+		void onPeerCancelled(String puuid);
 
 		void onPathCreated(String path);
 
-		void onPathRenamed(String path);
+		void onDownloadRequest(String fileName);
 
 		void onData(String path, long size, byte[] data);
 
 		void onNamedData(String tag, String path, long size, byte[] data);
 
-		void onNamedList(String path, List<String> fileList);
+		void onPeerUploadRequest(String puuid, List<String> fileList);
 
-		void onList(List<String> fileList);
+		void onUploadRequest(List<String> fileList);
 
-		void onRefresh();
+		void onDisconnected();
 
-		void onStarted();
+		void onLoginSucceeded();
 
-		void onFinished();
+		void onCancelled();
 
-		void onError();
+		void onLoginFailed();
 
-		void onStatus(String status, short errorCode);
+		void onPeerLoginResult(String puuid, short result);
 
-		void onPairCreated(String name, String value);
+		void onPeerBrowseRequest(String puuid, String name);
 
-		void onPairChanged(String name, String value);
+		void onPeerDownloadRequest(String puuid, String fileName);
 
 	}
 }

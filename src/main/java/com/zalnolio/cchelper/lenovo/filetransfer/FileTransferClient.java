@@ -90,83 +90,83 @@ public class FileTransferClient extends Channel {
 	}
 
 	@Override
-	public boolean checkName(String host) {
+	public boolean openServerLink(String host) {
 		return open(host, 8080);
 	}
 
 	@Override
-	public boolean initialize(Context context) {
+	public boolean sendLogin(Context context) {
 		return send(0x0B01, "", HelperUtils.toPaddedBytes(HelperUtils.getDeviceFingerprint(context), 32));
 	}
 
 	@Override
-	public boolean checkRequest(String host, int port) {
+	public boolean openPeerLink(String host, int port) {
 		return open(host, port);
 	}
 
 	@Override
-	public boolean validatePath(String puuid, String muuid) {
+	public boolean sendPeerLogin(String puuid, String muuid) {
 		return send(0x0B02, puuid, HelperUtils.toPaddedBytes(muuid, 32));
 	}
 
 	@Override
-	public void startTransfer() {
+	public void sendRootListing() {
 		sendListing("", FileBrowser.getInstance().getRootListing());
 	}
 
 	@Override
-	public void stopTransfer() {
+	public void sendCurrentListing() {
 		sendListing("", FileBrowser.getInstance().refreshCurrent());
 	}
 
 	@Override
-	public void startWorker() {
+	public void sendParentListing() {
 		sendListing("", FileBrowser.getInstance().navigateUpAndList());
 	}
 
 	@Override
-	public void requestDelete(String path) {
-		sendListing("", FileBrowser.getInstance().enterDirectoryAndList(path));
+	public void sendSubdirectoryListing(String directoryName) {
+		sendListing("", FileBrowser.getInstance().enterDirectoryAndList(directoryName));
 	}
 
 	@Override
-	public void requestDirectory(String path) {
-		sendListing(path, FileBrowser.getInstance().getRootListing());
+	public void sendRootListingTo(String puuid) {
+		sendListing(puuid, FileBrowser.getInstance().getRootListing());
 	}
 
 	@Override
-	public void requestRename(String path) {
-		sendListing(path, FileBrowser.getInstance().refreshCurrent());
+	public void sendCurrentListingTo(String puuid) {
+		sendListing(puuid, FileBrowser.getInstance().refreshCurrent());
 	}
 
 	@Override
-	public void requestDownload(String path) {
-		sendListing(path, FileBrowser.getInstance().navigateUpAndList());
+	public void sendParentListingTo(String puuid) {
+		sendListing(puuid, FileBrowser.getInstance().navigateUpAndList());
 	}
 
 	@Override
-	public void notifyPair(String pairName, String pairValue) {
-		sendListing(pairName, FileBrowser.getInstance().enterDirectoryAndList(pairValue));
+	public void sendSubdirectoryListingTo(String puuid, String directoryName) {
+		sendListing(puuid, FileBrowser.getInstance().enterDirectoryAndList(directoryName));
 	}
 
 	@Override
-	public void setPaused(boolean pause) {
-		send(0x0B04, "", new byte[] { (byte) (pause ? 1 : 0) });
+	public void sendUploadAnswer(boolean accepted) {
+		send(0x0B04, "", new byte[] { (byte) (accepted ? 1 : 0) });
 	}
 
 	@Override
-	public void sendOption(String optionName, boolean optionValue) {
-		send(0x0B04, optionName, new byte[] { (byte) (optionValue ? 1 : 0) });
+	public void sendUploadAnswerTo(String puuid, boolean accepted) {
+		send(0x0B04, puuid, new byte[] { (byte) (accepted ? 1 : 0) });
 	}
 
 	@Override
-	public void sendChunk(String tag, byte[] data, int offset, long length) {
-		sendFile("", tag, data, offset, length);
+	public void sendChunk(String fileName, byte[] data, int length, long remaining) {
+		sendFile("", fileName, data, length, remaining);
 	}
 
 	@Override
-	public void sendData(String tag, String name, byte[] data, int offset, long length) {
-		sendFile(tag, name, data, offset, length);
+	public void sendData(String puuid, String fileName, byte[] data, int length, long remaining) {
+		sendFile(puuid, fileName, data, length, remaining);
 	}
 
 	@Override
@@ -175,15 +175,15 @@ public class FileTransferClient extends Channel {
 	}
 
 	@Override
-	public void sendError(String tag, short errorCode) {
-		send(0x0B06, tag, HelperUtils.shortToBytes(errorCode));
+	public void sendStatusTo(String puuid, short statusCode) {
+		send(0x0B06, puuid, HelperUtils.shortToBytes(statusCode));
 	}
 
 	/**
-	 * Reads and handles one message; a broken link reports onRefresh.
+	 * Reads and handles one message; a broken link reports onDisconnected.
 	 */
 	@Override
-	public void startService() {
+	public void receiveMessage() {
 		InputStream in = input;
 		if (in == null) {
 			try {
@@ -203,7 +203,7 @@ public class FileTransferClient extends Channel {
 			if (in == input) {
 				disconnect();
 				if (listener != null) {
-					listener.onRefresh();
+					listener.onDisconnected();
 				}
 			}
 		}
@@ -220,33 +220,33 @@ public class FileTransferClient extends Channel {
 		case 0x0B81:
 			short result = HelperUtils.readShort(body, 0);
 			if (peer) {
-				l.onStatus(tag, result);
+				l.onPeerLoginResult(tag, result);
 			} else if (result == 1) {
-				l.onStarted();
+				l.onLoginSucceeded();
 			} else {
-				l.onError();
+				l.onLoginFailed();
 			}
 			break;
 		case 0x0B82:
 			if (peer) {
-				l.onPairCreated(tag, text);
+				l.onPeerBrowseRequest(tag, text);
 			} else {
-				l.onPathChanged(text);
+				l.onBrowseRequest(text);
 			}
 			break;
 		case 0x0B83:
 			ArrayList<String> files = new ArrayList<String>(Arrays.asList(text.split("\n")));
 			if (peer) {
-				l.onNamedList(tag, files);
+				l.onPeerUploadRequest(tag, files);
 			} else {
-				l.onList(files);
+				l.onUploadRequest(files);
 			}
 			break;
 		case 0x0B84:
 			if (peer) {
-				l.onPairChanged(tag, text);
+				l.onPeerDownloadRequest(tag, text);
 			} else {
-				l.onPathRenamed(text);
+				l.onDownloadRequest(text);
 			}
 			break;
 		case 0x0B05:
@@ -262,9 +262,9 @@ public class FileTransferClient extends Channel {
 			break;
 		case 0x0B86:
 			if (peer) {
-				l.onPathRemoved(tag);
+				l.onPeerCancelled(tag);
 			} else {
-				l.onFinished();
+				l.onCancelled();
 			}
 			break;
 		default:

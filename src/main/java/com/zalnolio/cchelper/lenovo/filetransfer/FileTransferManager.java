@@ -43,7 +43,7 @@ public class FileTransferManager implements Channel.Listener {
 
     private TimerScheduler timer;
     private PollingThread receiveThread;
-    private Channel transferTask;
+    private Channel channel;
     private List<String> fileList;
 
     private Dialog uploadDialog;
@@ -66,7 +66,7 @@ public class FileTransferManager implements Channel.Listener {
     }
 
     /**
-     * Must run before either connect method. The context is used by initialize and by every dialog
+     * Must run before either connect method. The context is used by sendLogin and by every dialog
      * and toast. On each tick the timer disconnects the current channel, if there is one. The
      * timer only runs between postStartTimer and postCancelTimer.
      */
@@ -76,42 +76,42 @@ public class FileTransferManager implements Channel.Listener {
         timer = new TimerScheduler(60000L, 60000L);
         timer.setListener(new TimerScheduler.TickListener() {
             public void onTick() {
-                if (transferTask != null) {
-                    transferTask.disconnect();
+                if (channel != null) {
+                    channel.disconnect();
                 }
             }
         });
     }
 
     /**
-     * Returns false for an empty host, or when checkName or initialize fails. The channel is
+     * Returns false for an empty host, or when openServerLink or sendLogin fails. The channel is
      * created once, registered with this as its listener, and reused by later calls.
      */
     public boolean connectToHost(final String host) {
         if (!TextUtils.isEmpty(host)) {
             Log.d("ccdev", "startFileTransferConnect<" + host + ">:");
 
-            if (transferTask == null) {
-                transferTask = new FileTransferClient();
-                transferTask.setListener(this);
+            if (channel == null) {
+                channel = new FileTransferClient();
+                channel.setListener(this);
             }
 
-            // An already connected channel skips checkName and initialize because of short-circuit
+            // An already connected channel skips openServerLink and sendLogin because of short-circuit
             // evaluation.
-            if (transferTask.isConnected() ||
-                    (transferTask.checkName(host) && transferTask.initialize(mContext))) {
+            if (channel.isConnected() ||
+                    (channel.openServerLink(host) && channel.sendLogin(mContext))) {
                 // The old receive thread is only asked to stop, not joined. It may finish its
                 // current poll after the new thread has started.
                 if (receiveThread != null && receiveThread.isAlive()
                         && !receiveThread.isStopRequested()) {
                     receiveThread.requestStop();
                 }
-                receiveThread = new ReceiveThread(transferTask);
+                receiveThread = new ReceiveThread(channel);
                 FileBrowser.getInstance().clearPath();
                 TransferManager.getInstance().clearAll();
-                TransferManager.getInstance().setListener(transferTask);
+                TransferManager.getInstance().setChannel(channel);
                 TransferManager2.getInstance().stopAll();
-                TransferManager2.getInstance().setTransferTask(transferTask);
+                TransferManager2.getInstance().setChannel(channel);
                 // Started last, so the browser path and both transfer managers are reset and bound
                 // to the channel before polling begins.
                 receiveThread.start();
@@ -131,27 +131,27 @@ public class FileTransferManager implements Channel.Listener {
             this.muuid = UuidUtils.generateUuid();
             Log.d("ccdev", "startFileTransferConnect<" + host + ":" + port + " puuid="
                     + puuid + " muuid=" + muuid + ">");
-            if (transferTask == null) {
-                transferTask = new FileTransferClient();
-                transferTask.setListener(this);
+            if (channel == null) {
+                channel = new FileTransferClient();
+                channel.setListener(this);
             }
 
-            // An already connected channel skips checkRequest and validatePath.
-            if (transferTask.isConnected() ||
-                    (transferTask.checkRequest(host, port)
-                            && transferTask.validatePath(this.puuid, muuid))) {
+            // An already connected channel skips openPeerLink and sendPeerLogin.
+            if (channel.isConnected() ||
+                    (channel.openPeerLink(host, port)
+                            && channel.sendPeerLogin(this.puuid, muuid))) {
                 if (receiveThread != null && receiveThread.isAlive()
                         && !receiveThread.isStopRequested()) {
                     receiveThread.requestStop();
                 }
 
-                receiveThread = new ReceiveThread(transferTask);
+                receiveThread = new ReceiveThread(channel);
                 FileBrowser.getInstance().clearPath();
                 TransferManager.getInstance().clearAll();
-                TransferManager.getInstance().setListener(transferTask);
+                TransferManager.getInstance().setChannel(channel);
 
                 TransferManager2.getInstance().stopAll();
-                TransferManager2.getInstance().setTransferTask(transferTask);
+                TransferManager2.getInstance().setChannel(channel);
                 receiveThread.start();
                 return true;
             }
@@ -172,16 +172,16 @@ public class FileTransferManager implements Channel.Listener {
             receiveThread.requestStop();
         }
         receiveThread = null;
-        if (transferTask != null) {
-            transferTask.release();
+        if (channel != null) {
+            channel.release();
         }
-        transferTask = null;
+        channel = null;
 
         FileBrowser.getInstance().clearPath();
-        TransferManager.getInstance().setListener(null);
+        TransferManager.getInstance().setChannel(null);
         TransferManager.getInstance().clearAll();
 
-        TransferManager2.getInstance().setTransferTask(null);
+        TransferManager2.getInstance().setChannel(null);
         TransferManager2.getInstance().stopAll();
 
     }
@@ -247,9 +247,9 @@ public class FileTransferManager implements Channel.Listener {
     /**
      * Asks for the directory only while connected, but restarts the idle timer either way.
      */
-    private void onTransferDenied() {
-        if (transferTask != null && transferTask.isConnected()) {
-            transferTask.requestDirectory(puuid);
+    private void onPeerLoginSucceeded() {
+        if (channel != null && channel.isConnected()) {
+            channel.sendRootListingTo(puuid);
         }
         // Start timer
         postStartTimer();
@@ -279,11 +279,11 @@ public class FileTransferManager implements Channel.Listener {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int button) {
-                                // Set pause state
-                                if (transferTask != null) {
-                                    // Pause is set before the send starts; cancel sets it back to
+                                // Send upload answer
+                                if (channel != null) {
+                                    // The accept answer is sent before the send starts; cancel sends
                                     // false.
-                                    transferTask.setPaused(true);
+                                    channel.sendUploadAnswer(true);
                                 }
                                 sendFileList();
                                 OperationMap.recordOperation(2);
@@ -293,9 +293,9 @@ public class FileTransferManager implements Channel.Listener {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int button) {
-                                // Reset pause state
-                                if (transferTask != null) {
-                                    transferTask.setPaused(false);
+                                // Send declined upload answer
+                                if (channel != null) {
+                                    channel.sendUploadAnswer(false);
                                 }
                             }
                         }).create();
@@ -327,10 +327,10 @@ public class FileTransferManager implements Channel.Listener {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int button) {
-                                if (transferTask != null) {
+                                if (channel != null) {
                                     // The peer gets the accept or decline answer before any file
                                     // is queued.
-                                    transferTask.sendOption(puuid, true);
+                                    channel.sendUploadAnswerTo(puuid, true);
                                 }
                                 sendFileListFor(puuid);
                                 OperationMap.recordOperation(2);
@@ -340,8 +340,8 @@ public class FileTransferManager implements Channel.Listener {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int button) {
-                                if (transferTask != null) {
-                                    transferTask.sendOption(puuid, false);
+                                if (channel != null) {
+                                    channel.sendUploadAnswerTo(puuid, false);
                                 }
                             }
                         }).create();
@@ -374,16 +374,16 @@ public class FileTransferManager implements Channel.Listener {
                                 // && binds tighter than ||, so this reads (directory and writable)
                                 // or no channel. With no channel nothing is sent, but the
                                 // operation is still recorded.
-                                if (cwd.isDirectory() && cwd.canWrite() || transferTask == null) {
+                                if (cwd.isDirectory() && cwd.canWrite() || channel == null) {
                                     // have permission to save
-                                    if (transferTask != null) {
-                                        transferTask
+                                    if (channel != null) {
+                                        channel
                                                 .sendStatus((short) 0);
                                     }
                                     OperationMap.recordOperation(3);
                                 } else {
                                     // do not have permission to save
-                                    transferTask
+                                    channel
                                             .sendStatus((short) 1);
                                 }
 
@@ -393,8 +393,8 @@ public class FileTransferManager implements Channel.Listener {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int button) {
-                                if (transferTask != null) {
-                                    transferTask
+                                if (channel != null) {
+                                    channel
                                             .sendStatus((short) 4);
                                 }
                             }
@@ -406,7 +406,7 @@ public class FileTransferManager implements Channel.Listener {
     }
 
     /**
-     * Same rules as createDownloadDialog, with codes 0, 1 and 4 sent through sendError for this
+     * Same rules as createDownloadDialog, with codes 0, 1 and 4 sent through sendStatusTo for this
      * puuid.
      */
     private Dialog createDownloadDialogFor(final String puuid, final String filename) {
@@ -425,17 +425,17 @@ public class FileTransferManager implements Channel.Listener {
                                 String path = FileBrowser.getInstance()
                                         .getCurrentPath();
                                 File cwd = new File(path);
-                                if (cwd.isDirectory() && cwd.canWrite() || transferTask == null) {
+                                if (cwd.isDirectory() && cwd.canWrite() || channel == null) {
                                     // have permission to save
-                                    if (transferTask != null) {
-                                        transferTask
-                                                .sendError(puuid, (short) 0);
+                                    if (channel != null) {
+                                        channel
+                                                .sendStatusTo(puuid, (short) 0);
                                     }
                                     OperationMap.recordOperation(3);
                                 } else {
                                     // do not have permission to save
-                                    transferTask
-                                            .sendError(puuid, (short) 1);
+                                    channel
+                                            .sendStatusTo(puuid, (short) 1);
                                 }
 
                             }
@@ -444,9 +444,9 @@ public class FileTransferManager implements Channel.Listener {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int button) {
-                                if (transferTask != null) {
-                                    transferTask
-                                            .sendError(puuid, (short) 4);
+                                if (channel != null) {
+                                    channel
+                                            .sendStatusTo(puuid, (short) 4);
                                 }
                             }
                         }).create();
@@ -504,7 +504,7 @@ public class FileTransferManager implements Channel.Listener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: { // upload confirmation
-                    // obj is the list passed to onList.
+                    // obj is the list passed to onUploadRequest.
                     List<String> files = (List<String>) msg.obj;
                     showUploadConfirm(files);
                     break;
@@ -523,8 +523,8 @@ public class FileTransferManager implements Channel.Listener {
                 case 4: // login failed
                     showLoginFailed();
                     break;
-                case 5: // transfer denied
-                    onTransferDenied();
+                case 5: // peer login succeeded
+                    onPeerLoginSucceeded();
                     break;
                 case 6: { // upload confirmation for a peer
                     Bundle data = msg.getData();
@@ -551,30 +551,30 @@ public class FileTransferManager implements Channel.Listener {
     };
 
     @Override
-    public void onStarted() {
-        if (transferTask != null && transferTask.isConnected()) {
-            transferTask.startTransfer();
+    public void onLoginSucceeded() {
+        if (channel != null && channel.isConnected()) {
+            channel.sendRootListing();
         }
 
         postStartTimer();
     }
 
     /**
-     * "." stops the transfer, ".." starts the worker, and any other value goes to requestDelete.
+     * "." sends the current listing, ".." the parent listing, and any other value goes to sendSubdirectoryListing.
      * The operation is recorded even when not connected.
      */
     @Override
-    public void onPathChanged(String paths) {
-        if (!TextUtils.isEmpty(paths)) {
+    public void onBrowseRequest(String name) {
+        if (!TextUtils.isEmpty(name)) {
             // Record operation
             OperationMap.recordOperation(4);
-            if (transferTask != null && transferTask.isConnected()) {
-                if (".".equals(paths)) {
-                    transferTask.stopTransfer();
-                } else if ("..".equals(paths)) {
-                    transferTask.startWorker();
+            if (channel != null && channel.isConnected()) {
+                if (".".equals(name)) {
+                    channel.sendCurrentListing();
+                } else if ("..".equals(name)) {
+                    channel.sendParentListing();
                 } else {
-                    transferTask.requestDelete(paths);
+                    channel.sendSubdirectoryListing(name);
                 }
             }
         }
@@ -585,7 +585,7 @@ public class FileTransferManager implements Channel.Listener {
      * is offered.
      */
     @Override
-    public void onList(List<String> files) {
+    public void onUploadRequest(List<String> files) {
         Message msg = Message.obtain();
         msg.what = 0;
         msg.obj = files;
@@ -602,37 +602,37 @@ public class FileTransferManager implements Channel.Listener {
     }
 
     @Override
-    public void onFinished() {
+    public void onCancelled() {
         TransferManager.getInstance().clearAll();
         TransferManager2.getInstance().stopAll();
         EventBus.getDefault().post(new ReplyPacket(1));
     }
 
     @Override
-    public void onError() {
+    public void onLoginFailed() {
         // Error happen, release transfering resources
         resetTransfer();
     }
 
     @Override
-    public void onRefresh() {
+    public void onDisconnected() {
         // Release resources
         resetTransfer();
         EventBus.getDefault().post(new ReplyPacket(2));
     }
 
     @Override
-    public void onPathRenamed(String paths) {
-        Message.obtain(mHandler, 3, paths).sendToTarget();
+    public void onDownloadRequest(String fileName) {
+        Message.obtain(mHandler, 3, fileName).sendToTarget();
     }
 
     /**
-     * 0 goes to the login-failed path and 1 to the transfer-denied path. 2 retries validatePath
+     * 0 goes to the login-failed path and 1 to the peer-login-succeeded path. 2 retries sendPeerLogin
      * with a new muuid and takes the login-failed path if that fails. Other values are ignored.
      * removeMessages collapses repeated results into one.
      */
     @Override
-    public void onStatus(String puuid, short result) {
+    public void onPeerLoginResult(String puuid, short result) {
         Log.d("ccdev", "filetransfer puuid=" + puuid + " result=" + result);
         if (result == 0) {
             mHandler.removeMessages(4);
@@ -643,8 +643,8 @@ public class FileTransferManager implements Channel.Listener {
         } else if (result == 2) {
             // Retry with a new muuid
             muuid = UuidUtils.generateUuid();
-            Channel task = transferTask;
-            if (task != null && !task.validatePath(this.puuid, muuid)) {
+            Channel task = channel;
+            if (task != null && !task.sendPeerLogin(this.puuid, muuid)) {
                 mHandler.removeMessages(4);
                 mHandler.sendEmptyMessage(4);
             }
@@ -652,28 +652,28 @@ public class FileTransferManager implements Channel.Listener {
     }
 
     /**
-     * Same dispatch as onPathChanged, keyed by puuid: "." requests a rename, ".." a download, and
-     * anything else is passed to notifyPair.
+     * Same dispatch as onBrowseRequest, keyed by puuid: "." sends the current listing, ".." the parent
+     * listing, and anything else is passed to sendSubdirectoryListingTo.
      */
     @Override
-    public void onPairCreated(String puuid, String pair) {
-        if (!TextUtils.isEmpty(pair) && !TextUtils.isEmpty(puuid)) {
+    public void onPeerBrowseRequest(String puuid, String name) {
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(puuid)) {
             // Record operation
             OperationMap.recordOperation(4);
-            if (transferTask != null && transferTask.isConnected()) {
-                if (".".equals(pair)) {
-                    transferTask.requestRename(puuid);
-                } else if ("..".equals(pair)) {
-                    transferTask.requestDownload(puuid);
+            if (channel != null && channel.isConnected()) {
+                if (".".equals(name)) {
+                    channel.sendCurrentListingTo(puuid);
+                } else if ("..".equals(name)) {
+                    channel.sendParentListingTo(puuid);
                 } else {
-                    transferTask.notifyPair(puuid, pair);
+                    channel.sendSubdirectoryListingTo(puuid, name);
                 }
             }
         }
     }
 
     @Override
-    public void onNamedList(String puuid, List<String> files) {
+    public void onPeerUploadRequest(String puuid, List<String> files) {
         Message msg = Message.obtain();
         msg.what = 6;
         Bundle data = new Bundle();
@@ -691,10 +691,10 @@ public class FileTransferManager implements Channel.Listener {
     }
 
     /**
-     * Same cleanup and reply as onFinished.
+     * Same cleanup and reply as onCancelled.
      */
     @Override
-    public void onPathRemoved(String paths) {
+    public void onPeerCancelled(String puuid) {
         TransferManager.getInstance().clearAll();
         TransferManager2.getInstance().stopAll();
         EventBus.getDefault().post(new ReplyPacket(1));
@@ -707,14 +707,14 @@ public class FileTransferManager implements Channel.Listener {
     }
 
     /**
-     * Unlike onList and onNamedList, pending requests are not removed. Each one is shown in turn
+     * Unlike onUploadRequest and onPeerUploadRequest, pending requests are not removed. Each one is shown in turn
      * and replaces the previous dialog.
      */
     @Override
-    public void onPairChanged(String puuid, String pair) {
+    public void onPeerDownloadRequest(String puuid, String fileName) {
         Message msg = Message.obtain(mHandler, 7);
         Bundle data = new Bundle();
-        data.putString("file_name", pair);
+        data.putString("file_name", fileName);
         data.putString("puuid", puuid);
         msg.setData(data);
         msg.sendToTarget();

@@ -5,27 +5,27 @@ package com.zalnolio.cchelper.lenovo.filetransfer;
  */
 public class ReceiveThread extends PollingThread {
 
-    private Channel transferTask;
+    private Channel channel;
 
     /**
      * Constructs a ReceiveThread.
-     * @param task the channel to be polled.
+     * @param channel the channel to be polled.
      */
-    public ReceiveThread(Channel task) {
+    public ReceiveThread(Channel channel) {
         // Daemon, so it does not keep the process alive.
         setDaemon(true);
         setName("TcpFileTransferReceiveThread");
-        this.transferTask = task;
+        this.channel = channel;
     }
 
     /** {@inheritDoc} */
     @Override
     public void poll() {
-        // Each pass calls startService on the channel. PollingThread repeats this until
+        // Each pass calls receiveMessage on the channel. PollingThread repeats this until
         // requestStop.
         synchronized (this) {
-            if (transferTask != null) {
-                transferTask.startService();
+            if (channel != null) {
+                channel.receiveMessage();
             }
         }
     }

@@ -9,7 +9,7 @@ public class TransferManager {
 
 	private HashMap<String, Transfer> transfers = new HashMap<String, Transfer>();
 
-	private Channel listener;
+	private Channel channel;
 
 	private TransferManager() {
 		super();
@@ -22,8 +22,8 @@ public class TransferManager {
 		return instance;
 	}
 
-	public void setListener(Channel listener) {
-		this.listener = listener;
+	public void setChannel(Channel channel) {
+		this.channel = channel;
 	}
 
 	public void writeData(String fileFullPath, long dataRemain, byte[] buf) {
@@ -74,8 +74,8 @@ public class TransferManager {
 			if (failed != null) {
 				failed.release();
 			}
-			if (listener != null) {
-				listener.sendStatus((short) 1);
+			if (channel != null) {
+				channel.sendStatus((short) 1);
 			}
 			return;
 		}
@@ -100,8 +100,8 @@ public class TransferManager {
 			if (failed != null) {
 				failed.release();
 			}
-			if (listener != null) {
-				listener.sendError(tag, (short) 1);
+			if (channel != null) {
+				channel.sendStatusTo(tag, (short) 1);
 			}
 			return;
 		}

@@ -20,7 +20,7 @@ public class TransferManager2 implements TransferTask.TransferListener {
     /**
      * May be null between sessions; every callback checks it.
      */
-    private Channel transferTask;
+    private Channel channel;
 
     private TransferManager2() {
     }
@@ -34,8 +34,8 @@ public class TransferManager2 implements TransferTask.TransferListener {
         }
     }
 
-    public void setTransferTask(Channel transfer) {
-        this.transferTask = transfer;
+    public void setChannel(Channel channel) {
+        this.channel = channel;
     }
 
     public void sendFiles(List<String> filenames) {
@@ -71,8 +71,8 @@ public class TransferManager2 implements TransferTask.TransferListener {
                     taskThreads.put(filename, thread);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (transferTask != null) {
-                        transferTask.sendStatus((short) 2);
+                    if (channel != null) {
+                        channel.sendStatus((short) 2);
                     }
                 }
             }
@@ -95,8 +95,8 @@ public class TransferManager2 implements TransferTask.TransferListener {
                     taskThreads.put(filename, thread);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (transferTask != null) {
-                        transferTask.sendError(puuid, (short) 2);
+                    if (channel != null) {
+                        channel.sendStatusTo(puuid, (short) 2);
                     }
                 }
             }
@@ -125,44 +125,44 @@ public class TransferManager2 implements TransferTask.TransferListener {
      */
     @Override
     public void onChunk(String filename, byte[] buffer, int length, long remaining) {
-        if (transferTask != null && transferTask.isConnected()) {
-            transferTask.sendChunk(filename, buffer, length, remaining);
+        if (channel != null && channel.isConnected()) {
+            channel.sendChunk(filename, buffer, length, remaining);
         }
     }
 
     @Override
     public void onPeerChunk(String puuid, String filename,
                             byte[] buffer, int length, long remaining) {
-        if (transferTask != null && transferTask.isConnected()) {
-            transferTask.sendData(puuid, filename, buffer, length, remaining);
+        if (channel != null && channel.isConnected()) {
+            channel.sendData(puuid, filename, buffer, length, remaining);
         }
     }
 
     @Override
     public void onAllFinished() {
-        if (transferTask != null) {
-            transferTask.sendStatus((short) 3);
+        if (channel != null) {
+            channel.sendStatus((short) 3);
         }
     }
 
     @Override
     public void onTransferError() {
-        if (transferTask != null) {
-            transferTask.sendStatus((short) 2);
+        if (channel != null) {
+            channel.sendStatus((short) 2);
         }
     }
 
     @Override
     public void onFileFinished(String puuid) {
-        if (transferTask != null) {
-            transferTask.sendError(puuid, (short) 3);
+        if (channel != null) {
+            channel.sendStatusTo(puuid, (short) 3);
         }
     }
 
     @Override
     public void onFileError(String puuid) {
-        if (transferTask != null) {
-            transferTask.sendError(puuid, (short) 2);
+        if (channel != null) {
+            channel.sendStatusTo(puuid, (short) 2);
         }
     }
 
