@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.service.adapter.GuideAdapter;
 import com.lenovo.service.app.LeServiceApplication;
@@ -410,7 +411,7 @@ public class ActivityAbout3 extends BaseActivity {
 				case -1:
 					// The text is read from the message bundle under the key "error".
 					String error = msg.getData().getString("error");
-					CustomToast.makeText(ActivityAbout3.this, error, 0).show();
+					CustomToast.makeText(ActivityAbout3.this, error, Toast.LENGTH_SHORT).show();
 					break;
 				// Polls every 500 ms while the download has not passed fileSize and no stop was
 				// requested, then removes the notification.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class ActivityBackCameraTestFor2005 extends Activity implements
 			// The orientation is fixed at 90 degrees here, with no rotation math.
 			myCamera.setDisplayOrientation(90);
 			Camera.Parameters myParameters = myCamera.getParameters();
-			myParameters.setPictureFormat(256);
+			myParameters.setPictureFormat(ImageFormat.JPEG);
 			
 			
 			myParameters.setPreviewSize(480, 600);

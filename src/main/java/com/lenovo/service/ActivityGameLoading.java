@@ -101,7 +101,8 @@ public class ActivityGameLoading extends Activity implements OnClickListener {
 
 		setContentView(R.layout.activity_game_loading);
 		// 具体的宽高参数
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 
 		activity = this;
 		initView();

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lenovo.service.adapter.PushInfoAdapter;
 import com.lenovo.service.data.Constants;
@@ -125,7 +126,7 @@ public class ActivityPushList extends BaseActivity{
 					// An "abort request" message gets no toast and no finish here; the cancel
 					// listener has already left the screen.
 					if(!result.equals("abort request")){
-						CustomToast.makeText(context, result, 0).show();
+						CustomToast.makeText(context, result, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 					

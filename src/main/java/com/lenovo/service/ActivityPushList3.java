@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.service.adapter.AdapterPushList3;
 import com.lenovo.service.data.Constants;
@@ -133,7 +134,7 @@ public class ActivityPushList3 extends BaseActivity{
 				if (result != null) {
 					// An "abort request" message shows no toast and leaves the screen open.
 					if(!result.equals("abort request")){
-						CustomToast.makeText(context, result, 0).show();
+						CustomToast.makeText(context, result, Toast.LENGTH_SHORT).show();
 						finish();
 					}			
 				} else {

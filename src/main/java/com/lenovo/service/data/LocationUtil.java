@@ -163,7 +163,7 @@ public class LocationUtil {
                 // needed to continue.
                 if (sp_search_province.getSelectedItemId() == Spinner.INVALID_ROW_ID || sp_search_city.getSelectedItemId() == Spinner.INVALID_ROW_ID) {
                     // 没有选择省市，应该有提示
-                    CustomToast.makeText(activity, activity.getString(R.string.station_empty_input_hint), 0).show();
+                    CustomToast.makeText(activity, activity.getString(R.string.station_empty_input_hint), Toast.LENGTH_SHORT).show();
                 } else {
                     // Location is stored and the search starts only when the two-button dialog
                     // returns true.
@@ -239,7 +239,7 @@ public class LocationUtil {
                 // when isAborted is set.
                 if (!err.equals("abort request")) {
                     if (!isAborted) {
-                        CustomToast.makeText(context, err, 0).show();
+                        CustomToast.makeText(context, err, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -304,7 +304,7 @@ public class LocationUtil {
         protected void onPostExecute(String err) {
             if (err != null) {
                 if (!err.equals("abort request")) {
-                    CustomToast.makeText(context, err, 0).show();
+                    CustomToast.makeText(context, err, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 filterStation = Util.getFilterStation(stations);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.service.BaseFragment;
 import com.lenovo.service.R;
@@ -186,11 +187,11 @@ public class FragmentLeFenClass extends BaseFragment {
             if (errMsg != null) {
                 // The "abort request" message is swallowed, and the retry panel is left as it is.
                 if (!errMsg.equals("abort request")) {
-                    CustomToast.makeText(context, errMsg, 0).show();
+                    CustomToast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
                     linear_gif.setVisibility(View.VISIBLE);
                 }
             } else if (push == null) {
-                CustomToast.makeText(context, getString(R.string.no_acc_msg), 0).show();
+                CustomToast.makeText(context, getString(R.string.no_acc_msg), Toast.LENGTH_SHORT).show();
                 linear_gif.setVisibility(View.VISIBLE);
             } else {
                 // Rows are shown only when the first card carries content. Otherwise the retry
@@ -254,7 +255,7 @@ public class FragmentLeFenClass extends BaseFragment {
                     break;
                 case SHOW_ERR_MSG:
                     if (msg.obj != null) {
-                        CustomToast.makeText(activity, msg.obj.toString(), 0).show();
+                        CustomToast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
                     isLoading = false;
                     break;

@@ -37,6 +37,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelsavex.framework.utility.AppUtility;
 import com.pelsavex.framework.utility.IntentHelper;
@@ -429,7 +430,7 @@ public class Chat extends BaseActivity {
                     m_Service.setTypingContent(text);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    CustomToast.makeText(Chat.this, "请重新登录！", 0).show();
+                    CustomToast.makeText(Chat.this, "请重新登录！", Toast.LENGTH_SHORT).show();
                     Chat.this.finish();
                 }
 
@@ -840,7 +841,7 @@ public class Chat extends BaseActivity {
     }
 
     public void showToast(String p_Message) {
-        CustomToast.makeText(Chat.this, p_Message, 1)
+        CustomToast.makeText(Chat.this, p_Message, Toast.LENGTH_LONG)
                 .show();
     }
 

@@ -519,25 +519,25 @@ public class ActivityBase extends Activity
 		return iFlag;
 	}
 	 /**
-	  * True as soon as any network reports CONNECTED. Indices 0 and 1 are TYPE_MOBILE and
-	  * TYPE_WIFI, read only for logging.
+	  * True as soon as any network reports CONNECTED. TYPE_MOBILE and TYPE_WIFI are read only for
+	  * logging.
 	  */
 	 public boolean isNetworkAvailable() {
        boolean connected= true;
        ConnectivityManager connectivity = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
        
-       if (connectivity != null && connectivity.getNetworkInfo(0) != null) {
-       NetworkInfo.State mobile = connectivity.getNetworkInfo(0).getState();
+       if (connectivity != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+       NetworkInfo.State mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
        Log.i("TAG", "3G网络状态  : " + mobile.toString());
        }
-       if (connectivity != null && connectivity.getNetworkInfo(1) != null) {
-       NetworkInfo.State wifi = connectivity.getNetworkInfo(1).getState();
+       if (connectivity != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+       NetworkInfo.State wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
        Log.i("TAG", "wifi网络状态 : " + wifi.toString());
        }
 
        //如果有 getAllNetworkInfo 方法调用它得到一个网络数组进行遍历
        if (connectivity == null) {            
-           Toast.makeText(this, "getSystemService rend null",1).show();
+           Toast.makeText(this, "getSystemService rend null",Toast.LENGTH_LONG).show();
        } else {            
            NetworkInfo[] info = connectivity.getAllNetworkInfo();            
            if (info != null) {

@@ -263,7 +263,7 @@ public class FavoriteListActivity extends ActivityBase  {
 						Context.CONNECTIVITY_SERVICE);
 
 		if (manager == null) {
-			Toast.makeText(this, "getSystemService rend null", 1).show();
+			Toast.makeText(this, "getSystemService rend null", Toast.LENGTH_LONG).show();
 		} else {
 			NetworkInfo[] networkInfo = manager.getAllNetworkInfo();
 

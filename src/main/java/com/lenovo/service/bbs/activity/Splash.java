@@ -94,7 +94,7 @@ public class Splash extends Activity {
 		}
 
 		if (connectivity == null) {
-			Toast.makeText(this, "getSystemService rend null", 1).show();
+			Toast.makeText(this, "getSystemService rend null", Toast.LENGTH_LONG).show();
 		} else {
 			NetworkInfo[] info = connectivity.getAllNetworkInfo();
 			if (info != null) {
@@ -142,7 +142,7 @@ public class Splash extends Activity {
 
 	public void showToast(String p_Message) {
 		// Duration 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(this, p_Message, 1).show();
+		Toast.makeText(this, p_Message, Toast.LENGTH_LONG).show();
 	}
 
 	/**

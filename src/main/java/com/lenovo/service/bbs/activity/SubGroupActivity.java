@@ -102,7 +102,7 @@ public class SubGroupActivity extends ActivityBase {
 		if (isNetworkAvailable()) {
 			initView();
 		} else {
-			Toast.makeText(this, "网络连接失败", 0).show();
+			Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
