@@ -59,7 +59,7 @@ public class BbsStatisticsActivity extends ActivityBase {
         // requested after content is set.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.m_newestuserlist);
-        initTitleBar(R.subgruop_id.titlebar, 0);
+        initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
         myAdapter = new MyAdapter();
         mListView = (ListView) findViewById(R.m_newestuserlistid.lv);//整个view
         mListView.setOnItemClickListener(new NewestUserClickListener());

@@ -59,7 +59,7 @@ public class DigestTopicActivity extends ActivityBase {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.m_digesttopiclist);
         SetBright(AppRuntime.getlight());
-        initTitleBar(R.subgruop_id.titlebar, 0);
+        initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
         myAdapter = new MyAdapter();
         mListView = (ListView) findViewById(R.m_digesttopicid.lv);//整个view
         mHeaderManager = new ListViewHeaderManager(mListView);//下拉显示刷新
@@ -74,7 +74,7 @@ public class DigestTopicActivity extends ActivityBase {
     @Override
     protected void initTitleBar(int p_TitleBarID, int p_Mode) {
         mTitleName = "社区精华";
-        super.initTitleBar(p_TitleBarID, 0);
+        super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
         this.setTitleBarText(mTitleName);
     }
 

@@ -86,7 +86,7 @@ public class FavoriteListActivity extends ActivityBase  {
 		// 启用标题栏进度指示
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.m_favoritelist);
-		initTitleBar(R.postblog_id.titlebar,0);
+		initTitleBar(R.postblog_id.titlebar,TITLEBAR_MODE_TEXT);
 		//取得重新登陆按钮view对象
 		TextView view = (TextView) this.findViewById(R.m_favoriteid.plogin);
 		// 关注总数视图
@@ -108,7 +108,7 @@ public class FavoriteListActivity extends ActivityBase  {
 
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		this.setTitleBarText("乐论坛");
 	}
 

@@ -62,7 +62,7 @@ public class ForumActivity extends ActivityBase
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.m_forumdetail);
-	    initTitleBar(R.subgruop_id.titlebar,0);
+	    initTitleBar(R.subgruop_id.titlebar,TITLEBAR_MODE_TEXT);
 	    SetBright(AppRuntime.getlight());
 		initData();
 		initTitleBut();
@@ -226,7 +226,7 @@ public class ForumActivity extends ActivityBase
 	@Override
 	protected void initTitleBar(int pTitleBarID, int p_Mode)
 	{
-		super.initTitleBar(pTitleBarID, 0);
+		super.initTitleBar(pTitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText("帖子详情");
 	}
 	private void initData()

@@ -195,7 +195,7 @@ public class ForumListActivity extends ActivityBase {
 	 */
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		this.setTitleBarText(mForumlistTag1 + ">" + mForumlistTag);
 	}
 

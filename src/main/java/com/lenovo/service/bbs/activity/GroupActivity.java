@@ -77,7 +77,7 @@ public class GroupActivity extends ActivityBase {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.m_grouplista);
-		initTitleBar(R.postblog_id.titlebar, 0);
+		initTitleBar(R.postblog_id.titlebar, TITLEBAR_MODE_TEXT);
 		initView();
 		if (Util.CheckNetwork(GroupActivity.this)) {
 			initGrouplist();
@@ -109,7 +109,7 @@ public class GroupActivity extends ActivityBase {
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
 		// p_Mode is ignored and mode 0 is always passed.
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText("乐论坛");
 	}
 

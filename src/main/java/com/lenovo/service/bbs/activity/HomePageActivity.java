@@ -92,7 +92,7 @@ public class HomePageActivity extends ActivityBase {
 
 		initView();
 		bindSearchEvent();
-		initTitleBar(R.postblog_id.titlebar, 0);
+		initTitleBar(R.postblog_id.titlebar, TITLEBAR_MODE_TEXT);
 		initList();
 		// Must run after initView has registered the radio listener, so the listener sets
 		// mSearchMode to "searchforum". The search handlers call mSearchMode.equals, which needs a
@@ -460,7 +460,7 @@ public class HomePageActivity extends ActivityBase {
 
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText("乐论坛");
 	}
 

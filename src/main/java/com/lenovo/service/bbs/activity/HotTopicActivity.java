@@ -107,7 +107,7 @@ public class HotTopicActivity extends ActivityBase {
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
 		mTitleName = "好评热贴";
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		this.setTitleBarText(mTitleName);
 	}
 

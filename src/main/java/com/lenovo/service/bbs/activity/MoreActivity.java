@@ -49,7 +49,7 @@ public class MoreActivity extends ActivityBase
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.m_morelist);
-        initTitleBar(R.postblog_id.titlebar, 0);
+        initTitleBar(R.postblog_id.titlebar, TITLEBAR_MODE_TEXT);
 		user_tv = (TextView)findViewById(R.titlebar_id.username);
 		lg_but = (Button)findViewById(R.titlebar_id.login);
 		lgtitleClick();
@@ -97,7 +97,7 @@ public class MoreActivity extends ActivityBase
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode)
 	{
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 	    setTitleBarText("乐论坛");
 	}
 

@@ -85,7 +85,7 @@ public class MyFavoriteListActivity extends ActivityBase {
 		// Created later, those buttons would get a null listener.
 		myButtonClickListener = new MyButtonClickListener();
 		initInflateView();
-		this.initTitleBar(R.subgruop_id.titlebar, 0);
+		this.initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 		mParentLayout = (LinearLayout) findViewById(R.m_favoritelistid.parentlinearout);
 		mExtJSONObjects = new ArrayList<ExtJSONObject>();
 		// onPostExecute uses myAdapter. It is set here, before any load result can be delivered to
@@ -140,7 +140,7 @@ public class MyFavoriteListActivity extends ActivityBase {
 
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText("\u6211\u7684\u5173\u6ce8");
 	}
 

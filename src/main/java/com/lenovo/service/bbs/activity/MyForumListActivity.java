@@ -67,7 +67,7 @@ public class MyForumListActivity extends ActivityBase
 		// they are inflated.
 		myButtonClickListener = new MyButtonClickListener();
 		initInflateView();
-		initTitleBar(R.subgruop_id.titlebar,0);
+		initTitleBar(R.subgruop_id.titlebar,TITLEBAR_MODE_TEXT);
 		myAdapter = new MyAdapter();
 		m_froumtv=(TextView) findViewById(R.m_myforumid.plogin);
 		loadData();
@@ -115,7 +115,7 @@ public class MyForumListActivity extends ActivityBase
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode)
 	{
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText("我的帖子");
 	}
 	protected void loadData()

@@ -89,7 +89,7 @@ public class NewestPictureActivity extends ActivityBase {
 		// requestWindowFeature has to come before setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.m_newestlistreply);
-		initTitleBar(R.subgruop_id.titlebar, 0);
+		initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 		myAdapter = new MyAdapter();
 		mListView = (ListView) findViewById(R.m_newestlistreplyid.lv);
 
@@ -99,7 +99,7 @@ public class NewestPictureActivity extends ActivityBase {
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
 		mTitleName = "最新图片";
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText(mTitleName);
 	}
 

@@ -71,7 +71,7 @@ public class NewestReplyActivity extends ActivityBase {
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.m_newestlistreply);
-		this.initTitleBar(R.subgruop_id.titlebar, 0);
+		this.initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 		SetBright(AppRuntime.getlight());
 		myAdapter = new MyAdapter();
 		mListView = (ListView) this.findViewById(R.m_newestlistreplyid.lv);
@@ -96,7 +96,7 @@ public class NewestReplyActivity extends ActivityBase {
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
 		mTitleName = " 最新回复";
 		// The mode argument is ignored; the title bar is always set up with mode 0.
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		this.setTitleBarText(mTitleName);
 	}
 

@@ -66,7 +66,7 @@ public class NewestTopActivity extends ActivityBase {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.m_digesttopiclist);
-		initTitleBar(R.subgruop_id.titlebar, 0);
+		initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 
 		// The adapter is created here but attached only when the first load succeeds.
 		myAdapter = new MyAdapter();
@@ -96,7 +96,7 @@ public class NewestTopActivity extends ActivityBase {
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
 		mTitleName = "最新置顶";
 		// p_Mode is ignored. The base class always gets mode 0, and the title is fixed.
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText(mTitleName);
 	}
 

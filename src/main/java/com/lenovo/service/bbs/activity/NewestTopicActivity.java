@@ -74,7 +74,7 @@ public class NewestTopicActivity extends ActivityBase {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.m_newestlisttopic);
 		SetBright(AppRuntime.getlight());
-		initTitleBar(R.subgruop_id.titlebar, 0);
+		initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 		// The adapter is attached only after a load succeeds. getCount reads mForumJsonArray,
 		// which stays null until then.
 		myAdapter = new MyAdapter();
@@ -107,7 +107,7 @@ public class NewestTopicActivity extends ActivityBase {
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
 		mTitleName = " 最新帖子";
 		// Mode 0 is always passed to the base, whatever p_Mode holds.
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		this.setTitleBarText(mTitleName);
 	}
 

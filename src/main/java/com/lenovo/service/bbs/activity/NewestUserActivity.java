@@ -66,7 +66,7 @@ public class NewestUserActivity extends ActivityBase {
 		// Must come before setContentView, or the framework throws once content has been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.m_newestuserlist);
-		initTitleBar(R.subgruop_id.titlebar, 0);
+		initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 		// Attached only after a successful load, since getCount dereferences mForumJsonArray,
 		// which is null until then.
 		myAdapter = new MyAdapter();
@@ -86,7 +86,7 @@ public class NewestUserActivity extends ActivityBase {
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
 		// Mode 0 is always passed to the base, whatever p_Mode holds.
 		mTitleName = "新加用户";
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		this.setTitleBarText(mTitleName);
 	}
 

@@ -62,7 +62,7 @@ public class OnlineUserCenterActivity extends ActivityBase
         //获取参数
         this.initView();
         //设置TitleBar的标题
-        this.initTitleBar(R.subgruop_id.titlebar, 0);
+        this.initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 
         ListView plv = (ListView)findViewById(R.personcenterid.lv);
         plv.setDivider(null);
@@ -101,7 +101,7 @@ public class OnlineUserCenterActivity extends ActivityBase
 
     @Override
     protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-        super.initTitleBar(p_TitleBarID, 0);
+        super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
         this.setTitleBarText("用户中心");
     }
      

@@ -110,7 +110,7 @@ public class PMActivity extends ActivityBase {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		setContentView(R.layout.m_pmlist);
-		initTitleBar(R.postblog_id.titlebar, 0);
+		initTitleBar(R.postblog_id.titlebar, TITLEBAR_MODE_TEXT);
 		
 		mListView = (ListView)findViewById(R.m_pmlist.lv);
 		mTextView = (TextView) findViewById(R.m_pmlist.prompt);
@@ -141,7 +141,7 @@ public class PMActivity extends ActivityBase {
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
 		// p_Mode is ignored; the title bar is always initialised with mode 0.
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText("乐论坛");
 	}
 

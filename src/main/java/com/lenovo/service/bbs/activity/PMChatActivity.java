@@ -50,7 +50,7 @@ public class PMChatActivity extends ActivityBase {
         setContentView(R.layout.m_pmchatlist);
         SetBright(AppRuntime.getlight());
         this.initData();
-        this.initTitleBar(R.subgruop_id.titlebar, 0);
+        this.initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
         this.initView();
     }
     protected void initData(){
@@ -67,7 +67,7 @@ public class PMChatActivity extends ActivityBase {
     }
     @Override
     protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-        super.initTitleBar(p_TitleBarID, 0);
+        super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
         this.setTitleBarText("短消息对话");
     }
     private void initView(){

@@ -28,7 +28,7 @@ public class PMdetailsActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.m_pmdetails);
-        this.initTitleBar(R.subgruop_id.titlebar, 0);
+        this.initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
         Bundle bundle=this.getIntent().getExtras();
         mTouid=bundle.getInt("touid");
         mUsername=bundle.getString("userName");
@@ -42,7 +42,7 @@ public class PMdetailsActivity extends ActivityBase {
 }
     @Override
     protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-        super.initTitleBar(p_TitleBarID, 0);
+        super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
         this.setTitleBarText("信息详情");
     }
     

@@ -79,7 +79,7 @@ public class PersonCenterActivity extends ActivityBase {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.m_texta);
-		initTitleBar(R.subgruop_id.titlebar, 0);
+		initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 
 		ListView pListView = (ListView) this
 				.findViewById(R.personcenterid.lv);
@@ -185,7 +185,7 @@ public class PersonCenterActivity extends ActivityBase {
 	@Override
 	protected void initTitleBar(final int p_TitleBarID, final int p_Mode) {
 		// p_Mode is ignored, and the title bar is always set up in mode 0.
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText("个人中心");
 	}
 

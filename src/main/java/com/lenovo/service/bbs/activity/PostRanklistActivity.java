@@ -94,7 +94,7 @@ public class PostRanklistActivity extends ActivityBase {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.m_postranklist);
-        initTitleBar(R.subgruop_id.titlebar, 0);
+        initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
         myAdapter = new MyAdapter();
         mListView = (ListView) findViewById(R.m_postranklistid.lv);
         // Create the header manager before the first load starts, because both load tasks call it
@@ -119,7 +119,7 @@ public class PostRanklistActivity extends ActivityBase {
     @Override
     protected void initTitleBar(int p_TitleBarID, int p_Mode) {
         mTitleName = "发帖排行";
-        super.initTitleBar(p_TitleBarID, 0);
+        super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
         setTitleBarText(mTitleName);
     }
 

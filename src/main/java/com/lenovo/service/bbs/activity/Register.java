@@ -44,7 +44,7 @@ public class Register extends ActivityBase {
         initView();
         butClick();
         
-        initTitleBar(R.register_id.titlebar,0);
+        initTitleBar(R.register_id.titlebar,TITLEBAR_MODE_TEXT);
     }
 
 	public void creatRegiestAlert() {
@@ -105,7 +105,7 @@ public class Register extends ActivityBase {
     
     protected void initTitleBar(int p_TitleBarID, int p_Mode)
     {
-        super.initTitleBar(p_TitleBarID, 0);
+        super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
         setTitleBarText("用户注册");
     }
     /**

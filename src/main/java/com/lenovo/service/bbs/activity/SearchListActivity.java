@@ -89,7 +89,7 @@ public class SearchListActivity extends ActivityBase {
         
         myAdapter = new MyAdapter();
         myButtonClickListener = new MyButtonClickListener();
-        initTitleBar(R.subgruop_id.titlebar, 0);
+        initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
         
         seachListView = (ListView)findViewById(R.m_searchforumlistid.lv);
         // Header and footer pagers exist only for more than one page. Otherwise the page labels
@@ -174,7 +174,7 @@ public class SearchListActivity extends ActivityBase {
      */
     @Override
     protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-        super.initTitleBar(p_TitleBarID, 0);
+        super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 
         // 显示窗口标题
         setTitleBarText("搜索帖子");

@@ -49,7 +49,7 @@ public class SearchUserListActivity extends ActivityBase {
         SeachUserLv.setAdapter(new Myadapter());
         SeachUserLv.setOnItemClickListener(new MyListItemClickListener());
         
-        initTitleBar(R.subgruop_id.titlebar, 0);
+        initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
     }
     
     /**
@@ -57,7 +57,7 @@ public class SearchUserListActivity extends ActivityBase {
      */
     @Override
     protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-        super.initTitleBar(p_TitleBarID, 0);
+        super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 
         // 显示窗口标题
         setTitleBarText("搜索用户");

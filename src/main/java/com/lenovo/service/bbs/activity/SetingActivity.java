@@ -35,7 +35,7 @@ public class SetingActivity extends ActivityBase {
 		// features requested after the content is set.
 		setContentView(R.layout.m_seting_list);
 
-		initTitleBar(R.subgruop_id.titlebar, 0);
+		initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 		// 获取数值
 		mLight = AppRuntime.getmLight();
 		mTextSize = AppRuntime.getM_textSize();
@@ -50,7 +50,7 @@ public class SetingActivity extends ActivityBase {
 
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText("基本设置");
 	}
 

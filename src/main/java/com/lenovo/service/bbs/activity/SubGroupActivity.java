@@ -94,7 +94,7 @@ public class SubGroupActivity extends ActivityBase {
 
 		mListView.setOnItemClickListener(new MyListItemClickListener());
 		// Must run after mTitleName is set, because the override below uses it as the title.
-		initTitleBar(R.subgruop_id.titlebar, 0);
+		initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 		
 		initToolBar();
 
@@ -133,7 +133,7 @@ public class SubGroupActivity extends ActivityBase {
  
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		String title = mTitleName;
 		setTitleBarText(title);// 论坛
 	}

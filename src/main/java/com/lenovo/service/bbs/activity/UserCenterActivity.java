@@ -73,7 +73,7 @@ public class UserCenterActivity extends ActivityBase {
 		// This must run before loadData, because the load task writes into these views and its -10
 		// branch reuses the dialog views inflated here.
 		initView();
-		initTitleBar(R.subgruop_id.titlebar, 0);
+		initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 
 		ListView listView = (ListView) findViewById(R.personcenterid.lv);
 		listView.setDivider(null);
@@ -179,7 +179,7 @@ public class UserCenterActivity extends ActivityBase {
 	@Override
 	protected void initTitleBar(int p_TitleBarID, int p_Mode) {
 		// Mode 0 is always passed on, whatever p_Mode the caller gives.
-		super.initTitleBar(p_TitleBarID, 0);
+		super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
 		setTitleBarText("用户中心");
 
 	}

@@ -86,7 +86,7 @@ public class UserOnlineActivity extends ActivityBase
         SetBright(light);
 
         initView();
-        initTitleBar(R.subgruop_id.titlebar, 0);
+        initTitleBar(R.subgruop_id.titlebar, TITLEBAR_MODE_TEXT);
 
         mListView.setOnItemClickListener(new MyListItemClickListener()); // 为ListView设置监听器
 
@@ -183,7 +183,7 @@ public class UserOnlineActivity extends ActivityBase
     protected void initTitleBar(int p_TitleBarID, int p_Mode)
     {
         // The mode is always forced to 0, whatever p_Mode is.
-        super.initTitleBar(p_TitleBarID, 0);
+        super.initTitleBar(p_TitleBarID, TITLEBAR_MODE_TEXT);
         setTitleBarText("在线用户");
     }
 
