@@ -49,7 +49,7 @@ public class ActivityStation extends BaseActivity {
 	private EditText et_search_city;
 	private Spinner sp_search_province;
 	private View headView;
-	private ListView gv_station;
+	private ListView lv_station;
 	private ImageView image_gif;
 	private RelativeLayout rela_gif_root;
 	private LinearLayout linear_gif;
@@ -203,13 +203,13 @@ public class ActivityStation extends BaseActivity {
 		btn_search.setOnClickListener(btn_Listener);
 		btn_back.setOnClickListener(btn_Listener);
 		
-            gv_station = (ListView) findViewById(R.id.station_list_view);
+            lv_station = (ListView) findViewById(R.id.station_list_view);
 		
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		headView = layoutInflater.inflate(
 				R.layout.layout_lefen_class_headerview, null);
-		gv_station.addHeaderView(headView);
-		gv_station.addFooterView(layoutInflater.inflate(
+		lv_station.addHeaderView(headView);
+		lv_station.addFooterView(layoutInflater.inflate(
 				R.layout.layout_lefen_class_headerview, null));
 	}
 
@@ -295,8 +295,8 @@ public class ActivityStation extends BaseActivity {
 				prefs.edit().putString(PREF_CITY, et_search_city.getText().toString().trim()).commit();
 				StationAdapter stationAdapter = new StationAdapter(stations,
 						context);
-				gv_station.setAdapter(stationAdapter);
-				gv_station.requestFocus();
+				lv_station.setAdapter(stationAdapter);
+				lv_station.requestFocus();
 			}
 
 		}

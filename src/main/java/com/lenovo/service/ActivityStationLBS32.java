@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class ActivityStationLBS32 extends BaseActivity {
 	private LocationClient mLocClient;
-	private ListView gv_station;
+	private ListView lv_station;
 	private List<ModelStation> stations;
 	private ImageButton img_btn;
 	private View headView;
@@ -119,12 +119,12 @@ public class ActivityStationLBS32 extends BaseActivity {
 			}
 		});
 
-		gv_station = (ListView) findViewById(R.id.station_lbs_list_view);
+		lv_station = (ListView) findViewById(R.id.station_lbs_list_view);
 		headView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.layout_lefen_class_headerview, null);
 
-		gv_station.addHeaderView(headView);
-		gv_station.addFooterView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+		lv_station.addHeaderView(headView);
+		lv_station.addFooterView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.layout_lefen_class_headerview, null));
 		// Cleared before location starts so that only the first fix with both province and city
 		// starts a station search.
@@ -393,8 +393,8 @@ public class ActivityStationLBS32 extends BaseActivity {
 				if (stations != null && stations.size() != 0) {
 					stations = sortStaionBydistance(stations);
 					StationAdapter stationAdapter = new StationAdapter(stations, context);
-					gv_station.setAdapter(stationAdapter);
-					gv_station.requestFocus();
+					lv_station.setAdapter(stationAdapter);
+					lv_station.requestFocus();
 				}
 
 				Util.SendTrack(context, "station_lbs", province + " " + city);

@@ -48,14 +48,14 @@ public class ActivityTestReport extends BaseActivity{
 		tv_firmware_version.setText("固件版本：" + test.getFwVersion());
 		tv_test_time.setText("检测时间：" + test.getTestTime());
 		
-		ListView gv = (ListView)findViewById(R.id.lv_test_item);
+		ListView lv = (ListView)findViewById(R.id.lv_test_item);
 		HardwareTestReportItemAdapater adapter = new HardwareTestReportItemAdapater(this, testItemList);
-		gv.setAdapter(adapter);
+		lv.setAdapter(adapter);
 	}
 	
 	/**
-	 * Rebuilds the report from the database rather than from the views. Two items give the header
-	 * lines, then "&nbsp;&nbsp;name: result<br>" twice.
+	 * Rebuilds the report from the database rather than from the views: a header with the test
+	 * time, model and firmware, then one "&nbsp;&nbsp;name: result<br>" line per item.
 	 */
 	public String generateTestReportHTML() {
 		int testId = getIntent().getExtras().getInt(ActivityTestReportList.PARAM_TEST_ID);

@@ -127,7 +127,7 @@ public class AdapterMain32GridFirst extends BaseAdapter {
                         if (Util.showDialogForTowButton(context, context.getString(R.string.dialog_no_network_title), context.getString(R.string.dialog_no_network_content), context.getString(R.string.dialog_no_network_agree), context.getString(R.string.dialog_no_network_quit))) {
                             Util.SendTrack(context, "enter_repair_progress", Util.GET_PHONE_MODEL());
                             Intent itentRepairQuery = new Intent();
-                            // The progress page opens in ActivityWebView, with its address and
+                            // The progress page opens in ActivityWebViewShare, with its address and
                             // screen title passed as the url and title extras.
                             itentRepairQuery.putExtra("url", "http://m.repair.example/RepairSearchForApp.aspx");
                             itentRepairQuery.putExtra("title", "维修进度查询");
