@@ -47,7 +47,7 @@ class ServerConnection extends SocketClient {
 	private final int msgWaitCount = 20;
 	private final int msgFileTransfer = 21;
 
-	private long lastPollMillis = 0;
+	private long lastCommandRequestMillis = 0;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -578,8 +578,8 @@ class ServerConnection extends SocketClient {
 				break;
 			case 80:
 				// forward at most one command request per second
-				if (System.currentTimeMillis() - lastPollMillis > 1000) {
-					lastPollMillis = System.currentTimeMillis();
+				if (System.currentTimeMillis() - lastCommandRequestMillis > 1000) {
+					lastCommandRequestMillis = System.currentTimeMillis();
 					onStatusChanged(msgCommandRequest);
 				}
 				break;

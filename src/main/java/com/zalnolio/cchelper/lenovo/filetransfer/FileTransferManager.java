@@ -643,8 +643,8 @@ public class FileTransferManager implements Channel.Listener {
         } else if (result == 2) {
             // Retry with a new muuid
             muuid = UuidUtils.generateUuid();
-            Channel task = channel;
-            if (task != null && !task.sendPeerLogin(this.puuid, muuid)) {
+            Channel current = channel;
+            if (current != null && !current.sendPeerLogin(this.puuid, muuid)) {
                 mHandler.removeMessages(4);
                 mHandler.sendEmptyMessage(4);
             }
