@@ -502,14 +502,14 @@ public class SoftwareInfo {
 				
 			}else{
 				long sdcardSize, availSize;
-				long bCount = sf.getBlockSize();
+				long blockSize = sf.getBlockSize();
 				long blockCount = sf.getBlockCount();
 				long availCount = sf.getAvailableBlocks();
 
 				// The block counts are already long, so a product such as 4096 * 1,000,000 =
 				// 4,096,000,000 does not overflow.
-				sdcardSize = blockCount * bCount;// 总空间
-				availSize = availCount * bCount;// 可用空间
+				sdcardSize = blockCount * blockSize;// 总空间
+				availSize = availCount * blockSize;// 可用空间
 				sizes[0] = sdcardSize;
 				sizes[1] = availSize;
 			}
@@ -559,7 +559,7 @@ public class SoftwareInfo {
 	}
 
 	// Download cache directory total size
-	public static long getDownloadCacheDirectory() {
+	public static long getDownloadCacheSize() {
 
 		File path = Environment.getDownloadCacheDirectory();
 		StatFs sf = new StatFs(path.getPath());
@@ -570,7 +570,7 @@ public class SoftwareInfo {
 	}
 	
 	// External storage directory total size
-	public static long getExternalStorageDirectory() {
+	public static long getExternalStorageSize() {
 
 		File path = Environment.getExternalStorageDirectory();
 		StatFs sf = new StatFs(path.getPath());
@@ -581,7 +581,7 @@ public class SoftwareInfo {
 	}
 	
 	// /sys total size
-	public static long getAll() {
+	public static long getSysfsSize() {
 
 		File path = new File("/sys");
 		StatFs sf = new StatFs(path.getPath());
@@ -599,7 +599,7 @@ public class SoftwareInfo {
 		String str = "";
 		str += "getSys:"
 				+ Formatter.formatFileSize(context,
-						SoftwareInfo.getAll())
+						SoftwareInfo.getSysfsSize())
 				+ "\n";
 		str += "getRootDirectory:" + Environment.getRootDirectory().getPath()
 				+ " "
@@ -615,8 +615,8 @@ public class SoftwareInfo {
 				+ Environment.getDownloadCacheDirectory().getPath()
 				+ " "
 				+ Formatter.formatFileSize(context,
-						SoftwareInfo.getDownloadCacheDirectory()) + "\n";
-		str+="getExternalStorageDirectory:"+Environment.getExternalStorageDirectory().getPath()+" "+Formatter.formatFileSize(context, SoftwareInfo.getExternalStorageDirectory())+"\n";
+						SoftwareInfo.getDownloadCacheSize()) + "\n";
+		str+="getExternalStorageDirectory:"+Environment.getExternalStorageDirectory().getPath()+" "+Formatter.formatFileSize(context, SoftwareInfo.getExternalStorageSize())+"\n";
 		
 		return str;
 	}
