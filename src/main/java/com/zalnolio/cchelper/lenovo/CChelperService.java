@@ -133,7 +133,7 @@ public class CChelperService extends Service {
 		@Override
 		public void onClick(View v) {
 			floatView.setVideoToggleButtonState(!floatView.isPaused());
-			ServerManager.getInstance().setRecordEnabled(floatView.isPaused());
+			ServerManager.getInstance().setVideoPaused(floatView.isPaused());
 			RemoteServiceManager.getInstance().toggleDesktopShare(
 					floatView.isPaused());
 			if (floatView.isPaused()) {
@@ -572,8 +572,8 @@ public class CChelperService extends Service {
 			@Override
 			public void onRecordedData(byte[] data) {
 				// route recorded audio to the transport selected by the current level
-				int mode = AudioManager2.getInstance().getLevel();
-				switch (mode) {
+				int transport = AudioManager2.getInstance().getLevel();
+				switch (transport) {
 				case 0:
 					ProviderManager.getInstance().sendData(data);
 					break;

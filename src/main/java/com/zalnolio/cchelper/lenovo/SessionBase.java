@@ -8,7 +8,7 @@ import com.zalnolio.cchelper.lenovo.audio.ByteSink;
  * A connection manager that also hands received voice to a sink.
  */
 public abstract class SessionBase extends ComponentBase {
-	protected ByteSink listener;
+	protected ByteSink sink;
 
 	public abstract void init(Context context);
 
@@ -17,6 +17,6 @@ public abstract class SessionBase extends ComponentBase {
 	protected abstract void startReceiveThread();
 
 	public void setSink(ByteSink sink) {
-		listener = sink;
+		this.sink = sink;
 	}
 }

@@ -36,9 +36,9 @@ class BrokerConnection extends SocketClient {
         void onServerAddress(String serverAddress);
 
         /**
-         * 服务器准备就绪
+         * 服务码无效
          */
-        void onBrokerReady();
+        void onServiceNumberRejected();
     }
 
     private BrokerListener listener;
@@ -78,10 +78,10 @@ class BrokerConnection extends SocketClient {
                     listener.onServerAddress((String) msg.obj);
                 }
                 break;
-            // 服务器准备就绪
+            // 服务码无效
             case 5:
                 if (listener != null) {
-                    listener.onBrokerReady();
+                    listener.onServiceNumberRejected();
                 }
                 break;
             default:
@@ -100,16 +100,16 @@ class BrokerConnection extends SocketClient {
         connect(serverIp, serverPort);
     }
 
-    public void login(String model, String digest, int company_id, String brokerKey) {
-        CcLog.debug("Login Broker:" + model + "\\" + digest + "\\" + company_id + "\\" + brokerKey);
+    public void login(String model, String deviceId, int company_id, String serviceNumber) {
+        CcLog.debug("Login Broker:" + model + "\\" + deviceId + "\\" + company_id + "\\" + serviceNumber);
         byte[] modelArray = null;
-        byte[] key = null;
+        byte[] deviceIdBytes = null;
         if (TextUtils.isEmpty(model)) {
             CcLog.error("model is empty!");
             return;
         }
 
-        key = HelperUtils.toPaddedBytes(digest, 32);
+        deviceIdBytes = HelperUtils.toPaddedBytes(deviceId, 32);
 
         try {
             modelArray = model.getBytes("UTF-8");
@@ -117,7 +117,7 @@ class BrokerConnection extends SocketClient {
             e.printStackTrace();
             modelArray = model.getBytes();
         }
-        // 包头10字节 + model + 32字节key + 4字节公司ID + 6字节
+        // 包头10字节 + model + 32字节设备ID + 4字节公司ID + 6字节
         int headerLen = modelArray.length + 46 + 6;
         byte[] data = new byte[headerLen];
         int byteIndex = 0;
@@ -135,13 +135,13 @@ class BrokerConnection extends SocketClient {
         data[byteIndex++] = (byte) modelArray.length;
         System.arraycopy(modelArray, 0, data, byteIndex, modelArray.length);
         byteIndex += modelArray.length;
-        System.arraycopy(key, 0, data, byteIndex, 32);
+        System.arraycopy(deviceIdBytes, 0, data, byteIndex, 32);
         byteIndex += 32;
         data[byteIndex++] = (byte) (company_id >> 24);
         data[byteIndex++] = (byte) (company_id >> 16);
         data[byteIndex++] = (byte) (company_id >> 8);
         data[byteIndex++] = (byte) company_id;
-        System.arraycopy(HelperUtils.toPaddedBytes(brokerKey, 6), 0, data, byteIndex, 6);
+        System.arraycopy(HelperUtils.toPaddedBytes(serviceNumber, 6), 0, data, byteIndex, 6);
 
         sendBytes(data);
     }

@@ -73,7 +73,7 @@ public class BrokerManager extends ComponentBase implements BrokerConnection.Bro
 
     private int                 companyId;
 
-    private String              brokerKey;
+    private String              serviceNumber;
 
     private int                 connectState       = CONNECT_BROKER;
 
@@ -226,12 +226,12 @@ public class BrokerManager extends ComponentBase implements BrokerConnection.Bro
         }
     }
 
-    public void connectBroker(String brokerIp, int brokerPort, int companyId, String brokerKey) {
+    public void connectBroker(String brokerIp, int brokerPort, int companyId, String serviceNumber) {
         CcLog.debug("BrokerManager connect broker :" + brokerIp + ":" + brokerPort);
         connectState = CONNECT_BROKER;
 
         this.companyId = companyId;
-        this.brokerKey = brokerKey;
+        this.serviceNumber = serviceNumber;
 
         if (socketClient != null) {
             ((BrokerConnection) socketClient).connectBroker(brokerIp, brokerPort);
@@ -333,7 +333,7 @@ public class BrokerManager extends ComponentBase implements BrokerConnection.Bro
         } else {
             String deviceId = HelperUtils.getDeviceId(mContext);
             String moduleId = DeviceUtil.getModel();
-            ((BrokerConnection) socketClient).login(moduleId, deviceId, companyId, brokerKey);
+            ((BrokerConnection) socketClient).login(moduleId, deviceId, companyId, serviceNumber);
         }
         startReceiving();
     }
@@ -350,7 +350,7 @@ public class BrokerManager extends ComponentBase implements BrokerConnection.Bro
     }
 
     @Override
-    public void onBrokerReady() {
+    public void onServiceNumberRejected() {
         stop();
         PathPacket pkt = new PathPacket(13);
         EventBus.getDefault().post(pkt);

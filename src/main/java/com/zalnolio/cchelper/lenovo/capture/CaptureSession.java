@@ -27,9 +27,9 @@ public class CaptureSession {
 	private int flags = 0;
 	private boolean updateRequested = false;
 	private boolean jpegHeadNeeded = true;
-	private boolean captureEnabled = true;
+	private boolean scalingEnabled = true;
 	private boolean qualityBoosted = false;
-	private int maxScale = -1;
+	private int maxSize = -1;
 	private int scaleIndex = 1;
 	private int swapRedBlue = 0;
 
@@ -37,20 +37,20 @@ public class CaptureSession {
 		this.mContext = mContext;
 	}
 
-	public synchronized boolean isCaptureEnabled() {
-		return captureEnabled;
+	public synchronized boolean isScalingEnabled() {
+		return scalingEnabled;
 	}
 
-	public synchronized void setCaptureEnabled(boolean v) {
-		this.captureEnabled = v;
+	public synchronized void setScalingEnabled(boolean enabled) {
+		this.scalingEnabled = enabled;
 	}
 
-	public synchronized int getMaxScale() {
-		return maxScale;
+	public synchronized int getMaxSize() {
+		return maxSize;
 	}
 
-	public synchronized void setMaxScale(int scale) {
-		this.maxScale = scale;
+	public synchronized void setMaxSize(int maxSize) {
+		this.maxSize = maxSize;
 	}
 
 	public synchronized int getScaleIndex() {
@@ -172,10 +172,10 @@ public class CaptureSession {
 	/**
 	 * When set to 1, the R and B channels of encoded blocks are swapped.
 	 * 
-	 * @param fix
+	 * @param swap
 	 */
-	public synchronized void setSwapRedBlue(int fix) {
-		swapRedBlue = fix;
+	public synchronized void setSwapRedBlue(int swap) {
+		swapRedBlue = swap;
 	}
 
 	public synchronized int getSwapRedBlue() {

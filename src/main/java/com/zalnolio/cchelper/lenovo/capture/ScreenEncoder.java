@@ -97,14 +97,14 @@ public class ScreenEncoder {
         pixelBufferCapacity = previousPixels.capacity();
         currentFrame = null;
 
-        if (session.isCaptureEnabled()) {
-            int maxScale = session.getMaxScale();
-            if (maxScale > 0) {
+        if (session.isScalingEnabled()) {
+            int maxSize = session.getMaxSize();
+            if (maxSize > 0) {
                 // Both axes get the larger factor so the aspect ratio is kept. E.g. 1080x2400 with
-                // maxScale 1000 gives 2 and 3, so both become 3. An exact multiple still gets +1,
+                // maxSize 1000 gives 2 and 3, so both become 3. An exact multiple still gets +1,
                 // so 1000/1000 gives 2.
-                blockScaleX = (screenWidth / maxScale) + 1;
-                blockScaleY = (screenHeight / maxScale) + 1;
+                blockScaleX = (screenWidth / maxSize) + 1;
+                blockScaleY = (screenHeight / maxSize) + 1;
                 if (blockScaleX >= blockScaleY)
                     blockScaleY = blockScaleX;
                 else
@@ -135,7 +135,7 @@ public class ScreenEncoder {
         if (getState() != 3) {
             // Announces the scaled frame size before any block is sent. State 1 keeps the loop
             // paused until state 2 is set elsewhere.
-            notifyBlockSize(screenWidth / blockScaleX, screenHeight
+            notifyFrameSize(screenWidth / blockScaleX, screenHeight
                     / blockScaleY, getBaseLevel());
             setState(1);
 
@@ -616,9 +616,9 @@ public class ScreenEncoder {
         }
     }
 
-    private void notifyBlockSize(int screenWidth2, int screenHeight2, int baseLevel) {
+    private void notifyFrameSize(int width, int height, int baseLevel) {
         if (sink != null) {
-            sink.sendInitialRequest(screenWidth2, screenHeight2, baseLevel);
+            sink.sendScreenSize(width, height, baseLevel);
         }
     }
 

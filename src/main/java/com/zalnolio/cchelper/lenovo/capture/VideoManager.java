@@ -50,8 +50,8 @@ public class VideoManager {
 		answered = false;
 		paused = false;
 		session = new CaptureSession(mContext);
-		session.setCaptureEnabled(Integer.parseInt(graphicScale) == 1);
-		session.setMaxScale(Integer.parseInt(maxSize));
+		session.setScalingEnabled(Integer.parseInt(graphicScale) == 1);
+		session.setMaxSize(Integer.parseInt(maxSize));
 		protocol = new VideoProtocol(this);
 		encoder = new ScreenEncoder(protocol, session);
 		protocol.connectVideo(serverIp, deviceId, Integer.parseInt(arg),

@@ -33,7 +33,7 @@ public class VideoProtocol extends SocketClient {
 		connect(serverIp, 8080);
 	}
 
-	public void sendInitialRequest(int w, int h, int baseLevel) {
+	public void sendScreenSize(int w, int h, int baseLevel) {
 		byte[] data = new byte[6 + 8];
 		put(data, 0, 0x0C07, 8);
 		System.arraycopy(HelperUtils.shortToBytes((short) w), 0, data, 6, 2);

@@ -346,7 +346,7 @@ public class TcpConnection extends CommandTransport {
 	 */
 	@Override
 	public boolean receiveCommand() {
-		boolean ready = false;
+		boolean received = false;
 		if (inputStream != null) {
 
 			byte raw[] = new byte[2];
@@ -356,7 +356,7 @@ public class TcpConnection extends CommandTransport {
 				raw[1] = inputStream.readByte();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return ready;
+				return received;
 			}
 
 			switch (HelperUtils.readShort(raw, 0)) {
@@ -374,7 +374,7 @@ public class TcpConnection extends CommandTransport {
 								- offset);
 						if (n == -1) {
 							// stream ended before the full command arrived
-							return ready;
+							return received;
 						}
 
 						offset += n;
@@ -417,8 +417,8 @@ public class TcpConnection extends CommandTransport {
 
 			}
 
-			ready = true;
+			received = true;
 		}
-		return ready;
+		return received;
 	}
 }

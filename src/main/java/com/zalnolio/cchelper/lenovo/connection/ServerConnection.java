@@ -37,7 +37,7 @@ class ServerConnection extends SocketClient {
 	private final int msgQuery = 9;
 	private final int msgInputMethodString = 11;
 	private final int msgProviderAddress = 12;
-	private final int msgToggle = 13;
+	private final int msgUdpDetectResult = 13;
 	private final int msgCommandRequest = 14;
 	private final int msgFileTransferRequired = 15;
 	private final int msgWaitEnd = 16;
@@ -61,9 +61,9 @@ class ServerConnection extends SocketClient {
 					listener.onInputMethodString((String) msg.obj);
 				}
 				break;
-			case msgToggle:
+			case msgUdpDetectResult:
 				if (listener != null) {
-					listener.onToggle(msg.arg1 == 1);
+					listener.onUdpDetectResult(msg.arg1 == 1);
 				}
 				break;
 			case 0:
@@ -413,13 +413,13 @@ class ServerConnection extends SocketClient {
 
 	}
 
-	public void sendToggleVideo(boolean open) {
+	public void sendToggleVideo(boolean paused) {
 		byte[] sendByte = null;
-		CcLog.debug("sendToggleVideoMsg :" + open);
+		CcLog.debug("sendToggleVideoMsg :" + paused);
 
-		int startConstant = open ? 0x90 : 0x91;// 144 / 145
+		int messageType = paused ? 0x90 : 0x91;// 144 / 145
 
-		sendByte = HelperUtils.shortToBytes((short) startConstant);
+		sendByte = HelperUtils.shortToBytes((short) messageType);
 
 		sendBytes(sendByte);
 	}
@@ -677,7 +677,7 @@ class ServerConnection extends SocketClient {
 		byte detectResult = tbyte[0];
 		CcLog.debug("Incoming ServerMessage mode is:" + detectResult);
 		if (mode == 1) {
-			postToggle(detectResult != 0);
+			postUdpDetectResult(detectResult != 0);
 		}
 		return true;
 	}
@@ -933,10 +933,10 @@ class ServerConnection extends SocketClient {
 		message.sendToTarget();
 	}
 
-	private void postToggle(boolean value) {
+	private void postUdpDetectResult(boolean succeeded) {
 		Message message = Message.obtain(mHandler);
-		message.what = msgToggle;
-		message.arg1 = value ? 1 : 0;
+		message.what = msgUdpDetectResult;
+		message.arg1 = succeeded ? 1 : 0;
 		message.sendToTarget();
 	}
 
@@ -1027,6 +1027,6 @@ class ServerConnection extends SocketClient {
 
 		void onVoiceData(byte[] data);
 
-		void onToggle(boolean open);
+		void onUdpDetectResult(boolean succeeded);
 	}
 }

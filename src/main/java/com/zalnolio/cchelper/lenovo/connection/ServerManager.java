@@ -66,7 +66,7 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	@Override
 	public void stop() {
 		// The heartbeat timer is cancelled first so no heartbeat is sent after stop.
-		cancelTimeoutTimer();
+		cancelHeartbeatTimer();
 		super.stop();
 	}
 
@@ -161,12 +161,12 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	}
 	
 	/**
-	 * 设置录制状态
-	 * @param enabled
+	 * 设置视频暂停状态
+	 * @param paused
 	 */
-	public void setRecordEnabled(boolean enabled){
+	public void setVideoPaused(boolean paused){
 		if(socketClient != null){
-			((ServerConnection)socketClient).sendToggleVideo(enabled);
+			((ServerConnection)socketClient).sendToggleVideo(paused);
 		}
 	}
 	
@@ -179,14 +179,14 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 		}
 	}
 	
-	private TimerScheduler timeoutTimer;
+	private TimerScheduler heartbeatTimer;
 	
-	private void startTimeoutTimer(){
-		if(timeoutTimer == null){
+	private void startHeartbeatTimer(){
+		if(heartbeatTimer == null){
 			// First tick after 60 s, then every 60 s, each sending a heartbeat. Cancel nulls the
 			// timer so the next start builds a new one.
-			timeoutTimer = new TimerScheduler(60000L, 60000L);
-			timeoutTimer.setListener(new TimerScheduler.TickListener() {
+			heartbeatTimer = new TimerScheduler(60000L, 60000L);
+			heartbeatTimer.setListener(new TimerScheduler.TickListener() {
 				@Override
 				public void onTick() {
 					if(socketClient != null){
@@ -195,22 +195,22 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 				}
 			});
 		}
-		if(timeoutTimer != null){
-			timeoutTimer.start();
+		if(heartbeatTimer != null){
+			heartbeatTimer.start();
 		}
 	}
 	
-	private void cancelTimeoutTimer(){
-		if(timeoutTimer != null){
-			timeoutTimer.cancel();
-			timeoutTimer = null;
+	private void cancelHeartbeatTimer(){
+		if(heartbeatTimer != null){
+			heartbeatTimer.cancel();
+			heartbeatTimer = null;
 		}
 	}
 	
 	//根据返回码分发处理
 	private void dispatchCode(short code, String provider, String providerIp){
-		// Codes 3 and 5 both deliver provider and provider IP and keep the session; 4 only reports
-		// connected. All other codes stop the session before posting.
+		// Codes 3 and 5 both deliver provider and provider IP and keep the session; 4 only asks the
+		// user to wait. All other codes stop the session before posting.
 		switch (code) {
 		case 1:
 			handleCloseState();
@@ -220,7 +220,7 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 			postServerEvent(provider, providerIp);
 			break;
 		case 4:
-			postConnectedState();
+			postWaitState();
 			break;
 		case 6:
 			handleErrorState();
@@ -241,8 +241,8 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	private void postServerEvent(String provider, String providerIp){
 		EventBus.getDefault().post(new Credentials(provider, providerIp));
 	}
-	//通知界面连接状态
-	private void postConnectedState(){
+	//通知界面需要排队等待
+	private void postWaitState(){
 		// Direct connections (type 2) report through NamePacket, others through PathPacket, with
 		// the same status number.
 		if(2 == connectType){
@@ -381,7 +381,7 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 			//开启接收数据的线程
 			startReceiveThread();
 			//开启心跳刷新定时器
-			startTimeoutTimer();
+			startHeartbeatTimer();
 		}
 	}
 
@@ -417,8 +417,8 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 
 	@Override
 	public void onVoiceData(byte[] data) {
-		if(listener != null){
-			listener.onData(data);
+		if(sink != null){
+			sink.onData(data);
 		}
 	}
 	
@@ -473,9 +473,9 @@ public class ServerManager extends SessionBase implements ServerConnection.Conne
 	}
 
 	@Override
-	public void onToggle(boolean enabled) {
+	public void onUdpDetectResult(boolean succeeded) {
 		FileInfo info = new FileInfo(3);
-		info.setEnabled(enabled);
+		info.setEnabled(succeeded);
 		EventBus.getDefault().post(info);
 	}
 

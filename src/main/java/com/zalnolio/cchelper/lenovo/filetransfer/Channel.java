@@ -109,9 +109,9 @@ public abstract class Channel {
 
 		void onDownloadRequest(String fileName);
 
-		void onData(String path, long size, byte[] data);
+		void onData(String fileName, long remaining, byte[] data);
 
-		void onNamedData(String tag, String path, long size, byte[] data);
+		void onPeerData(String puuid, String fileName, long remaining, byte[] data);
 
 		void onPeerUploadRequest(String puuid, List<String> fileList);
 

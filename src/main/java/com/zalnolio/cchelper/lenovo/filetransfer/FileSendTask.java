@@ -81,7 +81,7 @@ public class FileSendTask extends TransferTask {
             if (success && listener != null) {
                 synchronized (listener) {
                     if (TextUtils.isEmpty(puuid)) {
-                        listener.onAllFinished();
+                        listener.onTransferFinished();
                     } else {
                         listener.onFileFinished(puuid);
                     }

@@ -255,7 +255,7 @@ public class FileTransferClient extends Channel {
 			long remaining = HelperUtils.readLong(Arrays.copyOfRange(body, 4 + nameLength, 12 + nameLength));
 			byte[] data = Arrays.copyOfRange(body, 12 + nameLength, body.length);
 			if (peer) {
-				l.onNamedData(tag, name, remaining, data);
+				l.onPeerData(tag, name, remaining, data);
 			} else {
 				l.onData(name, remaining, data);
 			}

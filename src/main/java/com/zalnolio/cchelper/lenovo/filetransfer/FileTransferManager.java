@@ -686,8 +686,8 @@ public class FileTransferManager implements Channel.Listener {
     }
 
     @Override
-    public void onNamedData(String puuid, String filename, long remaining, byte[] data) {
-        TransferManager.getInstance().writeNamedData(puuid, filename, remaining, data);
+    public void onPeerData(String puuid, String filename, long remaining, byte[] data) {
+        TransferManager.getInstance().writePeerData(puuid, filename, remaining, data);
     }
 
     /**

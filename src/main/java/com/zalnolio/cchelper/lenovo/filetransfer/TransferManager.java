@@ -26,51 +26,51 @@ public class TransferManager {
 		this.channel = channel;
 	}
 
-	public void writeData(String fileFullPath, long dataRemain, byte[] buf) {
-		if (transfers.containsKey(fileFullPath)) {
-			Transfer transfer = transfers.get(fileFullPath);
+	public void writeData(String fileName, long dataRemain, byte[] buf) {
+		if (transfers.containsKey(fileName)) {
+			Transfer transfer = transfers.get(fileName);
 			try {
 				transfer.write(buf);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			if (dataRemain == 0) {
-				transfers.remove(fileFullPath);
+				transfers.remove(fileName);
 				transfer.release();
 			}
 		} else {
 			// 第一次创建session
-			createTransfer(fileFullPath, dataRemain, buf);
+			createTransfer(fileName, dataRemain, buf);
 		}
 	}
 
-	public void writeNamedData(String tag, String fileFullPath,
+	public void writePeerData(String puuid, String fileName,
 			long dataRemain, byte[] buf) {
-		if (transfers.containsKey(fileFullPath)) {
-			Transfer transfer = transfers.get(fileFullPath);
+		if (transfers.containsKey(fileName)) {
+			Transfer transfer = transfers.get(fileName);
 			try {
 				transfer.write(buf);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			if (dataRemain == 0) {
-				transfers.remove(fileFullPath);
+				transfers.remove(fileName);
 				transfer.release();
 			}
 		} else {
 			// 第一次创建session
-			createNamedTransfer(tag, fileFullPath, dataRemain, buf);
+			createPeerTransfer(puuid, fileName, dataRemain, buf);
 		}
 	}
 
-	public void createTransfer(String fileFullPath, long dataRemain, byte[] buf) {
+	public void createTransfer(String fileName, long dataRemain, byte[] buf) {
 		try {
-			Transfer transfer = new FileWriteTask(fileFullPath);
-			transfers.put(fileFullPath, transfer);
+			Transfer transfer = new FileWriteTask(fileName);
+			transfers.put(fileName, transfer);
 			transfer.write(buf);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Transfer failed = transfers.remove(fileFullPath);
+			Transfer failed = transfers.remove(fileName);
 			if (failed != null) {
 				failed.release();
 			}
@@ -80,33 +80,33 @@ public class TransferManager {
 			return;
 		}
 		if (dataRemain == 0) {
-			Transfer transfer = transfers.remove(fileFullPath);
+			Transfer transfer = transfers.remove(fileName);
 			transfer.release();
 		}
 
 	}
 
-	public void createNamedTransfer(String tag, String fileFullPath,
+	public void createPeerTransfer(String puuid, String fileName,
 			long dataRemain, byte[] buf) {
 		try {
 
-			Transfer transfer = new FileWriteTask(fileFullPath);
-			transfer.setRemoteName(tag);
-			transfers.put(fileFullPath, transfer);
+			Transfer transfer = new FileWriteTask(fileName);
+			transfer.setRemoteName(puuid);
+			transfers.put(fileName, transfer);
 			transfer.write(buf);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Transfer failed = transfers.remove(fileFullPath);
+			Transfer failed = transfers.remove(fileName);
 			if (failed != null) {
 				failed.release();
 			}
 			if (channel != null) {
-				channel.sendStatusTo(tag, (short) 1);
+				channel.sendStatusTo(puuid, (short) 1);
 			}
 			return;
 		}
 		if (dataRemain == 0) {
-			Transfer transfer = transfers.remove(fileFullPath);
+			Transfer transfer = transfers.remove(fileName);
 			transfer.release();
 		}
 

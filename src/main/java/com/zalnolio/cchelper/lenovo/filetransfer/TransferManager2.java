@@ -139,7 +139,7 @@ public class TransferManager2 implements TransferTask.TransferListener {
     }
 
     @Override
-    public void onAllFinished() {
+    public void onTransferFinished() {
         if (channel != null) {
             channel.sendStatus((short) 3);
         }

@@ -24,7 +24,7 @@ public abstract class TransferTask {
         /**
          * Callback when a transfer completes.
          */
-        void onAllFinished();
+        void onTransferFinished();
 
         /**
          * Callback when transfer error happens.

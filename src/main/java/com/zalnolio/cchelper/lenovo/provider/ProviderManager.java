@@ -65,7 +65,7 @@ public class ProviderManager extends SessionBase implements ProviderConnection.P
 	
 	@Override
 	public void stop() {
-		// Cancels a pending 5 s reconnect timeout so it cannot post a disconnect after this stop.
+		// Cancels a pending 5 s response timeout so it cannot post a disconnect after this stop.
 		mHandler.removeMessages(0);
 		super.stop();
 	}
@@ -102,8 +102,8 @@ public class ProviderManager extends SessionBase implements ProviderConnection.P
 		EventBus.getDefault().post(new ConnectPacket(0));
 	}
 	
-	//通知界面重连
-	private void postReconnectEvent(){
+	//通知界面辅助端直连成功
+	private void postProviderConnectedEvent(){
 		EventBus.getDefault().post(new ConnectPacket(1));
 	}
 	
@@ -116,7 +116,7 @@ public class ProviderManager extends SessionBase implements ProviderConnection.P
 	public void onConnected() {
 		startReceiveThread();
 		if(mHandler != null){
-			// Opens a 5000 ms reconnect window: unless onProviderResponded removes message 0 first, the
+			// Opens a 5000 ms response window: unless onProviderResponded removes message 0 first, the
 			// session is reported disconnected and stopped.
 			mHandler.sendEmptyMessageDelayed(0, 5000);
 		}
@@ -130,7 +130,7 @@ public class ProviderManager extends SessionBase implements ProviderConnection.P
 
 	@Override
 	public void onConnectionBroken() {
-		// A break inside the reconnect window is reported as a disconnect, otherwise as a connect
+		// A break inside the response window is reported as a disconnect, otherwise as a connect
 		// error.
 		if(mHandler != null && mHandler.hasMessages(0)){
 			mHandler.removeMessages(0);
@@ -153,8 +153,8 @@ public class ProviderManager extends SessionBase implements ProviderConnection.P
 
 	@Override
 	public void onDataReceived(byte[] data) {
-		if(listener != null){
-			listener.onData(data);
+		if(sink != null){
+			sink.onData(data);
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class ProviderManager extends SessionBase implements ProviderConnection.P
 				stop();
 				break;
 			case 1:
-				postReconnectEvent();
+				postProviderConnectedEvent();
 				break;
 			default:
 				break;
