@@ -726,8 +726,8 @@ public class ForumListActivity extends ActivityBase {
 				}
 				else
 				{
-					Intent intentNaviRegister = IntentHelper.getIntent("lenovobbs://login2");
-					startActivity(intentNaviRegister);
+					Intent intentLogin = IntentHelper.getIntent("lenovobbs://login2");
+					startActivity(intentLogin);
 				}
 				break;
 		}

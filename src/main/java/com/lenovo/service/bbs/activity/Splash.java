@@ -241,10 +241,10 @@ public class Splash extends Activity {
 			if (result.intValue() == 1) {
 				AppRuntime.setUserData(m_UserData);
 				Log.i("TAG", "登录用户ID : " + m_UserData.toString());
-				initData();
+				openMainTab();
 			} else if (result.intValue() == -1) {
 				AppRuntime.setUserData(null);
-				initData();
+				openMainTab();
 			} else {
 				showToast("网络连接失败");
 			}
@@ -259,7 +259,7 @@ public class Splash extends Activity {
 			return m_UserData;
 		}
 
-		public void initData() {
+		public void openMainTab() {
 
 			int tag = 0;// 初始化值
 
