@@ -107,8 +107,16 @@ public class LeFenTest {
 			push.setTotalSize(12);
 			assertEquals(10, push.getCurrentSize());
 			lv.setSelection(lv.getCount() - 1);
-			Shell.waitFor(() -> push.getCurrentSize() == 12);
-			assertEquals(12 + 2, lv.getAdapter().getCount());
+			final Object fragment = main.getFragments().get(page[1]);
+			Shell.waitFor(() -> ReflectionHelpers.<Boolean>getField(fragment, "isLoading"));
+			// the page counts its new cards on a background thread and posts the change after:
+			// the list must not be laid out in between, so the looper waits until then
+			long end = System.currentTimeMillis() + 10000;
+			while (push.getCurrentSize() != 12) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+			Shell.waitFor(() -> lv.getAdapter().getCount() == 12 + 2);
 		}
 	}
 
