@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -106,13 +107,15 @@ public class LeFenTest {
 			push.setTotalSize(13);
 			lv.setSelection(lv.getCount() - 1);
 			Shell.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			final Object fragment = main.getFragments().get(page[1]);
+			Shell.waitFor(() -> !ReflectionHelpers.<Boolean>getField(fragment, "isLoading"));
 			push.setTotalSize(12);
 			assertEquals(10, push.getCurrentSize());
-			lv.setSelection(lv.getCount() - 1);
-			final Object fragment = main.getFragments().get(page[1]);
-			Shell.waitFor(() -> ReflectionHelpers.<Boolean>getField(fragment, "isLoading"));
-			// the page counts its new cards on a background thread and posts the change after:
-			// the list must not be laid out in between, so the looper waits until then
+			// the page counts its new cards on a background thread and posts the change after: the
+			// list must not be laid out in between, so the scroll is delivered without running the
+			// looper, which waits until the count has changed
+			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
+			scroll.onScroll(lv, lv.getCount() - 4, 4, lv.getCount());
 			long end = System.currentTimeMillis() + 10000;
 			while (push.getCurrentSize() != 12) {
 				assertTrue("timed out", System.currentTimeMillis() < end);
