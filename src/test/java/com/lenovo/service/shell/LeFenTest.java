@@ -45,8 +45,6 @@ public class LeFenTest {
 		final View root = main.getFragments().get(page).getView();
 		final ListView lv = (ListView) root.findViewById(R.id.push_list_view);
 		Shell.waitFor(() -> lv.getVisibility() == View.VISIBLE || root.findViewById(R.id.fragment_use_failed_ll).getVisibility() == View.VISIBLE);
-		// the tab can queue its first load twice; the later one replaces the list, so both end first
-		Shell.settle();
 		return lv;
 	}
 
