@@ -80,8 +80,8 @@ public final class InterProcessLock {
 
 			m_fileLock = null;
 			m_lockStream = null;
-			// The file is deleted on release, so a later tryLock creates it again.
-			m_lockFile.delete();
+			// The file stays, so a process still waiting in tryLock and one that comes later lock
+			// the same file.
 			m_lockFile = null;
 		}
 	}

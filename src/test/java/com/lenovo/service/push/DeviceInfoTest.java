@@ -78,6 +78,8 @@ public class DeviceInfoTest {
 		File f = new File(Environment.getExternalStorageDirectory(), "21a361d96e3e13f5f109748c2a9d2434.lock"); // md5("push")
 		assertTrue(f.exists());
 		lock.unlock();
-		assertTrue(!f.exists());
+		assertTrue(f.exists()); // kept for a process still waiting on it
+		assertTrue(lock.tryLock("push"));
+		lock.unlock();
 	}
 }
