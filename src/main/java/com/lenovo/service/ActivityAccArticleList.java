@@ -185,8 +185,17 @@ public class ActivityAccArticleList extends BaseActivity {
 		}
 	}
 
+	// Called from the loading thread, so the toast and the end of the load are posted to the UI
+	// thread
 	private void showError(final String err) {
-		CustomToast.makeText(this, err, Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				CustomToast.makeText(ActivityAccArticleList.this, err, Toast.LENGTH_SHORT).show();
+				loadingLayout.setVisibility(View.INVISIBLE);
+				setProgressBarIndeterminateVisibility(false);
+				isLoading = false;
+			}
+		});
 	}
 
 	private void notifyDataChange(int what, String obj) {

@@ -174,7 +174,7 @@ public class ActivityAnnounceList extends Activity {
 
 	private void loadRemnantListItem() {
 		// Does nothing before the first load, when no more pages remain, or while a load is
-		// running. isLoading is cleared only by the LOAD_MORE_ANNOUNCE message.
+		// running. isLoading is cleared by the LOAD_MORE_ANNOUNCE message or a failed load.
 		if ((announceList == null) || !announceList.isHasMore() || isLoading) {
 			return;
 		}
@@ -266,8 +266,17 @@ public class ActivityAnnounceList extends Activity {
 		}
 	}
 
-	private void showError(String errString) {
-		Toast.makeText(this, errString, Toast.LENGTH_SHORT).show();
+	// Called from the loading thread, so the toast and the end of the load are posted to the UI
+	// thread
+	private void showError(final String errString) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(ActivityAnnounceList.this, errString, Toast.LENGTH_SHORT).show();
+				loadingLayout.setVisibility(View.INVISIBLE);
+				setProgressBarIndeterminateVisibility(false);
+				isLoading = false;
+			}
+		});
 	}
 
 	/**

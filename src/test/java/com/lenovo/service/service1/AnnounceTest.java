@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -19,7 +20,12 @@ import com.lenovo.service.ActivityAnnounceList;
 import com.lenovo.service.ActivityUserAnnounce;
 import com.lenovo.service.Backend;
 import com.lenovo.service.R;
+import com.lenovo.service.data.DataFactory;
+import com.lenovo.service.data.DataProvider;
+import com.lenovo.service.data.IDataProvider;
+import com.lenovo.service.exception.SocketNotConnectException;
 import com.lenovo.service.model.ModelAnnounce;
+import com.lenovo.service.model.ModelAnnounceList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,5 +129,29 @@ public class AnnounceTest {
 		} finally {
 			Backend.start();
 		}
+	}
+
+	@Test
+	public void aFailedLoadMoreSaysSoAndTheNextScrollLoads() throws Exception {
+		ActivityAnnounceList screen = open(ActivityAnnounceList.class, new Intent());
+		final ListView list = (ListView) screen.findViewById(R.id.announce_list_view);
+		waitForRows(list, 10);
+		final int toasts = ShadowToast.shownToastCount();
+		IDataProvider provider = DataFactory.getInstance().getDataProvider();
+		DataFactory.getInstance().setDataProvider(new DataProvider() { // the network drops
+			@Override
+			public void getMoreAnnounceInfo(Context context, ModelAnnounceList l) throws SocketNotConnectException {
+				throw new SocketNotConnectException();
+			}
+		});
+		try {
+			list.setSelection(list.getCount() - 1);
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		} finally {
+			DataFactory.getInstance().setDataProvider(provider);
+		}
+		list.setSelection(0);
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getAdapter().getCount() == 13);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,11 @@ import com.lenovo.service.Backend;
 import com.lenovo.service.R;
 import com.lenovo.service.adapter.AccChannelAdapter;
 import com.lenovo.service.adapter.AccHotAdapter;
+import com.lenovo.service.data.DataFactory;
+import com.lenovo.service.data.DataProvider;
+import com.lenovo.service.data.IDataProvider;
+import com.lenovo.service.exception.SocketNotConnectException;
+import com.lenovo.service.model.ModelAccArticleList;
 import com.lenovo.service.model.ModelAccChannel;
 import com.lenovo.service.model.ModelAccHot;
 import com.lenovo.service.model.ModelAccInfo;
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -167,5 +174,29 @@ public class AccShopTest {
 			}
 		}
 		throw new AssertionError("no WebView");
+	}
+
+	@Test
+	public void aFailedArticleLoadMoreSaysSoAndTheNextScrollLoads() throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		IDataProvider provider = DataFactory.getInstance().getDataProvider();
+		DataFactory.getInstance().setDataProvider(new DataProvider() { // the network drops
+			@Override
+			public void getMoreAccArticle(Context context, ModelAccArticleList l) throws SocketNotConnectException {
+				throw new SocketNotConnectException();
+			}
+		});
+		ListView lv;
+		try {
+			ActivityAccArticleList articles = Robolectric.buildActivity(ActivityAccArticleList.class).setup().get();
+			lv = (ListView) articles.findViewById(R.id.acc_article_list_view);
+			Wait.until(() -> ShadowToast.shownToastCount() > toasts); // the whole first page shows: it asks for more
+		} finally {
+			DataFactory.getInstance().setDataProvider(provider);
+		}
+		final ListView list = lv;
+		list.setSelection(0);
+		list.setSelection(list.getCount() - 1);
+		Wait.until(() -> list.getAdapter().getCount() == 12);
 	}
 }
