@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsAndSearchTest {
@@ -295,5 +300,15 @@ public class AccountsAndSearchTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(10, AppRuntime.getPageNumber());
 		assertEquals("10贴每页", Forum.texts(posts, R.setlayoutid.setsize).get(0));
+	}
+
+	@Test
+	public void aSearchLinkWithoutANetworkSaysSo() throws Exception {
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		Forum.open(SearchActivity.class, "lenovobbs://searchforum/fan");
+		Forum.toast("网络连接失败");
 	}
 }

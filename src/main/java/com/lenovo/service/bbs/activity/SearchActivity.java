@@ -86,6 +86,7 @@ public class SearchActivity extends ActivityBase {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_search);
+		mContainer = (LinearLayout) findViewById(R.search_id.list_container);
 
 		mAdapter = new MyAdapter();
 		mUseradapter = new Useradapter();
