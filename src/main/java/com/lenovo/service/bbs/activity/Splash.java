@@ -216,13 +216,18 @@ public class Splash extends Activity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			ActionUserDetail oActionUserDetail = new ActionUserDetail();
-			// Stays -1 when doAction throws, so an exception takes the same path as an explicit
-			// -1.
+			// Stays -1 when doAction throws, so an exception opens the main tab as an explicit -1
+			// does.
 			int result = -1;
 			try {
 				result = oActionUserDetail.doAction();
 			} catch (Exception e) {
-				showToast("网络连接失败");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showToast("网络连接失败");
+					}
+				});
+				return result;
 			}
 			if (result == 1) {
 				m_UserData = oActionUserDetail.getJSONData();
