@@ -113,26 +113,41 @@ public class UserCenterActivity extends ActivityBase {
 				if ("".equals(mAccount.trim()) || "".equals(mPwd.trim())) {
 					showToast("账号与密码不能为空");
 				} else {
-					ActionLogin oActionLogin = new ActionLogin(mAccount, mPwd);
+					// The login and the user details are fetched off the UI thread.
+					new AsyncTask<Void, Void, Integer>() {
+						private ExtJSONObject object;
 
-					mResult = oActionLogin.doAction();
-					// Any result other than 1, -10 or -1 shows no message, and the dialog stays
-					// open.
-					if (mResult == 1) {
-						ActionUserDetail oLoadUserDetail = new ActionUserDetail();
-						oLoadUserDetail.doAction();
-						ExtJSONObject object = oLoadUserDetail.getJSONData();
-						AppRuntime.setUserData(object);
-						showToast("登入成功");
-						// The page is reloaded after the user data is stored. The dialog closes
-						// only on success, so the user can retry.
-						loadData();
-						dialog.dismiss();
-					} else if (mResult == -10) {
-						showToast("请检查账号");
-					} else if (mResult == -1) {
-						showToast("登录失败");
-					}
+						@Override
+						protected Integer doInBackground(Void... params) {
+							ActionLogin oActionLogin = new ActionLogin(mAccount, mPwd);
+							int oLoginResult = oActionLogin.doAction();
+							if (oLoginResult == 1) {
+								ActionUserDetail oLoadUserDetail = new ActionUserDetail();
+								oLoadUserDetail.doAction();
+								object = oLoadUserDetail.getJSONData();
+							}
+							return oLoginResult;
+						}
+
+						@Override
+						protected void onPostExecute(Integer p_Result) {
+							mResult = p_Result.intValue();
+							// Any result other than 1, -10 or -1 shows no message, and the dialog
+							// stays open.
+							if (mResult == 1) {
+								AppRuntime.setUserData(object);
+								showToast("登入成功");
+								// The page is reloaded after the user data is stored. The dialog
+								// closes only on success, so the user can retry.
+								loadData();
+								dialog.dismiss();
+							} else if (mResult == -10) {
+								showToast("请检查账号");
+							} else if (mResult == -1) {
+								showToast("登录失败");
+							}
+						}
+					}.execute();
 				}
 			}
 
