@@ -269,6 +269,12 @@ public class AsyncImageLoader {
         List<CallbackHolder> oHolderList = this.m_LoadUrlHash
                 .get(p_LoadUrlTag);
 
+        // A load started with caching keeps its bitmap, so the same URL and size come from the
+        // cache next time.
+        if (p_CacheKey != null && p_Bitmap != null) {
+            this.m_ImageCache.add(p_CacheKey, p_Bitmap, AppUtility.TT_DAY);
+        }
+
         // 循环处理回调
         for (int i = 0; i < oHolderList.size(); i++) {
             CallbackHolder oHolder = oHolderList.get(i);
