@@ -887,6 +887,10 @@ class ServerConnection extends SocketClient {
 
 		String[] app = appUrl.trim().split(",");
 		for (int i = 0; i < app.length; i++) {
+			// an entry without a "url#name" pair is skipped
+			if (app[i].split("#").length < 2) {
+				continue;
+			}
 			String url = app[i].split("#")[0];
 			String name = app[i].split("#")[1];
 			postAppDownload(url, name);
