@@ -19,19 +19,29 @@ public class AccAdapter extends BaseAdapter {
 
 	private Context context;
 	private ModelAccessoryList list;
+	// Taken when the list is handed over or changed, so a thread that loads more into it
+	// changes no row count before the list view is told
+	private int count;
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
 
 	public AccAdapter(ModelAccessoryList list, Context context) {
 		super();
 		this.list = list;
 		this.context = context;
+		count = (list == null) ? 0 : list.getCurrentSize();
 	}
 
 	@Override
 	public int getCount() {
 		// Null list gives zero rows. getItem and getView index getAccList() by position, so this
 		// count must never exceed that list's length.
-		return (list == null) ? 0 : list.getCurrentSize();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = (list == null) ? 0 : list.getCurrentSize();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

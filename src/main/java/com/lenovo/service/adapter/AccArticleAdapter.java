@@ -18,15 +18,25 @@ public class AccArticleAdapter extends BaseAdapter {
 	 * hold at least that many entries.
 	 */
 	private ModelAccArticleList result;
+	// Taken when the list is handed over or changed, so a thread that loads more into it
+	// changes no row count before the list view is told
+	private int count;
 	private Context context;
 	public AccArticleAdapter(ModelAccArticleList result, Context context){
 		this.result = result;
 		this.context = context;
+		count = ((result == null) ? 0 : result.getCurrentSize());
 	}
 	
 	// 要显示的数据项总数
 	public int getCount() {
-		return ((result == null) ? 0 : result.getCurrentSize());
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = ((result == null) ? 0 : result.getCurrentSize());
+		super.notifyDataSetChanged();
 	}
 	
 	public Object getItem(int position) {

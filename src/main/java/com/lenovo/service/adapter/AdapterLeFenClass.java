@@ -30,6 +30,9 @@ import java.util.List;
 public class AdapterLeFenClass extends BaseAdapter {
 
 	private ModelLeFenBenefitPush push;
+	// Taken when the list is handed over or changed, so a thread that loads more into it
+	// changes no row count before the list view is told
+	private int count;
 	private Activity context;
 	private View view;
 	private LinearLayout lefen_second_news_ll;
@@ -37,12 +40,19 @@ public class AdapterLeFenClass extends BaseAdapter {
 	public AdapterLeFenClass(ModelLeFenBenefitPush push,Activity context) {
 		this.push = push;
 		this.context = context;
+		count = push == null ? 0 : push.getCurrentSize();
 	}
 
 	@Override
 	public int getCount() {
 
-		return push == null ? 0 : push.getCurrentSize();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = push == null ? 0 : push.getCurrentSize();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

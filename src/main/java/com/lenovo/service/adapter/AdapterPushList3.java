@@ -36,6 +36,9 @@ import java.util.List;
  */
 public class AdapterPushList3 extends BaseAdapter {
     private ModelLeFenBenefitPush push;
+    // Taken when the list is handed over or changed, so a thread that loads more into it
+    // changes no row count before the list view is told
+    private int count;
     private Activity context;
     private View view;
     private LinearLayout lefen_second_news_ll;
@@ -43,6 +46,7 @@ public class AdapterPushList3 extends BaseAdapter {
     public AdapterPushList3(ModelLeFenBenefitPush push, Activity context) {
         this.push = push;
         this.context = context;
+        count = push == null ? 0 : push.getCurrentSize();
     }
 
     @Override
@@ -50,7 +54,13 @@ public class AdapterPushList3 extends BaseAdapter {
         // The count comes from getCurrentSize(), not from the card list, and getView indexes
         // getCardList() by position. Every position below this count must therefore exist in the
         // card list.
-        return push == null ? 0 : push.getCurrentSize();
+        return count;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = push == null ? 0 : push.getCurrentSize();
+        super.notifyDataSetChanged();
     }
 
     @Override

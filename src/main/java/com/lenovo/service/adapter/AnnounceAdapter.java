@@ -17,6 +17,9 @@ import com.lenovo.service.model.ModelAnnounceList;
  */
 public class AnnounceAdapter extends BaseAdapter {
     private ModelAnnounceList result;
+    // Taken when the list is handed over or changed, so a thread that loads more into it
+    // changes no row count before the list view is told
+    private int count;
     private Context context;
     private boolean isShowNum;
     private int readID;
@@ -26,11 +29,18 @@ public class AnnounceAdapter extends BaseAdapter {
         this.context = context;
         this.isShowNum = isShowNum;
         this.readID = readID;
+        count = result == null ? 0 : result.getCurrentSize();
     }
 
     @Override
     public int getCount() {
-        return result == null ? 0 : result.getCurrentSize();
+        return count;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = result == null ? 0 : result.getCurrentSize();
+        super.notifyDataSetChanged();
     }
 
     @Override

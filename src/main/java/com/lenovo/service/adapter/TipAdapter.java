@@ -27,6 +27,9 @@ import com.lenovo.service.model.ModelTipList;
 public class TipAdapter extends BaseAdapter {
 
 	private ModelTipList list;
+	// Taken when the list is handed over or changed, so a thread that loads more into it
+	// changes no row count before the list view is told
+	private int count;
 	private Activity activity;
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
     private DownloadHelper downloadHelper;
@@ -35,13 +38,20 @@ public class TipAdapter extends BaseAdapter {
 		this.list = list;
 		this.activity = activity;
 		downloadHelper = new DownloadHelper();
+		count = (list == null) ? 0 : list.getCurrentSize();
 	}
 	
 	@Override
 	public int getCount() {
 		// The row count comes from getCurrentSize, so it must not exceed the size of getList or
 		// getView goes out of range.
-		return (list == null) ? 0 : list.getCurrentSize();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = (list == null) ? 0 : list.getCurrentSize();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

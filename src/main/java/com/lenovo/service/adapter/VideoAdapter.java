@@ -32,6 +32,9 @@ import com.lenovo.service.model.ModelVideoList;
 public class VideoAdapter extends BaseAdapter{
 
 	private ModelVideoList list;
+	// Taken when the list is handed over or changed, so a thread that loads more into it
+	// changes no row count before the list view is told
+	private int count;
 	private Activity activity;
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
     private DownloadHelper downloadHelper;
@@ -40,12 +43,19 @@ public class VideoAdapter extends BaseAdapter{
 		this.list = list;
 		this.activity = activity;
 		downloadHelper = new DownloadHelper();
+		count = (list == null) ? 0 : list.getCurrentSize();
 	}
 	
 	
 	@Override
 	public int getCount() {
-		return (list == null) ? 0 : list.getCurrentSize();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = (list == null) ? 0 : list.getCurrentSize();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

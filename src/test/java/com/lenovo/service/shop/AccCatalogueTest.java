@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.lenovo.service.ActivityAccDetail;
@@ -18,7 +19,9 @@ import com.lenovo.service.ActivityAccList;
 import com.lenovo.service.ActivityMore;
 import com.lenovo.service.Backend;
 import com.lenovo.service.R;
+import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.model.ModelAccessory;
+import com.lenovo.service.model.ModelAccessoryList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccCatalogueTest {
@@ -78,5 +82,19 @@ public class AccCatalogueTest {
 		final WebView web = AccShopTest.findWebView(detail, R.id.acc_detail_layout);
 		Wait.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertNull(shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	/** The loading thread fills the list before it posts the change; till then the list view keeps the rows it was told of. */
+	@Test
+	public void rowsLoadingInTheBackgroundCountOnlyOnceTheChangeIsPosted() throws Exception {
+		ActivityAccList list = Robolectric.buildActivity(ActivityAccList.class).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.acc_list_view);
+		Wait.until(() -> lv.getAdapter() != null);
+		int shown = lv.getAdapter().getCount();
+		ModelAccessoryList accs = ReflectionHelpers.getField(list, "accList");
+		DataFactory.getInstance().getDataProvider().getMoreAccInfo(list, accs); // as the loading thread does
+		assertEquals(shown, lv.getAdapter().getCount());
+		((BaseAdapter) lv.getAdapter()).notifyDataSetChanged(); // the change the thread posts
+		assertEquals(accs.getCurrentSize(), lv.getAdapter().getCount());
 	}
 }
