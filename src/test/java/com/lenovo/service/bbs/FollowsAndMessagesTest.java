@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,9 @@ import com.lenovo.service.bbs.activity.MyFavoriteListActivity;
 import com.lenovo.service.bbs.activity.PMActivity;
 import com.lenovo.service.bbs.activity.PMChatActivity;
 import com.lenovo.service.bbs.activity.PostPmActivity;
+import com.lenovo.service.bbs.biz.ActionDeleteAllPm;
+import com.lenovo.service.bbs.biz.ActionPostPm;
+import com.lenovo.service.bbs.biz.ActionRegiest;
 import com.lenovo.service.bbs.json.ExtJSONObject;
 
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowsAndMessagesTest {
@@ -154,5 +159,34 @@ public class FollowsAndMessagesTest {
 		((EditText) lost.findViewById(R.postpm_id.pmedit)).setText("你好");
 		lost.findViewById(R.postpm_id.sumit).performClick();
 		Forum.toast("抱歉,请检查用户是否存在");
+	}
+
+	@Test
+	public void pagingThroughConversationsShowsThePageReached() throws Exception {
+		for (int i = 1; i <= 15; i++) { // 15 new partners and xiaoming: two pages of 15
+			assertEquals(1, new ActionRegiest("fan" + i, "fan12345", "fan12345", "fan" + i + "@example.com").doAction());
+			assertEquals(1, new ActionPostPm(2, "你好").doAction());
+		}
+		Forum.login("lefan", "lefan123");
+		PMActivity pms = Robolectric.buildActivity(PMActivity.class).setup().get();
+		Forum.await(() -> pms.findViewById(R.listheadid.page) != null);
+		TextView page = (TextView) pms.findViewById(R.listheadid.page);
+		assertEquals("1/2", page.getText().toString());
+		pms.findViewById(R.listheadid.nexbutton).performClick();
+		Forum.await(() -> "2/2".equals(page.getText().toString()));
+	}
+
+	@Test
+	public void aConversationTheServerFailsToDeleteStaysListed() throws Exception {
+		Forum.login("lefan", "lefan123");
+		PMActivity pms = Robolectric.buildActivity(PMActivity.class).setup().get();
+		ListView list = (ListView) pms.findViewById(R.m_pmlist.lv);
+		assertEquals(asList("谢谢，有问题可以问我。"), Forum.rows(list, R.m_pmid.content));
+		assertEquals(1, new ActionDeleteAllPm("3").doAction()); // gone on the server: the screen's delete fails
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Forum.await(() -> !progress.isShowing());
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

@@ -522,10 +522,11 @@ public class PMActivity extends ActivityBase {
 						mFlag = true;
 						mListView.addHeaderView(mHeadView);
 						mListView.addFooterView(mFootView);
-						mHpageTextView.setText(mPage + "/"+ mAllpage);
-						mPageTextView.setText(mPage + "/"+ mAllpage);
 					}
 				}
+				// The page labels follow every load, so paging shows the page it moved to.
+				mHpageTextView.setText(mPage + "/"+ mAllpage);
+				mPageTextView.setText(mPage + "/"+ mAllpage);
 
 			} else if (result != -10) {
 				Log.i("TAG", "失败");
@@ -558,21 +559,6 @@ public class PMActivity extends ActivityBase {
 			ActionDeleteAllPm oDeleteAllPm = new ActionDeleteAllPm(pmUserID);
 			int result = oDeleteAllPm.doAction(); 
 			
-			// Only the first entry whose touid matches is removed, and the loop stops there. This
-			// runs whether or not the server delete returned 1.
-			for (int i = 0; i < mExtJSONObjects.size(); i++) {
-				ExtJSONObject object = mExtJSONObjects.get(i);
-				try {
-					String uid = object.getString("touid"); 
-					if (uid.equals(pmUserID)) {
-						mExtJSONObjects.remove(object);
-						break;
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-			
 			return result;
 		}
 
@@ -582,6 +568,20 @@ public class PMActivity extends ActivityBase {
 			// On success the current page is reloaded from the server rather than trusting the
 			// local removal.
 			if (result == 1) {
+				// Only the first entry whose touid matches is removed, and the loop stops there.
+				// The list is changed here, on the UI thread, and only after the server deleted.
+				for (int i = 0; i < mExtJSONObjects.size(); i++) {
+					ExtJSONObject object = mExtJSONObjects.get(i);
+					try {
+						String uid = object.getString("touid"); 
+						if (uid.equals(pmUserID)) {
+							mExtJSONObjects.remove(object);
+							break;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
 				initPmList();
 				mListView.setAdapter(myAdapter);// 填充控件
 				myAdapter.notifyDataSetChanged();
