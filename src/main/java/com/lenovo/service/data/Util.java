@@ -2343,6 +2343,7 @@ import org.apache.http.util.EncodingUtils;
 			System.out.println(packageInfo == null ? "packageInfo==null" : "packageInfo!=null");
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
+		    return;
 		}
 		
 		final Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);        
@@ -2350,7 +2351,7 @@ import org.apache.http.util.EncodingUtils;
 		resolveIntent.setPackage(packageInfo.packageName);
 		final List<ResolveInfo> resolveInfoList = context.getPackageManager()  
 		        .queryIntentActivities(resolveIntent, 0);
-		ResolveInfo resolveInfo = resolveInfoList.iterator().next();
+		ResolveInfo resolveInfo = resolveInfoList.isEmpty() ? null : resolveInfoList.iterator().next();
 		if (resolveInfo != null) {                                                                                                           
 		    final String activityPackageName = resolveInfo.activityInfo.packageName;
 		    final String className = resolveInfo.activityInfo.name;
