@@ -300,10 +300,15 @@ public class ActivityStationLBS extends BaseActivity {
 				newList = new ArrayList<ModelStation>();
 				// Distances are written into the caller's station objects in place before sorting.
 				for (ModelStation station : stations2) {
-					station.setDistance(Util.getDistanceFromXtoY(myLatitude,
-							myLongitude,
-							Double.parseDouble(station.getBDlatitude()),
-							Double.parseDouble(station.getBDlongtitude())));
+					// A station with a missing or non-numeric coordinate goes last.
+					try {
+						station.setDistance(Util.getDistanceFromXtoY(myLatitude,
+								myLongitude,
+								Double.parseDouble(station.getBDlatitude()),
+								Double.parseDouble(station.getBDlongtitude())));
+					} catch (RuntimeException e) {
+						station.setDistance(Double.MAX_VALUE);
+					}
 				}
 				// Insertion sort seeded with the first station. Each later station goes before the
 				// first entry with a strictly greater distance, so ties keep input order:

@@ -417,9 +417,13 @@ public class ActivityStationLBS32 extends BaseActivity {
 				resultList = new ArrayList<ModelStation>();
 				// 计算出所有门店距当前位置的距离
 				for (ModelStation station : stationList) {
-					// A missing or non-numeric station coordinate makes parseDouble throw.
-					station.setDistance(Util.getDistanceFromXtoY(myLatitude, myLongitude,
-							Double.parseDouble(station.getBDlatitude()), Double.parseDouble(station.getBDlongtitude())));
+					// A station with a missing or non-numeric coordinate goes last.
+					try {
+						station.setDistance(Util.getDistanceFromXtoY(myLatitude, myLongitude,
+								Double.parseDouble(station.getBDlatitude()), Double.parseDouble(station.getBDlongtitude())));
+					} catch (RuntimeException e) {
+						station.setDistance(Double.MAX_VALUE);
+					}
 				}
 				// Insertion by strict less-than keeps ties in input order. For distances 5, 2, 8,
 				// 2 the result is 2, 2, 5, 8, with the first 2 staying first.

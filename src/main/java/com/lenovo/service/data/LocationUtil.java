@@ -491,10 +491,14 @@ public class LocationUtil {
         if (stations != null && stations.size() > 0) {
             newList = new ArrayList<ModelStation>();
             for (ModelStation station : stations) {
-                // parseDouble throws NumberFormatException when a station's coordinate string is
-                // not numeric.
-                double disance = Util.getDistanceFromXtoY(myLatitude, myLongitude, Double.parseDouble(station.getBDlatitude()),
-                        Double.parseDouble(station.getBDlongtitude()));
+                // A station whose coordinate string is missing or not numeric goes last.
+                double disance;
+                try {
+                    disance = Util.getDistanceFromXtoY(myLatitude, myLongitude, Double.parseDouble(station.getBDlatitude()),
+                            Double.parseDouble(station.getBDlongtitude()));
+                } catch (RuntimeException e) {
+                    disance = Double.MAX_VALUE;
+                }
                 station.setDistance(disance);
             }
             // Insertion places each station before the first entry that is farther away, giving

@@ -228,10 +228,13 @@ public class FragmentStation extends BaseFragment {
 		if (staionList != null && staionList.size() > 0) {
 			sortedlist = new ArrayList<ModelStation>();
 			for (ModelStation station : staionList) {
-				// Each station's BD latitude and longitude must parse as doubles, or parseDouble
-				// throws NumberFormatException.
-				station.setDistance(Util.getDistanceFromXtoY(myLatitude,myLongitude,Double.parseDouble(station.getBDlatitude()),
-						Double.parseDouble(station.getBDlongtitude())));
+				// A station whose BD latitude or longitude is missing or not a number goes last.
+				try {
+					station.setDistance(Util.getDistanceFromXtoY(myLatitude,myLongitude,Double.parseDouble(station.getBDlatitude()),
+							Double.parseDouble(station.getBDlongtitude())));
+				} catch (RuntimeException e) {
+					station.setDistance(Double.MAX_VALUE);
+				}
 			}
 			
 			// Insertion sort by distance. The strict comparison keeps ties in input order:

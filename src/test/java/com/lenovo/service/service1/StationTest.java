@@ -121,6 +121,18 @@ public class StationTest {
 	}
 
 	@Test
+	public void aStationWithoutCoordinatesComesLast() throws Exception {
+		locate(30.66, 104.085, "四川省", "成都市"); // by Chunxi Road
+		ListView list = (ListView) open(ActivityStationLBS32.class, new Intent()).findViewById(R.id.station_lbs_list_view);
+		waitForRows(list, 2 + 2);
+		assertEquals("客户服务成都春熙路站", name(list, 1));
+		assertEquals("客户服务成都高新站", name(list, 2));
+		ListView v2 = (ListView) open(ActivityStationLBS.class, new Intent()).findViewById(R.id.station_lbs_list_view);
+		waitForRows(v2, 2);
+		assertEquals("客户服务成都春熙路站", name(v2, 0));
+	}
+
+	@Test
 	public void noFixOffersSearchByProvinceAfterTimeout() throws Exception {
 		for (Class<? extends Activity> screen : List.of(ActivityStationLBS32.class, ActivityStationLBS.class)) {
 			Activity lbs = open(screen, new Intent());
