@@ -109,9 +109,8 @@ public class LeFenTest {
 			Shell.waitFor(() -> !ReflectionHelpers.<Boolean>getField(fragment, "isLoading"));
 			push.setTotalSize(12);
 			assertEquals(10, push.getCurrentSize());
-			// the page counts its new cards on a background thread and posts the change after: the
-			// list must not be laid out in between, so the scroll is delivered without running the
-			// looper, which waits until the count has changed
+			// the scroll goes straight to the page's listener; the page counts its new cards on a
+			// background thread, so the test waits for that count before the list shows them
 			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
 			scroll.onScroll(lv, lv.getCount() - 4, 4, lv.getCount());
 			long end = System.currentTimeMillis() + 10000;
