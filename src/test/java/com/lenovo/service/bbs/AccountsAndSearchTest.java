@@ -270,6 +270,18 @@ public class AccountsAndSearchTest {
 	}
 
 	@Test
+	public void theNextSearchPageAsksTheServerForThatPage() throws Exception {
+		Forum.login("padfan", "pad2012");
+		for (int i = 1; i <= 20; i++) {
+			assertEquals(1, new ActionPostForum("21", "乐Pad 使用心得 " + i, "第" + i + "天的使用体会，总体满意。", null, null).doAction());
+		}
+		Intent threads = new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class).putExtra("json", "{\"allpage\":2,\"threadlist\":[]}").putExtra("keyword", "乐Pad");
+		SearchListActivity list = Forum.open(SearchListActivity.class, threads);
+		list.findViewById(R.listheadid.nexbutton).performClick();
+		assertEquals(asList("乐Pad 看视频卡顿求助"), Forum.rows((ListView) list.findViewById(R.m_searchforumlistid.lv), R.m_searchforumid.subject));
+	}
+
+	@Test
 	public void aSearchPageWithNoMatchClosesTheSpinner() throws Exception {
 		String found = "{\"allpage\":2,\"threadlist\":[{\"tid\":\"5\",\"subject\":\"乐Phone 刷机教程\",\"author\":\"lefan\",\"authorid\":\"2\",\"dateline\":\"2012-05-10 05:46\",\"replies\":\"0\"}]}";
 		Intent threads = new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class).putExtra("json", found).putExtra("keyword", "无此主题");

@@ -44,14 +44,15 @@ public class ActionSearchForum extends ActionBase {
 	}
 	@Override
 	public String getApiUrl() {
-		String url=AppUtility.getResourceString(R.string.apisearchforumurl);
+		// The URL ends with "page=", so the page number completes it.
+		String url=AppUtility.getResourceString(R.string.apisearchforumurl)+m_page;
 		return url;
 	}
 	@Override
 	protected void initHttpRequest(){
 		super.initHttpRequest();
 		HttpRequest oHttpRequest = this.getHttpRequest();
-		// The search text is the only part added here.
+		// The search text is posted; the page number is in the URL.
 		oHttpRequest.addStringPart("srchtxt", m_key);
     }
 	/**
