@@ -2,6 +2,8 @@ package com.lenovo.service.bbs;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +176,10 @@ public class FollowsAndMessagesTest {
 		assertEquals("1/2", page.getText().toString());
 		pms.findViewById(R.listheadid.nexbutton).performClick();
 		Forum.await(() -> "2/2".equals(page.getText().toString()));
+		ListView list = (ListView) pms.findViewById(R.m_pmlist.lv); // the page bar, one conversation, the footer
+		list.performItemClick(null, 2, 0);
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0));
+		assertNull(shadowOf(pms).getNextStartedActivity());
 	}
 
 	@Test

@@ -317,9 +317,9 @@ public class PMActivity extends ActivityBase {
 					if (mFlag) {
 						// skip the header and footer rows added for paging
 						position = position - 1;
-						// After the shift, -1 is the header row and 15 (the adapter's row cap) is
-						// the footer row of a full page. mFlag is set when the header is added.
-						if (position == -1 || position == myAdapter.count) {
+						// After the shift, -1 is the header row and the adapter's row count is
+						// the footer row. mFlag is set when the header is added.
+						if (position == -1 || position == myAdapter.getCount()) {
 							return;
 						}
 					}
@@ -376,9 +376,14 @@ public class PMActivity extends ActivityBase {
 		
 			try {
 				if (checkLogin()) {
-					// Shift past the header row, which mFlag tells is present.
-					if (mFlag)
+					// Shift past the header row, which mFlag tells is present. The header and
+					// footer rows hold no conversation.
+					if (mFlag) {
 						position = position - 1;
+						if (position == -1 || position == myAdapter.getCount()) {
+							return false;
+						}
+					}
 					oTouid = mExtJSONObjects.get(position).getLong("touid");
 					pmSendID = mExtJSONObjects.get(position).getString("msgfromid");
 					pmReceivesID = mExtJSONObjects.get(position).getString("msgtoid");
