@@ -2,6 +2,7 @@ package com.lenovo.service.bbs.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -124,7 +126,12 @@ public class Splash extends Activity {
 								mIntent.setAction("android.intent.action.VIEW");
 								// Explicit component for the platform wireless settings screen;
 								// coming back re-enters onResume, which checks the network again.
-								startActivityForResult(mIntent, 0);
+								// A settings app without that screen gets the standard action.
+								try {
+									startActivityForResult(mIntent, 0);
+								} catch (ActivityNotFoundException e) {
+									startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
+								}
 
 							}
 						}).setNegativeButton("取消",
