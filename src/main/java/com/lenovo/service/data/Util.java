@@ -1856,7 +1856,8 @@ import org.apache.http.util.EncodingUtils;
 	}
 	
 	/**
-	 * Returns null when the prefix matches none of the listed operators.
+	 * Returns null when there is no subscriber id (no SIM card) or the prefix matches none of the
+	 * listed operators.
 	 */
 	public static String getProvidersName(Context context) {
 		String ProvidersName = null;
@@ -1864,6 +1865,9 @@ import org.apache.http.util.EncodingUtils;
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);		
 		String IMSI = telephonyManager.getSubscriberId();
 		System.out.println(IMSI);
+		if (IMSI == null) {
+			return ProvidersName;
+		}
 		// IMSI号前面3位460代表是中国， 紧接着后面2位表示运营商
 		// 中国移动，编号为00和02；中国联通，编号为01；中国电信，编号为03
 		if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
