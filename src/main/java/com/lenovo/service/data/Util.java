@@ -362,7 +362,7 @@ import org.apache.http.util.EncodingUtils;
 
 		boolean result = false;
 		for (String model : list_model) {
-			if (phone_model_upper.endsWith(model)) {
+			if (phone_model_upper.endsWith(model.toUpperCase())) {
 				result = true;
 				break;
 			}
