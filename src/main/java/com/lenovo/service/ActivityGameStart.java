@@ -879,10 +879,12 @@ public class ActivityGameStart extends Activity {
 		public void run() {
 			super.run();
 			IDataProvider dateProvider = new DataProvider();
+			boolean sent = false;
 			try {
 
 				dateProvider.submitSpotGameRec(activity, phoneNumber, name,
 						passNumber, failPi, useTime);
+				sent = true;
 
 			} catch (SocketNotConnectException e) {
 				e.printStackTrace();
@@ -890,6 +892,16 @@ public class ActivityGameStart extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			// A pass record (the only one with a phone number) that was not sent is reported,
+			// so the user does not take it as submitted.
+			if (!sent && !"".equals(phoneNumber)) {
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(activity, "提交失败，请确认网络连接正常",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

@@ -4203,7 +4203,7 @@ public class JSONHelper {
 
 	public void submitSpotGameRec(Context context, String phoneNumber,
 			String name, String passNumber, String failPic, String useTime)
-			throws SocketNotConnectException, AbortRequestException {
+			throws SocketNotConnectException, AbortRequestException, JSONException {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("imei", Util.getIMEIFromAndroid(context)));
 		params.add(new BasicNameValuePair("model", Util.GET_PHONE_MODEL()));
@@ -4212,7 +4212,14 @@ public class JSONHelper {
 		params.add(new BasicNameValuePair("passNumber", passNumber));
 		params.add(new BasicNameValuePair("failPic", failPic));
 		params.add(new BasicNameValuePair("useTime", useTime));
-		getData("http://app.helpdesk.example/Service2.asmx/SubmitSpotGameRec",
+		String data = getData("http://app.helpdesk.example/Service2.asmx/SubmitSpotGameRec",
 				params);
+		if (data == null || data.trim().equals("Socket is not connected") || data.trim().contains("timed out")) {
+			throw new SocketNotConnectException();
+		} else if (data.trim().equals("Connection already shutdown")) {
+			throw new AbortRequestException();
+		}
+		// The service answers in JSON, so an error message in its place fails here.
+		new JSONObject(data);
 	}
 }

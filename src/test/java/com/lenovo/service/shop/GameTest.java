@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Map;
 
@@ -105,6 +108,23 @@ public class GameTest {
 			final Intent[] next = new Intent[1];
 			Wait.until(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
 			assertEquals(ActivityGameStart.class.getName(), next[0].getComponent().getClassName());
+		} finally {
+			server = Backend.start();
+		}
+	}
+
+	/** A pass record the server never gets says so, instead of passing for submitted. */
+	@Test
+	public void aPassRecordThatIsNotSentSaysSo() throws Exception {
+		ActivityGameStart game = Robolectric.buildActivity(ActivityGameStart.class).setup().get();
+		EditText name = new EditText(game), phone = new EditText(game);
+		name.setText("张三");
+		phone.setText("13800000000");
+		Backend.stop();
+		try {
+			assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(game, "submitNameAndPhone",
+					ClassParameter.from(EditText.class, name), ClassParameter.from(EditText.class, phone)));
+			Wait.until(() -> "提交失败，请确认网络连接正常".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			server = Backend.start();
 		}
