@@ -26,6 +26,9 @@ import com.lenovo.service.model.ModelRecommendAppList;
  */
 public class RecommendAppAdapter extends BaseAdapter {
 	private ModelRecommendAppList list;
+	// Taken when the list is handed over or changed, so a thread that loads more into it
+	// changes no row count before the grid is told
+	private int count;
 	private Activity activity;
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
 	private DownloadHelper downloadHelper;
@@ -34,13 +37,20 @@ public class RecommendAppAdapter extends BaseAdapter {
 		this.list = list;
 		this.activity = activity;
 		this.downloadHelper=new DownloadHelper();
+		count = list == null ? 0 : list.getCurrentSize();
 	}
 
 	@Override
 	public int getCount() {
 		// A null list gives an empty adapter. The count comes from getCurrentSize(), but rows are
 		// read from getAppList(), so every position below the count must exist in that list.
-		return list == null ? 0 : list.getCurrentSize();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = list == null ? 0 : list.getCurrentSize();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -7,19 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.lenovo.service.ActivityRecommendAppDetail;
 import com.lenovo.service.ActivityRecommendAppList;
 import com.lenovo.service.Backend;
 import com.lenovo.service.R;
+import com.lenovo.service.data.DataFactory;
 import com.lenovo.service.model.ModelRecommendApp;
+import com.lenovo.service.model.ModelRecommendAppList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAppTest {
@@ -61,5 +65,19 @@ public class RecommendAppTest {
 		gv.setSelection(gv.getCount() - 1);
 		Wait.until(() -> gv.getAdapter().getCount() == 12);
 		assertEquals("乐天气", ((ModelRecommendApp) gv.getAdapter().getItem(11)).getTitle());
+	}
+
+	/** The loading thread fills the list before it posts the change; till then the grid keeps the rows it was told of. */
+	@Test
+	public void appsLoadingInTheBackgroundCountOnlyOnceTheChangeIsPosted() throws Exception {
+		ActivityRecommendAppList list = Robolectric.buildActivity(ActivityRecommendAppList.class).setup().get();
+		final GridView gv = (GridView) list.findViewById(R.id.gv_recommend_app);
+		Wait.until(() -> gv.getAdapter() != null);
+		int shown = gv.getAdapter().getCount();
+		ModelRecommendAppList apps = ReflectionHelpers.getField(list, "appList");
+		DataFactory.getInstance().getDataProvider().getRecommentAppList(list, apps); // as the loading thread does
+		assertEquals(shown, gv.getAdapter().getCount());
+		((BaseAdapter) gv.getAdapter()).notifyDataSetChanged(); // the change the thread posts
+		assertEquals(apps.getCurrentSize(), gv.getAdapter().getCount());
 	}
 }
