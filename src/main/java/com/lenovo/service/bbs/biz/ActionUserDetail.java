@@ -9,7 +9,8 @@ import org.json.JSONException;
 
 public class ActionUserDetail extends ActionBase {
 	/**
-	 * Defaults to 0 until setUserID is called.
+	 * Defaults to 0 until setUserID is called. 0 sends no id, and the server answers for the
+	 * logged-in user.
 	 */
 	protected long m_UserID = 0;
 	
@@ -36,6 +37,15 @@ public class ActionUserDetail extends ActionBase {
 		 return result;
 	}
 	
+	@Override
+	protected void initHttpRequest() {
+		super.initHttpRequest();
+		// A set user id is posted as "uid", as ActionLoadPersonCenter posts it.
+		if (m_UserID != 0) {
+			this.getHttpRequest().addStringPart("uid", String.valueOf(m_UserID));
+		}
+	}
+
 	@Override
 	public String getMessage(){
 		String msg = null;
