@@ -135,6 +135,6 @@ public class TopicListsTest {
 
 		ImageTest images = Robolectric.buildActivity(ImageTest.class).setup().get();
 		Gallery imageGallery = (Gallery) images.findViewById(R.newestpictureid.gallery);
-		Forum.await(() -> imageGallery.getAdapter() != null);
+		Forum.await(() -> imageGallery.getChildCount() > 0 && ((ImageView) imageGallery.getChildAt(0)).getDrawable() != null);
 	}
 }

@@ -1,7 +1,7 @@
 package com.lenovo.service.bbs.activity;
 
 import android.content.Context;
-import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -19,6 +19,7 @@ import com.lenovo.service.R;
 import com.lenovo.service.bbs.biz.ActionNewestPicture;
 import com.lenovo.service.bbs.json.ExtJSONArray;
 import com.lenovo.service.bbs.utility.AppUtility;
+import com.lenovo.service.bbs.utility.AsyncImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,8 +112,22 @@ public class ImageTest extends ActivityBase implements
 					oFaceUlrs.add(userFaceUrl);
 				}
 				String url=oFaceUlrs.get(position);
-			        Uri oImageUri=Uri.parse(url);
-			        imageView.setImageURI(oImageUri);
+			        // An http address is fetched by the image loader; the gallery view that still
+			        // carries the address as its tag gets the picture.
+			        imageView.setTag(url);
+			        Bitmap oBitmap = AppUtility.ImageLoader.loadImage(url, url, 0, 0,
+			                new AsyncImageLoader.ImageCallback() {
+			            @Override
+			            public void imageLoaded(int p_Result, String p_Tag, Bitmap p_Bitmap) {
+			                ImageView oImageView = (ImageView) findViewById(R.newestpictureid.gallery).findViewWithTag(p_Tag);
+			                if (oImageView != null && p_Result == 1) {
+			                    oImageView.setImageBitmap(p_Bitmap);
+			                }
+			            }
+			        });
+			        if (oBitmap != null) {
+			            imageView.setImageBitmap(oBitmap);
+			        }
 
 			return imageView;
 
